@@ -1,0 +1,65 @@
+package com.mivorio.dev260045.app403249;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnectionAlt implements ServiceConnection {
+    final Radio76217 radio;
+
+    AudioServiceConnectionAlt(Radio76217 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // The binder must be a ServiceBinder holding an AudioService, or the cast throws
+        // ClassCastException.
+        radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        radio.serviceBound = true;
+
+        Radio76217.refreshPlaylistState();
+        radio.updatePlaybackStatus();
+
+        // A paused service whose playlist is active has its playback restored on reconnect.
+        if (radio.audioService != null && radio.isPlaylistActive() && radio.audioService.getState() == PlaybackState.Paused) {
+            Radio76217.restorePlayback(radio);
+        }
+
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist serviceList = radio.audioService.getPlaylist();
+            // A non-empty service list is adopted only if it matches ours. A null or empty one is
+            // replaced by ours, and the saved position is selected.
+            if (serviceList != null && serviceList.size() != 0) {
+                if (radio.playlist.matches(serviceList)) {
+                    // After this, the activity and the service share one playlist instance.
+                    radio.playlist = serviceList;
+                    radio.audioService.notifyPlaylistChanged();
+                    radio.audioService.setSelection(Radio76217.getSavedPosition());
+                    Radio76217.getSavedPosition();
+                    PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(serviceList);
+                    }
+                }
+            } else {
+                radio.audioService.setPlaylist(radio.playlist);
+                radio.audioService.notifyPlaylistChanged();
+                radio.audioService.setSelection(Radio76217.getSavedPosition());
+            }
+            Radio76217.getSavedPosition();
+
+            // List and mode state are restored only while firstResume is set.
+            if (radio.firstResume) {
+                Radio76217.restoreListState(radio);
+                Radio76217.restorePlaylistMode(radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Only serviceBound is cleared; audioService keeps its reference.
+        radio.serviceBound = false;
+    }
+}

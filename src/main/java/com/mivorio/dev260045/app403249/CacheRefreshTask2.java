@@ -1,0 +1,133 @@
+package com.mivorio.dev260045.app403249;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass over the playlist that clears saved flags and brings cached playback states in
+ * line with the audio service. It returns whether anything changed, so the list is only redrawn
+ * when needed.
+ */
+final class CacheRefreshTask2 extends AsyncTask<Object, Object, Boolean> {
+
+	Radio76218 radio;
+
+	@Override
+	protected final Boolean doInBackground(Object... params) {
+		boolean changed = false;
+
+		if (radio.playlist != null && radio.audioCacheService != null) {
+			boolean cacheOnPlayMode = Preferences.isCacheOnPlay();
+			boolean queueCaching = Preferences.isQueueCaching();
+
+			if (radio.audioService != null) {
+				// If the service holds a different playlist, currentItem is the empty item, so no
+				// entry here counts as current.
+				boolean playlistMatches = radio.playlist.contains(radio.audioService.getPlaylist());
+				AudioItem currentItem = playlistMatches ? radio.audioService.getCurrentItem() : AudioItem.empty();
+
+				// Check each item's cache entry and playback state
+				for (int i = 0, k = radio.playlist.size(); i < k; i++) {
+					// Checked for each item so that a cancelled task stops partway through the
+					// list.
+					if (isCancelled()) {
+						break;
+					}
+
+					final AudioItem item = radio.playlist.get(i);
+					if (item != null) {
+
+						final String key = item.getKey();
+						final boolean matchesCurrent = item.matches(currentItem);
+
+						if (radio.audioCacheService.hasItem(key)) {
+
+							// Clear the saved flag unless the item is protected
+							final CacheItem cacheItem = radio.audioCacheService.getItem(key);
+							// The saved flag is kept only when cache-on-play is on and the item is
+							// protected.
+							if (cacheItem.isSaved() && !(cacheOnPlayMode && Radio76218.isProtected(radio, key))) {
+								radio.audioCacheService.putBoolean(key, false);
+								changed = true;
+							}
+
+							CacheState itemState = cacheItem.getState();
+
+							// Starting a download of a queued item never sets changed.
+							if (queueCaching && itemState == CacheState.QUEUED) {
+								if (item.isStreamable() && !item.getSource().isEmpty()) {
+									radio.audioCacheService.download(item.getKey(), false, false);
+								}
+							} else if ((itemState == CacheState.PLAYING || itemState == CacheState.STREAMING)
+									&& (!playlistMatches || !matchesCurrent)) {
+								// Entries still marked playing or streaming that are no longer
+								// current are reset to STOPPED.
+								radio.audioCacheService.setState(key, CacheState.STOPPED);
+								changed = true;
+							}
+
+						}
+
+						// Update playback state
+						if (playlistMatches && matchesCurrent) {
+							// Runs even when the item has no cache entry. When the service is
+							// neither playing nor paused, the state is left alone.
+							if (radio.audioService.isPlaying()) {
+								if (radio.audioService.isStreaming()) {
+									radio.audioCacheService.setState(key, CacheState.STREAMING);
+									changed = true;
+								} else {
+									radio.audioCacheService.setState(key, CacheState.PLAYING);
+									changed = true;
+								}
+							} else if (radio.audioService.isPaused()) {
+								radio.audioCacheService.setState(key, CacheState.PAUSED);
+								changed = true;
+							}
+						}
+
+					}
+				}
+			} else {
+				// Check each item's cache entry
+				for (int i = 0, k = radio.playlist.size(); i < k; i++) {
+					if (isCancelled()) {
+						break;
+					}
+
+					final AudioItem item = radio.playlist.get(i);
+					if (item != null) {
+						final String key = item.getKey();
+						if (radio.audioCacheService.hasItem(key)) {
+							CacheItem cacheItem = radio.audioCacheService.getItem(key);
+							if (cacheItem.isSaved() && !(cacheOnPlayMode && Radio76218.isProtected(radio, key))) {
+								radio.audioCacheService.putBoolean(key, false);
+								changed = true;
+							}
+						}
+					}
+				}
+			}
+		}
+
+		return Boolean.valueOf(changed);
+	}
+
+	@Override
+	protected final void onPostExecute(Boolean result) {
+		// If completed normally and something has changed, refresh views
+		if (!isCancelled() && result.booleanValue()) {
+			// This cast assumes the list adapter is a BaseAdapter.
+			BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	@Override
+	protected final void onCancelled() {
+		// Do nothing
+	}
+
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev260045.app403249;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection3 implements ServiceConnection {
+
+	final Radio76219 radio;
+
+	CacheServiceConnection3(Radio76219 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder binder) {
+		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		radio.cacheBound = true;
+		// The cache file name is distinct per activity class, so Radio76220 uses a separate file.
+		radio.audioCacheService.requestCache("Radio76219_cache.dat");
+		Radio76219.currentPosition();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// The flag is cleared; audioCacheService keeps its reference.
+		radio.cacheBound = false;
+		Radio76219.onCacheDisconnected(radio);
+		Radio76219.currentPosition();
+	}
+
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev260045.app403249;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection4 implements ServiceConnection {
+    final Radio76222 radio;
+
+    CacheServiceConnection4(Radio76222 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder binder) {
+        this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        this.radio.playerActive = true;
+        // The file name is tied to this activity class. Radio76225 loads its own file, so the two
+        // caches never share records.
+        this.radio.audioCacheService.load("Radio76222_cache.dat");
+        Radio76222.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        this.radio.playerActive = false;
+        Radio76222.access$7500(this.radio);
+        Radio76222.access$4600();
+    }
+}

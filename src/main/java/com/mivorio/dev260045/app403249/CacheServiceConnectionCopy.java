@@ -1,0 +1,30 @@
+package com.mivorio.dev260045.app403249;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionCopy implements ServiceConnection {
+    final Radio76225 radio;
+
+    CacheServiceConnectionCopy(Radio76225 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder binder) {
+        this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        this.radio.resumePending = true;
+        // Loads this activity's own cache file right after binding. Radio76222 uses a separate
+        // file, so records never mix.
+        this.radio.audioCacheService.load("Radio76225_cache.dat");
+        Radio76225.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        this.radio.resumePending = false;
+        Radio76225.access$7500(this.radio);
+        Radio76225.access$4600();
+    }
+}

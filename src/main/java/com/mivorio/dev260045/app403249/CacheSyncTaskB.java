@@ -1,0 +1,127 @@
+package com.mivorio.dev260045.app403249;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Runs in the background and refreshes the list adapter on the UI thread when any cache entry
+ * changed.
+ */
+final class CacheSyncTaskB extends AsyncTask {
+   Radio76229 activity;
+
+   // Brings the cache entries of the playlist in line with the player's current state.
+   @Override
+   protected final Object doInBackground(Object[] params) {
+      boolean changed = false;
+
+      // Without a playlist or cache service there is nothing to sync, so the result is false.
+      if (activity.mPlaylist == null || activity.mAudioCacheService == null)
+         return Boolean.valueOf(changed);
+
+      boolean keepCached = Preferences.keepCached();
+      boolean downloadQueued = Preferences.clearOnStop();
+
+      if (activity.mAudioService != null) {
+         // An item counts as current only when the service is playing this playlist. Otherwise
+         // currentItem is AudioItem.empty(), and the current-item branch below is skipped anyway.
+         boolean playlistActive = activity.mPlaylist.contains(activity.mAudioService.getPlaylist());
+
+         AudioItem currentItem;
+         if (playlistActive)
+            currentItem = activity.mAudioService.getCurrentItem();
+         else
+            currentItem = AudioItem.empty();
+
+         int count = activity.mPlaylist.size();
+         // isCancelled is checked for each item, so a cancelled run stops early and keeps the
+         // changes already made.
+         for (int i = 0; i < count && !isCancelled(); i++) {
+            AudioItem audioItem = activity.mPlaylist.getItem(i);
+            if (audioItem != null) {
+               String url = audioItem.getUrl();
+               boolean isCurrent = audioItem.isSameAs(currentItem);
+
+               if (activity.mAudioCacheService.hasItem(url)) {
+                  CacheItem cacheItem = activity.mAudioCacheService.getItem(url);
+
+                  // A downloaded entry gets putBoolean(url, false) unless keepCached is on and the
+                  // URL is pinned.
+                  if (cacheItem.isDownloaded() && !(keepCached && Radio76229.isPinned(activity, url))) {
+                     activity.mAudioCacheService.putBoolean(url, false);
+                     changed = true;
+                  }
+
+                  // Queued downloads start without setting changed. PLAYING or STREAMING entries
+                  // for any item other than the current one become STOPPED.
+                  CacheState cacheState = cacheItem.getState();
+                  if (downloadQueued && cacheState == CacheState.QUEUED) {
+                     if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
+                        activity.mAudioCacheService.download(audioItem.getUrl(), false, false);
+                     }
+                  } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playlistActive || !isCurrent)) {
+                     activity.mAudioCacheService.setState(url, CacheState.STOPPED);
+                     changed = true;
+                  }
+               }
+
+               // The current item's state is set even when hasItem was false. changed is set even
+               // if the state did not change, so the adapter refreshes on every run while playing
+               // or paused.
+               if (playlistActive && isCurrent) {
+                  if (activity.mAudioService.isPlaying()) {
+                     if (activity.mAudioService.isStreaming()) {
+                        activity.mAudioCacheService.setState(url, CacheState.STREAMING);
+                        changed = true;
+                     } else {
+                        activity.mAudioCacheService.setState(url, CacheState.PLAYING);
+                        changed = true;
+                     }
+                  } else if (activity.mAudioService.isPaused()) {
+                     activity.mAudioCacheService.setState(url, CacheState.PAUSED);
+                     changed = true;
+                  }
+               }
+            }
+         }
+      } else {
+         // Without the player service only downloaded flags are cleared; play states are left
+         // alone.
+         int count = activity.mPlaylist.size();
+         for (int i = 0; i < count && !isCancelled(); i++) {
+            AudioItem audioItem = activity.mPlaylist.getItem(i);
+            if (audioItem != null) {
+               String url = audioItem.getUrl();
+               if (activity.mAudioCacheService.hasItem(url)
+                     && activity.mAudioCacheService.getItem(url).isDownloaded()
+                     && !(keepCached && Radio76229.isPinned(activity, url))) {
+                  activity.mAudioCacheService.putBoolean(url, false);
+                  changed = true;
+               }
+            }
+         }
+      }
+
+      return Boolean.valueOf(changed);
+   }
+
+   @Override
+   protected final void onCancelled() {}
+
+   @Override
+   protected final void onPostExecute(Object object) {
+      boolean changed = ((Boolean) object).booleanValue();
+
+      // A cancelled task never touches the adapter, and onCancelled does nothing.
+      if (isCancelled())
+         return;
+
+      if (!changed)
+         return;
+
+      BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+
+      if (adapter != null)
+         adapter.notifyDataSetChanged();
+   }
+}

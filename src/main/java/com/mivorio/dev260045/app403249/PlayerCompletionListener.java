@@ -1,0 +1,21 @@
+package com.mivorio.dev260045.app403249;
+
+import android.media.MediaPlayer;
+
+final class PlayerCompletionListener implements MediaPlayer.OnCompletionListener {
+    final PlayerController controller;
+    PlayerCompletionListener(PlayerController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onCompletion(MediaPlayer mp) {
+        // PLAYBACK_COMPLETED is set before forwarding, so the outer listener already sees the new
+        // state.
+        controller.setState(PlayerState.PLAYBACK_COMPLETED);
+
+        if (controller.completionListener != null) {
+            controller.completionListener.onCompletion(mp);
+        }
+    }
+}

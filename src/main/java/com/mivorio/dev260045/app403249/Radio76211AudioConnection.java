@@ -1,0 +1,79 @@
+package com.mivorio.dev260045.app403249;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Anonymous ServiceConnection for audio service
+ */
+final class Radio76211AudioConnection implements ServiceConnection {
+   final Radio76211 radio;
+
+   Radio76211AudioConnection(Radio76211 radio) {
+      this.radio = radio;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder service) {
+      // The binder must be a ServiceBinder holding an AudioService, or this cast throws
+      // ClassCastException. audioService is set before anything below reads it.
+      radio.audioService = (AudioService)((ServiceBinder)service).getService();
+      radio.serviceConnected = true;
+
+      // Initialize time display
+      Radio76211.resetTimeDisplay();
+
+      // Update now playing text
+      radio.updateNowPlaying();
+
+      // Restore paused state if we were paused
+      if (radio.audioService != null && radio.isPlaylistPlaying()) {
+         // The paused state is restored only while this playlist is the one playing.
+         if (radio.audioService.getState() == PlaybackState.Paused) {
+            radio.restorePausedState();
+         }
+      }
+
+      // Update playlist reference
+      if (radio.playlist != null && radio.audioService != null) {
+         final Playlist servicePlaylist = radio.audioService.getPlaylist();
+         // A null or empty service playlist has nothing to keep, so the local playlist is handed
+         // to the service instead.
+         if (servicePlaylist != null && servicePlaylist.size() != 0) {
+            // When both playlists hold tracks and differ, the service copy wins and the adapter is
+            // pointed at it. When they match, nothing changes.
+            if (radio.playlist.differsFrom(servicePlaylist)) {
+               // Adopt the service playlist
+               radio.playlist = servicePlaylist;
+               radio.audioService.notifyPlaylistChanged();
+               radio.audioService.setSoundType(Radio76211.getSoundType());
+               Radio76211.getSoundType();
+               final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+               if (adapter != null) {
+                  adapter.setPlaylist(servicePlaylist);
+               }
+            }
+         } else {
+            // Tell service this is the current playlist
+            radio.audioService.setPlaylist(radio.playlist);
+            radio.audioService.notifyPlaylistChanged();
+            radio.audioService.setSoundType(Radio76211.getSoundType());
+         }
+
+         Radio76211.getSoundType();
+         // Settings and view are restored only on the initial load, and only when a local playlist
+         // exists.
+         if (radio.initialLoad) {
+            radio.restoreSettings();
+            radio.restoreView();
+         }
+      }
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName name) {
+      // Only the flag is cleared; audioService keeps its last reference.
+      radio.serviceConnected = false;
+   }
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev260045.app403249;
+
+/**
+ * Runnable for showing track details without loaded metadata.
+ */
+final class Radio76211ShowDetailsRunnable implements Runnable {
+   final Radio76211 radio;
+   final AudioItem item;
+
+   Radio76211ShowDetailsRunnable(Radio76211 radio, AudioItem item) {
+      this.radio = radio;
+      this.item = item;
+   }
+
+   @Override
+   public final void run() {
+      // Dismiss progress
+      radio.removeDialog(3);
+
+      // Clear loading state
+      radio.clearLoadingState();
+
+      // Clear current data
+      radio.resetTrackFields();
+
+      // Set metadata to file metadata
+      radio.trackInfoTitle = item.getTitle();
+      // Only title and url come from the item. Artist, album, year and shoutcast are cleared
+      // because no metadata was loaded.
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+      radio.trackInfoShoutcast = "";
+      radio.trackInfoUrl = item.getUrl();
+
+      // Show track info fields
+      radio.showTrackInfoFields();
+      // The dialog listeners clear this flag again.
+      radio.showingTrackInfo = true;
+      // Show dialog
+      radio.showDialog(2);
+   }
+}

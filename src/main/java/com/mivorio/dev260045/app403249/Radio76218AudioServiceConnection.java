@@ -1,0 +1,60 @@
+package com.mivorio.dev260045.app403249;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On connect it adopts or hands over the playlist, resumes a paused session, and restores list
+ * state on first load.
+ */
+final class Radio76218AudioServiceConnection implements ServiceConnection {
+    final Radio76218 radio;
+
+    Radio76218AudioServiceConnection(Radio76218 radio76218) {
+        this.radio = radio76218;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        this.radio.connected = true;
+        Radio76218.syncPlaybackState();
+        this.radio.updateNowPlaying();
+        // Playback resumes only when the service is paused on this activity's playlist.
+        if (!(this.radio.audioService == null || !this.radio.isPlayingThisPlaylist() || this.radio.audioService.getState() != PlaybackState.Paused)) {
+            Radio76218.resumePlayback(this.radio);
+        }
+        if (!(this.radio.playlist == null || this.radio.audioService == null)) {
+            Playlist servicePlaylist = this.radio.audioService.getPlaylist();
+            // An empty or missing service playlist gets ours. A service playlist from the same
+            // source replaces ours, and the adapter is rebound to it. In any other case neither is
+            // changed.
+            if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.reloadPlaylist();
+                this.radio.audioService.setPlayMode(Radio76218.getPlayMode());
+            } else if (this.radio.playlist.hasSameSource(servicePlaylist)) {
+                this.radio.playlist = servicePlaylist;
+                this.radio.audioService.reloadPlaylist();
+                this.radio.audioService.setPlayMode(Radio76218.getPlayMode());
+                Radio76218.getPlayMode();
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(servicePlaylist);
+                }
+            }
+            Radio76218.getPlayMode();
+            // List and scroll state are restored only on the first load, not on later reconnects.
+            if (this.radio.firstLoad) {
+                Radio76218.restoreListState(this.radio);
+                Radio76218.restoreScrollPosition(this.radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        this.radio.connected = false;
+    }
+}

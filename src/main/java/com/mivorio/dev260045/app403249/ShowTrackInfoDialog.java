@@ -1,0 +1,31 @@
+package com.mivorio.dev260045.app403249;
+
+/**
+ * Opens the track info dialog from the item alone. Artist, album, year and shoutcast are cleared
+ * so values from an earlier track do not remain.
+ */
+final class ShowTrackInfoDialog implements Runnable {
+    final Radio76222 radio;
+    final AudioItem item;
+
+    ShowTrackInfoDialog(Radio76222 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio76222.access$4800(this.radio);
+        Radio76222.access$5200(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoStation = this.item.getStation();
+        Radio76222.access$4400(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev260045.app403249;
+
+final class ShowTrackInfoRunnableV2 implements Runnable {
+    final AudioItem item;
+    final Radio76226 radio;
+
+    ShowTrackInfoRunnableV2(Radio76226 radio, AudioItem audioItem) {
+        this.radio = radio;
+        this.item = audioItem;
+    }
+
+    /**
+     * Shows dialog 2 with just title and description. The task is released and the timer stopped
+     * before any field is set.
+     */
+    @Override
+    public void run() {
+        radio.removeDialog(3);
+        radio.stopInfoTimer();
+        radio.releaseInfoTask();
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.prepareTrackInfoDialog();
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+}

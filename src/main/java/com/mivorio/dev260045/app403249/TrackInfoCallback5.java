@@ -1,0 +1,39 @@
+package com.mivorio.dev260045.app403249;
+
+final class TrackInfoCallback5 implements TrackInfoCallback {
+   final Radio76228 activity;
+   final AudioItem track;
+
+   TrackInfoCallback5(Radio76228 radio, AudioItem audioItem) {
+      activity = radio;
+      track = audioItem;
+   }
+
+   /**
+    * Fills the info fields from the loaded metadata and shows dialog 2 in place of dialog 3.
+    */
+   @Override
+   public final void onMetadataLoaded(TrackInfo trackInfo) {
+      activity.removeDialog(3);
+      Radio76228.resetTrackInfo(activity);
+      activity.trackInfoTitle = track.getTitle();
+      // A null result still opens the dialog, with artist, album and year left blank.
+      if (trackInfo != null) {
+         activity.trackInfoArtist = trackInfo.getArtist();
+         activity.trackInfoAlbum = trackInfo.getAlbum();
+         activity.trackInfoYear = trackInfo.getYear();
+      } else {
+         activity.trackInfoArtist = "";
+         activity.trackInfoAlbum = "";
+         activity.trackInfoYear = "";
+      }
+
+      // The shoutcast field is always blank on this path.
+      activity.trackInfoShoutcast = "";
+      activity.trackInfoHomepage = track.getHomepage();
+      Radio76228.refreshTrackInfoView(activity);
+      activity.showingTrackInfo = true;
+      Radio76228.notifyTrackInfoChanged(activity);
+      activity.showDialog(2);
+   }
+}
