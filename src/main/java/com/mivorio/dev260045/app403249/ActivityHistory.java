@@ -48,7 +48,7 @@ class ActivityHistory extends DataSetObservable {
 
     final List historyRecords = new ArrayList();
 
-    private RankingListener callback = new ActivityRanker(this, (byte) 0);
+    private ListsCallback callback = new ActivityRanker(this, (byte) 0);
 
     private BooleanCondition chooseInterceptor;
 
@@ -110,7 +110,7 @@ class ActivityHistory extends DataSetObservable {
      * Appends a record, trims the oldest past the cap, schedules a write and notifies listeners.
      * Callers on other threads are serialized by dataLock.
      */
-    private boolean addHistoricalRecord(UsageEntry record) {
+    private boolean addHistoricalRecord(ComponentTimeWeight record) {
         synchronized(dataLock){
             final boolean added = historyRecords.add(record);
             if (added) {
@@ -144,7 +144,7 @@ class ActivityHistory extends DataSetObservable {
     final void notifyChooserChanged() {
         synchronized(dataLock){
             if(callback != null &&!activities.isEmpty()){
-                final RankingListener l = callback;
+                final ListsCallback l = callback;
                 final Intent i = intent;
                 l.onListsChanged(activities, Collections.unmodifiableList(historyRecords));
                 notifyChanged();
@@ -247,7 +247,7 @@ class ActivityHistory extends DataSetObservable {
             }
         }
 
-        addHistoricalRecord(new UsageEntry(componentName,
+        addHistoricalRecord(new ComponentTimeWeight(componentName,
                 System.currentTimeMillis(), 1.0F));
         return choiceIntent;
     }
@@ -280,7 +280,7 @@ class ActivityHistory extends DataSetObservable {
 
         final ComponentName defaultName = new ComponentName(newDefault.resolveInfo.activityInfo.packageName,
                 newDefault.resolveInfo.activityInfo.name);
-        final UsageEntry historyRecord = new UsageEntry(defaultName,
+        final ComponentTimeWeight historyRecord = new ComponentTimeWeight(defaultName,
                 System.currentTimeMillis(), weight);
         addHistoricalRecord(historyRecord);
     }

@@ -32,6 +32,20 @@ public abstract class AnimatedBannerView {
     protected void onResume(Activity activity) {
     }
 
+    /**
+     * Shows the first of the app's banner providers that agrees at the bottom of container, and
+     * returns whether one did. Both providers are disabled, so none does.
+     */
+    public static boolean showBanners(Activity activity, ViewGroup container) {
+        AnimatedBannerView[] providers = new AnimatedBannerView[]{new DisabledAdProviderA(), new DisabledAdProviderB()};
+        for (int i = 0; i < providers.length; i++) {
+            if (providers[i].show(activity, container, AdConfig.DOWN)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public boolean show(Activity activity, ViewGroup root, AdConfig adPosition) {
         // Returns false without adding anything when activity or root is null, shouldShow is
         // false, there is no inflater, or inflation yields no view.

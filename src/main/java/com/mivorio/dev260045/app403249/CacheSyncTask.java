@@ -16,26 +16,26 @@ final class CacheSyncTask extends AsyncTask {
 		boolean result = false;
 		// Does nothing without both a playlist and a cache service, and then returns false.
 		if(owner.playlist != null && owner.audioCacheService != null){
-			final boolean offline = Preferences.isOfflineMode();
-			final boolean preloadNext = Preferences.isPreloadEnabled();
+			final boolean offline = Settings.isStorageAvailable();
+			final boolean preloadNext = Settings.isAutoDownloadEnabled();
 			if(owner.audioService != null){
-				final boolean playlistEquals = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+				final boolean playlistEquals = owner.playlist.isSame(owner.audioService.getPlaylist());
 				// When the service plays another playlist, items are compared against an empty
 				// item instead.
 				final AudioItem serviceItem = (playlistEquals) ? owner.audioService.getCurrentItem() : AudioItem.empty();
 				final int playlistSize = owner.playlist.size();
 				// Cancellation is checked before each item, so a cancel stops the pass part way.
 				for(int i = 0; i < playlistSize && isCancelled() == false; i++){
-					AudioItem audioItem = owner.playlist.get(i);
+					AudioItem audioItem = owner.playlist.getItem(i);
 					if(audioItem != null){
-						final String path = audioItem.getPath();
+						final String path = audioItem.getUrl();
 						final boolean audioEquals = audioItem.isSameAs(serviceItem);
-						if(owner.audioCacheService.contains(path)){
-							CacheItem entry = owner.audioCacheService.get(path);
-							if(entry.isFlagged() == true){
+						if(owner.audioCacheService.hasItem(path)){
+							CacheItem entry = owner.audioCacheService.getItem(path);
+							if(entry.isCached() == true){
 								// Left unchanged only when offline mode is on and the item is
 								// protected.
-								if(offline == false || owner.isProtectedItem(path) == false){
+								if(offline == false || owner.isCachedFile(path) == false){
 									owner.audioCacheService.putBoolean(path, false);
 									result = true;
 								}
@@ -44,9 +44,9 @@ final class CacheSyncTask extends AsyncTask {
 							// Starting a download does not set result, so it alone does not
 							// refresh the list.
 							if(preloadNext == true && state == CacheState.QUEUED){
-								if(audioItem.isCacheable()){
-									if(audioItem.getDownloadInfo().isDownloaded() == false){
-										owner.audioCacheService.download(audioItem.getPath(), false, false);
+								if(audioItem.isDownloadable()){
+									if(owner.isCachedFile(audioItem.getUrl()) == false){
+										owner.audioCacheService.download(audioItem.getUrl(), false, false);
 									}
 								}
 							}else{
@@ -82,13 +82,13 @@ final class CacheSyncTask extends AsyncTask {
 				// Without the playback service only flags are reset.
 				final int playlistSize = owner.playlist.size();
 				for(int i = 0; i < playlistSize && isCancelled() == false; i++){
-					AudioItem audioItem = owner.playlist.get(i);
+					AudioItem audioItem = owner.playlist.getItem(i);
 					if(audioItem != null){
-						final String path = audioItem.getPath();
-						if(owner.audioCacheService.contains(path)){
-							CacheItem entry = owner.audioCacheService.get(path);
-							if(entry.isFlagged() == true){
-								if(offline == false || owner.isProtectedItem(path) == false){
+						final String path = audioItem.getUrl();
+						if(owner.audioCacheService.hasItem(path)){
+							CacheItem entry = owner.audioCacheService.getItem(path);
+							if(entry.isCached() == true){
+								if(offline == false || owner.isCachedFile(path) == false){
 									owner.audioCacheService.putBoolean(path, false);
 									result = true;
 								}

@@ -31,6 +31,9 @@ public class FileDownloader extends IntentService {
     protected void onHandleIntent(Intent intent) {
         File file = null;
 
+        // A CANCEL request was handled in onStartCommand; it is queued here too but downloads nothing.
+        if ("com.mivorio.dev260045.app403249.FileDownloader.action.CANCEL".equals(intent.getAction())) return;
+
         fromUri = intent.getStringExtra("com.mivorio.dev260045.app403249.extra.FROM_URI");
         String toPath = intent.getStringExtra("com.mivorio.dev260045.app403249.extra.TO_PATH");
         String acceptHeader = intent.getStringExtra("com.mivorio.dev260045.app403249.extra.ACCEPT_HEADER");

@@ -4,6 +4,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Build;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 public final class MetadataTask extends AsyncTask<String, Void, TrackInfo>
@@ -67,7 +68,7 @@ public final class MetadataTask extends AsyncTask<String, Void, TrackInfo>
                     .setGenre(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
                     .build();
             } catch (IllegalArgumentException argEx) {
-                // Any failure is logged and the method falls through to the TrackInfo.build()
+                // Any failure is logged and the method falls through to the TrackInfo.empty()
                 // fallback below.
                 argEx.printStackTrace();
             } catch (RuntimeException rEx) {
@@ -75,11 +76,15 @@ public final class MetadataTask extends AsyncTask<String, Void, TrackInfo>
             }finally {
                 // Runs on every path through the try, including the successful return, so the
                 // retriever is always released there.
-                metadata.release();
+                try {
+                    metadata.release();
+                } catch (IOException ioEx) {
+                    ioEx.printStackTrace();
+                }
             }
         }
 
-        return TrackInfo.build();
+        return TrackInfo.empty();
     }
 
     private MetadataListener listener;

@@ -8,14 +8,14 @@ final class PlaybackCallback implements TrackCallback {
     }
 
     @Override
-    public final void onTrackResolved(ResolvedTrack resolvedTrack) {
+    public final void onTrackResult(LoadResult resolvedTrack) {
         long j;
         // Any pending status task is cleared first, whatever the result.
         this.service.clearStatusTask();
         // A null or empty track, or one with a null or empty name, falls through to reloading the
         // stream source URL when there is one.
-        if (resolvedTrack != null && resolvedTrack != ResolvedTrack.empty()) {
-            String h = resolvedTrack.getTrackName();
+        if (resolvedTrack != null && resolvedTrack != LoadResult.empty()) {
+            String h = resolvedTrack.getSongTitle();
             if (h != null && !"".equals(h)) {
                 // The item and notification are rebuilt only when the name differs from the
                 // current url.
@@ -26,8 +26,8 @@ final class PlaybackCallback implements TrackCallback {
                     this.service.updateNotification(this.service.getNotificationText());
                     this.service.notifyItemChanged();
                 }
-                AudioService.access$3700(this.service);
-                if (AudioService.access$3500(this.service, this.service.currentItem.getTitle())) {
+                this.service.updateNowPlaying();
+                if (this.service.isStillPlaying(this.service.currentItem.getTitle())) {
                     // The next status check waits statusDelay on a usable network and
                     // statusDelayLimited otherwise.
                     if (NetworkUtils.isNetworkUsable(this.service)) {
@@ -42,7 +42,7 @@ final class PlaybackCallback implements TrackCallback {
         }
         if (this.service.streamSource != null) {
             this.service.load(this.service.streamSource.getUrl());
-            AudioService.access$3700(this.service);
+            this.service.updateNowPlaying();
         }
     }
 

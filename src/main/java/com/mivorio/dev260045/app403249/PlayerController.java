@@ -213,6 +213,39 @@ public final class PlayerController {
      * @return True if currently playing, false otherwise.
      * @see {@link MediaPlayer#isPlaying()}
      */
+    public final void prepareAsync() {
+        updateAction(PlayerAction.PREPARE_ASYNC);
+        if (isAllowed(PlayerAction.PREPARE_ASYNC)) {
+            setState(PlayerState.PREPARING);
+            player.prepareAsync();
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    public final void start() {
+        updateAction(PlayerAction.START);
+        if (isAllowed(PlayerAction.START)) {
+            player.start();
+            if (streaming && playStartMillis == 0) {
+                playStartMillis = System.currentTimeMillis();
+            }
+            setState(PlayerState.STARTED);
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
+    public final void stop() {
+        updateAction(PlayerAction.STOP);
+        if (isAllowed(PlayerAction.STOP)) {
+            player.stop();
+            setState(PlayerState.STOPPED);
+        } else {
+            throw new IllegalStateException();
+        }
+    }
+
     public final boolean isPlaying() {
         updateAction(PlayerAction.IS_PLAYING);
         // Returns false in place of throwing when the state does not allow the query.

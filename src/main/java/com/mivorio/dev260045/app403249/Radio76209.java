@@ -56,7 +56,7 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
     private Radio76209$AudioServiceReceiver audioServiceReceiver;
     private Radio76209$SetRingtoneReceiver setRingtoneReceiver;
     private Radio76209$PlaylistManagerReceiver playlistReceiver;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio76209AudioConnection(this);
     private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -189,7 +189,7 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
                 if (title.length() > 0) {
                     title += " ";
                 }
-                title += item.getUri();
+                title += item.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentTrack() != -1) {
             title = describeItem(playlist.getCurrentItem());
@@ -250,14 +250,14 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += item.getUri();
+                    title += item.getUrl();
                 }
             } else {
-                title = item.getUri();
+                title = item.getUrl();
                 if (title == null || title.length() <= 0) {
                     title = "";
                 } else {
-                    title = item.getUri();
+                    title = item.getUrl();
                 }
             }
         }
@@ -386,11 +386,11 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * item must be non-null. LoadResult.none() is compared by reference and treated like null:
+     * item must be non-null. LoadResult.empty() is compared by reference and treated like null:
      * title and description only, no stream section.
      */
     void setTrackInfo(AudioItem item, LoadResult result) {
-        if (result != null && result != LoadResult.none()) {
+        if (result != null && result != LoadResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             if (result.getSongTitle().length() > 0) {
                 // A stream song title is placed under the item title, after two line separators.
@@ -401,13 +401,13 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
             // Builds five lines: online or offline, current/limit listeners, peak, max, and
             // bitrate.
             trackInfoShoutcast = new StringBuilder()
-                    .append(result.getOnlineStatus() != 0
+                    .append(result.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(result.getCurrentListeners()),
-                            Integer.valueOf(result.getListenerLimit())))
+                            Integer.valueOf(result.getUniqueListeners())))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(result.getPeakListeners())))
@@ -456,7 +456,7 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
                             // playlist's current track is left unchanged.
                             track = newPlaylist.indexOfItem(item);
                             if (track == -1) {
-                                track = newPlaylist.indexOfUri(item.getUri());
+                                track = newPlaylist.indexOfUri(item.getUrl());
                             }
                         } else {
                             track = -1;
@@ -481,7 +481,7 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCachedFile(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -914,11 +914,11 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
                             if (item4.isDownloadable()) {
                                 if (!item4.getTrackType().isLiveStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(item4.getUri(), false, true);
+                                        audioCacheService.download(item4.getUrl(), false, true);
                                     } else {
                                         intent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD",
                                                 null, this.getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", item4.getUri());
+                                        intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", item4.getUrl());
                                         intent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", true);
                                         this.startService(intent);
                                     }
@@ -934,11 +934,11 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
                             if (item5.isDownloadable()) {
                                 if (!item5.getTrackType().isLiveStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(item5.getUri(), false, false);
+                                        audioCacheService.download(item5.getUrl(), false, false);
                                     } else {
                                         intent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD",
                                                 null, this.getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", item5.getUri());
+                                        intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", item5.getUrl());
                                         intent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", false);
                                         this.startService(intent);
                                     }
@@ -952,7 +952,7 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem item6 = playlist.getItem(pos);
                         if (item6 != null) {
-                            audioCacheService.cancelDownload(item6.getUri());
+                            audioCacheService.cancelDownload(item6.getUrl());
                         }
                     }
                     break;
@@ -1020,11 +1020,11 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
                         AudioItem item7 = playlist.getItem(pos);
                         if (item7 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(item7.getUri());
+                                audioCacheService.deleteCachedFile(item7.getUrl());
                             } else {
                                 intent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DELETE", null,
                                         this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", item7.getUri());
+                                intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", item7.getUrl());
                                 this.startService(intent);
                             }
                         }
@@ -1286,9 +1286,9 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareProvider =
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1577,14 +1577,14 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
             AudioItem item2 = trackInfoItem;
             if (item2 != null) {
                 if (item2.getTrackType().isLiveStream()) {
-                    if (isDifferentFromLast(item2.getUri())) {
+                    if (isDifferentFromLast(item2.getUrl())) {
                         trackInfoItem = item2;
                         RemoteCallback callback = new RemoteCallback(this, item2);
                         MetadataTask2 task = new MetadataTask2(callback);
                         infoTask = task;
-                        task.execute(new String[]{item2.getUri()});
+                        task.execute(new String[]{item2.getUrl()});
                     } else {
-                        applyMetadata(item2, LoadResult.none());
+                        applyMetadata(item2, LoadResult.empty());
                     }
                 } else {
                     trackInfoItem = item2;
@@ -1592,12 +1592,12 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
                     if (!item2.isAsset()) {
                         MetadataTask metadataTask = new MetadataTask(callback);
                         infoTask = metadataTask;
-                        metadataTask.execute(new String[]{item2.getUri()});
+                        metadataTask.execute(new String[]{item2.getUrl()});
                     } else {
                         AssetLoadTask assetTask = new AssetLoadTask(callback);
                         infoTask = assetTask;
                         try {
-                            String fileUri = item2.getUri();
+                            String fileUri = item2.getUrl();
                             // Needs a non-null playlist. With audio folder "audio" and URI
                             // "a.mp3", the asset path is "audio/a.mp3".
                             String audioFolder = playlist.getAudioFolder();

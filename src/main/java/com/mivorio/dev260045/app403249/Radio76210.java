@@ -1566,8 +1566,8 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 final ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else {

@@ -5,7 +5,7 @@ final class Radio76211SwitchMaps {
     * Lookup tables from enum ordinal to a case number 1, 2, 3, one per enum. An entry left at 0
     * matches no case.
     */
-   static final int[] $SwitchMap$com$mivorio$dev260045$app403249$PlaylistResult = new int[PlaylistResult.values().length];
+   static final int[] $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus = new int[PlaylistStatus.values().length];
    static final int[] $SwitchMap$com$mivorio$dev260045$app403249$PlaybackState;
    static final int[] $SwitchMap$com$mivorio$dev260045$app403249$RepeatMode;
 
@@ -13,13 +13,13 @@ final class Radio76211SwitchMaps {
       // Each store has its own try, so a constant absent at runtime throws NoSuchFieldError. That
       // error is swallowed and only that entry stays 0.
       try {
-         $SwitchMap$com$mivorio$dev260045$app403249$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {}
       try {
-         $SwitchMap$com$mivorio$dev260045$app403249$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {}
       try {
-         $SwitchMap$com$mivorio$dev260045$app403249$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {}
       // Each array is sized by values().length, so every ordinal of the enum in use indexes within
       // bounds.

@@ -1209,8 +1209,8 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                     provider = (ShareActionProvider)item.getActionProvider();
 
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {

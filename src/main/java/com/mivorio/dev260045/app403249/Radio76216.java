@@ -761,8 +761,8 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 		        // Fetch and store ShareActionProvider
 		        ShareActionProvider mShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 		        if (mShareActionProvider != null) {
-	        		mShareActionProvider.a("share_history.xml");
-	        		mShareActionProvider.a(createShareIntent());
+	        		mShareActionProvider.setShareHistoryFileName("share_history.xml");
+	        		mShareActionProvider.setShareIntent(createShareIntent());
 		        }
 		    }
 		}

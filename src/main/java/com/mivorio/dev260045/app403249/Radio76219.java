@@ -1176,8 +1176,8 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if ( shareActionProvider != null )
 				{
-					shareActionProvider.a( "share_history.xml" );
-					shareActionProvider.a( buildShareIntent() );
+					shareActionProvider.setShareHistoryFileName( "share_history.xml" );
+					shareActionProvider.setShareIntent( buildShareIntent() );
 				}
 			}
 		}

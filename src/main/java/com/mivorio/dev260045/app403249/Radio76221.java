@@ -1473,8 +1473,8 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider sap =
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (sap != null) {
-                    sap.a("share_history.xml");
-                    sap.a(createShareIntent());
+                    sap.setShareHistoryFileName("share_history.xml");
+                    sap.setShareIntent(createShareIntent());
                 }
             }
         } else {

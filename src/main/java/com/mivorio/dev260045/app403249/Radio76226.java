@@ -770,9 +770,9 @@ public class Radio76226
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

@@ -1393,8 +1393,8 @@ public class Radio76227 extends SherlockListActivity implements
                 final ShareActionProvider provider =
                         (ShareActionProvider) shareOption.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {

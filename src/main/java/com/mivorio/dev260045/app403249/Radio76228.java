@@ -657,8 +657,8 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 			if (actionItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) actionItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {

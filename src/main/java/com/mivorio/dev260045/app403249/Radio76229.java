@@ -1175,9 +1175,9 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider provider =
                         (ShareActionProvider) menuItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    provider.a(shareIntent);
+                    provider.setShareIntent(shareIntent);
                 }
             }
         } else {

@@ -6,7 +6,7 @@ package com.mivorio.dev260045.app403249;
  */
 final class RadioEnumSwitchMap {
 
-    static final int[] $SwitchMap$com$mivorio$dev260045$app403249$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev260045$app403249$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev260045$app403249$RepeatMode;
 
@@ -14,15 +14,15 @@ final class RadioEnumSwitchMap {
         // Each assignment is wrapped on its own, so a constant missing at run time raises
         // NoSuchFieldError for that entry only and the rest of the table is still filled.
         try {
-            $SwitchMap$com$mivorio$dev260045$app403249$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev260045$app403249$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev260045$app403249$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         // Sized from values() so every current ordinal has a slot.

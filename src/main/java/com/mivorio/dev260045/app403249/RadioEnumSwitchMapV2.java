@@ -6,7 +6,7 @@ package com.mivorio.dev260045.app403249;
  */
 final class RadioEnumSwitchMapV2 {
 
-    static final int[] $SwitchMap$com$mivorio$dev260045$app403249$PlaylistError = new int[PlaylistError
+    static final int[] $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus = new int[PlaylistStatus
             .values().length];
     static final int[] $SwitchMap$com$mivorio$dev260045$app403249$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev260045$app403249$RepeatMode;
@@ -15,17 +15,17 @@ final class RadioEnumSwitchMapV2 {
         // Per-entry try blocks keep one missing constant from stopping the rest of the static
         // initializer.
         try {
-            $SwitchMap$com$mivorio$dev260045$app403249$PlaylistError[PlaylistError.ERROR_SAVING
+            $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[PlaylistStatus.ERROR_SAVING
                     .ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev260045$app403249$PlaylistError[PlaylistError.ERROR_LOADING
+            $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[PlaylistStatus.ERROR_LOADING
                     .ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev260045$app403249$PlaylistError[PlaylistError.ERROR_EXPANDING
+            $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING
                     .ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }

@@ -5,9 +5,9 @@ package com.mivorio.dev260045.app403249;
  * broadcast first, then the optional cacheListener.
  */
 final class ReceiverCacheListener implements CacheListener {
-    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-    ReceiverCacheListener(AudioCacheService.AudioCacheLoaderReceiver audioCacheLoaderReceiver) {
+    ReceiverCacheListener(AudioCacheService$AudioCacheLoaderReceiver audioCacheLoaderReceiver) {
         this.receiver = audioCacheLoaderReceiver;
     }
 

@@ -9,8 +9,8 @@ final class ReloadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Clear runs first, so reload always starts from an empty cache.
-        this.owner.cache.clear();
-        this.owner.cache.reload();
+        // Pruning runs first, so ranking and observers see the capped history.
+        this.owner.cache.pruneHistory();
+        this.owner.cache.notifyChooserChanged();
     }
 }

@@ -12,12 +12,12 @@ public final class ResolveInfoWeight implements Comparable {
    public final ResolveInfo resolveInfo;
    /** Weight of the resolve info component */
    public float weight;
-   final ResolveInfoModel model;
+   final ActivityHistory model;
 
    /**
     * weight starts at 0 and is set afterwards through the public field.
     */
-   public ResolveInfoWeight(ResolveInfoModel model, ResolveInfo resolveInfo) {
+   public ResolveInfoWeight(ActivityHistory model, ResolveInfo resolveInfo) {
       this.model = model;
       this.resolveInfo = resolveInfo;
    }

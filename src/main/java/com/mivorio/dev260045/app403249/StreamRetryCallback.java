@@ -49,7 +49,7 @@ final class StreamRetryCallback implements StreamTitleCallback {
                 this.service.updateNotification(this.service.getNotificationText());
                 this.service.notifyItemChanged();
             }
-            AudioService.access$4100(this.service);
+            this.service.resetMetadataRetries();
         }
         this.service.clearMetadataTask();
         // Another check is scheduled only while metadataRetryCount is below the limit for the
@@ -58,6 +58,6 @@ final class StreamRetryCallback implements StreamTitleCallback {
         if (this.service.metadataRetryCount < i) {
             this.service.scheduleMetadataCheck(this.service.currentItem.getTitle(), j);
         }
-        AudioService.access$4400(this.service);
+        this.service.updateNowPlaying();
     }
 }

@@ -5,7 +5,7 @@ package com.mivorio.dev260045.app403249;
  */
 final class SwitchMapHolder {
 
-	static final int[] $SwitchMap$com$mivorio$dev260045$app403249$ErrorType = new int[ErrorType.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev260045$app403249$PlaybackState;
 	static final int[] $SwitchMap$com$mivorio$dev260045$app403249$RepeatMode;
 
@@ -14,13 +14,13 @@ final class SwitchMapHolder {
 		// slot only. The slot stays 0, which matches no case, and the remaining slots are still
 		// filled.
 		try {
-			$SwitchMap$com$mivorio$dev260045$app403249$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev260045$app403249$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$mivorio$dev260045$app403249$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {}
 		// Sized by values().length, so every ordinal has a slot even if it gets no number.
 		$SwitchMap$com$mivorio$dev260045$app403249$PlaybackState = new int[PlaybackState.values().length];

@@ -6,7 +6,7 @@ final class SwitchMapHolder2 {
      * Indexed by ordinal. A slot left at 0 matches no case label, so that constant takes the
      * default branch.
      */
-    static final int[] errorTypeMap = new int[ErrorType.values().length];
+    static final int[] errorTypeMap = new int[PlaylistStatus.values().length];
     static final int[] playbackStateMap;
     static final int[] repeatModeMap;
 
@@ -14,15 +14,15 @@ final class SwitchMapHolder2 {
         // Each assignment is guarded on its own, so a constant missing at run time with
         // NoSuchFieldError leaves only its slot at 0.
         try {
-            errorTypeMap[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            errorTypeMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError error) {
         }
         try {
-            errorTypeMap[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            errorTypeMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError error) {
         }
         try {
-            errorTypeMap[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            errorTypeMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError error) {
         }
         // Labels start at 1 in every map, because 0 means unmapped.

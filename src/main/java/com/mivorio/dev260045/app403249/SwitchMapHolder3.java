@@ -6,25 +6,25 @@ package com.mivorio.dev260045.app403249;
  * hold 4.
  */
 final class SwitchMapHolder3 {
-   static final int $SwitchMap$com$mivorio$dev260045$app403249$FileError[];
+   static final int $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[];
    static final int $SwitchMap$com$mivorio$dev260045$app403249$PlaybackState[];
    static final int $SwitchMap$com$mivorio$dev260045$app403249$RepeatMode[];
 
    static {
-      $SwitchMap$com$mivorio$dev260045$app403249$FileError = new int[FileError.values().length];
+      $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus = new int[PlaylistStatus.values().length];
 
       // A NoSuchFieldError for a missing constant is swallowed. Its slot stays 0, which matches no
       // case.
       try {
-         $SwitchMap$com$mivorio$dev260045$app403249$FileError[FileError.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError nosuchfielderror) {}
 
       try {
-         $SwitchMap$com$mivorio$dev260045$app403249$FileError[FileError.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError nosuchfielderror1) {}
 
       try {
-         $SwitchMap$com$mivorio$dev260045$app403249$FileError[FileError.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError nosuchfielderror2) {}
 
       $SwitchMap$com$mivorio$dev260045$app403249$PlaybackState = new int[PlaybackState.values().length];

@@ -7,7 +7,7 @@ final class SwitchMapHolderAlt {
 	 * Each array is sized to its enum's value count; ordinals left unmapped stay 0, which matches
 	 * no case index.
 	 */
-	static final int[] errorTypeMap = new int[ErrorType.values().length];
+	static final int[] errorTypeMap = new int[PlaylistStatus.values().length];
 	static final int[] playbackStateMap;
 	static final int[] repeatModeMap;
 	
@@ -15,15 +15,15 @@ final class SwitchMapHolderAlt {
 		try {
 			// Each entry has its own try, so a missing enum constant (NoSuchFieldError) skips only
 			// that entry.
-			errorTypeMap[ErrorType.ERROR_SAVING.ordinal()] = 1;
+			errorTypeMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e1) {
 		}
 		try {
-			errorTypeMap[ErrorType.ERROR_LOADING.ordinal()] = 2;
+			errorTypeMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e2) {
 		}
 		try {
-			errorTypeMap[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+			errorTypeMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e3) {
 		}
 		playbackStateMap = new int[PlaybackState.values().length];

@@ -6,7 +6,7 @@ final class SwitchMaps2 {
      * Each array maps an enum ordinal to a case number starting at 1. Ordinals left out stay 0,
      * which matches no case.
      */
-    static final int[] $SwitchMap$com$mivorio$dev260045$app403249$PlaylistError = new int[PlaylistError.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev260045$app403249$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev260045$app403249$RepeatMode;
 
@@ -14,15 +14,15 @@ final class SwitchMaps2 {
         // The NoSuchFieldError guards let a constant that no longer exists leave its slot at 0
         // instead of failing class initialization.
         try {
-            $SwitchMap$com$mivorio$dev260045$app403249$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev260045$app403249$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$mivorio$dev260045$app403249$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev260045$app403249$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         // Sized from values(), so the arrays grow with the enums; new constants map to 0 until an

@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app403249;
 
-final class TrackChangeCallback implements TrackInfoCallback {
+final class TrackChangeCallback implements MetadataListener {
     final AudioService service;
 
     TrackChangeCallback(AudioService audioService) {
@@ -9,7 +9,7 @@ final class TrackChangeCallback implements TrackInfoCallback {
 
     @Override
     public final void onMetadataLoaded(TrackInfo trackInfo) {
-        // A null or empty TrackInfo skips the item update, but access$4500 still runs either way.
+        // A null or empty TrackInfo skips the item update, but updateNowPlaying still runs either way.
         if (!(trackInfo == null || trackInfo == TrackInfo.empty())) {
             AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
             builder.url = trackInfo.getTrackName();
@@ -17,6 +17,6 @@ final class TrackChangeCallback implements TrackInfoCallback {
             this.service.updateNotification(this.service.getNotificationText());
             this.service.notifyItemChanged();
         }
-        AudioService.access$4500(this.service);
+        this.service.updateNowPlaying();
     }
 }
