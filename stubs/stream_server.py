@@ -9,6 +9,7 @@ It serves, on 127.0.0.1 and the port given at its start:
                           bitrate, song title
   /<station>/listen.pls   a .pls playlist pointing at the station's stream (a relative entry)
   /<station>/listen.m3u   the same as an .m3u playlist
+  /<station>/jingle.mp3   a short audio file (five seconds of silence) with ID3 tags
 The song title moves to the next of --titles every --title-seconds.
 
     python3 stubs/stream_server.py --port 8765
@@ -54,6 +55,20 @@ class State:
         return "<html><body>%s,%s</body></html>" % (",".join(str(f) for f in fields), self.title())
 
 
+def id3_frame(frame_id, text):
+    data = b"\x00" + text.encode("latin-1")
+    return frame_id.encode("ascii") + len(data).to_bytes(4, "big") + b"\x00\x00" + data
+
+
+def jingle(station):
+    """An ID3v2.3 tag (title, artist, album, year) and five seconds of silent frames."""
+    frames = (id3_frame("TIT2", station + " Jingle") + id3_frame("TPE1", "Stub Singers")
+              + id3_frame("TALB", "Station Jingles") + id3_frame("TYER", "2016"))
+    size = len(frames)
+    syncsafe = bytes([(size >> 21) & 0x7F, (size >> 14) & 0x7F, (size >> 7) & 0x7F, size & 0x7F])
+    return b"ID3\x03\x00\x00" + syncsafe + frames + FRAME * 38 * 5
+
+
 def station_name(path_part):
     """radio76209 -> Radio 76209"""
     return path_part[:5].capitalize() + " " + path_part[5:]
@@ -88,6 +103,14 @@ class Handler(http.server.BaseHTTPRequestHandler):
                            % station_name(parts[0]), "audio/x-scpls")
         elif len(parts) == 2 and parts[1] == "listen.m3u":
             self.send_text("#EXTM3U\n#EXTINF:-1,%s relay\nstream\n" % station_name(parts[0]), "audio/x-mpegurl")
+        elif len(parts) == 2 and parts[1] == "jingle.mp3":
+            data = jingle(station_name(parts[0]))
+            self.send_response(200)
+            self.send_header("Content-Type", "audio/mpeg")
+            self.send_header("Content-Length", str(len(data)))
+            self.end_headers()
+            if self.command != "HEAD":
+                self.wfile.write(data)
         elif len(parts) == 2 and parts[1] == "stream":
             self.stream(state)
         else:

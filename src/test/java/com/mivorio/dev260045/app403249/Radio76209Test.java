@@ -49,7 +49,7 @@ public class Radio76209Test {
     public void opensWithItsTracksExpandedAndSaved() {
         Radio76209 screen = host.open(Radio76209.class);
 
-        assertEquals(2, screen.getListAdapter().getCount());
+        assertEquals(3, screen.getListAdapter().getCount());
         AudioItem live = (AudioItem) screen.getListAdapter().getItem(0);
         AudioItem mirror = (AudioItem) screen.getListAdapter().getItem(1);
         assertEquals("Radio 76209 Live", live.getTitle());
@@ -69,7 +69,7 @@ public class Radio76209Test {
         writeSaved(System.currentTimeMillis() - day + 60000);
         assertEquals(PlaylistStatus.FRESH, load(day));
         assertEquals(MANAGER + "broadcast.PLAYLIST_LOADED", broadcasts.get(0));
-        assertEquals(2, Radio76209_PlaylistManager.getCurrentPlaylist().size());
+        assertEquals(3, Radio76209_PlaylistManager.getCurrentPlaylist().size());
 
         writeSaved(System.currentTimeMillis() - day - 60000);
         assertEquals(PlaylistStatus.STALE, load(day));
@@ -92,7 +92,7 @@ public class Radio76209Test {
 
         run(expandIntent(R.array.Radio76209_track_files));
         assertEquals(PlaylistStatus.SAVED, Radio76209_PlaylistManager.getStatus(host.app));
-        assertEquals(2, Radio76209_PlaylistManager.getCurrentPlaylist().size());
+        assertEquals(3, Radio76209_PlaylistManager.getCurrentPlaylist().size());
     }
 
     @Test

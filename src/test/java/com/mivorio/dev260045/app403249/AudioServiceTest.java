@@ -1,0 +1,117 @@
+package com.mivorio.dev260045.app403249;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.time.Duration;
+
+/**
+ * Playback from the Radio76209 screen and the rules AudioService follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioServiceTest {
+    private StationHost host;
+    private Radio76209 screen;
+    private AudioService service;
+
+    @Before
+    public void setUp() throws Exception {
+        StationHost.ensureStubServer();
+        host = new StationHost();
+        screen = host.open(Radio76209.class);
+        service = host.service(AudioService.class);
+    }
+
+    @Test
+    public void tapPausePrevFromTheScreen() {
+        shadowOf(screen.getListView()).performItemClick(2);
+        host.pump();
+        assertTrue(service.isPlaying());
+        assertEquals("Radio 76209 Jingle", service.getCurrentItem().getTitle());
+        assertEquals("Radio 76209 Jingle", text(R.id.track_title));
+
+        screen.findViewById(R.id.pause).performClick();
+        host.pump();
+        assertTrue(service.isPaused());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        // Paused, the time blinks.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.time_current).getVisibility());
+
+        screen.findViewById(R.id.prev).performClick();
+        host.pump();
+        assertTrue(service.isPlaying());
+        assertEquals(1, service.getPlaylist().getCurrentTrack());
+    }
+
+    @Test
+    public void completionAdvancesByRepeatAndShuffleModes() {
+        Playlist playlist = service.getPlaylist();
+        playTrack(2);
+        finishTrack();
+        // Repeat off: nothing after the last track.
+        assertTrue(service.isStopped());
+
+        playlist.setRepeatMode(RepeatMode.ALL_TRACKS);
+        playTrack(2);
+        finishTrack();
+        assertEquals(0, playlist.getCurrentTrack());
+        assertTrue(service.isPlaying());
+
+        playlist.setRepeatMode(RepeatMode.ONE_TRACK);
+        finishTrack();
+        assertEquals(0, playlist.getCurrentTrack());
+        // A user's next still moves on.
+        host.app.startService(new Intent(service.getNextAction(), null, host.app, AudioService.class));
+        host.pump();
+        assertEquals(1, playlist.getCurrentTrack());
+
+        playlist.setRepeatMode(RepeatMode.OFF);
+        playlist.setMode(PlaylistMode.SHUFFLE);
+        for (int i = 0; i < 5; i++) {
+            int before = playlist.getCurrentTrack();
+            finishTrack();
+            assertNotEquals(before, playlist.getCurrentTrack());
+        }
+    }
+
+    @Test
+    public void aPlayerFailureStopsAndShowsTheError() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:8765/radio76209/jingle.mp3"),
+                new IOException("no such file"));
+        playTrack(2);
+        assertTrue(service.isStopped());
+        assertEquals("Unable to play Radio 76209 Jingle", text(R.id.track_title));
+    }
+
+    private void playTrack(int index) {
+        Intent play = new Intent(service.getPlayAction(), null, host.app, AudioService.class);
+        play.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", index);
+        host.app.startService(play);
+        host.pump();
+    }
+
+    private void finishTrack() {
+        service.onCompletion(null);
+        host.pump();
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
