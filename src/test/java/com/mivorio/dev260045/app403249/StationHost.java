@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -22,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,7 +38,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Plays the host's part for a station screen under Robolectric, which records service starts and
@@ -50,6 +56,7 @@ final class StationHost {
     final Application app = RuntimeEnvironment.getApplication();
     final ShadowApplication shadowApp = shadowOf(app);
     final Map<Class<?>, Service> services = new HashMap<Class<?>, Service>();
+    private final Set<Intent.FilterComparison> bindsWithoutAction = new HashSet<Intent.FilterComparison>();
     ActivityController<? extends Activity> controller;
     private int startId;
 
@@ -99,6 +106,9 @@ final class StationHost {
         ComponentName component = new ComponentName(app, type);
         for (String action : actions) {
             Intent intent = new Intent(action).setComponent(component);
+            if (action == null) {
+                bindsWithoutAction.add(new Intent.FilterComparison(intent));
+            }
             shadowApp.setComponentNameAndServiceForBindServiceForIntent(intent, component,
                     service(type).onBind(intent));
         }
@@ -129,10 +139,10 @@ final class StationHost {
     }
 
     /**
-     * Robolectric records a bind as a start too; a bind intent without an action is no start.
+     * Robolectric records a bind as a start too: the cache service's bind intent is no start.
      */
     private void deliver(Intent intent) {
-        if (intent.getAction() == null) {
+        if (bindsWithoutAction.contains(new Intent.FilterComparison(intent))) {
             return;
         }
         try {
@@ -155,6 +165,36 @@ final class StationHost {
                 }
             }
         }
+    }
+
+    /**
+     * Long-presses a row: builds the screen's context menu for it and selects the item with that
+     * title. False when the menu has no such item.
+     */
+    boolean contextAction(android.app.ListActivity screen, int position, int titleResId) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        View row = screen.getListAdapter().getView(position, null, screen.getListView());
+        screen.onCreateContextMenu(menu, screen.getListView(),
+                new AdapterView.AdapterContextMenuInfo(row, position, position));
+        String title = screen.getString(titleResId);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.contentEquals(menu.getItem(i).getTitle())) {
+                screen.onContextItemSelected(menu.getItem(i));
+                pump();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Builds the screen's options menu (ActionBarSherlock does not hand it to Robolectric) and
+     * selects an item of it.
+     */
+    void optionsAction(Activity screen, int itemId) {
+        screen.onCreateOptionsMenu(new RoboMenu(screen));
+        shadowOf(screen).clickMenuItem(itemId);
+        pump();
     }
 
     /**
