@@ -1187,6 +1187,7 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         ServiceHelper.init(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1317,6 +1318,7 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         LifecycleHelper.onDestroy(this);
+        unbindService(cacheConnection);
         super.onDestroy();
         AudioService service = audioService;
         if (infoTask != null) {

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -88,6 +89,32 @@ public class AudioServiceTest {
             finishTrack();
             assertNotEquals(before, playlist.getCurrentTrack());
         }
+    }
+
+    @Test
+    public void aFileTrackResumesWhereItWasStoppedUntilTheScreenClearsIt() {
+        shadowOf(screen.getListView()).performItemClick(2);
+        host.pump();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        screen.findViewById(R.id.pause).performClick();
+        host.pump();
+        screen.findViewById(R.id.stop).performClick();
+        host.pump();
+        assertTrue(service.isStopped());
+
+        shadowOf(screen.getListView()).performItemClick(2);
+        host.pump();
+        assertTrue(service.isPlaying());
+        int resumed = service.getPosition();
+        assertTrue("resumed at " + resumed, resumed >= 3000 && resumed < 4000);
+
+        // Context group 18 clears the resume position of the row the service plays.
+        RoboMenuItem clear = new RoboMenuItem(2);
+        clear.setGroupId(18);
+        screen.onContextItemSelected(clear);
+        host.pump();
+        String key = screen.playlist.getTrackKey(2);
+        assertEquals(0, host.service(AudioCacheService.class).getItem(key).getPosition());
     }
 
     @Test

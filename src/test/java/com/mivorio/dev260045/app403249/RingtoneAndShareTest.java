@@ -152,11 +152,10 @@ public class RingtoneAndShareTest {
     }
 
     /**
-     * Starts the service as the stations do; the action only lets StationHost deliver the start,
-     * since it skips intents without one. The service ignores it.
+     * Starts the service as the stations do.
      */
     private void setSound(AudioItem item, int type) {
-        Intent intent = new Intent(host.app, SetRingtoneService.class).setAction(SERVICE + "test.START");
+        Intent intent = new Intent(host.app, SetRingtoneService.class);
         intent.putExtra(SERVICE + "AUDIO_ITEM", item);
         intent.putExtra(SERVICE + "AUDIO_FOLDER", "audio");
         intent.putExtra(SERVICE + "RINGTONE_TYPE", type);

@@ -130,12 +130,21 @@ final class StationHost {
             busy = false;
             idleWorkers();
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next;
-            while ((next = shadowApp.getNextStartedService()) != null) {
-                deliver(next);
+            while (deliverNext()) {
                 busy = true;
             }
         }
+    }
+
+    /**
+     * Hands the next started intent to its service without waiting for the service's worker.
+     */
+    boolean deliverNext() {
+        Intent next = shadowApp.getNextStartedService();
+        if (next != null) {
+            deliver(next);
+        }
+        return next != null;
     }
 
     /**
