@@ -10,7 +10,8 @@ It serves, on 127.0.0.1 and the port given at its start:
   /<station>/listen.pls   a .pls playlist pointing at the station's stream (a relative entry)
   /<station>/listen.m3u   the same as an .m3u playlist
   /<station>/jingle.mp3   a short audio file (five seconds of silence) with ID3 tags
-The song title moves to the next of --titles every --title-seconds.
+The song title moves to the next of --titles every --title-seconds. A stream request with
+"Icy-MetaData: 1" also gets the title in the stream itself, after every second of audio.
 
     python3 stubs/stream_server.py --port 8765
 """
@@ -53,6 +54,13 @@ class State:
         with self.lock:
             fields = [self.listeners, 1, self.peak, self.max_listeners, len(self.clients), self.bitrate]
         return "<html><body>%s,%s</body></html>" % (",".join(str(f) for f in fields), self.title())
+
+
+def metadata_block(title):
+    """The stream's own metadata: a length byte (in 16-byte units), then the padded text."""
+    text = ("StreamTitle='%s';StreamUrl='';" % title).encode("utf-8")
+    units = (len(text) + 15) // 16
+    return bytes([units]) + text.ljust(units * 16, b"\x00")
 
 
 def id3_frame(frame_id, text):
@@ -117,17 +125,23 @@ class Handler(http.server.BaseHTTPRequestHandler):
             self.send_error(404)
 
     def stream(self, state):
+        # 128 kbps is 16000 bytes a second: about 38 frames.
+        second = FRAME * 38
+        icy = self.headers.get("Icy-MetaData") == "1"
         self.send_response(200)
         self.send_header("Content-Type", "audio/mpeg")
         self.send_header("icy-br", str(state.bitrate))
+        if icy:
+            self.send_header("icy-metaint", str(len(second)))
         self.end_headers()
         if self.command == "HEAD":
             return
         state.join(self.client_address)
         try:
-            # 128 kbps is 16000 bytes a second: about 38 frames.
             while True:
-                self.wfile.write(FRAME * 38)
+                self.wfile.write(second)
+                if icy:
+                    self.wfile.write(metadata_block(state.title()))
                 self.wfile.flush()
                 time.sleep(1)
         except (BrokenPipeError, ConnectionResetError):

@@ -284,11 +284,20 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
     }
 
     /**
-     * Fetches the status page of the stream at url; PlaybackCallback takes the answer.
+     * Fetches the status page of the stream at url, PlaybackCallback taking the answer; once that
+     * page proved bad, reads the title the stream itself announces, StreamRetryCallback taking it.
      */
     void load(String url) {
         clearStatusTask();
-        if (url != null && !url.equals(lastBad7Html) && currentItem != null && isStillPlaying(currentItem.getTitle())) {
+        if (url == null || currentItem == null || !isStillPlaying(currentItem.getTitle())) {
+            return;
+        }
+        if (url.equals(lastBad7Html)) {
+            clearMetadataTask();
+            StreamTitleTask task = new StreamTitleTask(new StreamRetryCallback(this));
+            metadataTask = task;
+            task.execute(url);
+        } else {
             statusTask = new MetadataTask2(new PlaybackCallback(this));
             statusTask.execute(url);
         }

@@ -42,6 +42,7 @@ public class StreamJobsTest {
     private StationHost host;
     private HttpServer server;
     private volatile String statusPage;
+    private volatile String streamTitle;
 
     @Before
     public void setUp() throws Exception {
@@ -49,6 +50,18 @@ public class StreamJobsTest {
         host = new StationHost();
         // A server of the test's own: its status page says what the test sets, or 404 when null.
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/stream", exchange -> {
+            // Its stream announces a title of its own after the first 16 bytes of audio.
+            byte[] text = ("StreamTitle='" + streamTitle + "';").getBytes("UTF-8");
+            byte[] block = java.util.Arrays.copyOf(text, (text.length + 15) / 16 * 16);
+            exchange.getResponseHeaders().set("icy-metaint", "16");
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[16]);
+                out.write(block.length / 16);
+                out.write(block);
+            }
+        });
         server.createContext("/", exchange -> {
             String page = statusPage;
             byte[] body = page == null ? new byte[0] : page.getBytes("UTF-8");
@@ -100,6 +113,23 @@ public class StreamJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AudioService.statusDelayLimited + 1000));
         host.pump();
         assertEquals("Own Radio - Second Song", text(screen, R.id.track_title));
+    }
+
+    @Test
+    public void withoutAStatusPageNowPlayingComesFromTheStreamItself() {
+        statusPage = null;
+        streamTitle = "Stream Song";
+        Radio76209 screen = host.open(Radio76209.class);
+        screen.playlist = ownStation();
+        screen.bindListView(screen.getListView());
+        shadowOf(screen.getListView()).performItemClick(0);
+        host.pump();
+        assertEquals("Own Radio - Stream Song", text(screen, R.id.track_title));
+
+        streamTitle = "Next Stream Song";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AudioService.metadataDelayLimited + 1000));
+        host.pump();
+        assertEquals("Own Radio - Next Stream Song", text(screen, R.id.track_title));
     }
 
     @Test
