@@ -82,6 +82,13 @@ public final class AudioItem implements Parcelable {
         return year;
     }
 
+    /**
+     * The play length as TimeFormat writes it, or "" when it is not known.
+     */
+    String getLength() {
+        return duration > 0 ? TimeFormat.format(duration) : "";
+    }
+
     String getDescription() {
         return description;
     }

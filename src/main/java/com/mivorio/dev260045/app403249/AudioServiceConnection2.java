@@ -24,16 +24,14 @@ final class AudioServiceConnection2 implements ServiceConnection {
 
 		owner.serviceBound = true;
 
-		owner.logState();
-
-		owner.updatePlaybackViews();
+		owner.refreshNowPlaying();
 
 		if(owner.audioService != null){
 			// Resumes only when playback belongs to this screen and the service is paused.
 			if(owner.isPlayingHere() == true){
 				if(owner.audioService.getState() == PlaybackState.Paused){
 					// resume the playing state
-					owner.resumePlayback();
+					owner.progressHelper.start();
 				}
 			}
 		}
@@ -44,11 +42,9 @@ final class AudioServiceConnection2 implements ServiceConnection {
             // A non-empty service playlist from the same source is adopted, so screen, adapter and
             // service share one object. A non-empty playlist from another source is left as it is.
             if(servicePlaylist != null && servicePlaylist.size() != 0){
-                if(owner.playlist.hasSameSource(servicePlaylist) == true){
+                if(owner.playlist.isSame(servicePlaylist) == true){
                     owner.playlist = servicePlaylist;
-                    owner.audioService.reloadPlaylist();
-                    owner.audioService.setSoundType(owner.getSoundType());
-                    owner.getSoundType();
+                    owner.audioService.refresh();
                     PlaylistAdapter adapter = (PlaylistAdapter)owner.getListAdapter();
                     if(adapter != null){
                         adapter.setPlaylist(owner.playlist);
@@ -57,15 +53,12 @@ final class AudioServiceConnection2 implements ServiceConnection {
             }else{
                 // A null or empty service playlist is replaced with the screen's.
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.reloadPlaylist();
-                owner.audioService.setSoundType(owner.getSoundType());
+                owner.audioService.refresh();
             }
-
-            owner.getSoundType();
             // List state and position are restored only when a sync was requested.
             if(owner.needsListSync == true){
-                owner.syncListState();
-                owner.restorePosition();
+                owner.syncServicePlaylist(owner.playlist);
+                owner.updateListAdapter(owner.getListView());
             }
 
 		}

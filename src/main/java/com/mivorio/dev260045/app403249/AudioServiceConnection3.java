@@ -18,12 +18,11 @@ final class AudioServiceConnection3 implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
 
-        Radio76216.refreshPlaylistState();
-        radio.updatePlayControls();
+        radio.updateNowPlaying();
 
         // A paused service that is playing this playlist has its playback restored on reconnect.
-        if (radio.audioService != null && radio.isPlaylistPlaying() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio76216.restorePlayback(radio);
+        if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+            radio.timeUpdater.start();
         }
 
         if (radio.playlist != null && radio.audioService != null) {
@@ -31,12 +30,10 @@ final class AudioServiceConnection3 implements ServiceConnection {
             // A non-empty service list is adopted only if it matches ours. A null or empty one is
             // replaced by ours, and the saved position is selected.
             if (serviceList != null && serviceList.size() != 0) {
-                if (radio.playlist.matches(serviceList)) {
+                if (radio.playlist.isSame(serviceList)) {
                     // After this, the activity and the service share one playlist instance.
                     radio.playlist = serviceList;
-                    radio.audioService.notifyPlaylistChanged();
-                    radio.audioService.setSelection(Radio76216.getSavedPosition());
-                    Radio76216.getSavedPosition();
+                    radio.audioService.refresh();
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(serviceList);
@@ -44,15 +41,13 @@ final class AudioServiceConnection3 implements ServiceConnection {
                 }
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.notifyPlaylistChanged();
-                radio.audioService.setSelection(Radio76216.getSavedPosition());
+                radio.audioService.refresh();
             }
-            Radio76216.getSavedPosition();
 
-            // List and mode state are restored only while firstLoad is set.
-            if (radio.firstLoad) {
-                Radio76216.restoreListState(radio);
-                Radio76216.restorePlaylistMode(radio);
+            // List and mode state are restored only while initialLoad is set.
+            if (radio.initialLoad) {
+                radio.updateServicePlaylist(radio.playlist);
+                radio.updateListAdapter(radio.getListView());
             }
         }
     }

@@ -18,24 +18,22 @@ final class AudioServiceConnection4 implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.connected = true;
-        radio.getLogTag();
         radio.refreshPlaybackState();
         // The paused display is shown only when this screen's playlist is the one the service
         // plays.
         if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.showPausedState();
+            Radio76226.startProgressBlink(radio);
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist property = radio.audioService.getPlaylist();
             // A service with no playlist or an empty one is handed this screen's playlist instead.
             if (property != null && property.size() != 0) {
                 // Adopt the service's playlist when it matches the one shown here
-                if (radio.playlist.matches(property)) {
+                if (radio.playlist.isSame(property)) {
                     // From here on the screen and the adapter share the service's playlist object.
                     radio.playlist = property;
                     radio.audioService.refresh();
-                    radio.audioService.setActivityTag(radio.getActivityTag());
-                    radio.getActivityTag();
+                    radio.audioService.setRepeatMode(Radio76226.getDefaultRepeatMode());
                     PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(property);
@@ -44,13 +42,12 @@ final class AudioServiceConnection4 implements ServiceConnection {
             } else {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refresh();
-                radio.audioService.setActivityTag(radio.getActivityTag());
+                radio.audioService.setRepeatMode(Radio76226.getDefaultRepeatMode());
             }
-            radio.getActivityTag();
-            // A cache sync starts only when needsSync is set and a playlist exists.
+            // The first track starts only when needsSync is set and a playlist exists.
             if (radio.needsSync) {
-                radio.startCacheSync();
-                radio.refreshControls();
+                Radio76226.playFirstTrack(radio);
+                Radio76226.clearNeedsSync(radio);
             }
         }
     }

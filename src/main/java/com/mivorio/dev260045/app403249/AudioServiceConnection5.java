@@ -17,13 +17,12 @@ final class AudioServiceConnection5 implements ServiceConnection {
 		ServiceBinder<AudioService> binder = (ServiceBinder<AudioService>) service;
 		radio.audioService = binder.getService();
 		radio.serviceBound = true;
-		radio.refreshPlayback();
 		radio.updateNowPlaying();
 		if (radio.audioService != null) {
 			if (radio.isPlaylistActive()) {
 				// Playback UI is resumed only for an active playlist whose service is paused.
 				if (radio.audioService.getState() == PlaybackState.Paused) {
-					radio.resumePlaybackUi();
+					radio.progressTimer.start();
 				}
 			}
 		}
@@ -34,26 +33,20 @@ final class AudioServiceConnection5 implements ServiceConnection {
 			if (incoming == null || incoming.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refresh();
-				// refreshState() is called for its result, which applyState pushes into the
-				// service.
-				radio.audioService.applyState(radio.refreshState());
 			} else {
-				if (radio.playlist.matches(incoming)) {
+				if (radio.playlist.isSame(incoming)) {
 					radio.playlist = incoming;
 					radio.audioService.refresh();
-					radio.audioService.applyState(radio.refreshState());
-					radio.refreshState();
 					PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(incoming);
 					}
 				}
 			}
-			radio.refreshState();
-			// Saved state and list are restored only when an initial load is pending.
+			// The player and the list are brought in line only when an initial load is pending.
 			if (radio.needsInitialLoad) {
-				radio.restoreSavedState();
-				radio.restoreSavedList();
+				radio.syncPlayer(radio.playlist);
+				radio.refreshList(radio.getListView());
 			}
 		}
 	}

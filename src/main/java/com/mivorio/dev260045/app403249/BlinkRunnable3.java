@@ -12,12 +12,12 @@ final class BlinkRunnable3 implements Runnable {
 
 	@Override
 	public final void run() {
-		if (radio.timeCurrentView != null) {
+		if (radio.timeView != null) {
 			// Each run flips visibility, so posting it repeatedly makes the time view blink.
 			if (radio.blinkVisible) {
-				radio.timeCurrentView.setVisibility(View.VISIBLE);
+				radio.timeView.setVisibility(View.VISIBLE);
 			} else {
-				radio.timeCurrentView.setVisibility(View.INVISIBLE);
+				radio.timeView.setVisibility(View.INVISIBLE);
 			}
 
 			radio.blinkVisible = !radio.blinkVisible;

@@ -18,16 +18,13 @@ final class CacheConnection2 implements ServiceConnection {
 		// ClassCastException.
 		ServiceBinder<AudioCacheService> binder = (ServiceBinder<AudioCacheService>) service;
 		radio.audioCacheService = binder.getService();
-		// started is set before refreshState so the refresh sees the cache connection as live.
 		radio.started = true;
 		radio.audioCacheService.requestCache("Radio76230_cache.dat");
-		radio.refreshState();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
 		radio.started = false;
-		radio.clearCacheState();
-		radio.refreshState();
+		radio.audioCacheService = null;
 	}
 }

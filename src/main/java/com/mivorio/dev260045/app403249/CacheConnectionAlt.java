@@ -18,17 +18,13 @@ final class CacheConnectionAlt implements ServiceConnection {
 		// ClassCastException.
 		ServiceBinder<AudioCacheService> binder = (ServiceBinder<AudioCacheService>) service;
 		radio.audioCacheService = binder.getService();
-		// playlistReady is set before refreshState so the refresh sees the cache connection as
-		// live.
 		radio.playlistReady = true;
 		radio.audioCacheService.requestCache("Radio76231_cache.dat");
-		radio.refreshState();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
 		radio.playlistReady = false;
-		radio.clearCacheState();
-		radio.refreshState();
+		radio.audioCacheService = null;
 	}
 }

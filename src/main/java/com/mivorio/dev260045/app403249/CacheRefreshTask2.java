@@ -17,13 +17,13 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Boolean> {
 		boolean changed = false;
 
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			boolean cacheOnPlayMode = Preferences.isCacheOnPlay();
-			boolean queueCaching = Preferences.isQueueCaching();
+			boolean cacheOnPlayMode = Settings.isStorageAvailable();
+			boolean queueCaching = Settings.isAutoDownloadEnabled();
 
 			if (radio.audioService != null) {
 				// If the service holds a different playlist, currentItem is the empty item, so no
 				// entry here counts as current.
-				boolean playlistMatches = radio.playlist.contains(radio.audioService.getPlaylist());
+				boolean playlistMatches = radio.playlist.isSame(radio.audioService.getPlaylist());
 				AudioItem currentItem = playlistMatches ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
 				// Check each item's cache entry and playback state
@@ -34,11 +34,11 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Boolean> {
 						break;
 					}
 
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
 
-						final String key = item.getKey();
-						final boolean matchesCurrent = item.matches(currentItem);
+						final String key = item.getUrl();
+						final boolean matchesCurrent = item.isSameAs(currentItem);
 
 						if (radio.audioCacheService.hasItem(key)) {
 
@@ -46,7 +46,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Boolean> {
 							final CacheItem cacheItem = radio.audioCacheService.getItem(key);
 							// The saved flag is kept only when cache-on-play is on and the item is
 							// protected.
-							if (cacheItem.isSaved() && !(cacheOnPlayMode && Radio76218.isProtected(radio, key))) {
+							if (cacheItem.isCached() && !(cacheOnPlayMode && Radio76218.isCached(radio, key))) {
 								radio.audioCacheService.putBoolean(key, false);
 								changed = true;
 							}
@@ -55,8 +55,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Boolean> {
 
 							// Starting a download of a queued item never sets changed.
 							if (queueCaching && itemState == CacheState.QUEUED) {
-								if (item.isStreamable() && !item.getSource().isEmpty()) {
-									radio.audioCacheService.download(item.getKey(), false, false);
+								if (item.isDownloadable() && !Radio76218.isCached(radio, item.getUrl())) {
+									radio.audioCacheService.download(item.getUrl(), false, false);
 								}
 							} else if ((itemState == CacheState.PLAYING || itemState == CacheState.STREAMING)
 									&& (!playlistMatches || !matchesCurrent)) {
@@ -95,12 +95,12 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Boolean> {
 						break;
 					}
 
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getKey();
+						final String key = item.getUrl();
 						if (radio.audioCacheService.hasItem(key)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(key);
-							if (cacheItem.isSaved() && !(cacheOnPlayMode && Radio76218.isProtected(radio, key))) {
+							if (cacheItem.isCached() && !(cacheOnPlayMode && Radio76218.isCached(radio, key))) {
 								radio.audioCacheService.putBoolean(key, false);
 								changed = true;
 							}

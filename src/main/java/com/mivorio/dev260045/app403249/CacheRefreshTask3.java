@@ -17,22 +17,22 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object> {
 		boolean dirty = false;
 		// With no playlist or no cache service, nothing changes and the result is false.
 		if (radio.playlist != null && radio.audioCacheService != null) {
-			boolean autoremove = Preferences.isAutoRemove();
-			boolean noqueue = Preferences.isNoQueue();
+			boolean autoremove = Settings.isStorageAvailable();
+			boolean noqueue = Settings.isAutoDownloadEnabled();
 			if (radio.audioService != null) {
-				boolean sameList = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				boolean sameList = radio.playlist.isSame(radio.audioService.getPlaylist());
 				AudioItem match = sameList ? radio.audioService.getCurrentItem() : AudioItem.empty();
 				// The loop also stops early once the task is cancelled.
 				for (int i = 0, c = radio.playlist.size(); i < c && !isCancelled(); i++) {
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String uri = item.getUri();
+						String uri = item.getUrl();
 						boolean sameItem = item.isSameAs(match);
 						if (radio.audioCacheService.hasItem(uri)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(uri);
 							// The cached flag is cleared unless auto-remove is on and the uri is
 							// pinned.
-							if (cacheItem.isCached() && !(autoremove && radio.isPinned(uri))) {
+							if (cacheItem.isCached() && !(autoremove && radio.isCached(uri))) {
 								radio.audioCacheService.putBoolean(uri, false);
 								dirty = true;
 							}
@@ -41,8 +41,8 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object> {
 							// downloaded now; otherwise a playing or streaming entry that is not
 							// current is set to STOPPED.
 							if (noqueue && state == CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.getLocation().isLocal()) {
-									radio.audioCacheService.download(item.getUri(), false, false);
+								if (item.isDownloadable() && !radio.isCached(item.getUrl())) {
+									radio.audioCacheService.download(item.getUrl(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
 									&& (!sameList || !sameItem)) {
@@ -70,12 +70,12 @@ final class CacheRefreshTask3 extends AsyncTask<Object, Object, Object> {
 				}
 			} else {
 				for (int i = 0, c = radio.playlist.size(); i < c && !isCancelled(); i++) {
-					AudioItem item = radio.playlist.get(i);
+					AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						String uri = item.getUri();
+						String uri = item.getUrl();
 						if (radio.audioCacheService.hasItem(uri)) {
 							CacheItem cacheItem = radio.audioCacheService.getItem(uri);
-							if (cacheItem.isCached() && !(autoremove && radio.isPinned(uri))) {
+							if (cacheItem.isCached() && !(autoremove && radio.isCached(uri))) {
 								radio.audioCacheService.putBoolean(uri, false);
 								dirty = true;
 							}

@@ -16,14 +16,14 @@ final class CacheRefreshTaskV2 extends AsyncTask<Object, Object, Boolean> {
 	protected final Boolean doInBackground(Object... params) {
 		boolean changed = false;
 
-		if (radio.playlist != null && radio.audioCacheService != null) {
-			boolean cacheOnPlayMode = Preferences.isCacheOnPlay();
-			boolean queueCaching = Preferences.isQueueCaching();
+		if (radio.playlist != null && radio.cacheService != null) {
+			boolean cacheOnPlayMode = Settings.isStorageAvailable();
+			boolean queueCaching = Settings.isAutoDownloadEnabled();
 
 			if (radio.audioService != null) {
 				// If the service holds a different playlist, currentItem is the empty item, so no
 				// entry here counts as current.
-				boolean playlistMatches = radio.playlist.contains(radio.audioService.getPlaylist());
+				boolean playlistMatches = radio.playlist.isSame(radio.audioService.getPlaylist());
 				AudioItem currentItem = playlistMatches ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
 				// Check each item's cache entry and playback state
@@ -34,20 +34,20 @@ final class CacheRefreshTaskV2 extends AsyncTask<Object, Object, Boolean> {
 						break;
 					}
 
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
 
-						final String key = item.getKey();
-						final boolean matchesCurrent = item.matches(currentItem);
+						final String key = item.getUrl();
+						final boolean matchesCurrent = item.isSameAs(currentItem);
 
-						if (radio.audioCacheService.hasItem(key)) {
+						if (radio.cacheService.hasItem(key)) {
 
 							// Clear the saved flag unless the item is protected
-							final CacheItem cacheItem = radio.audioCacheService.getItem(key);
+							final CacheItem cacheItem = radio.cacheService.getItem(key);
 							// The saved flag is kept only when cache-on-play is on and the item is
 							// protected.
-							if (cacheItem.isSaved() && !(cacheOnPlayMode && Radio76219.isProtected(radio, key))) {
-								radio.audioCacheService.putBoolean(key, false);
+							if (cacheItem.isCached() && !(cacheOnPlayMode && radio.isCached(key))) {
+								radio.cacheService.putBoolean(key, false);
 								changed = true;
 							}
 
@@ -55,14 +55,14 @@ final class CacheRefreshTaskV2 extends AsyncTask<Object, Object, Boolean> {
 
 							// Starting a download of a queued item never sets changed.
 							if (queueCaching && itemState == CacheState.QUEUED) {
-								if (item.isStreamable() && !item.getSource().isEmpty()) {
-									radio.audioCacheService.download(item.getKey(), false, false);
+								if (item.isDownloadable() && !radio.isCached(item.getUrl())) {
+									radio.cacheService.download(item.getUrl(), false, false);
 								}
 							} else if ((itemState == CacheState.PLAYING || itemState == CacheState.STREAMING)
 									&& (!playlistMatches || !matchesCurrent)) {
 								// Entries still marked playing or streaming that are no longer
 								// current are reset to STOPPED.
-								radio.audioCacheService.setState(key, CacheState.STOPPED);
+								radio.cacheService.setState(key, CacheState.STOPPED);
 								changed = true;
 							}
 
@@ -74,14 +74,14 @@ final class CacheRefreshTaskV2 extends AsyncTask<Object, Object, Boolean> {
 							// neither playing nor paused, the state is left alone.
 							if (radio.audioService.isPlaying()) {
 								if (radio.audioService.isStreaming()) {
-									radio.audioCacheService.setState(key, CacheState.STREAMING);
+									radio.cacheService.setState(key, CacheState.STREAMING);
 									changed = true;
 								} else {
-									radio.audioCacheService.setState(key, CacheState.PLAYING);
+									radio.cacheService.setState(key, CacheState.PLAYING);
 									changed = true;
 								}
 							} else if (radio.audioService.isPaused()) {
-								radio.audioCacheService.setState(key, CacheState.PAUSED);
+								radio.cacheService.setState(key, CacheState.PAUSED);
 								changed = true;
 							}
 						}
@@ -95,13 +95,13 @@ final class CacheRefreshTaskV2 extends AsyncTask<Object, Object, Boolean> {
 						break;
 					}
 
-					final AudioItem item = radio.playlist.get(i);
+					final AudioItem item = radio.playlist.getItem(i);
 					if (item != null) {
-						final String key = item.getKey();
-						if (radio.audioCacheService.hasItem(key)) {
-							CacheItem cacheItem = radio.audioCacheService.getItem(key);
-							if (cacheItem.isSaved() && !(cacheOnPlayMode && Radio76219.isProtected(radio, key))) {
-								radio.audioCacheService.putBoolean(key, false);
+						final String key = item.getUrl();
+						if (radio.cacheService.hasItem(key)) {
+							CacheItem cacheItem = radio.cacheService.getItem(key);
+							if (cacheItem.isCached() && !(cacheOnPlayMode && radio.isCached(key))) {
+								radio.cacheService.putBoolean(key, false);
 								changed = true;
 							}
 						}

@@ -22,15 +22,13 @@ final class CacheServiceConnection implements ServiceConnection {
 		owner.started = true;
 		// Asks the cache service for the "Radio76210_cache.dat" cache as soon as it is bound.
 		owner.audioCacheService.requestCache("Radio76210_cache.dat");
-		owner.getSoundType();
 	}
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Clears the started flag and the binding when the service is lost.
 		owner.started = false;
-		owner.clearCacheBinding();
-		owner.getSoundType();
+		owner.audioCacheService = null;
 	}
 	
 }

@@ -18,15 +18,13 @@ final class CacheServiceConnection2 implements ServiceConnection {
         radio.serviceReady = true;
         // Cache entries load right after binding, from a file name specific to this activity
         // class.
-        radio.audioCacheService.load("Radio76216_cache.dat");
-        Radio76216.getSavedPosition();
+        radio.audioCacheService.requestCache("Radio76216_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // On disconnect the ready flag drops and the cached state is cleared.
         radio.serviceReady = false;
-        Radio76216.clearCacheState(radio);
-        Radio76216.getSavedPosition();
+        radio.audioCacheService = null;
     }
 }

@@ -14,19 +14,17 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
-		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		radio.cacheBound = true;
+		radio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		radio.serviceReady = true;
 		// The cache file name is distinct per activity class, so Radio76220 uses a separate file.
-		radio.audioCacheService.requestCache("Radio76219_cache.dat");
-		Radio76219.currentPosition();
+		radio.cacheService.requestCache("Radio76219_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// The flag is cleared; audioCacheService keeps its reference.
-		radio.cacheBound = false;
-		Radio76219.onCacheDisconnected(radio);
-		Radio76219.currentPosition();
+		radio.serviceReady = false;
+		radio.cacheStore = null;
 	}
 
 }

@@ -17,14 +17,12 @@ final class CacheServiceConnection4 implements ServiceConnection {
         this.radio.playerActive = true;
         // The file name is tied to this activity class. Radio76225 loads its own file, so the two
         // caches never share records.
-        this.radio.audioCacheService.load("Radio76222_cache.dat");
-        Radio76222.access$4600();
+        this.radio.audioCacheService.requestCache("Radio76222_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.radio.playerActive = false;
-        Radio76222.access$7500(this.radio);
-        Radio76222.access$4600();
+        this.radio.pendingTask = null;
     }
 }

@@ -19,16 +19,14 @@ final class CacheServiceConnection5 implements ServiceConnection {
         radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         radio.bound = true;
         radio.audioCacheService.requestCache("Radio76226_cache.dat");
-        radio.getActivityTag();
     }
 
     /**
-     * On loss, bound is cleared first and then clearCacheService runs.
+     * On loss, bound is cleared first and then the cache store is cleared.
      */
     @Override
     public void onServiceDisconnected(ComponentName name) {
         radio.bound = false;
-        radio.clearCacheService();
-        radio.getActivityTag();
+        Radio76226.clearCacheStore(radio);
     }
 }

@@ -14,9 +14,8 @@ final class CacheServiceConnection6 implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
       activity.mAudioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-      activity.mPendingBind = true;
+      activity.mCacheServiceBound = true;
       activity.mAudioCacheService.requestCache("Radio76229_cache.dat");
-      Radio76229.getStoredIndex();
    }
 
    /**
@@ -24,8 +23,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
     */
    @Override
    public final void onServiceDisconnected(ComponentName componentname) {
-      activity.mPendingBind = false;
-      Radio76229.onCacheServiceLost(activity);
-      Radio76229.getStoredIndex();
+      activity.mCacheServiceBound = false;
+      activity.mAudioCacheService = null;
    }
 }

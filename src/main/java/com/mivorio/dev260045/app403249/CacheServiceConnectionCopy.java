@@ -14,17 +14,15 @@ final class CacheServiceConnectionCopy implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        this.radio.resumePending = true;
+        this.radio.cacheServiceBound = true;
         // Loads this activity's own cache file right after binding. Radio76222 uses a separate
         // file, so records never mix.
-        this.radio.audioCacheService.load("Radio76225_cache.dat");
-        Radio76225.access$4600();
+        this.radio.audioCacheService.requestCache("Radio76225_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        this.radio.resumePending = false;
-        Radio76225.access$7500(this.radio);
-        Radio76225.access$4600();
+        this.radio.cacheServiceBound = false;
+        this.radio.expandTask = null;
     }
 }

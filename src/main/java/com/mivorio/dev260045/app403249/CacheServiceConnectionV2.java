@@ -15,18 +15,16 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		radio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		radio.pendingRefresh = true;
+		radio.cacheServiceBound = true;
 		// The cache file name is distinct per activity class, so Radio76219 uses a separate file.
 		radio.audioCacheService.requestCache("Radio76220_cache.dat");
-		Radio76220.currentPosition();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// pendingRefresh is cleared; audioCacheService keeps its reference.
-		radio.pendingRefresh = false;
-		Radio76220.onCacheDisconnected(radio);
-		Radio76220.currentPosition();
+		// cacheServiceBound is cleared; audioCacheService keeps its reference.
+		radio.cacheServiceBound = false;
+		radio.playlistLoadTask = null;
 	}
 
 }

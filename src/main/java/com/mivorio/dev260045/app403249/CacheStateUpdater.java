@@ -18,10 +18,10 @@ final class CacheStateUpdater extends AsyncTask {
         }
 
         boolean modified = false;
-        boolean keepCaches = Preferences.shouldKeepCaches();
-        boolean queueEnabled = Preferences.isQueueEnabled();
+        boolean keepCaches = Settings.isStorageAvailable();
+        boolean queueEnabled = Settings.isAutoDownloadEnabled();
         if (radio.audioService != null) {
-            boolean isActiveList = radio.playlist.isSameList(radio.audioService.getPlaylist());
+            boolean isActiveList = radio.playlist.isSame(radio.audioService.getPlaylist());
             // Only the service's own list can hold the current item. isCurrent is only acted on
             // together with isActiveList, so for other lists the empty item just fills the slot.
             AudioItem playingItem = isActiveList ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -31,26 +31,26 @@ final class CacheStateUpdater extends AsyncTask {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 // Null slots in the playlist are skipped.
                 if (item == null) {
                     continue;
                 }
                 String url = item.getUrl();
-                boolean isCurrent = item.matches(playingItem);
-                if (radio.cacheService.contains(url)) {
-                    CacheItem cacheItem = radio.cacheService.get(url);
+                boolean isCurrent = item.isSameAs(playingItem);
+                if (radio.cacheService.hasItem(url)) {
+                    CacheItem cacheItem = radio.cacheService.getItem(url);
                     // The cached flag is cleared unless keep-caches is on and this track is kept.
-                    if (cacheItem.isCached() && !(keepCaches && Radio76212.isTrackKept(radio, url))) {
-                        radio.cacheService.setCached(url, false);
+                    if (cacheItem.isCached() && !(keepCaches && Radio76212.isCachedFile(radio, url))) {
+                        radio.cacheService.putBoolean(url, false);
                         modified = true;
                     }
                     CacheState state = cacheItem.getState();
                     // QUEUED items are re-enqueued only when queueing is on and the item is
                     // cacheable and not local.
                     if (queueEnabled && state == CacheState.QUEUED) {
-                        if (item.isCacheable() && !item.getLocation().isLocal()) {
-                            radio.cacheService.enqueue(item.getUrl(), false, false);
+                        if (item.isDownloadable() && !item.isAsset()) {
+                            radio.cacheService.download(item.getUrl(), false, false);
                         }
                     } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isActiveList || !isCurrent)) {
                         // A PLAYING or STREAMING state left on anything but the current item is
@@ -84,15 +84,15 @@ final class CacheStateUpdater extends AsyncTask {
                 if (isCancelled()) {
                     break;
                 }
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item == null) {
                     continue;
                 }
                 String url = item.getUrl();
-                if (radio.cacheService.contains(url)) {
-                    CacheItem cacheItem = radio.cacheService.get(url);
-                    if (cacheItem.isCached() && !(keepCaches && Radio76212.isTrackKept(radio, url))) {
-                        radio.cacheService.setCached(url, false);
+                if (radio.cacheService.hasItem(url)) {
+                    CacheItem cacheItem = radio.cacheService.getItem(url);
+                    if (cacheItem.isCached() && !(keepCaches && Radio76212.isCachedFile(radio, url))) {
+                        radio.cacheService.putBoolean(url, false);
                         modified = true;
                     }
                 }

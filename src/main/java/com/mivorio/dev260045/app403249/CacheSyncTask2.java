@@ -16,24 +16,24 @@ final class CacheSyncTask2 extends AsyncTask {
 		boolean result = false;
 		// Without both a playlist and a cache service nothing changes and false is returned.
 		if(owner.playlist != null && owner.audioCacheService != null){
-			final boolean offline = Preferences.isOfflineMode();
-			final boolean preloadNext = Preferences.isPreloadEnabled();
+			final boolean offline = Settings.isStorageAvailable();
+			final boolean preloadNext = Settings.isAutoDownloadEnabled();
 			if(owner.audioService != null){
-				final boolean playlistEquals = owner.playlist.isSameAs(owner.audioService.getPlaylist());
+				final boolean playlistEquals = owner.playlist.isSame(owner.audioService.getPlaylist());
 				// A different service playlist means items are compared against an empty item.
 				final AudioItem serviceItem = (playlistEquals) ? owner.audioService.getCurrentItem() : AudioItem.empty();
 				final int playlistSize = owner.playlist.size();
 				// Cancellation is checked before every item, stopping the pass part way.
 				for(int i = 0; i < playlistSize && isCancelled() == false; i++){
-					AudioItem audioItem = owner.playlist.get(i);
+					AudioItem audioItem = owner.playlist.getItem(i);
 					if(audioItem != null){
-						final String path = audioItem.getPath();
+						final String path = audioItem.getUrl();
 						final boolean audioEquals = audioItem.isSameAs(serviceItem);
-						if(owner.audioCacheService.contains(path)){
-							CacheItem entry = owner.audioCacheService.get(path);
-							if(entry.isFlagged() == true){
+						if(owner.audioCacheService.hasItem(path)){
+							CacheItem entry = owner.audioCacheService.getItem(path);
+							if(entry.isCached() == true){
 								// Kept only in offline mode for protected items; otherwise reset.
-								if(offline == false || owner.isProtectedItem(path) == false){
+								if(offline == false || owner.isCached(path) == false){
 									owner.audioCacheService.putBoolean(path, false);
 									result = true;
 								}
@@ -42,9 +42,9 @@ final class CacheSyncTask2 extends AsyncTask {
 							// A queued entry starts downloading when preload is on; this does not
 							// set result.
 							if(preloadNext == true && state == CacheState.QUEUED){
-								if(audioItem.isCacheable()){
-									if(audioItem.getDownloadInfo().isDownloaded() == false){
-										owner.audioCacheService.download(audioItem.getPath(), false, false);
+								if(audioItem.isDownloadable()){
+									if(owner.isCached(audioItem.getUrl()) == false){
+										owner.audioCacheService.download(audioItem.getUrl(), false, false);
 									}
 								}
 							}else{
@@ -80,13 +80,13 @@ final class CacheSyncTask2 extends AsyncTask {
 				// Without the playback service only flags are reset.
 				final int playlistSize = owner.playlist.size();
 				for(int i = 0; i < playlistSize && isCancelled() == false; i++){
-					AudioItem audioItem = owner.playlist.get(i);
+					AudioItem audioItem = owner.playlist.getItem(i);
 					if(audioItem != null){
-						final String path = audioItem.getPath();
-						if(owner.audioCacheService.contains(path)){
-							CacheItem entry = owner.audioCacheService.get(path);
-							if(entry.isFlagged() == true){
-								if(offline == false || owner.isProtectedItem(path) == false){
+						final String path = audioItem.getUrl();
+						if(owner.audioCacheService.hasItem(path)){
+							CacheItem entry = owner.audioCacheService.getItem(path);
+							if(entry.isCached() == true){
+								if(offline == false || owner.isCached(path) == false){
 									owner.audioCacheService.putBoolean(path, false);
 									result = true;
 								}

@@ -15,16 +15,16 @@ final class CacheSyncTask3 extends AsyncTask {
         boolean dirty = false;
         // Both the playlist and the cache service must be present. Otherwise no record is touched
         // and the task returns false.
-        if (this.activity.playlist != null && this.activity.audioCacheService != null) {
-            boolean retention = Preferences.isRetentionEnabled();
-            boolean downloads = Preferences.isDownloadEnabled();
+        if (this.activity.playlist != null && this.activity.cacheService != null) {
+            boolean retention = Settings.isStorageAvailable();
+            boolean downloads = Settings.isAutoDownloadEnabled();
             // With no bound audio service, only cached flags are reconciled and playback states
             // stay as they are.
             if (this.activity.audioService != null) {
                 // If the service holds another playlist, current is the empty item. Then no entry
                 // counts as current, and every PLAYING or STREAMING record here is reset to
                 // STOPPED.
-                boolean thisPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean thisPlaylist = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
                 AudioItem current = thisPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.activity.playlist.size();
                 for (int i = 0; i < size; i++) {
@@ -33,35 +33,35 @@ final class CacheSyncTask3 extends AsyncTask {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUrl();
                         boolean isCurrent = item.isSameAs(current);
-                        if (this.activity.audioCacheService.contains(id)) {
-                            CacheItem cache = this.activity.audioCacheService.get(id);
+                        if (this.activity.cacheService.hasItem(id)) {
+                            CacheItem cache = this.activity.cacheService.getItem(id);
                             if (cache.isCached()) {
                                 // A cached entry keeps its flag only when retention is on and
-                                // access$3200 accepts the id. With retention off, every cached
+                                // isCached accepts the id. With retention off, every cached
                                 // flag in the playlist is cleared.
-                                boolean keep = retention && Radio76221.access$3200(this.activity, id);
+                                boolean keep = retention && this.activity.isCached(id);
                                 if (!keep) {
-                                    this.activity.audioCacheService.setCached(id, false);
+                                    this.activity.cacheService.putBoolean(id, false);
                                     dirty = true;
                                 }
                             }
                             CacheState cacheState = cache.getState();
-                            // A queued, downloadable entry whose source is unavailable is
-                            // dequeued. This alone does not set dirty, so the list is not redrawn
-                            // for it.
+                            // A queued, downloadable entry whose file is not cached yet is
+                            // downloaded. This alone does not set dirty, so the list is not
+                            // redrawn for it.
                             if (downloads && cacheState == CacheState.QUEUED) {
                                 if (item.isDownloadable()) {
-                                    if (!item.getSource().isAvailable()) {
-                                        this.activity.audioCacheService.setQueued(item.getId(), false, false);
+                                    if (!this.activity.isCached(item.getUrl())) {
+                                        this.activity.cacheService.download(item.getUrl(), false, false);
                                     }
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 if (!thisPlaylist || !isCurrent) {
-                                    this.activity.audioCacheService.setState(id, CacheState.STOPPED);
+                                    this.activity.cacheService.setState(id, CacheState.STOPPED);
                                     dirty = true;
                                 }
                             }
@@ -72,14 +72,14 @@ final class CacheSyncTask3 extends AsyncTask {
                         if (thisPlaylist && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setState(id, CacheState.STREAMING);
+                                    this.activity.cacheService.setState(id, CacheState.STREAMING);
                                     dirty = true;
                                 } else {
-                                    this.activity.audioCacheService.setState(id, CacheState.PLAYING);
+                                    this.activity.cacheService.setState(id, CacheState.PLAYING);
                                     dirty = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.audioCacheService.setState(id, CacheState.PAUSED);
+                                this.activity.cacheService.setState(id, CacheState.PAUSED);
                                 dirty = true;
                             }
                         }
@@ -91,13 +91,13 @@ final class CacheSyncTask3 extends AsyncTask {
                     if (isCancelled()) {
                         break;
                     }
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        if (this.activity.audioCacheService.contains(id) && this.activity.audioCacheService.get(id).isCached()) {
-                            boolean keep = retention && Radio76221.access$3200(this.activity, id);
+                        String id = item.getUrl();
+                        if (this.activity.cacheService.hasItem(id) && this.activity.cacheService.getItem(id).isCached()) {
+                            boolean keep = retention && this.activity.isCached(id);
                             if (!keep) {
-                                this.activity.audioCacheService.setCached(id, false);
+                                this.activity.cacheService.putBoolean(id, false);
                                 dirty = true;
                             }
                         }
@@ -106,7 +106,7 @@ final class CacheSyncTask3 extends AsyncTask {
             }
         } else {
             if (this.activity.playlist != null) {
-                AudioCacheService audioCacheService = this.activity.audioCacheService;
+                AudioCacheService cacheService = this.activity.cacheService;
             }
         }
         return new Boolean(dirty);

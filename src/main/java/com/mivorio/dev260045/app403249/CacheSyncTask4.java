@@ -23,7 +23,7 @@ final class CacheSyncTask4 extends AsyncTask<Void,Void,Boolean> {
                 AudioItem currentItem;
                 // currentItem is taken from the service only when the service plays this same
                 // playlist.
-                boolean hasCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean hasCurrentPlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
                 if (hasCurrentPlaylist) {
                     currentItem = radio.audioService.getCurrentItem();
                 } else {
@@ -46,7 +46,7 @@ final class CacheSyncTask4 extends AsyncTask<Void,Void,Boolean> {
                                 // flags whose file is gone are cleared.
                                 boolean deleteFile = true;
                                 if (sdCaching) {
-                                    deleteFile = !radio.isFileCached(cacheKey);
+                                    deleteFile = !radio.isCached(cacheKey);
                                 }
                                 if (deleteFile) {
                                     radio.audioCacheService.putBoolean(cacheKey, false);
@@ -57,7 +57,7 @@ final class CacheSyncTask4 extends AsyncTask<Void,Void,Boolean> {
                             // With auto-download on, a queued entry starts a download unless the
                             // item is not downloadable or its download is already complete.
                             if (downloadQueue && state == CacheState.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.getDownloadInfo().isComplete()) {
+                                if (audioItem.isDownloadable() && !radio.isCached(audioItem.getUrl())) {
                                     radio.audioCacheService.download(audioItem.getUrl(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -109,7 +109,7 @@ final class CacheSyncTask4 extends AsyncTask<Void,Void,Boolean> {
                             if (cacheItem.isCached()) {
                                 boolean deleteFile = true;
                                 if (sdCaching) {
-                                    deleteFile = !radio.isFileCached(cacheKey);
+                                    deleteFile = !radio.isCached(cacheKey);
                                 }
                                 if (deleteFile) {
                                     radio.audioCacheService.putBoolean(cacheKey, false);

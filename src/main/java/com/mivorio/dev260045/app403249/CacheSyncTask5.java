@@ -19,13 +19,13 @@ final class CacheSyncTask5 extends AsyncTask {
       if (activity.playlist == null || activity.audioCacheService == null)
          return new Boolean(changed);
 
-      boolean keepCached = Preferences.keepCached();
-      boolean downloadQueued = Preferences.clearOnStop();
+      boolean keepCached = Settings.isStorageAvailable();
+      boolean downloadQueued = Settings.isAutoDownloadEnabled();
 
       if (activity.audioService != null) {
          // An item counts as current only when the service is playing this playlist. Otherwise
          // currentItem is AudioItem.empty(), and the current-item branch below is skipped anyway.
-         boolean playlistActive = activity.playlist.contains(activity.audioService.getPlaylist());
+         boolean playlistActive = activity.playlist.isSame(activity.audioService.getPlaylist());
 
          AudioItem currentItem;
          if (playlistActive)
@@ -47,7 +47,7 @@ final class CacheSyncTask5 extends AsyncTask {
 
                   // A downloaded entry gets putBoolean(url, false) unless keepCached is on and the
                   // URL is pinned.
-                  if (cacheItem.isDownloaded() && !(keepCached && Radio76228.isPinned(activity, url))) {
+                  if (cacheItem.isCached() && !(keepCached && activity.isCached(url))) {
                      activity.audioCacheService.putBoolean(url, false);
                      changed = true;
                   }
@@ -56,7 +56,7 @@ final class CacheSyncTask5 extends AsyncTask {
                   // for any item other than the current one become STOPPED.
                   CacheState cacheState = cacheItem.getState();
                   if (downloadQueued && cacheState == CacheState.QUEUED) {
-                     if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
+                     if (audioItem.isDownloadable() && !activity.isCached(audioItem.getUrl())) {
                         activity.audioCacheService.download(audioItem.getUrl(), false, false);
                      }
                   } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playlistActive || !isCurrent)) {
@@ -93,8 +93,8 @@ final class CacheSyncTask5 extends AsyncTask {
             if (audioItem != null) {
                String url = audioItem.getUrl();
                if (activity.audioCacheService.hasItem(url)
-                     && activity.audioCacheService.getItem(url).isDownloaded()
-                     && !(keepCached && Radio76228.isPinned(activity, url))) {
+                     && activity.audioCacheService.getItem(url).isCached()
+                     && !(keepCached && activity.isCached(url))) {
                   activity.audioCacheService.putBoolean(url, false);
                   changed = true;
                }

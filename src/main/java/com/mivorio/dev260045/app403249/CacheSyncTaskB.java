@@ -19,13 +19,13 @@ final class CacheSyncTaskB extends AsyncTask {
       if (activity.mPlaylist == null || activity.mAudioCacheService == null)
          return Boolean.valueOf(changed);
 
-      boolean keepCached = Preferences.keepCached();
-      boolean downloadQueued = Preferences.clearOnStop();
+      boolean keepCached = Settings.isStorageAvailable();
+      boolean downloadQueued = Settings.isAutoDownloadEnabled();
 
       if (activity.mAudioService != null) {
          // An item counts as current only when the service is playing this playlist. Otherwise
          // currentItem is AudioItem.empty(), and the current-item branch below is skipped anyway.
-         boolean playlistActive = activity.mPlaylist.contains(activity.mAudioService.getPlaylist());
+         boolean playlistActive = activity.mPlaylist.isSame(activity.mAudioService.getPlaylist());
 
          AudioItem currentItem;
          if (playlistActive)
@@ -47,7 +47,7 @@ final class CacheSyncTaskB extends AsyncTask {
 
                   // A downloaded entry gets putBoolean(url, false) unless keepCached is on and the
                   // URL is pinned.
-                  if (cacheItem.isDownloaded() && !(keepCached && Radio76229.isPinned(activity, url))) {
+                  if (cacheItem.isCached() && !(keepCached && activity.isCached(url))) {
                      activity.mAudioCacheService.putBoolean(url, false);
                      changed = true;
                   }
@@ -56,7 +56,7 @@ final class CacheSyncTaskB extends AsyncTask {
                   // for any item other than the current one become STOPPED.
                   CacheState cacheState = cacheItem.getState();
                   if (downloadQueued && cacheState == CacheState.QUEUED) {
-                     if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
+                     if (audioItem.isDownloadable() && !activity.isCached(audioItem.getUrl())) {
                         activity.mAudioCacheService.download(audioItem.getUrl(), false, false);
                      }
                   } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!playlistActive || !isCurrent)) {
@@ -93,8 +93,8 @@ final class CacheSyncTaskB extends AsyncTask {
             if (audioItem != null) {
                String url = audioItem.getUrl();
                if (activity.mAudioCacheService.hasItem(url)
-                     && activity.mAudioCacheService.getItem(url).isDownloaded()
-                     && !(keepCached && Radio76229.isPinned(activity, url))) {
+                     && activity.mAudioCacheService.getItem(url).isCached()
+                     && !(keepCached && activity.isCached(url))) {
                   activity.mAudioCacheService.putBoolean(url, false);
                   changed = true;
                }

@@ -19,29 +19,29 @@ final class CacheSyncTaskCopy extends AsyncTask {
                 AudioCacheService audioCacheService = this.activity.audioCacheService;
             }
         } else {
-            boolean retention = Preferences.isRetentionEnabled();
-            boolean downloads = Preferences.isDownloadEnabled();
+            boolean retention = Settings.isStorageAvailable();
+            boolean downloads = Settings.isAutoDownloadEnabled();
             // With no audio service only cached flags are reconciled; playback states are not
             // touched.
             if (this.activity.audioService != null) {
                 // A foreign service playlist makes current the empty item. Then no entry matches,
                 // and every PLAYING or STREAMING record is reset to STOPPED.
-                boolean thisPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean thisPlaylist = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
                 AudioItem current = thisPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int size = this.activity.playlist.size();
                 // The cancel check stops the loop between entries; records already changed stay
                 // changed.
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUrl();
                         boolean isCurrent = item.isSameAs(current);
-                        if (this.activity.audioCacheService.contains(id)) {
-                            CacheItem cache = this.activity.audioCacheService.get(id);
-                            // The flag is kept only when retention is on and access$3200 accepts
-                            // the id.
-                            if (cache.isCached() && !(retention && Radio76222.access$3200(this.activity, id))) {
-                                this.activity.audioCacheService.setCached(id, false);
+                        if (this.activity.audioCacheService.hasItem(id)) {
+                            CacheItem cache = this.activity.audioCacheService.getItem(id);
+                            // The flag is kept only when retention is on and the id's file is
+                            // cached.
+                            if (cache.isCached() && !(retention && this.activity.isCached(id))) {
+                                this.activity.audioCacheService.putBoolean(id, false);
                                 dirty = true;
                             }
                             CacheState cacheState = cache.getState();
@@ -52,8 +52,8 @@ final class CacheSyncTaskCopy extends AsyncTask {
                                         dirty = true;
                                     }
                                 }
-                            } else if (item.isDownloadable() && !item.getSource().isAvailable()) {
-                                this.activity.audioCacheService.setQueued(item.getId(), false, false);
+                            } else if (item.isDownloadable() && !this.activity.isCached(item.getUrl())) {
+                                this.activity.audioCacheService.download(item.getUrl(), false, false);
                             }
                         }
                         // Applies even to ids with no cache record. Playing writes STREAMING or
@@ -77,13 +77,13 @@ final class CacheSyncTaskCopy extends AsyncTask {
             } else {
                 int size = this.activity.playlist.size();
                 for (int i = 0; i < size && !isCancelled(); i++) {
-                    AudioItem item = this.activity.playlist.get(i);
+                    AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        if (this.activity.audioCacheService.contains(id)) {
-                            CacheItem cache = this.activity.audioCacheService.get(id);
-                            if (cache.isCached() && !(retention && Radio76222.access$3200(this.activity, id))) {
-                                this.activity.audioCacheService.setCached(id, false);
+                        String id = item.getUrl();
+                        if (this.activity.audioCacheService.hasItem(id)) {
+                            CacheItem cache = this.activity.audioCacheService.getItem(id);
+                            if (cache.isCached() && !(retention && this.activity.isCached(id))) {
+                                this.activity.audioCacheService.putBoolean(id, false);
                                 dirty = true;
                             }
                         }

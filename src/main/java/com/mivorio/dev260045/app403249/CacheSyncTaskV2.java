@@ -30,7 +30,7 @@ final class CacheSyncTaskV2 extends AsyncTask<Void, Void, Boolean> {
             boolean deleteFile;
             boolean stoppedFlag;
             // The current item comes from the service only when it plays this same playlist.
-            boolean hasCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+            boolean hasCurrentPlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
             if (hasCurrentPlaylist) {
                 currentItem = radio.audioService.getCurrentItem();
             } else {
@@ -51,7 +51,7 @@ final class CacheSyncTaskV2 extends AsyncTask<Void, Void, Boolean> {
                             // whose file is missing are cleared.
                             deleteFile = true;
                             if (sdCaching) {
-                                deleteFile = !radio.isFileCached(cacheKey);
+                                deleteFile = !Radio76226.isCached(radio, cacheKey);
                             }
                             if (deleteFile) {
                                 radio.audioCacheService.putBoolean(cacheKey, false);
@@ -62,7 +62,7 @@ final class CacheSyncTaskV2 extends AsyncTask<Void, Void, Boolean> {
                         // Queued entries start downloading only with auto-download on, a
                         // downloadable item and an incomplete download.
                         if (downloadQueue && state == CacheState.QUEUED) {
-                            if (audioItem.isDownloadable() && !audioItem.getDownloadInfo().isComplete()) {
+                            if (audioItem.isDownloadable() && !Radio76226.isCached(radio, audioItem.getUrl())) {
                                 radio.audioCacheService.download(audioItem.getUrl(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -112,7 +112,7 @@ final class CacheSyncTaskV2 extends AsyncTask<Void, Void, Boolean> {
                     if (cacheItem.isCached()) {
                         boolean deleteFile = true;
                         if (sdCaching) {
-                            deleteFile = !radio.isFileCached(cacheKey);
+                            deleteFile = !Radio76226.isCached(radio, cacheKey);
                         }
                         if (deleteFile) {
                             radio.audioCacheService.putBoolean(cacheKey, false);

@@ -17,8 +17,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
 		if (radio.loadTask != null) {
 			radio.loadTask.cancel(true);
 
-			Radio76219.prepareTrackInfo(radio);
-			Radio76219.resetTrackInfo(radio);
+			radio.loadTask = null;
+			radio.pendingItem = null;
 
 			radio.removeDialog(3);
 		}

@@ -15,8 +15,8 @@ final class CancelLoadOnCancel implements DialogInterface.OnCancelListener {
         // task is cancelled with interruption allowed and the dialog removed.
         if (this.radio.currentTask != null) {
             this.radio.currentTask.cancel(true);
-            Radio76222.access$5200(this.radio);
-            Radio76222.access$4800(this.radio);
+            this.radio.currentTask = null;
+            this.radio.pendingItem = null;
             this.radio.removeDialog(3);
         }
     }

@@ -19,8 +19,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         if(owner.currentTask != null){
             // true lets cancel interrupt the task's thread.
             owner.currentTask.cancel(true);
-            owner.hideTrackInfo();
-            owner.clearTrackInfo();
+            owner.pendingItem = null;
+            owner.currentTask = null;
             owner.removeDialog(3);
         }
     }

@@ -17,8 +17,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
    public final void onCancel(DialogInterface dialog) {
       if (activity.loadTask != null) {
          activity.loadTask.cancel(true);
-         Radio76228.notifyTrackInfoChanged(activity);
-         Radio76228.resetTrackInfo(activity);
+         activity.loadTask = null;
+         activity.pendingItem = null;
          activity.removeDialog(3);
       }
    }

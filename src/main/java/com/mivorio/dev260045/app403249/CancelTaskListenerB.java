@@ -15,10 +15,10 @@ final class CancelTaskListenerB implements DialogInterface.OnCancelListener {
     */
    @Override
    public final void onCancel(DialogInterface dialog) {
-      if (activity.mLoadTask != null) {
-         activity.mLoadTask.cancel(true);
-         Radio76229.notifyTrackInfoChanged(activity);
-         Radio76229.resetTrackInfo(activity);
+      if (activity.mTrackInfoTask != null) {
+         activity.mTrackInfoTask.cancel(true);
+         activity.mTrackInfoTask = null;
+         activity.mTrackInfoItem = null;
          activity.removeDialog(3);
       }
    }

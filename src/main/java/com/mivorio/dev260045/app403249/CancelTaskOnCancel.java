@@ -15,8 +15,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
         // info is hidden and cleared and dialog 3 is removed.
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            radio.hideTrackInfo();
-            radio.clearTrackInfo();
+            radio.pendingTrack = null;
+            radio.infoTask = null;
             radio.removeDialog(3);
         }
     }

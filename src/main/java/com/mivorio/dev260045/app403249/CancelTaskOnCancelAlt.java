@@ -15,8 +15,8 @@ final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener {
         // before its info is hidden and cleared and dialog 3 is removed.
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
-            Radio76216.hideTrackInfo(radio);
-            Radio76216.clearTrackInfo(radio);
+            radio.pendingTrackItem = null;
+            radio.trackInfoLoader = null;
             radio.removeDialog(3);
         }
     }

@@ -14,7 +14,7 @@ final class InfoResultHandler implements MetadataListener {
         // Dialog 3 is removed and the old info is cleared before the new fields are set, so no
         // earlier values carry over.
         radio.removeDialog(3);
-        Radio76216.clearTrackInfo(radio);
+        radio.trackInfoLoader = null;
         radio.trackInfoTitle = item.getTitle();
         // A null info still opens dialog 2, with artist, album and year left blank.
         if (info != null) {
@@ -29,9 +29,9 @@ final class InfoResultHandler implements MetadataListener {
         // The shoutcast field is always blank on this path.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio76216.prepareTrackInfo(radio);
+        radio.updateNowPlaying();
         radio.showingTrackInfo = true;
-        Radio76216.hideTrackInfo(radio);
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
     }
 }

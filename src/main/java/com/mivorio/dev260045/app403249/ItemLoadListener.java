@@ -13,8 +13,8 @@ final class ItemLoadListener implements TrackCallback {
     }
 
     @Override
-    public void onResult(ResolvedTrack track) {
-        radio.onTrackResolved(item, track);
+    public void onTrackResult(LoadResult track) {
+        radio.fetchTrackInfo(item, track);
     }
 
     @Override

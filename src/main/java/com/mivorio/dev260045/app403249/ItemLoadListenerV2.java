@@ -13,8 +13,8 @@ final class ItemLoadListenerV2 implements TrackCallback {
     }
 
     @Override
-    public void onResult(ResolvedTrack track) {
-        radio.onTrackResolved(item, track);
+    public void onTrackResult(LoadResult track) {
+        Radio76226.postItemInfo(radio, item, track);
     }
 
     @Override

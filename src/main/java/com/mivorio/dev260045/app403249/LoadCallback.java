@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app403249;
 
-final class LoadCallback implements ItemCallback {
+final class LoadCallback implements TrackCallback {
     final Radio76222 radio;
     final AudioItem item;
 
@@ -10,8 +10,8 @@ final class LoadCallback implements ItemCallback {
     }
 
     @Override
-    public final void onLoaded(LoadResult result) {
-        Radio76222.access$3500(this.radio, this.item, result);
+    public final void onTrackResult(LoadResult result) {
+        this.radio.postTrackInfo(this.item, result);
     }
 
     @Override

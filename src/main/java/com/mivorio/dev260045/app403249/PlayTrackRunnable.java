@@ -19,12 +19,12 @@ final class PlayTrackRunnable implements Runnable {
 	public final void run() {
 		// Dialog 3 is removed before dialog 2 is shown.
 		owner.removeDialog(3);
-		owner.showMetadata(item, callback);
+		owner.updateStreamTrackInfo(item, callback);
 		owner.refreshNowPlaying();
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 		// The title is set from the item's path, not its title.
-		owner.setTrackTitle(item.getPath());
+		owner.setTrackTitle(item.getUrl());
 	}
 	
 }

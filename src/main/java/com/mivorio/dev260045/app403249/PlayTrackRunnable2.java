@@ -19,12 +19,12 @@ final class PlayTrackRunnable2 implements Runnable {
 	public final void run() {
 		// Dialog 3 is removed before dialog 2 is shown.
 		owner.removeDialog(3);
-		owner.showTrackInfo(item, callback);
+		owner.setTrackInfo(item, callback);
 		owner.updateNowPlaying();
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 		// The title comes from the item's path, not its title.
-		owner.setTrackTitle(item.getPath());
+		owner.setTrackTitle(item.getUrl());
 	}
 	
 }

@@ -16,10 +16,10 @@ final class PlayTrackRunnable3 implements Runnable {
         // The result is applied and prepared before dialog 2 replaces dialog 3. The title is set
         // last, from the item's url.
         radio.removeDialog(3);
-        Radio76216.applyLoadResult(radio, item, result);
-        Radio76216.prepareTrackInfo(radio);
+        radio.setTrackInfo(item, result);
+        radio.updateNowPlaying();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio76216.setTrackTitle(radio, item.getUrl());
+        radio.setTrackTitle(item.getUrl());
     }
 }

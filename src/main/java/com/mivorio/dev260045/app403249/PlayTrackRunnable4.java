@@ -3,9 +3,9 @@ package com.mivorio.dev260045.app403249;
 final class PlayTrackRunnable4 implements Runnable {
    final Radio76229 activity;
    final AudioItem track;
-   final ResolvedTrack result;
+   final LoadResult result;
 
-   PlayTrackRunnable4(Radio76229 radio, AudioItem audioItem, ResolvedTrack resolved) {
+   PlayTrackRunnable4(Radio76229 radio, AudioItem audioItem, LoadResult resolved) {
       activity = radio;
       track = audioItem;
       result = resolved;
@@ -18,10 +18,10 @@ final class PlayTrackRunnable4 implements Runnable {
    @Override
    public final void run() {
       activity.removeDialog(3);
-      Radio76229.fillTrackInfo(activity, track, result);
-      Radio76229.refreshTrackInfoView(activity);
+      activity.applyTrackMetadata(track, result);
+      activity.mTrackInfoScrollY = 0;
       activity.mShowingTrackInfo = true;
       activity.showDialog(2);
-      Radio76229.setTrackTitle(activity, track.getUrl());
+      activity.setTrackTitle(track.getUrl());
    }
 }

@@ -17,10 +17,10 @@ final class PlayTrackRunnable5 implements Runnable {
 		// Dialog 3 is removed and the views are updated before dialog 2 is shown; the title is set
 		// last.
 		radio.removeDialog(3);
-		radio.postTrackInfo(item, loadResult);
-		radio.updateTrackInfoViews();
+		radio.applyTrackInfo(item, loadResult);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		radio.setTrackTitle(item.getUri());
+		radio.setTrackTitle(item.getUrl());
 	}
 }

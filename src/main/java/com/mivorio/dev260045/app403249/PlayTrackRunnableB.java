@@ -3,9 +3,9 @@ package com.mivorio.dev260045.app403249;
 final class PlayTrackRunnableB implements Runnable {
    final Radio76230 activity;
    final AudioItem track;
-   final ResolvedTrack result;
+   final LoadResult result;
 
-   PlayTrackRunnableB(Radio76230 radio, AudioItem audioItem, ResolvedTrack resolved) {
+   PlayTrackRunnableB(Radio76230 radio, AudioItem audioItem, LoadResult resolved) {
       activity = radio;
       track = audioItem;
       result = resolved;
@@ -18,10 +18,10 @@ final class PlayTrackRunnableB implements Runnable {
    @Override
    public final void run() {
       activity.removeDialog(3);
-      Radio76230.postTrackInfo(activity, track, result);
-      Radio76230.refreshTrackInfoView(activity);
+      activity.fillTrackInfo(track, result);
+      activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
       activity.showDialog(2);
-      Radio76230.setTrackTitle(activity, track.getUrl());
+      activity.setTrackTitle(track.getUrl());
    }
 }

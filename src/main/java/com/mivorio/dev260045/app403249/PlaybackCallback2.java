@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app403249;
 
-final class PlaybackCallback2 implements ItemCallback {
+final class PlaybackCallback2 implements TrackCallback {
 
 	final Radio76230 radio;
 	final AudioItem item;
@@ -11,7 +11,7 @@ final class PlaybackCallback2 implements ItemCallback {
 	}
 	
 	@Override
-	public void onLoaded(LoadResult result) {
+	public void onTrackResult(LoadResult result) {
 		radio.postTrackInfo(item, result);
 	}
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app403249;
 
-final class PlaybackCallbackAlt implements ItemCallback {
+final class PlaybackCallbackAlt implements TrackCallback {
 
 	final Radio76231 radio;
 	final AudioItem item;
@@ -11,7 +11,7 @@ final class PlaybackCallbackAlt implements ItemCallback {
 	}
 	
 	@Override
-	public void onLoaded(LoadResult result) {
+	public void onTrackResult(LoadResult result) {
 		radio.showTrackInfo(item, result);
 	}
 

@@ -28,7 +28,7 @@ final class PlaybackListener implements TrackCallback {
 
     @Override
     public final void onTrackResult(LoadResult result) {
-        owner.handleMetadataResult(item, result);
+        owner.showMetadata(item, result);
     }
 	
 }

@@ -18,30 +18,24 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		radio.serviceBound = true;
 
-		Radio76219.syncPlaylistState();
+		radio.refreshPlayback();
 
-		radio.updatePlaybackUi();
-
-		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			Radio76219.resumePlayback(radio);
+		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+			radio.startBlink();
 		}
 
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
-			// If the service has no playlist, it gets ours. If it holds a different one, ours is
-			// replaced by the service's and the adapter follows it.
+			// If the service has no playlist, it gets ours. If it holds this station's playlist,
+			// ours is replaced by the service's and the adapter follows it.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
 
-				radio.audioService.startPlayback();
-				radio.audioService.setPlaylistPosition(Radio76219.currentPosition());
-			} else if (radio.playlist.differsFrom(servicePlaylist)) {
+				radio.audioService.refresh();
+			} else if (radio.playlist.isSame(servicePlaylist)) {
 				radio.playlist = servicePlaylist;
 
-				radio.audioService.startPlayback();
-				radio.audioService.setPlaylistPosition(Radio76219.currentPosition());
-
-				Radio76219.currentPosition();
+				radio.audioService.refresh();
 
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
@@ -49,12 +43,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				}
 			}
 
-			Radio76219.currentPosition();
-
-			// Track info is restored and progress updates started only on a fresh start.
-			if (radio.isFreshStart) {
-				Radio76219.restoreTrackInfo(radio);
-				Radio76219.startProgressUpdates(radio);
+			// The list is synced with the service, and may start track 0, only on a fresh start.
+			if (radio.initialLoad) {
+				radio.applyPlaylistToService(radio.playlist);
+				radio.updateList(radio.getListView());
 			}
 		}
 	}

@@ -18,30 +18,24 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
 		radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
 		radio.serviceBound = true;
 
-		Radio76220.syncPlaylistState();
-
 		radio.updatePlaybackUi();
 
-		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			Radio76220.resumePlayback(radio);
+		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+			radio.progressIndicator.start();
 		}
 
 		if (radio.playlist != null && radio.audioService != null) {
 			Playlist servicePlaylist = radio.audioService.getPlaylist();
-			// If the service has no playlist, it gets ours. If it holds a different one, ours is
-			// replaced by the service's and the adapter follows it.
+			// If the service has no playlist, it gets ours. If it holds this station's playlist,
+			// ours is replaced by the service's and the adapter follows it.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
 
-				radio.audioService.startPlayback();
-				radio.audioService.setPlaylistPosition(Radio76220.currentPosition());
-			} else if (radio.playlist.differsFrom(servicePlaylist)) {
+				radio.audioService.refresh();
+			} else if (radio.playlist.isSame(servicePlaylist)) {
 				radio.playlist = servicePlaylist;
 
-				radio.audioService.startPlayback();
-				radio.audioService.setPlaylistPosition(Radio76220.currentPosition());
-
-				Radio76220.currentPosition();
+				radio.audioService.refresh();
 
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null) {
@@ -49,12 +43,9 @@ final class PlaybackServiceConnectionV2 implements ServiceConnection {
 				}
 			}
 
-			Radio76220.currentPosition();
-
-			// Track info is restored and progress updates started only on a fresh start.
+			// The list is shown, and may start track 0, only on a fresh start.
 			if (radio.isFreshStart) {
-				Radio76220.restoreTrackInfo(radio);
-				Radio76220.startProgressUpdates(radio);
+				radio.updatePlaylistView(radio.getListView());
 			}
 		}
 	}

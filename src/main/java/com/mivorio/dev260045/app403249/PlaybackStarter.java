@@ -18,10 +18,10 @@ final class PlaybackStarter implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio76222.access$3000(this.radio, this.item, this.result);
-        Radio76222.access$4400(this.radio);
+        this.radio.applyTrackInfo(this.item, this.result);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio76222.access$3900(this.radio, this.item.getId());
+        this.radio.isNewHtml(this.item.getUrl());
     }
 }

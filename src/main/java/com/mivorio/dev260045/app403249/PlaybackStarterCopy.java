@@ -2,7 +2,7 @@ package com.mivorio.dev260045.app403249;
 
 /**
  * Closes dialog 3, applies the loaded result, then sets showingTrackInfo before dialog 2 opens and
- * access$3900 runs with the item id.
+ * the item's url is checked against lastHtml.
  */
 final class PlaybackStarterCopy implements Runnable {
     final Radio76225 radio;
@@ -18,10 +18,10 @@ final class PlaybackStarterCopy implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio76225.access$3000(this.radio, this.item, this.result);
-        Radio76225.access$4400(this.radio);
+        this.radio.setTrackInfo(this.item, this.result);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio76225.access$3900(this.radio, this.item.getId());
+        this.radio.isNewHtml(this.item.getUrl());
     }
 }

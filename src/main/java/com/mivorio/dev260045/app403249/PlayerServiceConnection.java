@@ -18,36 +18,31 @@ final class PlayerServiceConnection implements ServiceConnection {
    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
       activity.mAudioService = (AudioService)((ServiceBinder)ibinder).getService();
       activity.mServiceConnected = true;
-      Radio76229.prepareServiceState();
       activity.updateNowPlaying();
       // A paused service is resumed only while isPlayingPlaylist holds.
-      if (activity.mAudioService != null && activity.isPlayingPlaylist() && activity.mAudioService.getPlaybackState() == PlaybackState.Paused)
-         Radio76229.resumePlayback(activity);
+      if (activity.mAudioService != null && activity.isPlayingPlaylist() && activity.mAudioService.getState() == PlaybackState.Paused)
+         activity.startBlinking();
       if (activity.mPlaylist != null && activity.mAudioService != null) {
          Playlist playlist = activity.mAudioService.getPlaylist();
 
-         // A non-empty service playlist wins: if it differs, the activity adopts it and restores
-         // the stored index. A null or empty one is replaced by the activity's playlist.
+         // A non-empty service playlist wins: if it is this station's, the activity adopts it. A
+         // null or empty one is replaced by the activity's playlist.
          if (playlist != null && playlist.size() != 0) {
-            if (activity.mPlaylist.isDifferentFrom(playlist)) {
+            if (activity.mPlaylist.isSame(playlist)) {
                activity.mPlaylist = playlist;
-               activity.mAudioService.reload();
-               activity.mAudioService.setCurrentIndex(Radio76229.getStoredIndex());
-               Radio76229.getStoredIndex();
+               activity.mAudioService.refresh();
                PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                if (playlistadapter != null)
                   playlistadapter.setPlaylist(playlist);
             }
          } else {
             activity.mAudioService.setPlaylist(activity.mPlaylist);
-            activity.mAudioService.reload();
-            activity.mAudioService.setCurrentIndex(Radio76229.getStoredIndex());
+            activity.mAudioService.refresh();
          }
-         Radio76229.getStoredIndex();
          // First-start handling and the scroll restore run only on the first list load.
          if (activity.mFirstListLoad) {
-            Radio76229.applyFirstStart(activity);
-            Radio76229.scrollToSavedPosition(activity);
+            activity.syncServicePlaylist(activity.mPlaylist);
+            activity.updateListView(activity.getListView());
          }
       }
    }

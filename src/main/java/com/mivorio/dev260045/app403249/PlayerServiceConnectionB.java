@@ -18,36 +18,31 @@ final class PlayerServiceConnectionB implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       activity.audioService = (AudioService)((ServiceBinder)binder).getService();
       activity.serviceBound = true;
-      Radio76230.prepareServiceState();
       activity.updateNowPlaying();
       // A paused service is resumed only while isPlaybackActive holds.
-      if (activity.audioService != null && activity.isPlaybackActive() && activity.audioService.getPlaybackState() == PlaybackState.Paused)
-         Radio76230.resumePlayback(activity);
+      if (activity.audioService != null && activity.isPlaybackActive() && activity.audioService.getState() == PlaybackState.Paused)
+         activity.progressTimer.start();
       if (activity.playlist != null && activity.audioService != null) {
          Playlist playlist = activity.audioService.getPlaylist();
 
-         // A non-empty service playlist wins: if it differs, the activity adopts it and restores
-         // the stored index. A null or empty one is replaced by the activity's playlist.
+         // A non-empty service playlist wins: if it is this station's, the activity adopts it. A
+         // null or empty one is replaced by the activity's playlist.
          if (playlist != null && playlist.size() != 0) {
-            if (activity.playlist.isDifferentFrom(playlist)) {
+            if (activity.playlist.isSame(playlist)) {
                activity.playlist = playlist;
-               activity.audioService.reload();
-               activity.audioService.setCurrentIndex(Radio76230.getStoredIndex());
-               Radio76230.getStoredIndex();
+               activity.audioService.refresh();
                PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                if (playlistadapter != null)
                   playlistadapter.setPlaylist(playlist);
             }
          } else {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.reload();
-            activity.audioService.setCurrentIndex(Radio76230.getStoredIndex());
+            activity.audioService.refresh();
          }
-         Radio76230.getStoredIndex();
          // First-start handling and the scroll restore run only when firstLaunch is set.
          if (activity.firstLaunch) {
-            Radio76230.applyFirstStart(activity);
-            Radio76230.scrollToSavedPosition(activity);
+            activity.syncServicePlaylist(activity.playlist);
+            activity.refreshListAdapter(activity.getListView());
          }
       }
    }

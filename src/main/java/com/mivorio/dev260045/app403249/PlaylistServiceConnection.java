@@ -17,34 +17,31 @@ final class PlaylistServiceConnection implements ServiceConnection {
         // here.
         this.radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.radio.serviceBound = true;
-        Radio76222.access$3800();
         this.radio.updateNowPlaying();
         if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio76222.access$6700(this.radio);
+            this.radio.startProgressBlinking();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // A missing or empty service playlist is replaced by this activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.reset();
+                this.radio.audioService.refresh();
                 AudioService audioService3 = this.radio.audioService;
-                audioService3.setOptions(Radio76222.access$4600());
-            } else if (this.radio.playlist.hasSameSource(servicePlaylist)) {
+                audioService3.setRepeatMode(this.radio.getRepeatMode());
+            } else if (this.radio.playlist.isSame(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.reset();
+                this.radio.audioService.refresh();
                 AudioService audioService4 = this.radio.audioService;
-                audioService4.setOptions(Radio76222.access$4600());
-                Radio76222.access$4600();
+                audioService4.setRepeatMode(this.radio.getRepeatMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio76222.access$4600();
             if (this.radio.firstLaunch) {
-                Radio76222.access$7300(this.radio);
-                Radio76222.access$7400(this.radio);
+                this.radio.playTrackAt(0);
+                this.radio.firstLaunch = false;
             }
         }
     }

@@ -16,13 +16,12 @@ final class PlaylistServiceConnectionCopy implements ServiceConnection {
         // The binder must be a ServiceBinder, or this cast throws ClassCastException.
         this.radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.radio.serviceBound = true;
-        Radio76225.access$3800();
         this.radio.refreshPlaybackUi();
         // The paused handling runs only when the service is playing this activity's playlist and
         // its state is Paused.
         if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist()) {
             if (this.radio.audioService.getState() == PlaybackState.Paused) {
-                Radio76225.access$6700(this.radio);
+                this.radio.startBlinking();
             }
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -31,24 +30,22 @@ final class PlaylistServiceConnectionCopy implements ServiceConnection {
             // service is reset.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.reset();
+                this.radio.audioService.refresh();
                 AudioService audioService4 = this.radio.audioService;
-                audioService4.setOptions(Radio76225.access$4600());
-            } else if (this.radio.playlist.hasSameSource(servicePlaylist)) {
+                audioService4.setRepeatMode(this.radio.getRepeatMode());
+            } else if (this.radio.playlist.isSame(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.reset();
+                this.radio.audioService.refresh();
                 AudioService audioService6 = this.radio.audioService;
-                audioService6.setOptions(Radio76225.access$4600());
-                Radio76225.access$4600();
+                audioService6.setRepeatMode(this.radio.getRepeatMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio76225.access$4600();
             if (this.radio.initialLoad) {
-                Radio76225.access$7300(this.radio);
-                Radio76225.access$7400(this.radio);
+                this.radio.playTrack(0);
+                this.radio.initialLoad = false;
             }
         }
     }

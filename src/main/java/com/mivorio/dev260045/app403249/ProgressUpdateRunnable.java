@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable implements Runnable {
 				// A position of -1 shows "0:00", but the seek bar is still given -1.
 				if(currPos != -1){
                     owner.seekBar.setProgress(currPos);
-                    owner.setTimeText(owner.formatTime(currPos));
+                    owner.setTimeText(TimeFormat.format(currPos));
 				}else{
                     owner.seekBar.setProgress(currPos);
                     owner.setTimeText("0:00");
@@ -33,10 +33,9 @@ final class ProgressUpdateRunnable implements Runnable {
                     owner.seekBar.postDelayed(owner.timeUpdater, 1000);
 				}	
 			}else{
-				owner.logState();
 				int currPos = owner.audioService.getPosition();
 				if(currPos != -1){
-                    owner.setTimeText(owner.formatTime(currPos));
+                    owner.setTimeText(TimeFormat.format(currPos));
 				}else{
                     owner.setTimeText("0:00");
 				}		

@@ -16,30 +16,28 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				// A position of -1 is shown as 0:00.
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					Radio76219.setTimeText(radio, Radio76219.formatTime(position));
+					radio.setTimeText(TimeFormat.format(position));
 				} else {
 					radio.seekBar.setProgress(position);
-					Radio76219.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {
-					// timeUpdater is reposted every second only while playing. Once playback
+					// progressUpdate is reposted every second only while playing. Once playback
 					// stops, updates end until something posts it again.
-					radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
+					radio.seekBar.postDelayed(radio.progressUpdate, 1000L);
 				}
 			} else {
-				// Without a seek bar, the playlist state is synced before the time text is shown.
-				Radio76219.syncPlaylistState();
-
+				// Without a seek bar only the time text is shown.
 				int position = radio.audioService.getPosition();
 				if (position != -1) {
-					Radio76219.setTimeText(radio, Radio76219.formatTime(position));
+					radio.setTimeText(TimeFormat.format(position));
 				} else {
-					Radio76219.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {
-					radio.timeCurrentView.postDelayed(radio.timeUpdater, 1000L);
+					radio.timeView.postDelayed(radio.progressUpdate, 1000L);
 				}
 			}
 		}

@@ -22,10 +22,10 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 if (progress != -1) {
                     radio.seekBar.setProgress(progress);
                     progressText = Radio76226.formatTime(progress);
-                    radio.setTimeText(progressText);
+                    Radio76226.setTimeTextFor(radio, progressText);
                 } else {
                     radio.seekBar.setProgress(progress);
-                    radio.setTimeText("0:00");
+                    Radio76226.setTimeTextFor(radio, "0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000);
@@ -35,13 +35,12 @@ final class ProgressUpdateRunnable3 implements Runnable {
             }
             // Without a seek bar only the time text is updated, and the repost goes through
             // currentTimeView.
-            radio.getLogTag();
             progress = radio.audioService.getPosition();
             if (progress != -1) {
                 progressText = Radio76226.formatTime(progress);
-                radio.setTimeText(progressText);
+                Radio76226.setTimeTextFor(radio, progressText);
             } else {
-                radio.setTimeText("0:00");
+                Radio76226.setTimeTextFor(radio, "0:00");
             }
             if (radio.audioService.isPlaying()) {
                 radio.currentTimeView.postDelayed(radio.progressRunnable, 1000);

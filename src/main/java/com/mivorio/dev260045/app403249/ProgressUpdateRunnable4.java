@@ -18,20 +18,19 @@ final class ProgressUpdateRunnable4 implements Runnable {
             int i = activity.mAudioService.getPosition();
             if (i != -1) {
                activity.mSeekBar.setProgress(i);
-               Radio76229.setTimeText(activity, Radio76229.formatTime(i));
+               activity.setTimeText(TimeFormat.format(i));
             } else {
                activity.mSeekBar.setProgress(i);
-               Radio76229.setTimeText(activity, "0:00");
+               activity.setTimeText("0:00");
             }
             if (activity.mAudioService.isPlaying())
                activity.mSeekBar.postDelayed(activity.mPositionUpdater, 1000L);
          } else {
-            Radio76229.prepareServiceState();
             int j = activity.mAudioService.getPosition();
             if (j != -1)
-               Radio76229.setTimeText(activity, Radio76229.formatTime(j));
+               activity.setTimeText(TimeFormat.format(j));
             else
-               Radio76229.setTimeText(activity, "0:00");
+               activity.setTimeText("0:00");
             if (activity.mAudioService.isPlaying())
                activity.mTimeCurrentView.postDelayed(activity.mPositionUpdater, 1000L);
          }

@@ -16,10 +16,10 @@ final class ProgressUpdateRunnableV2 implements Runnable {
 				// A position of -1 is shown as 0:00.
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					Radio76220.setTimeText(radio, Radio76220.formatTime(position));
+					radio.setTimeText(TimeFormat.format(position));
 				} else {
 					radio.seekBar.setProgress(position);
-					Radio76220.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {
@@ -28,14 +28,12 @@ final class ProgressUpdateRunnableV2 implements Runnable {
 					radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
 				}
 			} else {
-				// Without a seek bar, the playlist state is synced before the time text is shown.
-				Radio76220.syncPlaylistState();
-
+				// Without a seek bar only the time text is shown.
 				int position = radio.audioService.getPosition();
 				if (position != -1) {
-					Radio76220.setTimeText(radio, Radio76220.formatTime(position));
+					radio.setTimeText(TimeFormat.format(position));
 				} else {
-					Radio76220.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {

@@ -15,39 +15,37 @@ final class ProgressUpdater implements Runnable {
     public final void run() {
         if (radio.audioService != null) {
             if (radio.seekBar != null) {
-                int audioPos = radio.audioService.getPlaybackPosition();
+                int audioPos = radio.audioService.getPosition();
                 String timeText;
                 // A position of -1 is shown as 0:00; the seek bar still receives the raw -1.
                 if (audioPos != -1) {
                     radio.seekBar.setProgress(audioPos);
-                    timeText = Radio76216.formatTime(audioPos);
-                    Radio76216.setTimeText(radio, timeText);
+                    timeText = TimeFormat.format(audioPos);
+                    radio.setTimeText(timeText);
                 } else {
                     radio.seekBar.setProgress(audioPos);
                     timeText = "0:00";
-                    Radio76216.setTimeText(radio, timeText);
+                    radio.setTimeText(timeText);
                 }
 
                 if (radio.audioService.isPlaying()) {
                     // Posting through the view runs the next tick on the UI thread.
-                    radio.seekBar.postDelayed(radio.timeUpdateTask, 1000L);
+                    radio.seekBar.postDelayed(radio.updateSeekTask, 1000L);
                 }
             } else {
-                // Without a seek bar only the text is updated, and the playlist state is refreshed
-                // on every tick.
-                Radio76216.refreshPlaylistState();
-                int audioPos = radio.audioService.getPlaybackPosition();
+                // Without a seek bar only the text is updated.
+                int audioPos = radio.audioService.getPosition();
                 String timeText;
                 if (audioPos != -1) {
-                    timeText = Radio76216.formatTime(audioPos);
-                    Radio76216.setTimeText(radio, timeText);
+                    timeText = TimeFormat.format(audioPos);
+                    radio.setTimeText(timeText);
                 } else {
                     timeText = "0:00";
-                    Radio76216.setTimeText(radio, timeText);
+                    radio.setTimeText(timeText);
                 }
 
                 if (radio.audioService.isPlaying()) {
-                    radio.timeCurrentView.postDelayed(radio.timeUpdateTask, 1000L);
+                    radio.timeCurrentView.postDelayed(radio.updateSeekTask, 1000L);
                 }
             }
 

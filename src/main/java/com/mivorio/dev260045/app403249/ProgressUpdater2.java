@@ -16,10 +16,10 @@ final class ProgressUpdater2 implements Runnable {
                 // of a formatted time.
                 if (pos != -1) {
                     this.radio.seekBar.setProgress(pos);
-                    Radio76222.access$6300(this.radio, Radio76222.access$2800(pos));
+                    this.radio.setTimeText(TimeFormat.format(pos));
                 } else {
                     this.radio.seekBar.setProgress(pos);
-                    Radio76222.access$6300(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 // Reposts itself every 1000 ms only while playing. Once playback stops the chain
                 // ends and must be posted again.
@@ -29,12 +29,11 @@ final class ProgressUpdater2 implements Runnable {
             } else {
                 // Without a seek bar only the label is updated. The repost then goes through
                 // currentTimeView, which must be non-null.
-                Radio76222.access$3800();
                 int pos2 = this.radio.audioService.getPosition();
                 if (pos2 != -1) {
-                    Radio76222.access$6300(this.radio, Radio76222.access$2800(pos2));
+                    this.radio.setTimeText(TimeFormat.format(pos2));
                 } else {
-                    Radio76222.access$6300(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.currentTimeView.postDelayed(this.radio.updateProgressRunnable, 1000);

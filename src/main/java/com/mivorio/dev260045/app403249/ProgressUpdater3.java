@@ -16,7 +16,7 @@ final class ProgressUpdater3 implements Runnable {
 				// A position of -1 shows "0:00" instead of a formatted time.
 				if (elapsed != -1) {
 					radio.seekBar.setProgress(elapsed);
-					radio.setTimeText(Radio76230.formatTime(elapsed));
+					radio.setTimeText(TimeFormat.format(elapsed));
 				} else {
 					radio.seekBar.setProgress(elapsed);
 					radio.setTimeText("0:00");
@@ -27,10 +27,9 @@ final class ProgressUpdater3 implements Runnable {
 					radio.seekBar.postDelayed(radio.positionUpdater, 1000);
 				}
 			} else {
-				radio.refreshPlayback();
 				int elapsed = radio.audioService.getPosition();
 				if (elapsed != -1) {
-					radio.setTimeText(Radio76230.formatTime(elapsed));
+					radio.setTimeText(TimeFormat.format(elapsed));
 				} else {
 					radio.setTimeText("0:00");
 				}

@@ -16,10 +16,10 @@ final class ProgressUpdaterCopy implements Runnable {
                 // of a formatted time.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio76225.access$6300(this.radio, Radio76225.access$2800(position));
+                    this.radio.setCurrentTime(TimeFormat.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio76225.access$6300(this.radio, "0:00");
+                    this.radio.setCurrentTime("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing. When playback stops the
                 // chain ends and must be posted again.
@@ -29,12 +29,11 @@ final class ProgressUpdaterCopy implements Runnable {
             } else {
                 // Without a seek bar only the label is updated, and the repost uses
                 // currentTimeView, which must then be non-null.
-                Radio76225.access$3800();
                 int position2 = this.radio.audioService.getPosition();
                 if (position2 != -1) {
-                    Radio76225.access$6300(this.radio, Radio76225.access$2800(position2));
+                    this.radio.setCurrentTime(TimeFormat.format(position2));
                 } else {
-                    Radio76225.access$6300(this.radio, "0:00");
+                    this.radio.setCurrentTime("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000);

@@ -31,7 +31,7 @@ public class Radio76210$AudioServiceReceiver extends BroadcastReceiver {
                 switch (state) {
                     case Preparing:
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.getTrackTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
                         if (radio.progressHelper != null && radio.timeCurrentView != null) {
@@ -102,7 +102,7 @@ public class Radio76210$AudioServiceReceiver extends BroadcastReceiver {
                 if (text == null || text.length() == 0) {
                     text = radio.getString(R.string.no_track);
                 } else {
-                    if (radio.audioService != null && radio.audioService.getPlaybackState() == PlaybackState.Stopped) {
+                    if (radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped) {
                         if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                             text = "";
                         }

@@ -26,14 +26,14 @@ public class Radio76210$PlaylistManagerReceiver extends BroadcastReceiver {
             // Worked out before radio.playlist is replaced, since afterwards it would compare
             // against the new playlist. A service with no playlist counts as playing here.
             boolean playingHere = radio.audioService != null
-                    && (currentPlaylist2 == null || currentPlaylist2.isCurrentPlaylist(radio.playlist));
+                    && (currentPlaylist2 == null || currentPlaylist2.isSame(radio.playlist));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playlistMode = radio.getPlaylistMode();
             final Playlist newPlaylist = Radio76210_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 radio.playlist = newPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setPlaylistMode(playlistMode);
+                radio.playlist.setMode(playlistMode);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.updateListAdapter(radio.getListView());
                 // Only a loaded playlist is saved again here; expansion was requested with
@@ -41,12 +41,12 @@ public class Radio76210$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (playingHere) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.refresh();
                 }
                 radio.refreshNowPlaying();
                 if (radio.audioService != null) {
                     // A paused track on this playlist restarts the progress helper.
-                    if (radio.isPlayingHere() && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                    if (radio.isPlayingHere() && radio.audioService.getState() == PlaybackState.Paused) {
                         if (radio.progressHelper != null) {
                             radio.progressHelper.start();
                         }
@@ -59,19 +59,19 @@ public class Radio76210$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev260045.app403249.Radio76210.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             final Playlist currentPlaylist1 = radio.audioService == null ? null : radio.audioService.getPlaylist();
             boolean playingHere = radio.audioService != null
-                    && (currentPlaylist1 == null || currentPlaylist1.isCurrentPlaylist(radio.playlist));
+                    && (currentPlaylist1 == null || currentPlaylist1.isSame(radio.playlist));
             final RepeatMode repeatMode = RepeatMode.OFF;
             final PlaylistMode playlistMode = radio.getPlaylistMode();
             final Playlist newPlaylist = Radio76210_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 radio.playlist = newPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setPlaylistMode(playlistMode);
+                radio.playlist.setMode(playlistMode);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.updateListAdapter(radio.getListView());
                 if (playingHere) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.refresh();
                 }
             }
             // Progress is hidden even when no playlist came back.

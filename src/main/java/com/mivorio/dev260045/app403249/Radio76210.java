@@ -96,7 +96,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
      */
     private boolean bindingPending = false;
     boolean cacheServiceBound;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 
     //~ Playlist menu fields ----------------------------------------------------------------------------------------------------
@@ -111,10 +111,10 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingItem;
     Cancellable currentTask;
     CacheStore pendingRequest;
-    private BackgroundTask metadataTask;
+    private CacheSyncTask2 metadataTask;
 
     //~ Remembered control states -------------------------------------------------------------------------------------
-    private boolean needsListSync;
+    boolean needsListSync;
     boolean showingTrackInfo;
     String trackInfoTitle;
 	String trackInfoAlbum;
@@ -157,8 +157,12 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
     volatile String lastHtml;
     private TextView trackTitleView;
     boolean started = false;
-    Blinker progressHelper = new Blinker(new TimeBlinkCallback(this));
-    Runnable timeUpdater = new TimeUpdater(this);
+    RepeatingTask progressHelper = new RepeatingTask(new BlinkRunnable(this));
+    /**
+     * Whether the next blink shows the time; BlinkRunnable flips it on each run.
+     */
+    boolean headerShown;
+    Runnable timeUpdater = new ProgressUpdateRunnable(this);
 
     /**
      * Builds the share intent.
@@ -167,21 +171,21 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
         // Fallback order: the service's current title plus its URL when the item is display-URL,
         // then the playlist's current item, then a generic text with the style label.
         String nowPlayingText = "";
-        if (audioService != null && audioService.hasCurrentItem()) {
-            String title = audioService.getTrackTitle();
+        if (audioService != null && audioService.hasTrack()) {
+            String title = audioService.getNowPlayingText();
             // The no_track placeholder counts as no title, so it is never shared as a track name.
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 nowPlayingText = getString(R.string.listening_to, title);
             }
             final AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.isDisplayUrl()) {
+            if (currentItem != null && currentItem.shareWithUri()) {
                 // Append radio station path to title
                 if (nowPlayingText.length() > 0) {
                     nowPlayingText += " ";
                 }
                 nowPlayingText += currentItem.getUrl();
             }
-        } else if (playlist != null && playlist.getIndex() != -1) {
+        } else if (playlist != null && playlist.getCurrentTrack() != -1) {
             // has current playlist but no current item held in audio service -- get current path from playlist
             final AudioItem current = playlist.getCurrentItem();
             nowPlayingText = buildNowPlayingText(current);
@@ -189,7 +193,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
         // Empty only when the service has no usable title and no display URL, or when no current
         // item exists anywhere.
         if (nowPlayingText.length() == 0) {
-            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getStyleLabel(this, themeStyle));
+            nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
         }
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -239,7 +243,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                     }
                     title += ")";
                 }
-                if (currentItem.isDisplayUrl()) {
+                if (currentItem.shareWithUri()) {
                     // Append radio station path to title
                     if (title.length() > 0) title += " ";
                     title += currentItem.getUrl();
@@ -260,13 +264,13 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if (playlist != null) {
                 final AudioItem item;
-                if (playlist.hasIndex(position)) {
+                if (playlist.isValidIndex(position)) {
                     item = playlist.getItem(position);
                 } else {
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getSource().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -275,7 +279,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                     } else {
                         final Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
                         intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -329,9 +333,9 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
             // The first call creates the adapter. Later calls swap the playlist into the existing
             // adapter so the ListView keeps one adapter.
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio76210));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio76210));
             } else {
-                final AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                final PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -344,10 +348,10 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(index, top);
             }
             if (needsListSync && playlist != null && audioService != null) {
-                boolean current = playlist.isCurrentPlaylist(audioService.getPlaylist());
+                boolean current = playlist.isSame(audioService.getPlaylist());
                 // && binds tighter than ||: start track 0 when the service is idle, or when it is
                 // busy with a different playlist.
-                if (audioService.isIdle() || audioService.isActive() && !current) {
+                if (audioService.isIdle() || audioService.hasTrack() && !current) {
                     playTrack(0);
                 }
                 // Cleared only once both the playlist and the service exist, so an earlier call
@@ -360,19 +364,19 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
     /**
      * Copies the stream metadata of the given item into the track info fields.
      */
-    void updateStreamTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void updateStreamTrackInfo(AudioItem item, LoadResult metadata) {
         // With no metadata, only the item title is kept and the stream block is emptied. A status
         // other than 0 shows as online, and the current song follows the title after two line
         // separators.
-        if (metadata != null && metadata != StreamMetadata.none()) {
+        if (metadata != null && metadata != LoadResult.empty()) {
             final String newline = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
-                trackInfoTitle = item.getTitle() + newline + newline + metadata.getCurrentSong();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStatus() != 0
+                    .append(metadata.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -401,21 +405,21 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
         // True only with a bound cache service, a non-empty URL, and an existing file at the cache
         // path for that URL.
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCachePath(url)).exists();
+                && new File(audioCacheService.getPath(url)).exists();
     }
 
     void playTrack(int position) {
         // The index is set even without a service, so the selection survives until playback
         // starts.
         if (playlist != null) {
-            playlist.setIndex(position);
+            playlist.setCurrentTrack(position);
         }
         if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
             // The service gets this playlist and is reset before the play intent goes out, so the
             // intent's TRACK_INDEX refers to this playlist.
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setAutoPlay(false);
+            audioService.refresh();
+            audioService.setResumeIfPaused(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", position);
             startService(intent);
@@ -440,39 +444,39 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             final Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.validate();
+                Playlist.debugDump();
                 // When the service plays some other playlist that is not the new one either, the
                 // service is left untouched.
-                if (!current.isSameAs(playlist)) {
-                    if (!current.isCurrentPlaylist(newPlaylist)) {
+                if (!current.isIdentical(playlist)) {
+                    if (!current.isSame(newPlaylist)) {
                         return;
                     }
-                    int index = current.getIndex();
+                    int index = current.getCurrentTrack();
                     // The saved index is trusted only if it still points at the service's current
                     // item. Otherwise the item is looked up in the new playlist by identity, then
                     // by URL, and -1 means not found.
-                    if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), audioService.getCurrentItem())) {
                         final AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            index = newPlaylist.indexOf(item);
+                            index = newPlaylist.indexOfItem(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(item.getUrl());
+                                index = newPlaylist.indexOfUri(item.getUrl());
                             }
                         } else {
                             index = -1;
                         }
                     }
                     // An index that is not found leaves the new playlist's own index in place.
-                    if (newPlaylist.hasIndex(index)) {
-                        newPlaylist.setIndex(index);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentTrack(index);
                     }
                 }
                 // Copies the service's playback state so the list shows playing or paused for the
                 // new playlist.
-                newPlaylist.setState(audioService.getPlaybackState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refresh();
         }
     }
 
@@ -499,11 +503,11 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
         final Intent intent = new Intent("com.mivorio.dev260045.app403249.Radio76210.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio76210_PlaylistManager.class);
         final Playlist bundled = new PlaylistBuilder(this)
-                .withPath("Radio76210/radio_playlist_403249_260045_76210")
-                .withLoadMode(LoadMode.AUTOMATIC)
-                .withPlaylistMode(getPlaylistMode())
-                .withRepeatMode(RepeatMode.OFF)
-                .withOwner(getClass().getName())
+                .setPath("Radio76210/radio_playlist_403249_260045_76210")
+                .setLoadMode(LoadMode.AUTOMATIC)
+                .setMode(getPlaylistMode())
+                .setRepeatMode(RepeatMode.OFF)
+                .setOwnerClass(getClass().getName())
                 .build();
         if (bundled != null) {
             Radio76210_PlaylistManager.setCurrentPlaylist(bundled);
@@ -530,7 +534,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getPlaylistMode();
+                mode = playlist.getMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -545,7 +549,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
      * play/pause buttons rely on this to ignore other screens' playback.
      */
     final boolean isPlayingHere() {
-        return audioService != null && playlist != null && playlist.isCurrentPlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
     }
 
     private boolean hasPhone() {
@@ -636,12 +640,12 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
 
         // Resolved only once per instance.
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            int barStyle = sActionBarHelper.resolveTheme(this, "classic");
-            ActionBarHelper.applyActionBarStyle(actionBar, false, barStyle);
+            int barStyle = sActionBarHelper.resolve(this, "classic");
+            ActionBarHelper.setup(actionBar, false, barStyle);
             ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
@@ -650,7 +654,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.radio76210_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio76210_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -692,7 +696,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
             // broadcast delivers the playlist.
             if (!Radio76210_PlaylistManager.isLoadingOrExpanding(this)) {
 
-                playlistExpandable = Playlist.loadBundled(this, R.array.Radio76210_track_types, R.array.Radio76210_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Radio76210_track_types, R.array.Radio76210_track_files);
 
                 if (playlistExpandable) {
                     refreshPending = true;
@@ -704,12 +708,12 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                     // A non-expandable playlist is built synchronously from the resource arrays,
                     // with no manager round trip.
                     playlist = new PlaylistBuilder(this)
-                            .withPath("Radio76210/radio_playlist_403249_260045_76210")
-                            .withResources(this, R.array.Radio76210_track_files, R.array.Radio76210_track_titles, R.array.Radio76210_track_descriptions, R.array.Radio76210_track_types)
-                            .withLoadMode(LoadMode.AUTOMATIC)
-                            .withPlaylistMode(getPlaylistMode())
-                            .withRepeatMode(RepeatMode.OFF)
-                            .withOwner(getClass().getName())
+                            .setPath("Radio76210/radio_playlist_403249_260045_76210")
+                            .setTracks(this, R.array.Radio76210_track_files, R.array.Radio76210_track_titles, R.array.Radio76210_track_descriptions, R.array.Radio76210_track_types)
+                            .setLoadMode(LoadMode.AUTOMATIC)
+                            .setMode(getPlaylistMode())
+                            .setRepeatMode(RepeatMode.OFF)
+                            .setOwnerClass(getClass().getName())
                             .build();
                     updateListAdapter(listView);
                 }
@@ -717,7 +721,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                 // On recreation these flags were already restored from the Bundle, so they are
                 // recomputed only on a fresh start.
                 if (inState == null) {
-                    playlistExpandable = Playlist.loadBundled(this, R.array.Radio76210_track_types, R.array.Radio76210_track_files);
+                    playlistExpandable = Playlist.isExpandable(this, R.array.Radio76210_track_types, R.array.Radio76210_track_files);
                     refreshPending = playlistExpandable;
                 }
                 if (Radio76210_PlaylistManager.isExpanding(this)) {
@@ -727,8 +731,8 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
         }
         // Volume keys on this screen adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ServiceHelper.attach(this);
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ServiceHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -742,10 +746,10 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
         // receiver is registered only while its field is null, matching the unregistering in
         // onStop.
         super.onStart();
-        LifecycleHelper.notifyStart(this);
-        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeStyle);
+        LifecycleHelper.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
-        preferences = PodcastPreferences.load(this);
+        preferences = PodcastPreferences.getPlaybackMode(this);
         if (!serviceBound && !bindingPending) {
             bindingPending = true;
             final Intent intent = new Intent("com.mivorio.dev260045.app403249.audio.action.START", null, this, AudioService.class);
@@ -795,7 +799,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
         // Returning to the screen reloads the playlist: an expanded status expands again, and a
         // saved status loads with a one-day age limit. Any other status does nothing.
         if (playlistExpandable) {
-            LifecycleHelper.notifyRestart();
+            LifecycleHelper.onRestart();
             final PlaylistStatus status = Radio76210_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -814,12 +818,12 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        LifecycleHelper.notifyResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHelper.notifyPause(this);
+        LifecycleHelper.onPause(this);
         super.onPause();
         // List position and player state are written to preferences on every pause.
         savePosition();
@@ -861,7 +865,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideRefreshProgress();
 
-        LifecycleHelper.notifyStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override
@@ -900,11 +904,11 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
      */
     final void refreshNowPlaying() {
         if (audioService != null && isPlayingHere()) {
-            if (audioService.hasCurrentItem()) {
+            if (audioService.hasTrack()) {
                 // The title is rewritten only when the cached view was dropped, as done by
                 // playTrack and onStop.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int pos = audioService.getPosition();
                 // A position of -1 means unknown and shows "0:00".
@@ -956,7 +960,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     public void onBackPressed() {
-        LifecycleHelper.notifyBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -975,8 +979,8 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                 editor.putInt(LIST_TOP, top);
                 // Player state and track index are written only when a playlist exists.
                 if (playlist != null) {
-                    editor.putString(PLAYER_STATE, playlist.getState().name());
-                    editor.putInt(CURRENT_TRACK, playlist.getIndex());
+                    editor.putString(PLAYER_STATE, playlist.getPlayerState().name());
+                    editor.putInt(CURRENT_TRACK, playlist.getCurrentTrack());
                 }
                 // commit writes synchronously.
                 editor.commit();
@@ -1042,7 +1046,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.notifyDestroy(this);
+        LifecycleHelper.onDestroy(this);
         super.onDestroy();
 
         final AudioService player = this.audioService;
@@ -1074,9 +1078,9 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                 // Button - play
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    final int trackIndex = (playlist != null) ? playlist.getIndex() : 0;
+                    final int trackIndex = (playlist != null) ? playlist.getCurrentTrack() : 0;
                     intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev260045.app403249.extra.PLAYER_TYPE", 3);
                     startService(intent);
@@ -1111,7 +1115,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                     final Intent next = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(next);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1152,7 +1156,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
      */
     private void applyPlaylistMode(PlaylistMode newMode, String toast) {
         if (playlist != null) {
-            playlist.setPlaylistMode(newMode);
+            playlist.setMode(newMode);
         }
         final Playlist curPlaylist;
         if (audioService != null) {
@@ -1161,7 +1165,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
             curPlaylist = null;
         }
         if (curPlaylist != null) {
-            curPlaylist.setPlaylistMode(newMode);
+            curPlaylist.setMode(newMode);
         }
         final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -1215,7 +1219,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
         // adds listOffset again. Group ids select the action.
         final int actualPosition = info.position + listOffset;
         final Playlist playlist = this.playlist;
-        if (playlist != null && playlist.hasIndex(actualPosition)) {
+        if (playlist != null && playlist.isValidIndex(actualPosition)) {
             final AudioItem item = playlist.getItem(actualPosition);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
@@ -1273,7 +1277,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                             if (selected != null) {
                                 String text = buildNowPlayingText(selected);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ActionBarHelper.getStyleLabel(this, themeStyle));
+                                    text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1296,7 +1300,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         final AudioItem selected = playlist.getItem(position);
                         if (selected != null) {
-                            selected.getSource().isLive();
+                            selected.getTrackType().isLiveStream();
                             pendingItem = selected;
                             // Dialog 3 is the progress dialog; its onPrepareDialog starts the
                             // metadata fetch for pendingItem.
@@ -1312,7 +1316,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                         // Group 11 starts playback after downloading; group 12 only downloads.
                         final boolean autoPlay = item.getGroupId() == 11;
                         // Live streams and non-cacheable items are never downloaded.
-                        if (selected != null && selected.isCacheable() && !selected.getSource().isLive()) {
+                        if (selected != null && selected.isDownloadable() && !selected.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // A bound cache service is called directly. Otherwise the request
                                 // goes to the cache service as a DOWNLOAD intent.
@@ -1344,18 +1348,18 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Pause the selected track if it is the current one
                     if (audioService != null && playlist != null
-                            && playlist.isCurrentPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.reset();
-                        audioService.setAutoPlay(false);
+                            && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                        audioService.refresh();
+                        audioService.setResumeIfPaused(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     // Stop the selected track if it is the current one
                     if (audioService != null && playlist != null
-                            && playlist.isCurrentPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.reset();
-                        audioService.setAutoPlay(false);
+                            && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                        audioService.refresh();
+                        audioService.setResumeIfPaused(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1364,16 +1368,16 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                         boolean changed;
                         // For the track this playlist is currently on, the player is reset and
                         // released before the cache status changes.
-                        if (playlist.isCurrentPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                            audioService.reset();
-                            audioService.setAutoPlay(false);
-                            audioService.release();
+                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                            audioService.refresh();
+                            audioService.setResumeIfPaused(false);
+                            audioService.clearResumePosition();
                             if (audioCacheService != null) {
-                                audioCacheService.updateStatus(playlist.getItemUrl(position), 0);
+                                audioCacheService.putInt(playlist.getTrackKey(position), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.updateStatus(playlist.getItemUrl(position), 0);
+                            audioCacheService.putInt(playlist.getTrackKey(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1395,7 +1399,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                             // As with downloads, a bound cache service is called directly, or a
                             // DELETE intent is used otherwise.
                             if (audioCacheService != null) {
-                                audioCacheService.delete(selected.getUrl());
+                                audioCacheService.deleteCachedFile(selected.getUrl());
                                 break;
                             }
                             final Intent intent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DELETE", null,
@@ -1421,7 +1425,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
         // Ids: 0 is the app dialog, 2 shows track info, and 3 shows progress while it is fetched.
         switch (id) {
             case 0:
-                dialog = AppDialogs.create(this);
+                dialog = AboutDialogFactory.createAboutDialog(this);
                 break;
             case 2:
                 // Track info
@@ -1429,8 +1433,8 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new ClickDialogListener(this))
+                        .setOnCancelListener(new CancelDialogListener(this))
                         .create();
                 break;
             case 3: {
@@ -1439,7 +1443,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskListener(this));
                 break;
             }
             default:
@@ -1473,34 +1477,34 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                     final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                     if (scrollView != null) {
                         // Posted so the scroll runs after the dialog is laid out.
-                        scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                        scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
                     }
                 }
             }
         } else if (id == 3) {
             final AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getSource().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     // A live stream is fetched only when its URL differs from lastHtml. Otherwise
                     // it is shown with no stream metadata.
                     if (isNewTitle(item.getUrl())) {
                         pendingItem = item;
-                        final StreamMetadataCallback callback = new StreamMetadataCallback(this, item);
-                        final StreamMetadataTask task = new StreamMetadataTask(callback);
+                        final PlaybackListener callback = new PlaybackListener(this, item);
+                        final MetadataTask2 task = new MetadataTask2(callback);
                         currentTask = task;
                         task.execute(new String[]{item.getUrl()});
                     } else {
-                        showMetadata(item, StreamMetadata.none());
+                        showMetadata(item, LoadResult.empty());
                     }
                 } else {
                     pendingItem = item;
-                    final TrackMetadataCallback callback = new TrackMetadataCallback(this, item);
+                    final TrackInfoCallback callback = new TrackInfoCallback(this, item);
                     if (item.isAsset()) {
-                        final AssetMetadataTask task = new AssetMetadataTask(callback);
+                        final AssetLoadTask task = new AssetLoadTask(callback);
                         currentTask = task;
                         try {
                             final String fileName = item.getUrl();
-                            final String folder = playlist.getFolder();
+                            final String folder = playlist.getAudioFolder();
                             // For example, folder "music" and file "a.mp3" give "music/a.mp3". A
                             // null or empty folder uses the file name alone.
                             final String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -1512,11 +1516,11 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                             currentTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new ToastErrorRunnable(this));
                             }
                         }
                     } else {
-                        final UrlMetadataTask task = new UrlMetadataTask(callback);
+                        final MetadataTask task = new MetadataTask(callback);
                         currentTask = task;
                         task.execute(new String[]{item.getUrl()});
                     }
@@ -1661,10 +1665,10 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         // Unhandled items go to ActionBarHelper first, then to the superclass.
-        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
     }
 
-	private void showMetadata(AudioItem pivotItem, StreamMetadata result) {
+	void showMetadata(AudioItem pivotItem, LoadResult result) {
 	    // The task and pending item are cleared before the result is posted for display.
 	    currentTask = null;
 	    pendingItem = null;

@@ -27,17 +27,17 @@ public class Radio76211$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Update the service's playlist if still playing this playlist
 			updateServiceRequested = activity.audioService != null &&
 				(activity.audioService.getPlaylist() == null ||
-				activity.audioService.getPlaylist().isSamePlaylist(
+				activity.audioService.getPlaylist().isSame(
 					activity.playlist));
 			final PlaylistMode newPlaylistMode = activity.getPlaylistMode();
 
-			final Playlist newPlaylist = Radio76211_PlaylistManager.getPlaylist();
+			final Playlist newPlaylist = Radio76211_PlaylistManager.getCurrentPlaylist();
 
 			if (newPlaylist != null) {
 				// The loaded list always gets repeat off and the activity's playlist mode.
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(RepeatMode.OFF);
-				activity.playlist.setPlaylistMode(newPlaylistMode);
+				activity.playlist.setMode(newPlaylistMode);
 
 				activity.updateServicePlaylist(activity.playlist);
 
@@ -50,7 +50,7 @@ public class Radio76211$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Re-update the service playlist
 				if (updateServiceRequested) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 
 				activity.updateNowPlaying();
@@ -71,17 +71,17 @@ public class Radio76211$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Update the service's playlist if still playing this playlist
 			updateServiceRequested = activity.audioService != null &&
 				(activity.audioService.getPlaylist() == null ||
-				activity.audioService.getPlaylist().isSamePlaylist(
+				activity.audioService.getPlaylist().isSame(
 					activity.playlist));
 
 			final PlaylistMode newPlaylistMode = activity.getPlaylistMode();
 
-			final Playlist newPlaylist = Radio76211_PlaylistManager.getPlaylist();
+			final Playlist newPlaylist = Radio76211_PlaylistManager.getCurrentPlaylist();
 
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(RepeatMode.OFF);
-				activity.playlist.setPlaylistMode(newPlaylistMode);
+				activity.playlist.setMode(newPlaylistMode);
 
 				activity.updateServicePlaylist(activity.playlist);
 
@@ -91,7 +91,7 @@ public class Radio76211$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Re-update the service playlist
 				if (updateServiceRequested) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.notifyPlaylistChanged();
+					activity.audioService.refresh();
 				}
 			}
 

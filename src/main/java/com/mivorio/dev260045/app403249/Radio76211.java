@@ -92,7 +92,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
     private ImageButton pauseButton;
     private ImageButton stopButton;
     Playlist playlist;
-    PlaylistTask playlistTask;
+    CacheStore playlistTask;
     private boolean playlistExpandable;
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -169,9 +169,9 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 				// Resume playing (non-playlist)
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+					intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
 					intent.putExtra("com.mivorio.dev260045.app403249.extra.PLAYER_TYPE", 3);
 					startService(intent);
 				}
@@ -190,7 +190,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 			} else if (viewId == R.id.prev) {
 				// Advance to previous song
 				if (isPlaylistPlaying()) {
-					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) { // Not playing, but have a list that we can navigate
 					playlist.previous();
@@ -282,7 +282,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 						if (item2 != null) {
 							String nowPlayingText = formatNowPlaying(item2);
 							if (nowPlayingText.length() == 0) {
-								nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+								nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 							}
 							share = new Intent(Intent.ACTION_SEND);
 							share.setType("text/plain");
@@ -305,7 +305,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 	        	if (playlist != null) {
 	        		AudioItem audioItem = playlist.getItem(listPosition);
 		        	if (audioItem != null) {
-		        		audioItem.getLoadType().isLiveStream();
+		        		audioItem.getTrackType().isLiveStream();
 	        			// Stored before showDialog because onPrepareDialog(GET_TRACK_INFO) reads
 	        			// the item from this field.
 	        			pendingItem = audioItem;
@@ -322,15 +322,15 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 	        			// service is called directly. Otherwise the cache service is started with
 	        			// an intent. The last download argument matches the AUTOPLAY extra used on
 	        			// the intent path.
-	        			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getLoadType().isLiveStream()) {
+	        			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 	    	        		if (cacheService != null) {
-	    	        			cacheService.download(audioItem.getLocation(), false, true);
+	    	        			cacheService.download(audioItem.getUrl(), false, true);
 	    	        		} else {
 	    	    				Intent intent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", 
 	    	    											null, 
 	    	    											getApplicationContext(), 
 	    	    											AudioCacheService.class);
-	    	    				intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getLocation());
+	    	    				intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUrl());
 	    	    				intent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", true);
 	    	    				startService(intent);
 	    	        		}
@@ -345,15 +345,15 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 	        			AudioItem audioItem = playlist.getItem(listPosition);
 	        			// Same as "download and play", except that both the direct call and the
 	        			// intent ask for no autoplay.
-	        			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getLoadType().isLiveStream()) {
+	        			if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 	    	        		if (cacheService != null) {
-	    	        			cacheService.download(audioItem.getLocation(), false, false);
+	    	        			cacheService.download(audioItem.getUrl(), false, false);
 	    	        		} else {
 	    	    				Intent intent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", 
 	    	    											null, 
 	    	    											getApplicationContext(), 
 	    	    											AudioCacheService.class);
-	    	    				intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getLocation());
+	    	    				intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUrl());
 	    	    				intent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", false);
 	    	    				startService(intent);
 	    	        		}
@@ -369,7 +369,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 	        		if (playlist != null && cacheService != null) {
 	        			AudioItem audioItem = playlist.getItem(listPosition);
 	        			if (audioItem != null) {
-	        				cacheService.cancelDownload(audioItem.getLocation()); 
+	        				cacheService.cancelDownload(audioItem.getUrl()); 
 	        			}
 	        		}
 	        	}
@@ -381,13 +381,13 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 	        			AudioItem audioItem = playlist.getItem(listPosition);
 	        			if (audioItem != null) {
 	    	        		if (cacheService != null) {
-	    	        			cacheService.deleteFile(audioItem.getLocation());
+	    	        			cacheService.deleteCachedFile(audioItem.getUrl());
 	    	        		} else {
 	    	    				Intent intent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DELETE", 
 	    	    											null, 
 	    	    											getApplicationContext(), 
 	    	    											AudioCacheService.class);
-	    	    				intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getLocation());
+	    	    				intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUrl());
 	    	    				startService(intent);
 	    	        		}
 	        			}
@@ -413,10 +413,10 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 	        			if (playlist != null) {
 	        				// Pause only acts when the service holds this playlist and the chosen
 	        				// row is its current track. In any other case it is ignored.
-	        				if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-	        					if (playlist.isCurrent(listPosition)) {
-	        						audioService.notifyPlaylistChanged();
-	        						audioService.setAutoStart(false);
+	        				if (playlist.isSame(audioService.getPlaylist())) {
+	        					if (playlist.isCurrentTrack(listPosition)) {
+	        						audioService.refresh();
+	        						audioService.setResumeIfPaused(false);
 	        						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	        						startService(intent);
 	        					}
@@ -432,10 +432,10 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 	        			if (playlist != null) {
 	        				// Stop follows the same rule as pause: same playlist and current row
 	        				// only.
-	        				if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-	        					if (playlist.isCurrent(listPosition)) {
-	        						audioService.notifyPlaylistChanged();
-	        						audioService.setAutoStart(false);
+	        				if (playlist.isSame(audioService.getPlaylist())) {
+	        					if (playlist.isCurrentTrack(listPosition)) {
+	        						audioService.refresh();
+	        						audioService.setResumeIfPaused(false);
 	        						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	        						startService(intent);
 	        					}
@@ -451,11 +451,11 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 	        			if (playlist != null) {
 	        				boolean needNotifyChanged = false; 
 	        				// The service rewinds only when the row is its current track.
-	        				if (playlist.isSamePlaylist(audioService.getPlaylist())) {
-	        					if (playlist.isCurrent(listPosition)) {
-	        						audioService.notifyPlaylistChanged();
-	        						audioService.setAutoStart(false);
-	        						audioService.rewind();
+	        				if (playlist.isSame(audioService.getPlaylist())) {
+	        					if (playlist.isCurrentTrack(listPosition)) {
+	        						audioService.refresh();
+	        						audioService.setResumeIfPaused(false);
+	        						audioService.clearResumePosition();
 	        						needNotifyChanged = true;
 	        					}
 	        				}
@@ -463,8 +463,8 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 	        	        	// cache service is bound, whether or not the row is current. The list
 	        	        	// is redrawn if either reset happened.
 	        	        	if (cacheService != null) {
-	        	        		cacheService.savePosition(
-	        	        				playlist.getLocation(listPosition), 0);
+	        	        		cacheService.putInt(
+	        	        				playlist.getTrackKey(listPosition), 0);
 	        	        		needNotifyChanged = true;
 	        	        	}
 	        	        	if (needNotifyChanged) {
@@ -506,7 +506,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 	            if (trackTitleView != null) {
 	            	// An unparsable colour leaves the layout's default text colour in place.
 	            	try {
-	            		trackTitleView.setTextColor(ColorParser.parseColor(titleColorString));
+	            		trackTitleView.setTextColor(ColorParser.parse(titleColorString));
 	            	} catch (IllegalArgumentException e) {
 	            		// Keep the default color
 	            	}
@@ -537,11 +537,11 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 
 	    // -1 means the theme has not been resolved yet.
 	    if (themeIndex == -1) {
-		   themeIndex = ActionBarHelper.getThemeIndex((Context)this);
+		   themeIndex = ActionBarHelper.getThemeId(this);
 	    }
 	    ActionBar actionBar = getSupportActionBar();
 	    if (actionBar != null) {	
-		   ActionBarHelper.setupActionBar(actionBar, false, themeProvider.resolveTheme(this, "classic"));	
+		   ActionBarHelper.setup(actionBar, false, themeProvider.resolve(this, "classic"));	
 		   ActionBarHelper.applyTheme(this, actionBar, themeIndex); 
 	    }
     	
@@ -592,7 +592,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 
         // If the playlist manager is still running from an earlier instance, no new load is
         // started. Its broadcasts will deliver the playlist.
-        if (!Radio76211_PlaylistManager.isRunning(this)) {
+        if (!Radio76211_PlaylistManager.isLoadingOrExpanding(this)) {
 	    	// Get the playlist
 	    	playlistExpandable = Playlist.isExpandable(
 	    			this, R.array.Radio76211_track_types, R.array.Radio76211_track_files);
@@ -607,15 +607,15 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 	    		// Load the playlist from resources
 	    	    playlist = new PlaylistBuilder(this)
 	    		    .setPath(PLAYLIST_SAVE_PATH)
-					.addTracks(this, 
+					.setTracks(this, 
 							R.array.Radio76211_track_files, 
 							R.array.Radio76211_track_titles, 
 							R.array.Radio76211_track_descriptions, 
 							R.array.Radio76211_track_types)
 				    .setLoadMode(LoadMode.AUTOMATIC)
-				    .setPlaylistMode(getPlaylistMode())
+				    .setMode(getPlaylistMode())
 				    .setRepeatMode(RepeatMode.OFF)  
-				    .setClassName(this.getClass().getName())
+				    .setOwnerClass(this.getClass().getName())
 				    .build();
 	    		// Create the list adapter
 	    		updateListAdapter(listview); 
@@ -854,7 +854,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 		        getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			if (initialLoad && playlist != null && audioService != null) {
-        		boolean listIsPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+        		boolean listIsPlaylist = playlist.isSame(audioService.getPlaylist());
         		// The && binds tighter, so the condition reads: idle, or (stopped and on another
         		// playlist). initialLoad is only cleared once both playlist and service exist, so
         		// the check repeats until then.
@@ -937,7 +937,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
         // Items not handled above go to ActionBarHelper first and then to the framework.
         if (!handled) {
                        
-        	if (ActionBarHelper.handleOptionsItem(this, item)) {
+        	if (ActionBarHelper.onOptionsItemSelected(this, item)) {
                 handled = true;
             }
             else if (super.onOptionsItemSelected(item)) {
@@ -1079,14 +1079,14 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 				AudioItem audioItem = pendingItem;
 				// Stream metadata is only fetched when the location differs from lastInfoHtml.
 				// Otherwise the dialog is shown with an empty result.
-				if (audioItem.getLoadType().isLiveStream()) {
-					String html = audioItem.getLocation();
+				if (audioItem.getTrackType().isLiveStream()) {
+					String html = audioItem.getUrl();
 	            	if (hasNewInfo(html)) {
 	            		pendingItem = audioItem;
 	            		Radio76211ResultListener resultListener = new Radio76211ResultListener(this, audioItem);
 	            		MetadataTask2 task = new MetadataTask2(resultListener); 
 	            		infoLoader = task;
-	            		task.execute(new String[]{audioItem.getLocation()});	
+	            		task.execute(new String[]{audioItem.getUrl()});	
 	            	} else {
 	                    showTrackInfo(audioItem, LoadResult.empty());
 	            	}
@@ -1098,8 +1098,8 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 						AssetLoadTask task = new AssetLoadTask(loadListener);
 						infoLoader = task;
 						try {
-							String location = audioItem.getLocation();
-							String subdir = playlist.getFolder();
+							String location = audioItem.getUrl();
+							String subdir = playlist.getAudioFolder();
 							// The playlist folder prefixes asset paths. For example, folder
 							// "music" with location "a.mp3" opens "music/a.mp3".
 							if (subdir != null && !"".equals(subdir)) {
@@ -1120,7 +1120,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 					} else {
 						MetadataTask task = new MetadataTask(loadListener);
 						infoLoader = task;
-						task.execute(new String[]{audioItem.getLocation()});
+						task.execute(new String[]{audioItem.getUrl()});
 					}
 				}
 			} else {
@@ -1219,7 +1219,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
     protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-	   ActionBarHelper.refreshActionBar(getSupportActionBar(), themeIndex);
+	   ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		
 		streamType = PodcastPreferences.getPlaybackMode(this);
         
@@ -1283,7 +1283,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 	protected void onStop() {
 		super.onStop();
 		// Skipped while the manager is already saving, so two saves do not overlap.
-		if (playlistExpandable && !Radio76211_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Radio76211_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (refreshTask != null) {
@@ -1352,8 +1352,8 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 				editor.putInt(LIST_INDEX_KEY, listIndex);
 				editor.putInt(LIST_TOP_KEY, listTop);
 				if (playlist != null) {
-					editor.putString(PLAYER_STATE_KEY, playlist.getPlaybackState().name());
-					editor.putInt(CURRENT_TRACK_KEY, playlist.getCurrentIndex());
+					editor.putString(PLAYER_STATE_KEY, playlist.getPlayerState().name());
+					editor.putInt(CURRENT_TRACK_KEY, playlist.getCurrentTrack());
 				}
 				editor.commit();
 	        }
@@ -1365,7 +1365,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 	 * True whenever the service holds this playlist, whether or not it is currently playing.
 	 */
 	final boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
 	}
 	
 	/**
@@ -1380,21 +1380,21 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 	 */
 	boolean isCached(String location) {
 		return cacheService != null && location != null && location.length() > 0
-				&& new File(cacheService.getCachePath(location)).exists();
+				&& new File(cacheService.getPath(location)).exists();
 	}
 
 	void playTrack(final int listPosition) {
 		
 		if (playlist != null) {
-			playlist.setCurrentIndex(listPosition);
+			playlist.setCurrentTrack(listPosition);
 		}
 	
 		AudioItem audioItem = (AudioItem)getListAdapter().getItem(listPosition);
 		if (audioItem != null) {
 			if (audioService != null) { 
 	        	audioService.setPlaylist(playlist);
-	        	audioService.notifyPlaylistChanged();
-	        	audioService.setAutoStart(false);
+	        	audioService.refresh();
+	        	audioService.setResumeIfPaused(false);
             	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             	intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", listPosition);
         		startService(intent);
@@ -1425,21 +1425,21 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.prepare();
-				if (!oldPlaylist.hasSameTracks(playlist)) {
-					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+				Playlist.debugDump();
+				if (!oldPlaylist.isIdentical(playlist)) {
+					if (!oldPlaylist.isSame(newPlaylist)) {
 						return;
 					}
 					// Try to find track by index
-					int updateTrackIndex = oldPlaylist.getCurrentIndex();
+					int updateTrackIndex = oldPlaylist.getCurrentTrack();
 					if (updateTrackIndex == -1 ||
-						!AudioItem.isSame(oldPlaylist.getItem(updateTrackIndex), audioService.getCurrentItem())) {
+						!AudioItem.isSameTrack(oldPlaylist.getItem(updateTrackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							updateTrackIndex = newPlaylist.indexOf(currentItem);
+							updateTrackIndex = newPlaylist.indexOfItem(currentItem);
 							if (updateTrackIndex == -1) {
 								// Try for a file name
-								updateTrackIndex = newPlaylist.indexOfLocation(currentItem.getLocation());
+								updateTrackIndex = newPlaylist.indexOfUri(currentItem.getUrl());
 							}
 						} else {
 							updateTrackIndex = -1;
@@ -1447,14 +1447,14 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 					}
 					if (newPlaylist.isValidIndex(updateTrackIndex)) {
 						// Only change if index is within new playlist
-						newPlaylist.setCurrentIndex(updateTrackIndex);
+						newPlaylist.setCurrentTrack(updateTrackIndex);
 					}
 				}
 				// Carries the service's playback state over so the new list shows the same state.
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refresh();
 		}
 	}
 	
@@ -1468,12 +1468,12 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 		Playlist newPlaylist = new PlaylistBuilder(this)
 			    .setPath(PLAYLIST_SAVE_PATH)
 			    .setLoadMode(LoadMode.AUTOMATIC) 
-			    .setPlaylistMode(getPlaylistMode())
+			    .setMode(getPlaylistMode())
 			    .setRepeatMode(RepeatMode.OFF)
-			    .setClassName(this.getClass().getName())
+			    .setOwnerClass(this.getClass().getName())
 			    .build();
 		if (newPlaylist != null) {
-			Radio76211_PlaylistManager.setPlaylist(newPlaylist);
+			Radio76211_PlaylistManager.setCurrentPlaylist(newPlaylist);
 	        intent.putExtra("com.mivorio.dev260045.app403249.PlaylistManager.extra.FILES_RES_ID", R.array.Radio76211_track_files);
 	        intent.putExtra("com.mivorio.dev260045.app403249.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio76211_track_titles);
 	        intent.putExtra("com.mivorio.dev260045.app403249.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 
@@ -1503,7 +1503,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 	    	if (playlist != null) {
 	    		AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 	    		if (item != null) {
-	    			if (item.getLoadType().isLiveStream()) {    				
+	    			if (item.getTrackType().isLiveStream()) {    				
 		    			String name = getSoundTypeName(type);
 		    			Toast toast = Toast.makeText(
 		    								Radio76211.this, 
@@ -1523,7 +1523,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 			        	// Put the item there
 			        	intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_ITEM", item);
 			        	// Put the path there
-			        	intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+			        	intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 			        	// Put the type there
 			        	intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.RINGTONE_TYPE", type);
 			        	startService(intent);
@@ -1573,7 +1573,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 				com.mivorio.dev260045.app403249.Radio76211_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev260045.app403249.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         // Handed over through a static field, so it must be set before the service starts.
-        Radio76211_PlaylistManager.setPlaylist(playlist);
+        Radio76211_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
 	}
 
@@ -1581,11 +1581,11 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 		if (playlist != null) {
 			// Both the local playlist and the service's playlist are updated, because they can be
 			// different objects.
-			playlist.setPlaylistMode(playlistMode);
+			playlist.setMode(playlistMode);
 		}
 		Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
 	    if (servicePlaylist != null) {
-	    	servicePlaylist.setPlaylistMode(playlistMode);
+	    	servicePlaylist.setMode(playlistMode);
 	    }
 
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", MODE_PRIVATE);
@@ -1693,9 +1693,9 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
     	if (item != null) {
 		   nowPlaying = item.getTitle();
 		   if (nowPlaying == null || nowPlaying.length() == 0) {
-		      String name = item.getLocation();
+		      String name = item.getUrl();
 		      if (name != null && name.length() > 0) {
-		         nowPlaying = item.getLocation();
+		         nowPlaying = item.getUrl();
 		      } else {
 		         nowPlaying = "";
 		      }
@@ -1730,11 +1730,11 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 					}
 					nowPlaying += ")";
 				}
-				if (item.isRemote()) {
+				if (item.shareWithUri()) {
 					if (nowPlaying.length() > 0) {
 						nowPlaying += " ";
 					}
-					nowPlaying += item.getLocation();
+					nowPlaying += item.getUrl();
 				}
 		   }
     	}
@@ -1747,7 +1747,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 		// While the service is active, its now-playing text is used unless it equals the no_track
 		// string. Otherwise the playlist's current item is used. An empty result falls back to the
 		// app title.
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasTrack()) {
         	String nowPlaying = audioService.getNowPlayingText();
         	if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
         		nowPlaying = getString(R.string.listening_to, nowPlaying);
@@ -1755,24 +1755,24 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
         		nowPlaying = "";
         	}
         	AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isRemote()) {
+			if (item != null && item.shareWithUri()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
-				nowPlaying += item.getLocation();
+				nowPlaying += item.getUrl();
 			}
 			shareText = nowPlaying;
 		} else {
 			// Stopped or stopping
 			if (playlist != null) {
 				// Have a playlist
-				if (playlist.getCurrentIndex() != -1) {
+				if (playlist.getCurrentTrack() != -1) {
 					shareText = formatNowPlaying(playlist.getCurrentItem());
 				} 
 			} 
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 		}
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);          
 		shareIntent.setType("text/plain");
@@ -1851,13 +1851,13 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 		if (audioService != null) { 
 
 			if (isPlaylistPlaying()) {
-				if (audioService.isActive()) {
+				if (audioService.hasTrack()) {
 					// The title is only set while the view reference is null, that is, just after
 					// playTrack or onStop cleared it.
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int duration = audioService.getPlaybackPosition();
+					int duration = audioService.getPosition();
 					// A position of -1 shows 0:00. While playing, the progress updater is
 					// scheduled 1000 ms later.
 					if (duration != -1) {
@@ -1885,7 +1885,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getPlaylistMode();
+				playlistMode = playlist.getMode();
 			} else {
 				if (audioService != null) {
 					playlistMode = audioService.getPlaylistMode();

@@ -17,18 +17,16 @@ final class Radio76211CacheConnection implements ServiceConnection {
    @Override
    public final void onServiceConnected(ComponentName name, IBinder service) {
       radio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-      radio.serviceBound = true;
+      radio.cacheServiceBound = true;
       // Each screen class requests its own cache file name.
       radio.cacheService.requestCache("Radio76211_cache.dat");
-      Radio76211.getSoundType();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      // The flag is cleared first, so serviceBound is already false when handleCacheDisconnect
-      // runs.
-      radio.serviceBound = false;
-      radio.handleCacheDisconnect();
-      Radio76211.getSoundType();
+      // The flag is cleared first, so cacheServiceBound is already false when the service
+      // is dropped.
+      radio.cacheServiceBound = false;
+      radio.cacheService = null;
    }
 }

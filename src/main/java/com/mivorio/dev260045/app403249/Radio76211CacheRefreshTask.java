@@ -20,8 +20,8 @@ final class Radio76211CacheRefreshTask extends AsyncTask {
       }
 
       // Preferences are read once per run, so a change mid-run takes effect on the next run.
-      final boolean allowProtected = Preferences.isProtectionEnabled();
-      final boolean enableDownloads = Preferences.isAutoDownloadEnabled();
+      final boolean allowProtected = Settings.isStorageAvailable();
+      final boolean enableDownloads = Settings.isAutoDownloadEnabled();
 
       if (radio.audioService != null) {
          //
@@ -30,7 +30,7 @@ final class Radio76211CacheRefreshTask extends AsyncTask {
 
          // Get currently playing item
          final Playlist servicePlaylist = radio.audioService.getPlaylist();
-         final boolean playlistsEqual = radio.playlist.isSameAs(servicePlaylist);
+         final boolean playlistsEqual = radio.playlist.isSame(servicePlaylist);
          // When the playlists differ, a placeholder item stands in and the state sync below is
          // skipped.
          final AudioItem currentItem = (playlistsEqual) ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -47,13 +47,13 @@ final class Radio76211CacheRefreshTask extends AsyncTask {
             if (item == null) {
                continue;
             }
-            final String uri = item.getUri();
-            final boolean isCurrent = item.isSameItem(currentItem);
+            final String uri = item.getUrl();
+            final boolean isCurrent = item.isSameAs(currentItem);
             if (radio.cacheService.hasItem(uri)) {
                final CacheItem cacheItem = radio.cacheService.getItem(uri);
                // Cached entries get putBoolean(uri, false) unless protection is enabled and the
                // uri is protected.
-               if (cacheItem.isCached() && (!(allowProtected && radio.isProtected(uri)))) {
+               if (cacheItem.isCached() && (!(allowProtected && radio.isCached(uri)))) {
                   radio.cacheService.putBoolean(uri, false);
                   updateTitle = true;
                }
@@ -61,8 +61,8 @@ final class Radio76211CacheRefreshTask extends AsyncTask {
                // A queued item downloads only with auto-download on, a downloadable item and a
                // non-local source.
                if (enableDownloads && state == CacheState.QUEUED) {
-                  if (item.isDownloadable() && !item.getSource().isLocal()) {
-                     radio.cacheService.download(item.getUri(), false, false);
+                  if (item.isDownloadable() && !item.isAsset()) {
+                     radio.cacheService.download(item.getUrl(), false, false);
                   }
                } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                   // Reset a playing state left on an item that is not the current track
@@ -110,13 +110,13 @@ final class Radio76211CacheRefreshTask extends AsyncTask {
             if (item == null) {
                continue;
             }
-            final String uri = item.getUri();
+            final String uri = item.getUrl();
             if (!radio.cacheService.hasItem(uri)) {
                continue;
             }
             final CacheItem cacheItem = radio.cacheService.getItem(uri);
             final boolean isCached = cacheItem.isCached();
-            if (isCached && (!(allowProtected && radio.isProtected(uri)))) {
+            if (isCached && (!(allowProtected && radio.isCached(uri)))) {
                radio.cacheService.putBoolean(uri, false);
                updateTitle = true;
             }

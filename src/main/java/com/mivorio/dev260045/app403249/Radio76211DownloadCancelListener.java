@@ -16,11 +16,11 @@ final class Radio76211DownloadCancelListener implements DialogInterface.OnCancel
    public final void onCancel(DialogInterface dialog) {
       // With no info task this does nothing. Otherwise cancel(true) may interrupt a running task;
       // fields and loading state are cleared before dialog 3 is removed.
-      if (radio.infoTask != null) {
+      if (radio.infoLoader != null) {
          // Cancel info task
-         radio.infoTask.cancel(true);
-         radio.resetTrackFields();
-         radio.clearLoadingState();
+         radio.infoLoader.cancel(true);
+         radio.pendingItem = null;
+         radio.infoLoader = null;
          // Finally, hide the dialog
          radio.removeDialog(3);
       }

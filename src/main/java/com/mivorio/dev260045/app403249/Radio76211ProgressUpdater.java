@@ -14,11 +14,11 @@ final class Radio76211ProgressUpdater implements Runnable {
    public final void run() {
       if (radio.audioService != null) {
          if (radio.seekBar != null) {
-            final int curMillis = radio.audioService.getCurrentPosition();
+            final int curMillis = radio.audioService.getPosition();
             // A position of -1 shows 0:00 instead of a formatted time.
             if (curMillis != -1) {
                radio.seekBar.setProgress(curMillis);
-               radio.setTimeText(Radio76211.formatTime(curMillis));
+               radio.setTimeText(TimeFormat.format(curMillis));
             } else {
                radio.seekBar.setProgress(curMillis);
                radio.setTimeText("0:00");
@@ -31,13 +31,9 @@ final class Radio76211ProgressUpdater implements Runnable {
             }
          } else {
             // No seek bar
-            Radio76211.resetTimeDisplay();
-
-            // Without a seek bar the time display is reset on every tick before the text is
-            // written.
-            final int curMillis = radio.audioService.getCurrentPosition();
+            final int curMillis = radio.audioService.getPosition();
             if (curMillis != -1) {
-               radio.setTimeText(Radio76211.formatTime(curMillis));
+               radio.setTimeText(TimeFormat.format(curMillis));
             } else {
                radio.setTimeText("0:00");
             }

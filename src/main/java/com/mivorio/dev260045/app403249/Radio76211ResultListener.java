@@ -1,9 +1,9 @@
 package com.mivorio.dev260045.app403249;
 
 /**
- * ItemCallback for retrieving track info
+ * TrackCallback for retrieving track info
  */
-final class Radio76211ResultListener implements ItemCallback {
+final class Radio76211ResultListener implements TrackCallback {
    final Radio76211 radio;
    final AudioItem item;
 
@@ -13,7 +13,7 @@ final class Radio76211ResultListener implements ItemCallback {
    }
 
    @Override
-   public final void onResult(final LoadResult result) {
+   public final void onTrackResult(final LoadResult result) {
       radio.showTrackInfo(item, result);
    }
 

@@ -86,10 +86,10 @@ public class Radio76211_PlaylistManager extends IntentService {
 			try {
 				// Taken before load, so the time spent reading is not added to the measured age.
 				long now = System.currentTimeMillis();
-				playlistStore.load(this, filename);
+				playlistStore.readFromFile(this, filename);
 				// If the store ends cancelled or with an error but throws nothing, no status is
 				// set here and the caller's LOADING remains.
-				if (!playlistStore.isCancelled() && !playlistStore.hasError()) {
+				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					// loaded without being cancelled or failing
 					long age = now - playlistStore.timestamp;
 					// A maxAgeMillis of zero or less turns the age check off. A timestamp later
@@ -97,7 +97,7 @@ public class Radio76211_PlaylistManager extends IntentService {
 					// default 86400000 ms (24 hours), data saved 25 hours ago is STALE and no
 					// playlist is returned.
 					if (maxAgeMillis <= 0L || (age >= 0L && age <= maxAgeMillis)) {
-						playlist = playlistStore.getPlaylist(this);
+						playlist = playlistStore.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -145,7 +145,7 @@ public class Radio76211_PlaylistManager extends IntentService {
 			playlistStore = new PlaylistStore(playlist);
 			if (playlistStore != null) {
 				try {
-					playlistStore.save(this, filename);
+					playlistStore.writeToFile(this, filename);
 					// made it here without error
 					setStatus(PlaylistStatus.SAVED);
 					Intent intent = new Intent();
@@ -237,7 +237,7 @@ public class Radio76211_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// shutdown anything gracefully that was started
-		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isBuilding())) {
+		if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
 			// currently loading or building a playlist
 			playlistStore.state = TaskState.CANCELLED;
 		}
@@ -322,7 +322,7 @@ public class Radio76211_PlaylistManager extends IntentService {
 						if (playlist != null) {
 							Resources resources = getResources();
 						    if (resources != null) {
-						    	PlaylistBuilder builder = new PlaylistBuilder(playlist.getId(),playlist.getName());
+						    	PlaylistBuilder builder = new PlaylistBuilder(playlist.getId(),playlist.getTitle());
 						    	playlistExpander = builder;
 								if (playlistExpander != null) {
 							    	// All four ids must name string array resources. A missing
@@ -333,8 +333,6 @@ public class Radio76211_PlaylistManager extends IntentService {
 							    	String[] desc = resources.getStringArray(descResId);
 							    	String[] types = resources.getStringArray(typesResId);
 							    	expandedPlaylist = builder
-							    			.setTitle(playlist.getTitle())
-							    			.setCreationTime(playlist.getCreationTime())
 							    			.setDescription(playlist.getDescription())
 							    			.setOptions(playlist.getOptions())
 											.addTracks(files,titles,desc,types)

@@ -20,7 +20,7 @@ public class Radio76212$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before the activity's playlist is replaced, so it compares the service's
             // playlist with the old one. A service with no playlist counts as a match.
             boolean sameUrls = (activity.audioService != null && (activity.audioService.getPlaylist() == null 
-                    || activity.audioService.getPlaylist().hasSameTracks(activity.playlist)));
+                    || activity.audioService.getPlaylist().isSame(activity.playlist)));
             RepeatMode repeat = RepeatMode.OFF;
             PlaylistMode mode = activity.getPlaybackMode();
             Playlist newPlaylist = Radio76212_PlaylistManager.getCurrentPlaylist();
@@ -28,14 +28,14 @@ public class Radio76212$PlaylistManagerReceiver extends BroadcastReceiver {
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeat);
-                activity.playlist.setPlaylistMode(mode);
+                activity.playlist.setMode(mode);
                 Radio76212.syncServicePlaylist(activity, activity.playlist);
                 activity.refreshList(activity.getListView());
                 // A loaded playlist is saved again right away.
                 activity.savePlaylist();
                 if (sameUrls) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updateState();
+                    activity.audioService.refresh();
                 }
     
                 activity.updateNowPlaying();
@@ -55,7 +55,7 @@ public class Radio76212$PlaylistManagerReceiver extends BroadcastReceiver {
             // Same steps as for a loaded playlist, but without saving. The spinner is hidden even
             // when no playlist was produced.
             boolean sameUrls = (activity.audioService != null && (activity.audioService.getPlaylist() == null 
-                    || activity.audioService.getPlaylist().hasSameTracks(activity.playlist)));
+                    || activity.audioService.getPlaylist().isSame(activity.playlist)));
             RepeatMode repeat = RepeatMode.OFF;
             PlaylistMode mode = activity.getPlaybackMode();
             Playlist newPlaylist = Radio76212_PlaylistManager.getCurrentPlaylist();
@@ -63,12 +63,12 @@ public class Radio76212$PlaylistManagerReceiver extends BroadcastReceiver {
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeat);
-                activity.playlist.setPlaylistMode(mode);
+                activity.playlist.setMode(mode);
                 Radio76212.syncServicePlaylist(activity, activity.playlist);
                 activity.refreshList(activity.getListView());
                 if (sameUrls) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updateState();
+                    activity.audioService.refresh();
                 }
             }
             activity.hideRefreshSpinner();

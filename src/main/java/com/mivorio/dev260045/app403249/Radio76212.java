@@ -156,14 +156,14 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                     text = title.toString();
                 }
                 // Items flagged shouldShareUri get their URI appended after a single space.
-                if (item.shouldShareUri()) {
+                if (item.shareWithUri()) {
                     if (text.length() > 0) text += " ";
-                    text += item.getUri();
+                    text += item.getUrl();
                 }
             } else {
-                String uri = item.getUri();
+                String uri = item.getUrl();
                 if (uri != null && uri.length() > 0) {
-                    text =  item.getUri();
+                    text =  item.getUrl();
                 } else {
                     text = "";
                 }
@@ -198,7 +198,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getFolder());
+                                playlist.getAudioFolder());
                         intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.RINGTONE_TYPE",
                                 ringtoneType);
                         startService(intent);
@@ -258,7 +258,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
             // idle or is paused on a different set of tracks. firstLoad is cleared only inside
             // this block, so if the service is not bound yet the check runs again on a later call.
             if (firstLoad && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+                boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
 
                 if (audioService.isIdle() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
@@ -299,7 +299,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
             // One line each for status, current/unique listeners, peak, max and bitrate, joined
             // with the platform line separator. A non-zero status counts as online.
             radio.trackInfoShoutcast = new StringBuilder()
-                    .append(result.getStatus() != 0
+                    .append(result.getStreamStatus() != 0
                             ? radio.getString(R.string.metadata_status_online)
                             : radio.getString(R.string.metadata_status_offline))
                     .append(separator)
@@ -335,12 +335,12 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String message) {
         if (playlist != null) {
-            playlist.setPlaylistMode(mode);
+            playlist.setMode(mode);
         }
         Playlist servicePlaylist = (audioService != null ? audioService.getPlaylist() : null);
 
         if (servicePlaylist != null) {
-            servicePlaylist.setPlaylistMode(mode);
+            servicePlaylist.setMode(mode);
         }
 
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity",
@@ -426,7 +426,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
     /** Whether the cache holds a downloaded file for the given URI. */
     static boolean isCachedFile(Radio76212 radio, String uri) {
         return radio.cacheService != null && uri != null && uri.length() > 0
-                && new File(radio.cacheService.getCacheFilePath(uri)).exists();
+                && new File(radio.cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -442,14 +442,14 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
      */
     void playTrack(int index) {
         if (playlist != null) {
-            playlist.setCurrentIndex(index);
+            playlist.setCurrentTrack(index);
         }
         AudioItem item = (AudioItem)getListAdapter().getItem(index);
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.updateState();
-            audioService.setAutoStart(false);
+            audioService.refresh();
+            audioService.setResumeIfPaused(false);
 
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -480,27 +480,27 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = radio.audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.beforeCompare();
+                Playlist.debugDump();
                 // The callers assign radio.playlist before calling, so this compares the service's
                 // playlist with the incoming one.
-                if (!servicePlaylist.sameAs((Object) radio.playlist)) {
-                    if (!servicePlaylist.hasSameTracks(newPlaylist)) {
+                if (!servicePlaylist.isIdentical(radio.playlist)) {
+                    if (!servicePlaylist.isSame(newPlaylist)) {
                         return;
                     }
-                    int currentIndex = servicePlaylist.getCurrentIndex();
+                    int currentIndex = servicePlaylist.getCurrentTrack();
 
                     // The stored index is trusted only if it still points at the item the service
                     // is playing. Otherwise the item is searched for in the new playlist, first by
                     // equality and then by URI.
                     if (currentIndex == -1
-                            || !AudioItem.areEqual(servicePlaylist.getItem(currentIndex),
+                            || !AudioItem.isSameTrack(servicePlaylist.getItem(currentIndex),
                                     radio.audioService.getCurrentItem())) {
                         AudioItem currentTrack = radio.audioService.getCurrentItem();
 
                         if (currentTrack != null) {
-                            currentIndex = newPlaylist.indexOf(currentTrack);
+                            currentIndex = newPlaylist.indexOfItem(currentTrack);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOfUri(currentTrack.getUri());
+                                currentIndex = newPlaylist.indexOfUri(currentTrack.getUrl());
                             }
                         } else {
                             currentIndex = -1;
@@ -508,14 +508,14 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                     }
                     // An index that stays -1, or is out of range, leaves the new playlist's own
                     // current index untouched.
-                    if (newPlaylist.isValidIndex(currentIndex)) newPlaylist.setCurrentIndex(currentIndex);
+                    if (newPlaylist.isValidIndex(currentIndex)) newPlaylist.setCurrentTrack(currentIndex);
                 }
                 // The playback state is copied so the new playlist reports the same state as the
                 // one it replaces.
-                newPlaylist.setPlaybackState(radio.audioService.getState());
+                newPlaylist.setPlayerState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(newPlaylist);
-            radio.audioService.updateState();
+            radio.audioService.refresh();
         }
     }
 
@@ -589,7 +589,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
 
     @Override 
     public void onBackPressed() {
-        LifecycleHelper.onActivityBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed(); 
     }
 
@@ -611,12 +611,12 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                         // The service is given this playlist before the play intent, so the index
                         // refers to these tracks.
                         audioService.setPlaylist(playlist);
-                        audioService.updateState();
+                        audioService.refresh();
                         Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
                                 audioService.getClass());
 
                         serviceIntent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX",
-                                (playlist != null ? playlist.getCurrentIndex() : 0));
+                                (playlist != null ? playlist.getCurrentTrack() : 0));
                         serviceIntent.putExtra("com.mivorio.dev260045.app403249.extra.PLAYER_TYPE", 3);
                         startService(serviceIntent);
                     }
@@ -640,12 +640,12 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                 case R.id.prev:
                     // isPlaylistPlaying already implies audioService is non-null.
                     if (isPlaylistPlaying()) {
-                        Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this,
+                        Intent serviceIntent = new Intent(audioService.getPrevAction(), null, this,
                                 audioService.getClass());
 
                         startService(serviceIntent);
                     } else if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
 
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -664,7 +664,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
 
                         startService(serviceIntent);
                     } else if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
 
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -785,17 +785,17 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem toDownload = playlist.getItem(index);
 
-                        if (toDownload != null && toDownload.isCacheable()
+                        if (toDownload != null && toDownload.isDownloadable()
                                 && !toDownload.getTrackType().isStream()) {
                             if (cacheService != null) {
-                                cacheService.download(toDownload.getUri(), false, true);
+                                cacheService.download(toDownload.getUrl(), false, true);
                             } else {
                                 Intent cacheIntent = new Intent(
                                         "com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
 
                                 cacheIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI",
-                                        toDownload.getUri());
+                                        toDownload.getUrl());
                                 cacheIntent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", true);
                                 startService(cacheIntent);
                             }
@@ -806,17 +806,17 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem toDownload = playlist.getItem(index);
 
-                        if (toDownload != null && toDownload.isCacheable()
+                        if (toDownload != null && toDownload.isDownloadable()
                                 && !toDownload.getTrackType().isStream()) {
                             if (cacheService != null) {
-                                cacheService.download(toDownload.getUri(), false, false);
+                                cacheService.download(toDownload.getUrl(), false, false);
                             } else {
                                 Intent cacheIntent = new Intent(
                                         "com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
 
                                 cacheIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI",
-                                        toDownload.getUri());
+                                        toDownload.getUrl());
                                 cacheIntent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             }
@@ -829,7 +829,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                         AudioItem toCancel = playlist.getItem(index);
 
                         if (toCancel != null) {
-                            cacheService.cancelDownload(toCancel.getUri());
+                            cacheService.cancelDownload(toCancel.getUrl());
                         }
                     }
                     break;
@@ -843,12 +843,12 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                 // the current one. Otherwise the action is a no-op.
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean audioPlaying = playlist.hasSameTracks(audioService.getPlaylist())
-                                                    && playlist.isCurrentIndex(index);
+                        boolean audioPlaying = playlist.isSame(audioService.getPlaylist())
+                                                    && playlist.isCurrentTrack(index);
 
                         if (audioPlaying) {
-                            audioService.updateState();
-                            audioService.setAutoStart(false);
+                            audioService.refresh();
+                            audioService.setResumeIfPaused(false);
 
                             Intent serviceIntent = new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass());
@@ -859,12 +859,12 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean audioPlaying = playlist.hasSameTracks(audioService.getPlaylist())
-                                                    && playlist.isCurrentIndex(index);
+                        boolean audioPlaying = playlist.isSame(audioService.getPlaylist())
+                                                    && playlist.isCurrentTrack(index);
 
                         if (audioPlaying) {
-                            audioService.updateState();
-                            audioService.setAutoStart(false);
+                            audioService.refresh();
+                            audioService.setResumeIfPaused(false);
 
                             Intent serviceIntent = new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass());
@@ -878,21 +878,21 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                 // reset.
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean maybeStreamingSameUrl = playlist.hasSameTracks(audioService.getPlaylist())
-                                                            && playlist.isCurrentIndex(index);
+                        boolean maybeStreamingSameUrl = playlist.isSame(audioService.getPlaylist())
+                                                            && playlist.isCurrentTrack(index);
                         boolean cleared = false;
 
                         if (maybeStreamingSameUrl) {
-                            audioService.updateState();
-                            audioService.setAutoStart(false);
-                            audioService.resetPlayer();
+                            audioService.refresh();
+                            audioService.setResumeIfPaused(false);
+                            audioService.clearResumePosition();
 
                             if (cacheService != null) {
-                                cacheService.setCacheStatus(playlist.getItemUri(index), 0);
+                                cacheService.putInt(playlist.getTrackKey(index), 0);
                             }
                             cleared = true;
                         } else if (cacheService != null) {
-                            cacheService.setCacheStatus(playlist.getItemUri(index), 0);
+                            cacheService.putInt(playlist.getTrackKey(index), 0);
                             cleared = true;
                         }
                         if (cleared) {
@@ -912,14 +912,14 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
 
                         if (toDelete != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCachedFile(toDelete.getUri());
+                                cacheService.deleteCachedFile(toDelete.getUrl());
                             } else {
                                 Intent cacheIntent = new Intent(
                                         "com.mivorio.dev260045.app403249.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
 
                                 cacheIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI",
-                                        toDelete.getUri());
+                                        toDelete.getUrl());
                                 startService(cacheIntent);
                             }
                         }
@@ -961,7 +961,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                 if (txtCurTrackTitle != null) {
                     // A parse failure leaves the layout's default text colour.
                     try {
-                        int textcolor = ColorParser.parseColor("#bebebe");
+                        int textcolor = ColorParser.parse("#bebebe");
 
                         txtCurTrackTitle.setTextColor(textcolor);
                     } catch (final IllegalArgumentException ignore) {}
@@ -996,7 +996,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, themeHelper.getStyle(this, "classic"));
+            ActionBarHelper.setup(actionBar, false, themeHelper.resolve(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1060,15 +1060,15 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist((showingTrackInfo || haveTrackInfo) ? 0 : 86400000L);
             } else {
                 playlist = new PlaylistBuilder(this)
-                                    .setId("Radio76212/radio_playlist_403249_260045_76212")
+                                    .setPath("Radio76212/radio_playlist_403249_260045_76212")
                                     .setTracks(
                                             this,
                                             R.array.Radio76212_track_files,
                                             R.array.Radio76212_track_titles,
                                             R.array.Radio76212_track_descriptions,
                                             R.array.Radio76212_track_types)
-                                    .setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaybackMode())
-                                    .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                                    .setLoadMode(LoadMode.AUTOMATIC).setMode(getPlaybackMode())
+                                    .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -1083,7 +1083,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.onActivityCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         
         ServiceHelper.init(this);
         
@@ -1235,7 +1235,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
     
     @Override 
     protected void onDestroy() { 
-        LifecycleHelper.onActivityDestroy(this);
+        LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -1350,7 +1350,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
             default:
                 break;
         }
-        return handled || ActionBarHelper.handleMenuItem(this, item)
+        return handled || ActionBarHelper.onOptionsItemSelected(this, item)
                 || super.onOptionsItemSelected(item);
     }
 
@@ -1358,7 +1358,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
 
     @Override 
     protected void onPause() { 
-        LifecycleHelper.onActivityPause(this);
+        LifecycleHelper.onPause(this);
 
         super.onPause();
         // Persists the list position and player state whenever the activity leaves the foreground.
@@ -1482,7 +1482,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
 
             if (item != null) {
                 if (item.getTrackType().isStream()) {
-                    String url = item.getUri();
+                    String url = item.getUrl();
 
                     // A stream whose URL matches lastHtml is not fetched again; an empty result is
                     // posted immediately instead.
@@ -1509,8 +1509,8 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
 
                         infoTask = task;
                         try {
-                            String name = item.getUri();
-                            String folder = playlist.getFolder();
+                            String name = item.getUrl();
+                            String folder = playlist.getAudioFolder();
 
                             if (folder != null && !"".equals(folder))
                                     name = folder + "/" + name;
@@ -1531,7 +1531,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                         MetadataTask task = new MetadataTask(listener);
 
                         infoTask = task;
-                        task.execute(new String[] { item.getUri() });
+                        task.execute(new String[] { item.getUrl() });
                     }
                 }
             } else {
@@ -1555,7 +1555,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
         // On return from the background, an expanded playlist is expanded again and a saved one is
         // reloaded with a 24 hour (86400000 ms) max age.
         if (playlistExpandable) {
-            LifecycleHelper.onAppRestart();
+            LifecycleHelper.onRestart();
 
             PlaylistStatus status = Radio76212_PlaylistManager.getStatus(this);
 
@@ -1590,7 +1590,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        LifecycleHelper.onActivityResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     /**
@@ -1649,12 +1649,12 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onActivityStart(this);
+        LifecycleHelper.onStart(this);
 
         ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeId);
 
         // The source type is re-read on every start so a changed preference takes effect.
-        PlaybackMode requested = PodcastPreferences.getSourceType(this);
+        PlaybackMode requested = PodcastPreferences.getPlaybackMode(this);
 
         sourceType = requested;
 
@@ -1755,7 +1755,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideRefreshSpinner();
 
-        LifecycleHelper.onActivityStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     /**
@@ -1777,9 +1777,9 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.mivorio.dev260045.app403249.Radio76212.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Radio76212_PlaylistManager.class);
         Playlist newList = new PlaylistBuilder(this)
-                                .setId("Radio76212/radio_playlist_403249_260045_76212")
-                                .setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaybackMode())
-                                .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName())
+                                .setPath("Radio76212/radio_playlist_403249_260045_76212")
+                                .setLoadMode(LoadMode.AUTOMATIC).setMode(getPlaybackMode())
+                                .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName())
                                 .build();
 
         if (newList != null) {
@@ -1808,7 +1808,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
 
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getPlaylistMode();
+                mode = playlist.getMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -1837,7 +1837,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentTrack());
                 }
                 editor.commit();
             }
@@ -1845,7 +1845,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.hasSameTracks(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
     }
 
     /**
@@ -1865,7 +1865,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String nowPlaying = "";
 
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             String trackName = audioService.getNowPlayingText();
 
             if (trackName != null && trackName.length() > 0
@@ -1875,11 +1875,11 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
 
             AudioItem shoutItem = audioService.getCurrentItem();
 
-            if (shoutItem != null && shoutItem.shouldShareUri()) {
+            if (shoutItem != null && shoutItem.shareWithUri()) {
                 if (nowPlaying.length() > 0) nowPlaying += " ";
-                nowPlaying += shoutItem.getUri();
+                nowPlaying += shoutItem.getUrl();
             }
-        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+        } else if (playlist != null && playlist.getCurrentTrack() != -1) {
             nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlaying.length() == 0) {
@@ -1919,7 +1919,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlaylistPlaying()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (titleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }

@@ -21,9 +21,6 @@ final class Radio76212AudioConnection implements ServiceConnection {
       radio.audioService = (AudioService)((ServiceBinder)service).getService();
       radio.connected = true;
 
-      // Initialize time display
-      Radio76212.resetTimeDisplay();
-
       // Update now playing text
       radio.updateNowPlaying();
 
@@ -31,7 +28,7 @@ final class Radio76212AudioConnection implements ServiceConnection {
       if (radio.audioService != null && radio.isPlaylistPlaying()) {
          // The paused state is restored only while this playlist is the one playing.
          if (radio.audioService.getState() == PlaybackState.Paused) {
-            radio.restorePausedState();
+            radio.progressIndicator.start();
          }
       }
 
@@ -43,12 +40,10 @@ final class Radio76212AudioConnection implements ServiceConnection {
          if (servicePlaylist != null && servicePlaylist.size() != 0) {
             // When both playlists hold tracks and differ, the service copy wins and the adapter is
             // pointed at it. When they match, nothing changes.
-            if (radio.playlist.differsFrom(servicePlaylist)) {
+            if (radio.playlist.isSame(servicePlaylist)) {
                // Adopt the service playlist
                radio.playlist = servicePlaylist;
-               radio.audioService.notifyPlaylistChanged();
-               radio.audioService.setSoundType(Radio76212.getSoundType());
-               Radio76212.getSoundType();
+               radio.audioService.refresh();
                final PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                if (adapter != null) {
                   adapter.setPlaylist(servicePlaylist);
@@ -57,16 +52,13 @@ final class Radio76212AudioConnection implements ServiceConnection {
          } else {
             // Tell service this is the current playlist
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.notifyPlaylistChanged();
-            radio.audioService.setSoundType(Radio76212.getSoundType());
+            radio.audioService.refresh();
          }
-
-         Radio76212.getSoundType();
          // Settings and view are restored only on the first load, and only when a local playlist
          // exists.
          if (radio.firstLoad) {
-            radio.restoreSettings();
-            radio.restoreView();
+            Radio76212.syncServicePlaylist(radio, radio.playlist);
+            radio.refreshList(radio.getListView());
          }
       }
    }

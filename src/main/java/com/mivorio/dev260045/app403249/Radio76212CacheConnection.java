@@ -20,14 +20,12 @@ final class Radio76212CacheConnection implements ServiceConnection {
       radio.bound = true;
       // Each screen class requests its own cache file name.
       radio.cacheService.requestCache("Radio76212_cache.dat");
-      Radio76212.getSoundType();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      // The flag is cleared first, so bound is already false when handleCacheDisconnect runs.
+      // The flag is cleared first, so bound is already false when the service is dropped.
       radio.bound = false;
-      radio.handleCacheDisconnect();
-      Radio76212.getSoundType();
+      radio.cacheService = null;
    }
 }

@@ -18,7 +18,7 @@ final class Radio76212LoadListener implements MetadataListener {
       radio.removeDialog(3);
 
       // Clear loading state
-      radio.clearLoadingState();
+      radio.infoTask = null;
 
       // Set metadata
       radio.trackInfoTitle = item.getTitle();
@@ -35,14 +35,14 @@ final class Radio76212LoadListener implements MetadataListener {
          radio.trackInfoYear = "";
       }
       radio.trackInfoShoutcast = "";
-      radio.trackInfoUrl = item.getUrl();
+      radio.trackInfoDescription = item.getUrl();
 
       // Display fields
-      radio.showTrackInfoFields();
+      radio.updateNowPlaying();
       // Set before showDialog(2); the cancel and click listeners of that dialog set it back to
       // false.
       radio.showingTrackInfo = true;
-      radio.resetTrackFields();
+      radio.pendingTrack = null;
       // Show dialog
       radio.showDialog(2);
    }

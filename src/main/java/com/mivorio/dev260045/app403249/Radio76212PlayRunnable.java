@@ -20,14 +20,14 @@ final class Radio76212PlayRunnable implements Runnable {
       radio.removeDialog(3);
 
       // Set metadata
-      radio.postTrackMetadata(item, result);
+      Radio76212.setStreamTrackInfo(radio, item, result);
 
       // Show track info fields
-      radio.showTrackInfoFields();
+      radio.updateNowPlaying();
       radio.showingTrackInfo = true;
       // Show dialog
       radio.showDialog(2);
-      // The fetch starts only after dialog 2 is already showing the metadata from result.
-      radio.fetchTrackInfo(item.getUri());
+      // The title is set from the item's address once dialog 2 shows the metadata.
+      radio.setTrackTitle(item.getUrl());
    }
 }

@@ -18,10 +18,10 @@ final class Radio76212ShowDetailsRunnable implements Runnable {
       radio.removeDialog(3);
 
       // Clear loading state
-      radio.clearLoadingState();
+      radio.infoTask = null;
 
       // Clear current data
-      radio.resetTrackFields();
+      radio.pendingTrack = null;
 
       // Set metadata to file metadata
       radio.trackInfoTitle = item.getTitle();
@@ -31,10 +31,10 @@ final class Radio76212ShowDetailsRunnable implements Runnable {
       radio.trackInfoAlbum = "";
       radio.trackInfoYear = "";
       radio.trackInfoShoutcast = "";
-      radio.trackInfoUrl = item.getUrl();
+      radio.trackInfoDescription = item.getUrl();
 
       // Show track info fields
-      radio.showTrackInfoFields();
+      radio.updateNowPlaying();
       // The dialog listeners clear this flag again.
       radio.showingTrackInfo = true;
       // Show dialog

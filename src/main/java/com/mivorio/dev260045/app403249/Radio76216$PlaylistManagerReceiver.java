@@ -36,7 +36,7 @@ public class Radio76216$PlaylistManagerReceiver extends BroadcastReceiver {
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playlistMode);
+                activity.playlist.setMode(playlistMode);
                 activity.updateServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 // The loaded playlist is saved straight back through the manager.
@@ -67,7 +67,7 @@ public class Radio76216$PlaylistManagerReceiver extends BroadcastReceiver {
             if (expandedPlaylist != null) {
                 activity.playlist = expandedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playlistMode);
+                activity.playlist.setMode(playlistMode);
                 activity.updateServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 if (updateService) {

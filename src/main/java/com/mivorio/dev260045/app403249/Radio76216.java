@@ -123,9 +123,9 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 	/** Defines callbacks for service binding, passed to bindService(). */
 	private ServiceConnection audioConnection = new AudioServiceConnection3(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
-	Runnable updateSeekTask = new SeekUpdater(this);
+	Runnable updateSeekTask = new ProgressUpdater(this);
 
 	AudioService audioService;
 	AudioCacheService audioCacheService;
@@ -140,7 +140,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 	CacheStore pendingLoader;
 	Cancellable trackInfoLoader;
 	AudioItem pendingTrackItem;
-	RepeatingTask timeUpdater = new RepeatingTask(new TimeUpdater(this));
+	RepeatingTask timeUpdater = new RepeatingTask(new BlinkRunnable2(this));
 	/**
 	 * Compared with a stream URI by isNewHtml. It is carried across recreation through the saved
 	 * instance state.
@@ -182,7 +182,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
         			audioService.setPlaylist(playlist);
         			audioService.refresh();
         			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-        			intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
+        			intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentTrack() : 0);
                     // onStart sends this same player type value when it binds.
                     intent.putExtra("com.mivorio.dev260045.app403249.extra.PLAYER_TYPE", 3);
         			startService(intent);
@@ -206,7 +206,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
         		// redrawn to show the new current row.
         		if (isPlayingPlaylist()) {
 	        		if (audioService != null) {
-	        			Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+	        			Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 	            		startService(intent);
 	        		}
         		}
@@ -321,7 +321,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 						if (selectedItem != null) {
 							String text = formatItemTitle(selectedItem);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+								text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 							}
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -353,9 +353,9 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 				if ((audioService != null) && (playlist != null)) {
 					// Pause, stop and bookmark reset act on the service only when the chosen row
 					// is the current track of the very playlist the service holds.
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
 						audioService.refresh();
-						audioService.setStopOnUnbind(false);
+						audioService.setResumeIfPaused(false);
             			Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 		startService(intent);
 					}
@@ -366,9 +366,9 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 			// Stop.
 			case 17:
 				if ((audioService != null) && (playlist != null)) {
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
 						audioService.refresh();
-						audioService.setStopOnUnbind(false);
+						audioService.setResumeIfPaused(false);
 	        			Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	            		startService(intent);
 					}
@@ -380,17 +380,17 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if ((audioService != null) && (playlist != null)) {
 					boolean updateNeeded = false;
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
 						audioService.refresh();
-						audioService.setStopOnUnbind(false);
-	        			audioService.resetPosition();
+						audioService.setResumeIfPaused(false);
+	        			audioService.clearResumePosition();
 	        			if (audioCacheService != null) {
-	        				audioCacheService.putInt(playlist.getBookmarkKey(index), 0);
+	        				audioCacheService.putInt(playlist.getTrackKey(index), 0);
 	        			}
 	        			updateNeeded = true;
 					}
         			else if (audioCacheService != null) {
-        				audioCacheService.putInt(playlist.getBookmarkKey(index), 0);
+        				audioCacheService.putInt(playlist.getTrackKey(index), 0);
         				updateNeeded = true;
         			}
 					
@@ -410,7 +410,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						selectedItem.getStreamType().isLiveStream();
+						selectedItem.getTrackType().isLiveStream();
 						// onPrepareDialog for dialog 3 reads pendingTrackItem to start the load,
 						// so it must be set before showDialog.
 						pendingTrackItem = selectedItem;
@@ -429,13 +429,13 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 						// Only cacheable, non-live items can be downloaded. When the cache service
 						// is unbound, an intent starts it instead. Group 11 also asks for autoplay
 						// after the download.
-						if (selectedItem.isCacheable()) {
-							if (!selectedItem.getStreamType().isLiveStream()) {
+						if (selectedItem.isDownloadable()) {
+							if (!selectedItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(selectedItem.getUri(), false, (item.getGroupId() == 11));
+									audioCacheService.download(selectedItem.getUrl(), false, (item.getGroupId() == 11));
 								} else {
 									Intent intent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", selectedItem.getUri());
+									intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", selectedItem.getUrl());
 									intent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", (item.getGroupId() == 11));
 									startService(intent);
 								}
@@ -450,7 +450,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 				if ((playlist != null) && (audioCacheService != null)) {
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
-						audioCacheService.cancelDownload(selectedItem.getUri());
+						audioCacheService.cancelDownload(selectedItem.getUrl());
 					}
 				}
 				result = true;
@@ -461,10 +461,10 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(selectedItem.getUri());
+							audioCacheService.deleteCachedFile(selectedItem.getUrl());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", selectedItem.getUri());
+							intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", selectedItem.getUrl());
 							startService(intent);	
 						}
 					}
@@ -513,7 +513,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 						.findViewById(R.id.track_title);
 				if (textView != null) {
 					try {
-						textView.setTextColor(ColorParser.parseColor("#bebebe"));
+						textView.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Do nothing...the color choice is only a nicety.
 					}
@@ -551,7 +551,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.lookup(this, "classic"));
+			ActionBarHelper.setup(actionBar, false, themeHelper.resolve(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -621,9 +621,9 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 				.setPath("Radio76216/radio_playlist_403249_260045_76216")
 				.setTracks(this, R.array.Radio76216_track_files, R.array.Radio76216_track_titles, R.array.Radio76216_track_descriptions, R.array.Radio76216_track_types)
 				.setLoadMode(LoadMode.AUTOMATIC)
-				.setPlaylistMode(getPlaylistMode())
+				.setMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setClassName(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 				updateListAdapter(listView);
 			}
@@ -711,7 +711,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 		// starts the load.
 		switch (id) {
 		case 0:
-			dialog = AboutDialog.create(this);
+			dialog = AboutDialogFactory.createAboutDialog(this);
 			break;
 
 		// Show track info.
@@ -896,7 +896,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (!processed) {
-			processed = ActionBarHelper.handleOptionsItem(this, item);
+			processed = ActionBarHelper.onOptionsItemSelected(this, item);
 		}
 		if (!processed) {
 			processed = super.onOptionsItemSelected(item);
@@ -1123,15 +1123,15 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 			// posted instead.
 			AudioItem selectedItem = pendingTrackItem;
 			if (selectedItem != null) {
-				if (selectedItem.getStreamType().isLiveStream()) {
+				if (selectedItem.getTrackType().isLiveStream()) {
 					// A live stream is fetched only when its URI differs from lastBad7Html.
 					// Otherwise an empty result is posted at once.
-					if (isNewHtml(selectedItem.getUri())) {
+					if (isNewHtml(selectedItem.getUrl())) {
 						pendingTrackItem = selectedItem;
 						TrackListener listener = new TrackListener(this, selectedItem);
 						MetadataTask2 loaderTask = new MetadataTask2(listener);
 						trackInfoLoader = loaderTask;
-						loaderTask.execute(new String[] {selectedItem.getUri()});
+						loaderTask.execute(new String[] {selectedItem.getUrl()});
 					}
 					else {
 						postTrackInfo(selectedItem, LoadResult.empty());
@@ -1143,7 +1143,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 						AssetLoadTask loaderTask = new AssetLoadTask(handler);
 						trackInfoLoader = loaderTask;
 						try {
-							String fileName = selectedItem.getUri();
+							String fileName = selectedItem.getUrl();
 							String folderName = playlist.getAudioFolder();
 							// The audio folder prefixes the asset name when it is non-empty, for
 							// example "audio" and "a.mp3" give "audio/a.mp3".
@@ -1167,7 +1167,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 						// Non-asset, non-live items are read from their URI.
 						MetadataTask loaderTask = new MetadataTask(handler);
 						trackInfoLoader = loaderTask;
-						loaderTask.execute(new String[] { selectedItem.getUri() });
+						loaderTask.execute(new String[] { selectedItem.getUrl() });
 					}
 				}
 			} else {
@@ -1270,7 +1270,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
         LifecycleHelper.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         this.playerType = PodcastPreferences.getPlaybackMode(this);
         
 		// The bind happens at most once until onStop unbinds.
@@ -1439,7 +1439,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 		// A null or empty URI, or an unbound cache service, gives false without touching the file
 		// system.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1450,23 +1450,23 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.sync();
+				Playlist.debugDump();
 				// If the service holds a different playlist that is not the same as the new one,
 				// the service is left alone.
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
 					if (!servicePlaylist.isSame(newPlaylist)) {
 						return;
 					}
 					// The service's index is reused while it still points at the service's current
 					// item. Otherwise the item is found in the new playlist, first by equality and
 					// then by URI.
-					int index = servicePlaylist.getCurrentIndex();
-					if ((index == -1) || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					int index = servicePlaylist.getCurrentTrack();
+					if ((index == -1) || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = newPlaylist.indexOf(currentItem);
+							index = newPlaylist.indexOfItem(currentItem);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(currentItem.getUri());
+								index = newPlaylist.indexOfUri(currentItem.getUrl());
 							}
 						} else {
 							index = -1;
@@ -1475,12 +1475,12 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 					// An index of -1 or an out-of-range index leaves the new playlist's current
 					// index unchanged.
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentIndex(index);
+						newPlaylist.setCurrentTrack(index);
 					}
 				}
 				// The new playlist takes over the service's playback state before it is handed
 				// over.
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.refresh();
@@ -1489,14 +1489,14 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 
 	private void setPlaylistMode(PlaylistMode playlistMode, String message) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(playlistMode);
+			playlist.setMode(playlistMode);
 		}
 		
 		// Both the activity's copy and the service's copy get the mode, and the mode name is
 		// stored in preferences.
 		Playlist servicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
 		if (servicePlaylist != null) {
-			servicePlaylist.setPlaylistMode(playlistMode);
+			servicePlaylist.setMode(playlistMode);
 		}
 		
 	    SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", MODE_PRIVATE);
@@ -1624,17 +1624,17 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 					text += ")";
 				}
 				
-				if (selectedItem.shouldShowUri())
+				if (selectedItem.shareWithUri())
 				{
 					if (text.length() > 0) {
 						text += " ";
 					}
 
-					text += selectedItem.getUri();
+					text += selectedItem.getUrl();
 				}
 			}
 			else {
-				text = selectedItem.getUri();
+				text = selectedItem.getUrl();
 				if (text == null) {
 					text = "";
 				}
@@ -1670,7 +1670,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 					item = null;
 				}
 				if (item != null) {
-					if (item.getStreamType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG).show();	
 					}
 					else
@@ -1744,7 +1744,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
             if (initialLoad && (playlist != null) && (audioService != null)) {
             	// On the first load, start the first track when the service asks for auto play.
             	boolean playingPlaylist = playlist.isSame(audioService.getPlaylist());
-            	if (audioService.isAutoPlayForced() || ((audioService.isAutoPlayEnabled()) && (!playingPlaylist))) {
+            	if (audioService.isIdle() || ((audioService.isStopped()) && (!playingPlaylist))) {
             		playTrackAt(0);
             	}
             	initialLoad = false;
@@ -1840,9 +1840,9 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 		Playlist playlist = new PlaylistBuilder(this)
 		.setPath("Radio76216/radio_playlist_403249_260045_76216")
 		.setLoadMode(LoadMode.AUTOMATIC)
-		.setPlaylistMode(getPlaylistMode())
+		.setMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
-		.setClassName(getClass().getName())
+		.setOwnerClass(getClass().getName())
 		.build();
 	
 		if (playlist != null) {
@@ -1873,7 +1873,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode result = PlaylistMode.SEQUENTIAL;
 		if (result == null) {
 			if (playlist != null) {
-				result = playlist.getPlaylistMode();
+				result = playlist.getMode();
 			}
 			else if (audioService != null) {
 				result = audioService.getPlaylistMode();
@@ -1904,7 +1904,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 		    
 		      	if (playlist != null) {
 		      		editor.putString("playerState", playlist.getPlayerState().name());
-		      		editor.putInt("currentTrack", playlist.getCurrentIndex());
+		      		editor.putInt("currentTrack", playlist.getCurrentTrack());
 		      	}
 
 		      	editor.commit();
@@ -1928,7 +1928,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 		// Store the new track index.
 		if (playlist != null) {
 			// The playlist index also serves as the adapter position here.
-			playlist.setCurrentIndex(index);
+			playlist.setCurrentTrack(index);
 		}
 
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
@@ -1937,7 +1937,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 			{
 	            audioService.setPlaylist(playlist);
 				audioService.refresh();
-				audioService.setStopOnUnbind(false);
+				audioService.setResumeIfPaused(false);
 		        Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		        intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", index);
 		        startService(intent);
@@ -1971,20 +1971,20 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 			}
 
 			AudioItem audioItem = audioService.getCurrentItem();
-			if ((audioItem != null) && (audioItem.shouldShowUri())) {
+			if ((audioItem != null) && (audioItem.shareWithUri())) {
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += audioItem.getUri();
+				text += audioItem.getUrl();
 			}
 		} else if (playlist != null) {
-			if (playlist.getCurrentIndex() != -1) {
+			if (playlist.getCurrentTrack() != -1) {
 				text = formatItemTitle(playlist.getCurrentItem());
 			}
 		}
 
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 
 		// Create the share intent.

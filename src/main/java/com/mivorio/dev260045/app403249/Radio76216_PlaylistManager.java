@@ -58,7 +58,7 @@ public class Radio76216_PlaylistManager extends IntentService {
          */
         private volatile boolean cancelled;
         private volatile PlaylistBuilder expander;
-        private volatile PlaylistLoader fileStore;
+        private volatile PlaylistStore fileStore;
         private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     /**
@@ -82,7 +82,7 @@ public class Radio76216_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist result = null;
         // Kept in the field so a cancel handled on the main thread can reach the running loader.
-        fileStore = new PlaylistLoader();
+        fileStore = new PlaylistStore();
 
         if (fileStore != null) {
             // The FileNotFoundException catch must stay ahead of the IOException one, since it is
@@ -90,10 +90,10 @@ public class Radio76216_PlaylistManager extends IntentService {
             try {
                 // Taken before loading, so time spent reading the file does not add to its age.
                 long now = System.currentTimeMillis();
-                fileStore.loadFile(this, filename);
+                fileStore.readFromFile(this, filename);
 
-                if (!fileStore.isCancelled() && !fileStore.isCompleted()) {
-                    long fileAge = now - fileStore.lastModified;
+                if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
+                    long fileAge = now - fileStore.timestamp;
                     // A max age of zero or less turns the check off. A modification time in the
                     // future gives a negative age and counts as stale. With the default 86,400,000
                     // ms, a file modified 25 hours (90,000,000 ms) ago is stale and nothing is
@@ -101,7 +101,7 @@ public class Radio76216_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0 && (fileAge < 0 || fileAge > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = fileStore.readPlaylist(this);
+                        result = fileStore.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -142,13 +142,13 @@ public class Radio76216_PlaylistManager extends IntentService {
             broadcastError(filename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
-            fileStore = new PlaylistLoader(playlist);
+            fileStore = new PlaylistStore(playlist);
 
             if (fileStore == null) {
                 return;
             } else {
                 try {
-                    fileStore.saveFile(this, filename);
+                    fileStore.writeToFile(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent broadcastIntent = new Intent();
@@ -221,8 +221,8 @@ public class Radio76216_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // While status is SAVING the loader is not marked cancelled.
-        if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isLoading() || fileStore.isSaving())) {
-            fileStore.state = LoaderState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isPending() || fileStore.isRunning())) {
+            fileStore.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -311,7 +311,7 @@ public class Radio76216_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             resources = getResources();
                             if (resources != null) {
-                                expander = new PlaylistBuilder(playlist.getId(), playlist.getUrl());
+                                expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
                                 if (expander != null) {
                                     final String[]  tracks = resources.getStringArray(filesResId);                  // array of track files
                                     final String[]  titles = resources.getStringArray(titlesResId);                 // array of track titles
@@ -319,12 +319,12 @@ public class Radio76216_PlaylistManager extends IntentService {
                                     final String[]  trackTypes = resources.getStringArray(trackTypesResId);         // array of track types
 
                                     playlist = expander
-                                            .setAlbum(playlist.getAlbum())
-                                            .setOwner(playlist.getOwner())
-                                            .setEntries(playlist.getEntries())                            // copy the current entries
-                                            .setArtist(playlist.getArtist())
+                                            .setDescription(playlist.getDescription())
+                                            .setImage(playlist.getImage())
+                                            .setType(playlist.getType())
+                                            .setOptions(playlist.getOptions())
                                         // tracks from the resource arrays
-                                            .setTracks(tracks, titles, descriptions, trackTypes)
+                                            .addTracks(tracks, titles, descriptions, trackTypes)
                                             .build();
                                 } else {
                                     playlist = null;
@@ -385,7 +385,7 @@ public class Radio76216_PlaylistManager extends IntentService {
             // only after the work it should stop.
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (fileStore != null) { fileStore.state = LoaderState.CANCELLED; }
+                if (fileStore != null) { fileStore.state = TaskState.CANCELLED; }
                 if (expander != null) { expander.cancel(); }
                 stopSelf();
             }

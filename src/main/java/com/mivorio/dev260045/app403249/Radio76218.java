@@ -123,6 +123,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 	CacheStore playlistLoader;
 
 	RepeatingTask progressHelper = new RepeatingTask(new Radio76218BlinkIndicator(this));
+	boolean timeHidden;
 	TextView timeCurrentView;
 
 	Runnable progressUpdater = new Radio76218ProgressUpdater(this);
@@ -160,7 +161,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 			// A non-zero status reads as online. The five lines are joined by the separator, with
 			// none after the last.
 			radio.trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getStatus() != 0
+					.append(metadata.getStreamStatus() != 0
 							? radio.getString(R.string.metadata_status_online)
 							: radio.getString(R.string.metadata_status_offline))
 					.append(separator)
@@ -189,7 +190,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 		// With no cache service or an empty URI this returns false without touching the
 		// filesystem.
 		return radio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.audioCacheService.getCachePath(uri)).exists();
+				&& new File(radio.audioCacheService.getPath(uri)).exists();
 	}
 
 	static void postTrackInfo(Radio76218 radio, AudioItem item, LoadResult content) {
@@ -205,21 +206,21 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 		if (radio.audioService != null && newPlaylist != null) {
 			Playlist svcPlaylist = radio.audioService.getPlaylist();
 			if (svcPlaylist != null) {
-				Playlist.isConsistent();
-				if (!svcPlaylist.matches(radio.playlist)) {
-					if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
+				Playlist.debugDump();
+				if (!svcPlaylist.isIdentical(radio.playlist)) {
+					if (!svcPlaylist.isSame(newPlaylist)) {
 						return;
 					}
-					int index = svcPlaylist.getCurrentIndex();
+					int index = svcPlaylist.getCurrentTrack();
 					// The service's own index is used only if it still points at the service's
 					// current item. Otherwise the item is looked up in the new playlist, first as
 					// an item and then by URI. With no current item the index becomes -1.
-					if (index == -1 || !AudioItem.isSame(svcPlaylist.getItem(index), radio.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(svcPlaylist.getItem(index), radio.audioService.getCurrentItem())) {
 						AudioItem item = radio.audioService.getCurrentItem();
 						if (item != null) {
-							index = newPlaylist.indexOf(item);
+							index = newPlaylist.indexOfItem(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(item.getUri());
+								index = newPlaylist.indexOfUri(item.getUrl());
 							}
 						} else {
 							index = -1;
@@ -228,15 +229,15 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 					// A lookup that found nothing leaves -1, which fails this check, so the new
 					// playlist keeps its own current index.
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentIndex(index);
+						newPlaylist.setCurrentTrack(index);
 					}
 				}
 				// The playback state is copied from the service whenever the service holds a
 				// playlist, even when the index is not carried over.
-				newPlaylist.setState(radio.audioService.getState());
+				newPlaylist.setPlayerState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(newPlaylist);
-			radio.audioService.syncPlaylist();
+			radio.audioService.refresh();
 		}
 	}
 
@@ -330,7 +331,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 			s = item.getTitle();
 			if (s != null && s.length() > 0) {
 				String album = item.getAlbum();
-				String genre = item.getGenre();
+				String genre = item.genre;
 				String artist = item.getArtist();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasGenre = genre != null && genre.length() > 0;
@@ -354,15 +355,15 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 					s += ")";
 				}
 
-				if (item.shouldShareUri()) {
+				if (item.shareWithUri()) {
 					if (s.length() > 0)
 						s += " ";
-					s += item.getUri();
+					s += item.getUrl();
 				}
 			} else {
-				s = item.getUri();
+				s = item.getUrl();
 				if (s != null && s.length() > 0)
-					s = item.getUri();
+					s = item.getUrl();
 				else
 					s = "";
 			}
@@ -397,7 +398,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 				} else {
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_ITEM", item);
-					intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+					intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 					intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.RINGTONE_TYPE", type);
 					startService(intent);
 				}
@@ -447,7 +448,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 
 		// On first load, start playback if the service is idle, or stopped on another playlist
 		if (firstLoad && playlist != null && audioService != null) {
-			boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
+			boolean same = playlist.isSame(audioService.getPlaylist());
 			// Track 0 plays only if the service is idle, or stopped on a different playlist. A
 			// stopped service on this same playlist is left alone.
 			if (audioService.isIdle() || (audioService.isStopped() && !same))
@@ -477,11 +478,11 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String toastText) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(mode);
+			playlist.setMode(mode);
 		}
 		Playlist svcPlaylist = audioService != null ? audioService.getPlaylist() : null;
 		if (svcPlaylist != null) {
-			svcPlaylist.setPlaylistMode(mode);
+			svcPlaylist.setMode(mode);
 		}
     	
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", MODE_PRIVATE);
@@ -571,15 +572,15 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void playTrack(int index) {
 		if (playlist != null) {
-			playlist.setCurrentIndex(index);
+			playlist.setCurrentTrack(index);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
+			audioService.refresh();
 				
 			// Start playback
-			audioService.setResumeFromBookmark(false);
+			audioService.setResumeIfPaused(false);
 			
 			// Playback is started with startService as well as bound, so the service keeps its
 			// started state after the activity unbinds in onStop.
@@ -675,11 +676,11 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
 		// Start service to expand playlist
 		Intent intent = new Intent("com.mivorio.dev260045.app403249.Radio76218.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio76218_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setName("Radio76218/radio_playlist_403249_260045_76218")
+        Playlist newPlaylist = new PlaylistBuilder(this).setPath("Radio76218/radio_playlist_403249_260045_76218")
                 .setLoadMode(LoadMode.AUTOMATIC)
-                .setPlaylistMode(getPlaylistMode())
+                .setMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName()).build();
+                .setOwnerClass(getClass().getName()).build();
         if (newPlaylist != null) {
 		    Radio76218_PlaylistManager.setCurrentPlaylist(newPlaylist);
 		    intent.putExtra("com.mivorio.dev260045.app403249.PlaylistManager.extra.FILES_RES_ID", R.array.Radio76218_track_files);
@@ -701,7 +702,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
     	if (mode == null) {
     		if (playlist != null) {
-    			mode = playlist.getPlaylistMode();
+    			mode = playlist.getMode();
     		} else if (audioService != null) {
     			mode = audioService.getPlaylistMode();
     		} else {
@@ -727,8 +728,8 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 				ed.putInt("listIndex", index);
 				ed.putInt("listTop", top);
 				if (playlist != null) {
-					ed.putString("playerState", playlist.getState().name());
-					ed.putInt("currentTrack", playlist.getCurrentIndex());
+					ed.putString("playerState", playlist.getPlayerState().name());
+					ed.putInt("currentTrack", playlist.getCurrentTrack());
 				}
 				ed.commit();
 			}
@@ -736,7 +737,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()));
 	}
 	
 	/**
@@ -753,7 +754,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String s = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String d = audioService.getNowPlayingText();
 			if (d != null && d.length() > 0 && !d.equals(getString(R.string.no_track)))
 				s = getString(R.string.listening_to, d);
@@ -761,19 +762,19 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
 				// The URI is appended only for items that opt in.
-				if (item.shouldShareUri()) {
+				if (item.shareWithUri()) {
 					if (s.length() > 0)
 						s += " ";
-					s += item.getUri();
+					s += item.getUrl();
 				}
 			}
-		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+		} else if (playlist != null && playlist.getCurrentTrack() != -1) {
 			AudioItem item = playlist.getCurrentItem();
 			s = describeItem(item);
 		}
 		
 		if (s.length() == 0) {
-			s = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
+			s = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -808,7 +809,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasTrack()) {
 				if (trackTitleView == null) {
 					setTitleText(audioService.getNowPlayingText());
 				}
@@ -862,11 +863,11 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
+				audioService.refresh();
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// Plays the playlist's current track, or index 0 with no playlist. Player type 3
 				// matches the extra sent when binding in onStart.
-				playIntent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+				playIntent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
 				playIntent.putExtra("com.mivorio.dev260045.app403249.extra.PLAYER_TYPE", 3);
 				startService(playIntent);
 			}
@@ -889,7 +890,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 			boolean same = isPlayingThisPlaylist();
 			if (!same) {
 				if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -899,7 +900,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				// isPlayingThisPlaylist returned true, so audioService is non-null here.
-				Intent actionIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+				Intent actionIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 				startService(actionIntent);
 			}
 		}
@@ -907,7 +908,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 			boolean same = isPlayingThisPlaylist();
 			if (!same) {
 				if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -975,7 +976,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 						if (selectedItem != null) {
 							String s = describeItem(selectedItem);
 							if (s.length() == 0) {
-								s = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
+								s = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1015,10 +1016,10 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 								// The last argument is the autoplay flag. When the cache service
 								// is not bound, the same request goes out as an intent carrying
 								// the AUTOPLAY extra.
-								audioCacheService.download(selectedItem.getUri(), false, true);
+								audioCacheService.download(selectedItem.getUrl(), false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", selectedItem.getUri());
+								intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", selectedItem.getUrl());
 								intent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1035,10 +1036,10 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 							
 							// Add item to cache
 							if (audioCacheService != null) {
-								audioCacheService.download(selectedItem.getUri(), false, false);
+								audioCacheService.download(selectedItem.getUrl(), false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", selectedItem.getUri());
+								intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", selectedItem.getUrl());
 								intent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1051,7 +1052,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
-						audioCacheService.cancelDownload(selectedItem.getUri());									
+						audioCacheService.cancelDownload(selectedItem.getUrl());									
 					}
 				}
 				break;
@@ -1068,9 +1069,9 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// Pause and stop apply only when the row is the current track of the playlist
 					// the service is playing.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.syncPlaylist();
-						audioService.setResumeFromBookmark(false);
+					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+						audioService.refresh();
+						audioService.setResumeIfPaused(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(pauseIntent);
 					}
@@ -1079,9 +1080,9 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				// STOP
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.syncPlaylist();
-						audioService.setResumeFromBookmark(false);
+					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+						audioService.refresh();
+						audioService.setResumeIfPaused(false);
 						// Start service
 						Intent actionIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(actionIntent);						
@@ -1095,18 +1096,18 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 					// For the current track the service's position is reset as well as the stored
 					// bookmark. For any other row the bookmark can only be cleared through the
 					// bound cache service; without it nothing changes and the list is not redrawn.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.syncPlaylist();
-						audioService.setResumeFromBookmark(false);
-						audioService.resetPosition();
+					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+						audioService.refresh();
+						audioService.setResumeIfPaused(false);
+						audioService.clearResumePosition();
 						if (audioCacheService != null) {
-							audioCacheService.putInt(playlist.getBookmarkKey(position), 0);
+							audioCacheService.putInt(playlist.getTrackKey(position), 0);
 						}
 						refresh = true;
 					} else {
 						// Clear bookmark
 						if (audioCacheService != null) {
-							audioCacheService.putInt(playlist.getBookmarkKey(position), 0);
+							audioCacheService.putInt(playlist.getTrackKey(position), 0);
 							refresh = true;
 						}
 					}
@@ -1124,10 +1125,10 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(selectedItem.getUri());
+							audioCacheService.deleteCachedFile(selectedItem.getUrl());
 						} else {
 							Intent actionIntent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							actionIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", selectedItem.getUri());
+							actionIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", selectedItem.getUrl());
 							startService(actionIntent);
 						}
 					}
@@ -1161,7 +1162,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 				if (t != null) {
 					try {
 						// If the colour cannot be parsed, the title keeps its default colour.
-						int color = ColorParser.parseColor("#bebebe");
+						int color = ColorParser.parse("#bebebe");
 						t.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 					}
@@ -1196,7 +1197,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 
     	ActionBar bar = getSupportActionBar();
     	if (bar != null) {
-			ActionBarHelper.setupActionBar(bar, false, styleHelper.getStyle(this, "classic"));
+			ActionBarHelper.setup(bar, false, styleHelper.resolve(this, "classic"));
 			ActionBarHelper.applyTheme(this, bar, themeId);
     	}
 
@@ -1264,12 +1265,12 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Otherwise build the playlist from the resource arrays
 				playlist = new PlaylistBuilder(this)
-				.setName("Radio76218/radio_playlist_403249_260045_76218")
-				.addTracks(this, R.array.Radio76218_track_files, R.array.Radio76218_track_titles, R.array.Radio76218_track_descriptions, R.array.Radio76218_track_types)
+				.setPath("Radio76218/radio_playlist_403249_260045_76218")
+				.setTracks(this, R.array.Radio76218_track_files, R.array.Radio76218_track_titles, R.array.Radio76218_track_descriptions, R.array.Radio76218_track_types)
 				.setLoadMode(LoadMode.AUTOMATIC)
-				.setPlaylistMode(getPlaylistMode())
+				.setMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwner(getClass().getName()).build();
+				.setOwnerClass(getClass().getName()).build();
 				refreshList(lv);
 			}
 			
@@ -1290,7 +1291,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 		LinearLayout content = (LinearLayout) findViewById(R.id.contentLayout);
 		LifecycleHelper.onCreate(this, content);
 
-		ServiceHelper.initialize(this);
+		ServiceHelper.init(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1485,7 +1486,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		// Items not handled above go to the action bar helper, then to the superclass.
-		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -1637,13 +1638,13 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 				boolean isLiveStream = item.getTrackType().isLiveStream();
 				if (isLiveStream) {
 					// Query the stream unless its last metadata page was bad
-					if (hasNewTrack(item.getUri())) {
+					if (hasNewTrack(item.getUrl())) {
 						pendingItem = item;
 						final Radio76218TrackCallback cb = new Radio76218TrackCallback(this, item);
 						
 						MetadataTask2 task = new MetadataTask2(cb);
 						loadTask = task;
-						task.execute(item.getUri());
+						task.execute(item.getUrl());
 					} else {
 						fetchTrackInfo(item, LoadResult.empty());
 					}
@@ -1656,11 +1657,11 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 						loadTask = task;
 						try {
 
-							String uri = item.getUri();
+							String uri = item.getUrl();
         					// The asset path is relative to the playlist folder. For example,
         					// folder "audio" and URI "a.mp3" open "audio/a.mp3". An empty or null
         					// folder leaves the URI as is.
-        					String folder = playlist.getFolder();
+        					String folder = playlist.getAudioFolder();
 	        				if (folder != null && !"".equals(folder)) {
 	        					uri = folder + "/" + uri;
 	        				}
@@ -1682,7 +1683,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 					} else {						
 						MetadataTask task = new MetadataTask(cb);
 						loadTask = task;
-						task.execute(item.getUri());
+						task.execute(item.getUrl());
 					}
 				}
 			} else {
@@ -2003,7 +2004,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 				// The check runs before radio.playlist is replaced, so it asks whether the service
 				// held the old playlist or none. Moving it below the assignment would compare
 				// against the new one.
-				boolean refreshAudioService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+				boolean refreshAudioService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSame(radio.playlist));
 				// A loaded playlist always restarts with repeat off; the playlist mode is taken
 				// from the activity.
 				RepeatMode repeatMode = defaultRepeatMode();
@@ -2012,7 +2013,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 	        	if (newPlaylist != null) {
 	        		radio.playlist = newPlaylist;
 	        		radio.playlist.setRepeatMode(repeatMode);
-	        		radio.playlist.setPlaylistMode(playlistMode);
+	        		radio.playlist.setMode(playlistMode);
 	        		syncServicePlaylist(radio, radio.playlist);
 	    			refreshListView(radio, radio.getListView());
 	    			// The loaded playlist is written back through the manager straight away.
@@ -2020,7 +2021,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 		    		if (refreshAudioService) {
 		    			// Hand the new playlist to the service
 		    			radio.audioService.setPlaylist(radio.playlist);
-		    			radio.audioService.syncPlaylist();
+		    			radio.audioService.refresh();
 		    		}
 		    		radio.updateNowPlaying();
 		    		if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
@@ -2031,21 +2032,21 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 				// If no saved playlist could be loaded, it is rebuilt from the resource arrays.
 				radio.expandPlaylist();
 	    	} else if ("com.mivorio.dev260045.app403249.Radio76218.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean refreshAudioService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+				boolean refreshAudioService = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSame(radio.playlist));
 				RepeatMode repeatMode = defaultRepeatMode();
 	        	PlaylistMode playlistMode = radio.getPlaylistMode();
 	        	Playlist newPlaylist = Radio76218_PlaylistManager.getCurrentPlaylist();
 	        	if (newPlaylist != null) {
 	        		radio.playlist = newPlaylist;
 	        		radio.playlist.setRepeatMode(repeatMode);
-	        		radio.playlist.setPlaylistMode(playlistMode);
+	        		radio.playlist.setMode(playlistMode);
 	        		syncServicePlaylist(radio, radio.playlist);
 	    			refreshListView(radio, radio.getListView());
 
 	    			if (refreshAudioService) {
 		    			// Hand the new playlist to the service
 		    			radio.audioService.setPlaylist(radio.playlist);
-		    			radio.audioService.syncPlaylist();
+		    			radio.audioService.refresh();
 		    		}
 				}
 	    		

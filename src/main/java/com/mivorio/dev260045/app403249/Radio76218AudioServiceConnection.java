@@ -19,36 +19,31 @@ final class Radio76218AudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.radio.connected = true;
-        Radio76218.syncPlaybackState();
         this.radio.updateNowPlaying();
         // Playback resumes only when the service is paused on this activity's playlist.
         if (!(this.radio.audioService == null || !this.radio.isPlayingThisPlaylist() || this.radio.audioService.getState() != PlaybackState.Paused)) {
-            Radio76218.resumePlayback(this.radio);
+            Radio76218.startBlinking(this.radio);
         }
         if (!(this.radio.playlist == null || this.radio.audioService == null)) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
             // An empty or missing service playlist gets ours. A service playlist from the same
             // source replaces ours, and the adapter is rebound to it. In any other case neither is
             // changed.
-            if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.reloadPlaylist();
-                this.radio.audioService.setPlayMode(Radio76218.getPlayMode());
-            } else if (this.radio.playlist.hasSameSource(servicePlaylist)) {
+                this.radio.audioService.refresh();
+            } else if (this.radio.playlist.isSame(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.reloadPlaylist();
-                this.radio.audioService.setPlayMode(Radio76218.getPlayMode());
-                Radio76218.getPlayMode();
+                this.radio.audioService.refresh();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio76218.getPlayMode();
-            // List and scroll state are restored only on the first load, not on later reconnects.
+            // The list is synced with the service, and may start track 0, only on the first load.
             if (this.radio.firstLoad) {
-                Radio76218.restoreListState(this.radio);
-                Radio76218.restoreScrollPosition(this.radio);
+                Radio76218.syncServicePlaylist(this.radio, this.radio.playlist);
+                Radio76218.refreshListView(this.radio, this.radio.getListView());
             }
         }
     }

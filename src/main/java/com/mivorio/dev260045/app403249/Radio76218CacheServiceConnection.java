@@ -17,14 +17,12 @@ final class Radio76218CacheServiceConnection implements ServiceConnection {
         this.radio.serviceBound = true;
         // Each activity asks for its own cache file by name.
         this.radio.audioCacheService.requestCache("Radio76218_cache.dat");
-        Radio76218.getPlayMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.radio.serviceBound = false;
         // Cache state is cleared on disconnect so the list shows no stale cache marks.
-        Radio76218.clearCacheState(this.radio);
-        Radio76218.getPlayMode();
+        Radio76218.clearPlaylistLoader(this.radio);
     }
 }

@@ -18,8 +18,8 @@ final class Radio76218CancelLoadListener implements DialogInterface.OnCancelList
             // The task is cancelled first, then the loading state and partial info are cleared and
             // dialog 3 is removed.
             this.radio.loadTask.cancel(true);
-            Radio76218.stopTrackInfoLoading(this.radio);
-            Radio76218.clearTrackInfo(this.radio);
+            Radio76218.clearLoadTask(this.radio);
+            Radio76218.clearPendingItem(this.radio);
             this.radio.removeDialog(3);
         }
     }

@@ -1,7 +1,7 @@
 package com.mivorio.dev260045.app403249;
 
 /**
- * Loads the result into the track fields, shows dialog 2, and puts the item's id in the title.
+ * Loads the result into the track fields, shows dialog 2, and puts the item's url in the title.
  */
 final class Radio76218PlayItemTask implements Runnable {
     final Radio76218 radio;
@@ -18,10 +18,10 @@ final class Radio76218PlayItemTask implements Runnable {
     public final void run() {
         // Dialog 3 goes before dialog 2 opens, so both are never shown together.
         this.radio.removeDialog(3);
-        Radio76218.loadTrackItem(this.radio, this.item, this.result);
-        Radio76218.refreshTrackInfoViews(this.radio);
+        Radio76218.setTrackInfo(this.radio, this.item, this.result);
+        Radio76218.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        this.radio.setTitleText(this.item.getId());
+        this.radio.setTitleText(this.item.getUrl());
     }
 }

@@ -19,10 +19,10 @@ final class Radio76218ProgressUpdater implements Runnable {
                 // is clamped to 0.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setTimeText(Radio76218.formatTime(position));
+                    Radio76218.setTime(this.radio, Radio76218.formatPosition(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    this.radio.setTimeText("0:00");
+                    Radio76218.setTime(this.radio, "0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000);
@@ -30,13 +30,12 @@ final class Radio76218ProgressUpdater implements Runnable {
                 }
                 return;
             }
-            // Without a seek bar, the playback state is synced and only the time text is updated.
-            Radio76218.syncPlaybackState();
+            // Without a seek bar only the time text is updated.
             position = this.radio.audioService.getPosition();
             if (position != -1) {
-                this.radio.setTimeText(Radio76218.formatTime(position));
+                Radio76218.setTime(this.radio, Radio76218.formatPosition(position));
             } else {
-                this.radio.setTimeText("0:00");
+                Radio76218.setTime(this.radio, "0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.timeCurrentView.postDelayed(this.radio.progressUpdater, 1000);

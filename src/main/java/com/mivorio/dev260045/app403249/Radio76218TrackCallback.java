@@ -3,7 +3,7 @@ package com.mivorio.dev260045.app403249;
 /**
  * Passes a resolved load result on to fetchTrackInfo for the item it was created with.
  */
-final class Radio76218TrackCallback implements ItemCallback {
+final class Radio76218TrackCallback implements TrackCallback {
     final Radio76218 radio;
     final AudioItem item;
 
@@ -13,18 +13,18 @@ final class Radio76218TrackCallback implements ItemCallback {
     }
 
     @Override
-    public final void onResolved(LoadResult loadResult) {
-        Radio76218.fetchTrackInfo(this.radio, this.item, loadResult);
+    public final void onTrackResult(LoadResult loadResult) {
+        Radio76218.postTrackInfo(this.radio, this.item, loadResult);
     }
 
     @Override
     public final void onError(String str, int i) {
         String.format("onError: %d for: %s", new Object[]{Integer.valueOf(i), str});
-        // Only codes -3 and -1 keep str in lastBad7Html. Every other error code is dropped.
+        // Only codes -3 and -1 keep str in lastHtml. Every other error code is dropped.
         switch (i) {
             case -3:
             case -1:
-                this.radio.lastBad7Html = str;
+                this.radio.lastHtml = str;
                 return;
             default:
                 return;

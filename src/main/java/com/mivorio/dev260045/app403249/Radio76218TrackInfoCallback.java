@@ -15,10 +15,10 @@ final class Radio76218TrackInfoCallback implements MetadataListener {
     @Override
     public final void onMetadataLoaded(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        Radio76218.clearTrackInfo(this.radio);
+        Radio76218.clearPendingItem(this.radio);
         this.radio.trackInfoTitle = this.item.getTitle();
-        // Null metadata still opens the dialog, with title and URL from the item and blank artist,
-        // album and year.
+        // Null metadata still opens the dialog, with title and description from the item and blank
+        // artist, album and year.
         if (trackInfo != null) {
             this.radio.trackInfoArtist = trackInfo.getArtist();
             this.radio.trackInfoAlbum = trackInfo.getAlbum();
@@ -29,11 +29,11 @@ final class Radio76218TrackInfoCallback implements MetadataListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
+        this.radio.trackInfoDescription = this.item.getDescription();
         // Views are refreshed before showDialog, so the dialog opens with current values.
-        Radio76218.refreshTrackInfoViews(this.radio);
+        Radio76218.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio76218.stopTrackInfoLoading(this.radio);
+        Radio76218.clearLoadTask(this.radio);
         this.radio.showDialog(2);
     }
 }

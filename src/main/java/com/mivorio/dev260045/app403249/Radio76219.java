@@ -106,19 +106,19 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 					}
 					title += ")";
 				}
-				if ( aTrackInfo.hasSubtitle() )
+				if ( aTrackInfo.shareWithUri() )
 				{
 					if ( title.length() > 0 )
 						title += " ";
-					title += aTrackInfo.getUri();
+					title += aTrackInfo.getUrl();
 				}
 				desc = title;
 			}
 			else
 			{
-				String uri = aTrackInfo.getUri();
+				String uri = aTrackInfo.getUrl();
 				if ( uri != null && uri.length() > 0 )
-					desc = aTrackInfo.getUri();
+					desc = aTrackInfo.getUrl();
 				else
 					desc = "";
 			}
@@ -137,11 +137,11 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 		{
 			if ( playlist != null )
 			{
-				AudioItem selectedItem = playlist.hasIndex( aIndex ) ?
+				AudioItem selectedItem = playlist.isValidIndex( aIndex ) ?
 					playlist.getItem( aIndex ) : null;
 				if ( selectedItem != null )
 				{
-					if ( selectedItem.getSource().isLive() )
+					if ( selectedItem.getTrackType().isLiveStream() )
 					{
 						Toast.makeText( this, getString( R.string.unable_to_set_live_stream, typeName( aType ) ), Toast.LENGTH_LONG ).show();
 					}
@@ -153,7 +153,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 					{
 						Intent intent = new Intent( this, SetRingtoneService.class );
 						intent.putExtra( "com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_ITEM", selectedItem );
-						intent.putExtra( "com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder() );
+						intent.putExtra( "com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder() );
 						intent.putExtra( "com.mivorio.dev260045.app403249.SetRingtoneService.RINGTONE_TYPE", aType );
 						startService( intent );
 					}
@@ -185,7 +185,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 	private final Handler handler = new Handler();
 	private int rotation = -1;
 
-	private void updateList( final ListView aList )
+	void updateList( final ListView aList )
 	{
 		if ( aList != null )
 		{
@@ -211,10 +211,10 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 			}
 			if ( initialLoad && playlist != null && audioService != null )
 			{
-				boolean samePlaylist = playlist.matches( audioService.getPlaylist() );
-				// && binds tighter than ||, so this reads isPreparing() || ( isPlaying() && !
+				boolean samePlaylist = playlist.isSame( audioService.getPlaylist() );
+				// && binds tighter than ||, so this reads isIdle() || ( isStopped() && !
 				// samePlaylist ).
-				if ( audioService.isPreparing() || audioService.isPlaying() && ! samePlaylist )
+				if ( audioService.isIdle() || audioService.isStopped() && ! samePlaylist )
 				{
 					playTrack( 0 );
 				}
@@ -225,7 +225,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void postTrackInfo( final AudioItem aTrack, final ResolvedTrack arResolved )
+	void postTrackInfo( final AudioItem aTrack, final LoadResult arResolved )
 	{
 		// Clears the request before posting. A finished task is then neither cancelled in
 		// onDestroy nor saved as "GettingTrackInfo" in onSaveInstanceState.
@@ -238,11 +238,11 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Fills the track info fields from the item and its stream metadata.
-	private void setTrackInfo( final AudioItem aItem, final ResolvedTrack aTrack )
+	void setTrackInfo( final AudioItem aItem, final LoadResult aTrack )
 	{
-		// ResolvedTrack.empty() is compared by identity. postTrackInfo receives it when a live
+		// LoadResult.empty() is compared by identity. postTrackInfo receives it when a live
 		// item's page is unchanged, and then only the item's own title is shown.
-		if ( aTrack != null && aTrack != ResolvedTrack.empty() )
+		if ( aTrack != null && aTrack != LoadResult.empty() )
 		{
 			String lineSeparator = System.getProperty( "line.separator" );
 			if ( aTrack.getSongTitle().length() > 0 )
@@ -277,7 +277,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Hands the given playlist to the service, keeping the current track where possible.
-	private void applyPlaylistToService( final Playlist aPlaylist )
+	void applyPlaylistToService( final Playlist aPlaylist )
 	{
 		if ( audioService != null && aPlaylist != null )
 		{
@@ -287,46 +287,46 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if ( oldPlaylist != null )
 			{
-				Playlist.resetCache();
-				if ( ! oldPlaylist.isSame( playlist ) )
+				Playlist.debugDump();
+				if ( ! oldPlaylist.isIdentical( playlist ) )
 				{
-					if ( ! oldPlaylist.matches( aPlaylist ) )
+					if ( ! oldPlaylist.isSame( aPlaylist ) )
 						return;
-					int index = oldPlaylist.getCurrentIndex();
+					int index = oldPlaylist.getCurrentTrack();
 					// The stored index is trusted only if it still points at the item the service
 					// is playing. Otherwise the current item is looked up in the new list, first
 					// by item and then by URI. If nothing is found the index stays -1 and the new
 					// list's current index is left as it was.
-					if ( index == -1 || ! AudioItem.isSameItem( oldPlaylist.getItem( index ), audioService.getCurrentItem() ) )
+					if ( index == -1 || ! AudioItem.isSameTrack( oldPlaylist.getItem( index ), audioService.getCurrentItem() ) )
 					{
 						AudioItem item = audioService.getCurrentItem();
 						if ( item != null )
 						{
-							index = aPlaylist.indexOf( item );
+							index = aPlaylist.indexOfItem( item );
 							if ( index == -1 )
-								index = aPlaylist.indexOfUrl( item.getUri() );
+								index = aPlaylist.indexOfUri( item.getUrl() );
 						}
 						else
 						{
 							index = -1;
 						}
 					}
-					if ( aPlaylist.hasIndex( index ) )
-						aPlaylist.setCurrentIndex( index );
+					if ( aPlaylist.isValidIndex( index ) )
+						aPlaylist.setCurrentTrack( index );
 				}
 				// The playback state is copied whenever the service had a list, including when it
 				// is the same list.
-				aPlaylist.setState( audioService.getState() );
+				aPlaylist.setPlayerState( audioService.getState() );
 			}
 			audioService.setPlaylist( aPlaylist );
-			audioService.reset();
+			audioService.refresh();
 		}
 	}
 
-	private boolean isCached( final String aUri )
+	boolean isCached( final String aUri )
 	{
 		return cacheService != null && aUri != null && aUri.length() > 0 &&
-			new File( cacheService.getFilePath( aUri ) ).exists();
+			new File( cacheService.getPath( aUri ) ).exists();
 	}
 
 	private void setPlaylistMode( final PlaylistMode aMode, final String aMessage )
@@ -410,15 +410,15 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 	private void playTrack( final int aTrackIndex )
 	{
 		if ( playlist != null )
-			playlist.setCurrentIndex( aTrackIndex );
+			playlist.setCurrentTrack( aTrackIndex );
 		// Requires the list adapter to exist, which updateList creates. The index must be within
 		// the adapter's range.
 		AudioItem track = (AudioItem) getListAdapter().getItem( aTrackIndex );
 		if ( track != null && audioService != null )
 		{
 			audioService.setPlaylist( playlist );
-			audioService.reset();
-			audioService.setAutoStart( false );
+			audioService.refresh();
+			audioService.setResumeIfPaused( false );
 			Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
 			intent.putExtra( "com.mivorio.dev260045.app403249.extra.TRACK_INDEX", aTrackIndex );
 			startService( intent );
@@ -480,7 +480,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 		return name;
 	}
 
-	private void setTimeText( final String aText )
+	void setTimeText( final String aText )
 	{
 		if ( timeView == null )
 			timeView = (TextView) findViewById( R.id.time_current );
@@ -507,7 +507,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void startBlink()
+	void startBlink()
 	{
 		if ( progressTimer != null )
 			progressTimer.start();
@@ -546,14 +546,15 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
-	RepeatingTask progressTimer = new RepeatingTask( new BlinkRunnable( this ) );
+	RepeatingTask progressTimer = new RepeatingTask( new BlinkRunnable3( this ) );
+	boolean blinkVisible;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
 
 	boolean pendingSave = false;
 	
 	private ServiceConnection audioConnection = new PlaybackServiceConnection( this );
-	private ServiceConnection cacheConnection = new CacheServiceConnection( this );
+	private ServiceConnection cacheConnection = new CacheServiceConnection3( this );
 	CacheStore cacheStore;
 	AudioCacheService cacheService;
 	private CacheRefreshTaskV2 refreshTask;
@@ -585,9 +586,9 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 				if ( audioService != null )
 				{
 					audioService.setPlaylist( playlist );
-					audioService.reset();
+					audioService.refresh();
 					Intent intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
-					intent.putExtra( "com.mivorio.dev260045.app403249.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0 );
+					intent.putExtra( "com.mivorio.dev260045.app403249.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0 );
 					// Uses the same player type as the bind intent in onStart.
 					intent.putExtra( "com.mivorio.dev260045.app403249.extra.PLAYER_TYPE", 3 );
 					startService( intent );
@@ -615,12 +616,12 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 				// redraw the rows.
 				if ( isPlayingThisPlaylist() )
 				{
-					Intent intent = new Intent( audioService.getPreviousAction(), null, this, audioService.getClass() );
+					Intent intent = new Intent( audioService.getPrevAction(), null, this, audioService.getClass() );
 					startService( intent );
 				}
 				else if ( playlist != null )
 				{
-					playlist.skipPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if ( adapter != null )
 						adapter.notifyDataSetChanged();
@@ -639,7 +640,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 				}
 				else if ( playlist != null )
 				{
-					playlist.advance( AdvanceReason.MANUAL );
+					playlist.next( AdvanceReason.MANUAL );
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if ( adapter != null )
 						adapter.notifyDataSetChanged();
@@ -681,7 +682,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	Runnable progressUpdate = new ProgressUpdateRunnable( this );
+	Runnable progressUpdate = new ProgressUpdateRunnable2( this );
 
 	@Override
 	public boolean onContextItemSelected( final android.view.MenuItem aItem )
@@ -712,12 +713,12 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 						// Pause and stop from the menu act only when the service holds this list
 						// and the row is playable.
 						boolean playing = playlist != null &&
-							playlist.matches( audioService.getPlaylist() ) &&
-							playlist.isPlayable( index );
+							playlist.isSame( audioService.getPlaylist() ) &&
+							playlist.isCurrentTrack( index );
 						if ( playing )
 						{
-							audioService.reset();
-							audioService.setAutoStart( false );
+							audioService.refresh();
+							audioService.setResumeIfPaused( false );
 							Intent intent = new Intent( audioService.getPauseAction(), null, this, audioService.getClass() );
 							startService( intent );
 						}
@@ -729,12 +730,12 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 					if ( audioService != null )
 					{
 						boolean playing = playlist != null &&
-							playlist.matches( audioService.getPlaylist() ) &&
-							playlist.isPlayable( index );
+							playlist.isSame( audioService.getPlaylist() ) &&
+							playlist.isCurrentTrack( index );
 						if ( playing )
 						{
-							audioService.reset();
-							audioService.setAutoStart( false );
+							audioService.refresh();
+							audioService.setResumeIfPaused( false );
 							Intent intent = new Intent( audioService.getStopAction(), null, this, audioService.getClass() );
 							startService( intent );
 						}
@@ -745,25 +746,25 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 				{
 					if ( audioService != null && playlist != null )
 					{
-						boolean playing = playlist.matches( audioService.getPlaylist() ) &&
-							playlist.isPlayable( index );
+						boolean playing = playlist.isSame( audioService.getPlaylist() ) &&
+							playlist.isCurrentTrack( index );
 						boolean madeChanges = false;
 						if ( playing )
 						{
-							audioService.reset();
-							audioService.setAutoStart( false );
+							audioService.refresh();
+							audioService.setResumeIfPaused( false );
 							// A playing row is stopped before its cached value is reset to 0. The
 							// rows are redrawn only if something changed.
-							audioService.stopPlayback();
+							audioService.clearResumePosition();
 							if ( cacheService != null )
 							{
-								cacheService.putInt( playlist.getUrl( index ), 0 );
+								cacheService.putInt( playlist.getTrackKey( index ), 0 );
 							}
 							madeChanges = true;
 						}
 						else if ( cacheService != null )
 						{
-							cacheService.putInt( playlist.getUrl( index ), 0 );
+							cacheService.putInt( playlist.getTrackKey( index ), 0 );
 							madeChanges = true;
 						}
 						if ( madeChanges )
@@ -805,7 +806,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 							{
 			    				String text = describeItem( audioItem );
 								if ( text.length() == 0 )
-									text = getString( R.string.listening_to, ActionBarHelper.getTitle( this, themeId ) );
+									text = getString( R.string.listening_to, ActionBarHelper.getAppName( this, themeId ) );
 								intent = new Intent( Intent.ACTION_SEND );
 								intent.setType( "text/plain" );
 								intent.putExtra( Intent.EXTRA_TEXT, text);
@@ -832,16 +833,16 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 						// Only cacheable items that are not live streams can be downloaded.
 						// Without a bound cache service, the request goes through an intent
 						// instead.
-						if ( audioItem != null && audioItem.isCacheable() && ! audioItem.getSource().isLive() )
+						if ( audioItem != null && audioItem.isDownloadable() && ! audioItem.getTrackType().isLiveStream() )
 						{
 							if ( cacheService != null )
 							{
-								cacheService.download( audioItem.getUri(), false, true );
+								cacheService.download( audioItem.getUrl(), false, true );
 							}
 							else
 							{
 								Intent intent = new Intent( "com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class );
-								intent.putExtra( "com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUri() );
+								intent.putExtra( "com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUrl() );
 								intent.putExtra( "com.mivorio.dev260045.app403249.extra.AUTOPLAY", true );
 								startService( intent );
 							}
@@ -854,16 +855,16 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 					if ( playlist != null )
 					{
 						AudioItem audioItem = playlist.getItem( index );
-						if ( audioItem != null && audioItem.isCacheable() && ! audioItem.getSource().isLive() )
+						if ( audioItem != null && audioItem.isDownloadable() && ! audioItem.getTrackType().isLiveStream() )
 						{
 							if ( cacheService != null )
 							{
-								cacheService.download( audioItem.getUri(), false, false );
+								cacheService.download( audioItem.getUrl(), false, false );
 							}
 							else
 							{
 								Intent intent = new Intent( "com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class );
-								intent.putExtra( "com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUri() );
+								intent.putExtra( "com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUrl() );
 								intent.putExtra( "com.mivorio.dev260045.app403249.extra.AUTOPLAY", false );
 								startService( intent );
 							}
@@ -878,7 +879,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem( index );
 						if ( audioItem != null )
 						{
-							cacheService.cancelDownload( audioItem.getUri() );
+							cacheService.cancelDownload( audioItem.getUrl() );
 						}
 					}
 					break;
@@ -892,12 +893,12 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 						{
 							if ( cacheService != null )
 							{
-								cacheService.deleteFile( audioItem.getUri() );
+								cacheService.deleteCachedFile( audioItem.getUrl() );
 							}
 							else
 							{
 								Intent intent = new Intent( "com.mivorio.dev260045.app403249.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class );
-								intent.putExtra( "com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUri() );
+								intent.putExtra( "com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUrl() );
 								startService( intent );
 							}
 						}
@@ -911,7 +912,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem( index );
 						if ( audioItem != null )
 						{
-							boolean isLive = audioItem.getSource().isLive();
+							boolean isLive = audioItem.getTrackType().isLiveStream();
 							// The item is held for the progress dialog. onPrepareDialog then
 							// starts the load for it.
 							pendingItem = audioItem;
@@ -981,12 +982,12 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 
 		// Restore the theme, if needed.
 		if ( themeId == -1 )
-			themeId = ActionBarHelper.currentThemeId( this );
+			themeId = ActionBarHelper.getThemeId( this );
 
 		ActionBar actionBar = getSupportActionBar();
 		if ( actionBar != null )
 		{
-			ActionBarHelper.styleActionBar( actionBar, false, themeHelper.resolve( this, "classic" ) );
+			ActionBarHelper.setup( actionBar, false, themeHelper.resolve( this, "classic" ) );
 			ActionBarHelper.applyTheme( this, actionBar, themeId );
 		}
 
@@ -997,7 +998,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 		backgroundView = (ImageView)findViewById( R.id.background_image );
 		if ( backgroundView != null )
 		{
-			ImageLoader.load( backgroundView, getResources(), R.drawable.radio76219_background_image );
+			ImageLoader.loadImage( backgroundView, getResources(), R.drawable.radio76219_background_image );
 		}
 		View frosting = findViewById( R.id.background_frosting );
 		if ( frosting != null )
@@ -1039,7 +1040,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 		// fresh launch recomputes them, and the spinner shows only while expanding.
 		if ( ! Radio76219_PlaylistManager.isLoading( this ) )
 		{
-			expandable = Playlist.canExpand( this, R.array.Radio76219_track_types, R.array.Radio76219_track_files );
+			expandable = Playlist.isExpandable( this, R.array.Radio76219_track_types, R.array.Radio76219_track_files );
 			if ( expandable )
 			{
 				needsRefreshAction = true;
@@ -1052,13 +1053,13 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 				// A list that cannot be expanded is built straight from the resource arrays and
 				// shown at once, with no manager round trip.
 				playlist = new PlaylistBuilder( this )
-					.setName( "Radio76219/radio_playlist_403249_260045_76219" )
+					.setPath( "Radio76219/radio_playlist_403249_260045_76219" )
 					.setTracks( this, R.array.Radio76219_track_files, R.array.Radio76219_track_titles,
 						R.array.Radio76219_track_descriptions, R.array.Radio76219_track_types )
 					.setLoadMode( LoadMode.AUTOMATIC )
 					.setMode( currentMode() )
 					.setRepeatMode( RepeatMode.OFF )
-					.setOwner( getClass().getName() )
+					.setOwnerClass( getClass().getName() )
 					.build();
 				updateList( listView );
 			}
@@ -1067,7 +1068,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 		{
 			if ( aSavedState == null )
 			{
-				expandable = Playlist.canExpand( this, R.array.Radio76219_track_types, R.array.Radio76219_track_files );
+				expandable = Playlist.isExpandable( this, R.array.Radio76219_track_types, R.array.Radio76219_track_files );
 				needsRefreshAction = expandable;
 			}
 			if ( Radio76219_PlaylistManager.isExpanding( this ) )
@@ -1076,9 +1077,9 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream( AudioManager.STREAM_MUSIC );
 		LinearLayout contentLayout = (LinearLayout)findViewById( R.id.contentLayout );
-		LifecycleHelper.setupLayout( this, contentLayout );
+		LifecycleHelper.onCreate( this, contentLayout );
 
-		ServiceHelper.initialize( this );
+		ServiceHelper.init( this );
 		Display display = ( (WindowManager)getSystemService( Context.WINDOW_SERVICE ) ).getDefaultDisplay();
 		if ( display != null )
 		{
@@ -1092,7 +1093,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 		super.onCreateContextMenu( aMenu, aView, aMenuInfo );
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo)aMenuInfo;
 		int index = listOffset + menuInfo.position; // Get the tapped row
-		boolean valid = playlist != null && playlist.hasIndex( index );
+		boolean valid = playlist != null && playlist.isValidIndex( index );
 		if ( valid && playlist != null )
 		{
 			AudioItem audioItem = playlist.getItem( index );
@@ -1304,7 +1305,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 			processed = true;
 		}
 		if ( processed == false )
-			processed = ActionBarHelper.handleMenuItem( this, aItem );
+			processed = ActionBarHelper.onOptionsItemSelected( this, aItem );
 		if ( processed == false )
 			processed = super.onOptionsItemSelected( aItem );
 		return processed;
@@ -1452,7 +1453,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 							{
 								// The scroll restore is posted so it runs after the dialog has
 								// been laid out.
-								scroller.post( new ScrollToPositionRunnable( this, scroller ) );
+								scroller.post( new ScrollToPositionRunnable3( this, scroller ) );
 							}
 						}
 					}
@@ -1473,23 +1474,23 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 				AudioItem item = pendingItem;
 				if ( item != null )
 				{
-					if ( item.getSource().isLive() )
+					if ( item.getTrackType().isLiveStream() )
 					{
 						// For live items the page is fetched only when the URI differs from
 						// lastHtml, which is restored under "LastBad7Html". A null URI is never
 						// new, so it takes the empty branch.
-						boolean newHtml = isNewHtml( item.getUri() );
+						boolean newHtml = isNewHtml( item.getUrl() );
 						if ( newHtml )
 						{
 							pendingItem = item;
 							TrackLoadListener listener = new TrackLoadListener( this, item );
-							HtmlLoadTask trackInfoTask = new HtmlLoadTask( listener );
+							MetadataTask2 trackInfoTask = new MetadataTask2( listener );
 							loadTask = trackInfoTask;
-							trackInfoTask.execute( new String[] { item.getUri() } );
+							trackInfoTask.execute( new String[] { item.getUrl() } );
 						}
 						else
 						{
-							postTrackInfo( item, ResolvedTrack.empty() );
+							postTrackInfo( item, LoadResult.empty() );
 						}
 					}
 					else
@@ -1502,8 +1503,8 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 							loadTask = trackInfoTask;
 							try
 							{
-								String filename = item.getUri();
-								String folder = playlist.getFolder();
+								String filename = item.getUrl();
+								String folder = playlist.getAudioFolder();
 								// An asset path is the folder joined with the item URI. For
 								// example, folder "audio" and URI "a.mp3" give "audio/a.mp3". An
 								// empty or null folder leaves the URI as it is.
@@ -1524,9 +1525,9 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 						}
 						else
 						{
-							UrlLoadTask trackInfoTask = new UrlLoadTask( callback );
+							MetadataTask trackInfoTask = new MetadataTask( callback );
 							loadTask = trackInfoTask;
-							trackInfoTask.execute( new String[] { item.getUri() } );
+							trackInfoTask.execute( new String[] { item.getUrl() } );
 						}
 					}
 				}
@@ -1643,7 +1644,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 		LifecycleHelper.onStart( this );
 
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.applyActionBarColor( actionBar, themeId );
+		ActionBarHelper.updateActionBar( actionBar, themeId );
 
 		playbackMode = PodcastPreferences.getPlaybackMode( this );
 		
@@ -1764,26 +1765,26 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 		// title.
 		if ( audioService != null && audioService.hasTrack() )
 		{
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 			if ( title != null && title.length() > 0 && ! title.equals( getString( R.string.no_track ) ) )
 			{
 				text = getString( R.string.listening_to, title );
 			}
 			AudioItem info = audioService.getCurrentItem();
-			if ( info != null && info.hasSubtitle() )
+			if ( info != null && info.shareWithUri() )
 			{
 				if ( text.length() > 0 )
 					text += " ";
-				text += info.getUri();
+				text += info.getUrl();
 			}
 		}
-		else if ( playlist != null && playlist.getCurrentIndex() != -1 )
+		else if ( playlist != null && playlist.getCurrentTrack() != -1 )
 		{
 			AudioItem item = playlist.getCurrentItem();
 			text = describeItem( item );
 		}
 		if ( text.length() == 0 )
-			text = getString( R.string.listening_to, ActionBarHelper.getTitle( this, themeId ) );
+			text = getString( R.string.listening_to, ActionBarHelper.getAppName( this, themeId ) );
 		Intent intent = new Intent( Intent.ACTION_SEND );
 		intent.setType( "text/plain" );
 		intent.putExtra( Intent.EXTRA_TEXT, text );
@@ -1824,11 +1825,11 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 		// The list is built without tracks. The manager fills it from the resource IDs below,
 		// reading it through setCurrentPlaylist, and saves it when done.
 		Playlist expanded = new PlaylistBuilder( this )
-			.setName( "Radio76219/radio_playlist_403249_260045_76219" )
+			.setPath( "Radio76219/radio_playlist_403249_260045_76219" )
 			.setLoadMode( LoadMode.AUTOMATIC )
 			.setMode( currentMode() )
 			.setRepeatMode( RepeatMode.OFF )
-			.setOwner( getClass().getName() )
+			.setOwnerClass( getClass().getName() )
 			.build();
 		if ( expanded != null )
 		{
@@ -1883,8 +1884,8 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 				editor.putInt( "listTop", top );
 				if ( playlist != null )
 				{
-					editor.putString( "playerState", playlist.getState().name() );
-					editor.putInt( "currentTrack", playlist.getCurrentIndex() );
+					editor.putString( "playerState", playlist.getPlayerState().name() );
+					editor.putInt( "currentTrack", playlist.getCurrentTrack() );
 				}
 				editor.commit();
 			}
@@ -1893,7 +1894,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingThisPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.matches( audioService.getPlaylist() );
+		return audioService != null && playlist != null && playlist.isSame( audioService.getPlaylist() );
 	}
 
 	private boolean hasPhone()
@@ -1913,7 +1914,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 				// The title is refreshed only after titleView was cleared by playTrack or onStop.
 				// setTitleText then looks the view up again.
 				if ( titleView == null )
-					setTitleText( audioService.getTrackTitle() );
+					setTitleText( audioService.getNowPlayingText() );
 				int position = audioService.getPosition();
 				if ( position != -1 )
 					setTimeText( TimeFormat.format( position ) );
@@ -1921,14 +1922,14 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 					setTimeText( "0:00" );
 				// The next progress update is scheduled one second later, and only while playback
 				// is active and the time view exists.
-				if ( audioService.isPlaybackActive() && timeView != null )
+				if ( audioService.isPlaying() && timeView != null )
 					timeView.postDelayed( progressUpdate, 1000L );
 			}
 			else
 			{
 				setTimeText( "0:00" );
 			}
-			updatePlayButtons( audioService.isPlaybackActive() );
+			updatePlayButtons( audioService.isPlaying() );
 		}
 	}
 
@@ -1991,7 +1992,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 					{
 						case Preparing:
 							if ( radio.audioService != null )
-								radio.setTitleText( radio.audioService.getTrackTitle() );
+								radio.setTitleText( radio.audioService.getNowPlayingText() );
 							radio.updatePlayButtons( true );
 							radio.stopBlink();
 							if ( radio.seekBar != null )
@@ -2118,7 +2119,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 				// Computed before radio.playlist is replaced, so it compares the service's list
 				// with the previous list and not the one just loaded.
 				boolean restartPlayback = radio.audioService != null && ( radio.audioService.getPlaylist() == null ||
-					radio.audioService.getPlaylist().matches( radio.playlist ) );
+					radio.audioService.getPlaylist().isSame( radio.playlist ) );
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = radio.currentMode();
 				Playlist playlist = Radio76219_PlaylistManager.getCurrentPlaylist();
@@ -2134,7 +2135,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 					if ( restartPlayback )
 					{
 						radio.audioService.setPlaylist( radio.playlist );
-						radio.audioService.reset();
+						radio.audioService.refresh();
 					}
 					radio.refreshPlayback();
 					if ( radio.audioService != null && radio.isPlayingThisPlaylist() &&
@@ -2152,7 +2153,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 			else if ( "com.mivorio.dev260045.app403249.Radio76219.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals( action ) )
 			{
 				boolean restartPlayback = radio.audioService != null && ( radio.audioService.getPlaylist() == null ||
-					radio.audioService.getPlaylist().matches( radio.playlist ) );
+					radio.audioService.getPlaylist().isSame( radio.playlist ) );
 				RepeatMode repeatMode = RepeatMode.OFF;
 				PlaylistMode playlistMode = radio.currentMode();
 				Playlist playlist = Radio76219_PlaylistManager.getCurrentPlaylist();
@@ -2166,7 +2167,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 					if ( restartPlayback )
 					{
 						radio.audioService.setPlaylist( radio.playlist );
-						radio.audioService.reset();
+						radio.audioService.refresh();
 					}
 				}
 				// Runs even when no playlist came back, so the spinner never stays up after an

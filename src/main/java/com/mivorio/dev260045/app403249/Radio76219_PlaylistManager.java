@@ -58,7 +58,7 @@ public class Radio76219_PlaylistManager extends IntentService {
      * onHandleIntent runs on the worker thread. Cancellation writes them from the first thread and
      * the second reads them.
      */
-    private volatile PlaylistLoader storage;
+    private volatile PlaylistStore storage;
     private volatile PlaylistBuilder expander;
     /**
      * Nothing here resets this to false, so once a CANCEL arrives it stays set for the rest of
@@ -84,7 +84,7 @@ public class Radio76219_PlaylistManager extends IntentService {
         private Playlist loadPlaylist(String filename, long stalePeriod) {
         // Try loading the current playlist from storage
         Playlist playlist = null;
-        storage = new PlaylistLoader();
+        storage = new PlaylistStore();
         if (storage != null) {
             // FileNotFoundException is a subclass of IOException, so its catch must stay first.
             // Otherwise a missing file would be reported as ERROR_LOADING instead of NOT_FOUND.
@@ -92,7 +92,7 @@ public class Radio76219_PlaylistManager extends IntentService {
                 // Record when loading began
                 long timeLoadingBegan = System.currentTimeMillis();
                 // READ the file
-                storage.read(this, filename);
+                storage.readFromFile(this, filename);
                 // Make sure we didn't cancel it while we were waiting
                 if (!storage.isCancelled() && !storage.hasFailed()) {
                     // Age is measured from when the read started. With the default period of
@@ -104,7 +104,7 @@ public class Radio76219_PlaylistManager extends IntentService {
                     if (stalePeriod > 0 && (dataAgeMillisecs < 0 || dataAgeMillisecs > stalePeriod)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = storage.getPlaylist(this);
+                        playlist = storage.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -148,13 +148,13 @@ public class Radio76219_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
             // Replacing storage with a loader holding this playlist makes a cancel or onDestroy
             // act on this write rather than on an earlier read.
-            storage = new PlaylistLoader(playlist);
+            storage = new PlaylistStore(playlist);
             if (storage == null) {
                 return;
             }
             try {
                 // Save the file
-                storage.write(this, filename);
+                storage.writeToFile(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 // Let other components know it has been saved
                 Intent localIntent = new Intent();
@@ -238,7 +238,7 @@ public class Radio76219_PlaylistManager extends IntentService {
         // cancelled here. A pending or running read is cancelled.
         if (status != PlaylistStatus.SAVING
                 && storage != null && (storage.isPending() || storage.isRunning())) {
-            storage.state = CancelState.CANCELLED;
+            storage.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -333,19 +333,19 @@ public class Radio76219_PlaylistManager extends IntentService {
                     } else if (track != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            // The builder keeps the original id and name and starts from the
-                            // existing tracks. It then appends the tracks from the four resource
-                            // arrays.
-                            expander = new PlaylistBuilder(track.getId(), track.getName());
+                            // The builder keeps the original id and name and copies the
+                            // playlist's settings. It then appends the tracks from the four
+                            // resource arrays.
+                            expander = new PlaylistBuilder(track.getId(), track.getTitle());
                             if (expander != null) {
                                 String[] fileNames = resources.getStringArray(files);
                                 String[] trackTitles = resources.getStringArray(titles);
                                 String[] descriptions = resources.getStringArray(descs);
                                 String[] trackTypes = resources.getStringArray(types);
                                 expanded = expander.setDescription(track.getDescription())
-                                        .setCategory(track.getCategory())
-                                        .setTimestamp(track.getTimestamp())
-                                        .setTracks(track.getTracks())
+                                        .setImage(track.getImage())
+                                        .setType(track.getType())
+                                        .setOptions(track.getOptions())
                                         .addTracks(fileNames, trackTitles, descriptions, trackTypes)
                                         .build();
                             }
@@ -403,7 +403,7 @@ public class Radio76219_PlaylistManager extends IntentService {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (storage != null) {
-                storage.state = CancelState.CANCELLED;
+                storage.state = TaskState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

@@ -135,7 +135,7 @@ public class Radio76220$AudioServiceReceiver extends BroadcastReceiver {
                     if (nowPlayingText == null || nowPlayingText.length() == 0) {
                         nowPlayingText = radio.getString(R.string.no_track);
                     } else if (radio.audioService != null 
-                            && radio.audioService.getPlaybackState() == PlaybackState.Stopped) {
+                            && radio.audioService.getState() == PlaybackState.Stopped) {
                         if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
                             nowPlayingText = "";
                         }

@@ -22,7 +22,7 @@ public class Radio76220$PlaylistManagerReceiver extends BroadcastReceiver {
          // is true when the service has no playlist or one matching the old playlist.
          boolean playerIsPlayingPlaylist = radio.audioService != null 
                      && (radio.audioService.getPlaylist() == null 
-                     || radio.audioService.getPlaylist().matches(radio.playlist));
+                     || radio.audioService.getPlaylist().isSame(radio.playlist));
          // A loaded playlist always starts with repeat off and the current playlist mode.
          RepeatMode repeatMode = RepeatMode.OFF;
          PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -30,31 +30,31 @@ public class Radio76220$PlaylistManagerReceiver extends BroadcastReceiver {
          if (playlist != null) {
             radio.playlist = playlist;
             radio.playlist.setRepeatMode(repeatMode);
-            radio.playlist.setPlaylistMode(playlistMode);
+            radio.playlist.setMode(playlistMode);
             if (radio.audioService != null && playlist != null) {
                boolean attachPlaylist = true;
                Playlist servicePlaylist = radio.audioService.getPlaylist();
                if (servicePlaylist != null) {
                   // Switches playlist comparison to strict mode before the identity check below.
-                  Playlist.useStrictComparison();
-                  if (!servicePlaylist.isSameAs((Object)radio.playlist)) {
+                  Playlist.debugDump();
+                  if (!servicePlaylist.isIdentical(radio.playlist)) {
                      // Service and activity are referencing different playlists
-                     if (servicePlaylist.matches(playlist)) {
+                     if (servicePlaylist.isSame(playlist)) {
                         // The new playlist is compatible
-                        int j = servicePlaylist.getCurrentIndex();
+                        int j = servicePlaylist.getCurrentTrack();
                         // The service's index is trusted only while it still points at the
                         // service's current item. Otherwise that item is searched for in the new
                         // playlist, first as an object and then by location.
-                        if (j == -1 || !AudioItem.isSame(servicePlaylist.getItem(j), radio.audioService.getCurrentItem())) {
+                        if (j == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(j), radio.audioService.getCurrentItem())) {
                            AudioItem audioItem = radio.audioService.getCurrentItem();
-                           j = audioItem != null ? playlist.indexOf(audioItem) : -1;
+                           j = audioItem != null ? playlist.indexOfItem(audioItem) : -1;
                            if (j == -1 && audioItem != null) {
-                              j = playlist.indexOfUri(audioItem.getUri());
+                              j = playlist.indexOfUri(audioItem.getUrl());
                            }
                         }
                         // Select the current item if it was found in the new playlist
                         if (playlist.isValidIndex(j)) {
-                           playlist.setCurrentIndex(j);
+                           playlist.setCurrentTrack(j);
                         }
                      } else {
                         // The service keeps its own playlist
@@ -64,12 +64,12 @@ public class Radio76220$PlaylistManagerReceiver extends BroadcastReceiver {
                   if (attachPlaylist) {
                      // The new playlist takes over the service's playback state so the rows show
                      // the right state.
-                     playlist.setPlaybackState(radio.audioService.getPlaybackState());
+                     playlist.setPlayerState(radio.audioService.getState());
                   }
                }
                if (attachPlaylist) {
                   radio.audioService.setPlaylist(playlist);
-                  radio.audioService.notifyPlaylistChanged();
+                  radio.audioService.refresh();
                }
             }
             radio.updatePlaylistView(radio.getListView());
@@ -78,14 +78,14 @@ public class Radio76220$PlaylistManagerReceiver extends BroadcastReceiver {
             // This also attaches the playlist to a service that had none.
             if (playerIsPlayingPlaylist) {
                   radio.audioService.setPlaylist(radio.playlist);
-                  radio.audioService.notifyPlaylistChanged();
+                  radio.audioService.refresh();
             }
             radio.updatePlaybackUi();
             if (radio.audioService != null) {
                if (radio.isPlayingPlaylist()) {
                   // A paused service restarts the progress indicator, as the Paused broadcast
                   // would.
-                  if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                  if (radio.audioService.getState() == PlaybackState.Paused) {
                      if (radio.progressIndicator != null) {
                            radio.progressIndicator.start();
                      }
@@ -99,34 +99,34 @@ public class Radio76220$PlaylistManagerReceiver extends BroadcastReceiver {
       } else if ("com.mivorio.dev260045.app403249.Radio76220.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
          boolean playerIsPlayingPlaylist = radio.audioService != null 
                      && (radio.audioService.getPlaylist() == null 
-                     || radio.audioService.getPlaylist().matches(radio.playlist));
+                     || radio.audioService.getPlaylist().isSame(radio.playlist));
          RepeatMode repeatMode = RepeatMode.OFF;
          PlaylistMode playlistMode = radio.getPlaylistMode();
          Playlist playlist = Radio76220_PlaylistManager.getCurrentPlaylist();
          if (playlist != null) {
             radio.playlist = playlist;
             radio.playlist.setRepeatMode(repeatMode);
-            radio.playlist.setPlaylistMode(playlistMode);
+            radio.playlist.setMode(playlistMode);
             if (radio.audioService != null && playlist != null) {
                boolean attachPlaylist = true;
                Playlist servicePlaylist = radio.audioService.getPlaylist();
                if (servicePlaylist != null) {
-                  Playlist.useStrictComparison();
-                  if (!servicePlaylist.isSameAs((Object)radio.playlist)) {
+                  Playlist.debugDump();
+                  if (!servicePlaylist.isIdentical(radio.playlist)) {
                      // Service and activity are referencing different playlists
-                     if (servicePlaylist.matches(playlist)) {
+                     if (servicePlaylist.isSame(playlist)) {
                         // The new playlist is compatible
-                        int j = servicePlaylist.getCurrentIndex();
-                        if (j == -1 || !AudioItem.isSame(servicePlaylist.getItem(j), radio.audioService.getCurrentItem())) {
+                        int j = servicePlaylist.getCurrentTrack();
+                        if (j == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(j), radio.audioService.getCurrentItem())) {
                            AudioItem audioItem = radio.audioService.getCurrentItem();
-                           j = audioItem != null ? playlist.indexOf(audioItem) : -1;
+                           j = audioItem != null ? playlist.indexOfItem(audioItem) : -1;
                            if (j == -1 && audioItem != null) {
-                              j = playlist.indexOfUri(audioItem.getUri());
+                              j = playlist.indexOfUri(audioItem.getUrl());
                            }
                         }
                         // Select the current item if it was found in the new playlist
                         if (playlist.isValidIndex(j)) {
-                           playlist.setCurrentIndex(j);
+                           playlist.setCurrentTrack(j);
                         }
                      } else {
                         // The service keeps its own playlist
@@ -134,18 +134,18 @@ public class Radio76220$PlaylistManagerReceiver extends BroadcastReceiver {
                      }
                   }
                   if (attachPlaylist) {
-                     playlist.setPlaybackState(radio.audioService.getPlaybackState());
+                     playlist.setPlayerState(radio.audioService.getState());
                   }
                }
                if (attachPlaylist) {
                   radio.audioService.setPlaylist(playlist);
-                  radio.audioService.notifyPlaylistChanged();
+                  radio.audioService.refresh();
                }
             }
             radio.updatePlaylistView(radio.getListView());
             if (playerIsPlayingPlaylist) {
                   radio.audioService.setPlaylist(radio.playlist);
-                  radio.audioService.notifyPlaylistChanged();
+                  radio.audioService.refresh();
             }
          }
          // The spinner is hidden even when no playlist was published.

@@ -166,7 +166,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
    /*
     * Task cancelled when the activity stops
     */
-   private RadioLoadTask loadTask;
+   private Cancellable loadTask;
    
    CacheStore playlistLoadTask;
 
@@ -255,12 +255,12 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
    /*
     * The track service connection
     */
-   private ServiceConnection audioServiceConnection = new RadioAudioServiceConnection(this);
+   private ServiceConnection audioServiceConnection = new PlaybackServiceConnectionV2(this);
    
    /*
     * The audio cache service connection
     */
-   private ServiceConnection cacheServiceConnection = new RadioCacheServiceConnection(this);
+   private ServiceConnection cacheServiceConnection = new CacheServiceConnectionV2(this);
    
    /*
     * The audio service receiver
@@ -276,12 +276,12 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
     * A means to update the progress indicator
     */
    RepeatingTask progressIndicator = new RepeatingTask(
-      new RadioProgressAction(this));
+      new BlinkRunnableV2(this));
    
    /*
     * Updates the time text while playing
     */
-   Runnable timeUpdater = new RadioTimeUpdater(this);
+   Runnable timeUpdater = new ProgressUpdateRunnableV2(this);
    
    /*
     * Set ringtone service receiver
@@ -360,20 +360,20 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
             }
             // The location is added only for items whose URL may be shared, with a single space
             // before it.
-            if (item.isUrlShared()) {
+            if (item.shareWithUri()) {
                if (name.length() > 0) {
                   name += " ";
                }
-               name += item.getUri();
+               name += item.getUrl();
             }
          } else {
             // Without a title the location stands alone, and a null location becomes an empty
             // name.
-            name = item.getUri();
+            name = item.getUrl();
             if (name == null || name.length() <= 0) {
                name = "";
             } else {
-               name = item.getUri();
+               name = item.getUrl();
             }
          }
       }
@@ -417,7 +417,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
                   // broadcasts go to the receiver registered in onStart.
                   Intent intent = new Intent(this, SetRingtoneService.class);
                   intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                  intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                  intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
                   intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.RINGTONE_TYPE", type);
                   startService(intent);
                }
@@ -493,10 +493,10 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
          if (isFreshStart && playlist != null && audioService != null) {
             // Start the first track on a fresh start if the service is active,
             // or is new and not holding this playlist
-            boolean serviceHasPlaylist = playlist.matches(audioService.getPlaylist());
-            // && binds tighter than ||, so this plays track 0 if the service is active, or if it
-            // is new and not already holding this playlist.
-            if (audioService.isActive() || audioService.isNew() && !serviceHasPlaylist) {
+            boolean serviceHasPlaylist = playlist.isSame(audioService.getPlaylist());
+            // && binds tighter than ||, so this plays track 0 if the service is idle, or if it is
+            // stopped and not already holding this playlist.
+            if (audioService.isIdle() || audioService.isStopped() && !serviceHasPlaylist) {
                playTrack(0);
             }
             isFreshStart = false;
@@ -507,13 +507,13 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
    /*
     * Shows information about the specified track 
     */
-   private void showTrackInfo(AudioItem item, LoadResult result) {
+   void showTrackInfo(AudioItem item, LoadResult result) {
       // The task and item are cleared first so onSaveInstanceState no longer records a fetch in
       // progress. Showing the dialog is posted through the handler so it runs on the UI thread.
       trackInfoTask = null;
       trackInfoItem = null;
       if (handler != null) {
-         handler.post(new RadioShowTrackInfo(this, item, result));
+         handler.post(new TrackLoadRunnableV2(this, item, result));
       }
    }
 
@@ -525,8 +525,8 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
       // title, the title becomes the item title, a blank line, and then the stream title.
       if (result != null && result != LoadResult.empty()) {
          String lineSeparator = System.getProperty("line.separator");
-         if (result.getStreamTitle().length() > 0) {
-            trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getStreamTitle();
+         if (result.getSongTitle().length() > 0) {
+            trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getSongTitle();
          } else {
             trackInfoTitle = item.getTitle();
          }
@@ -566,7 +566,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
       // Returns false while the cache service is not connected or the location is null or empty.
       // Otherwise it is true only when the cache file for the location exists on disk.
       return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getFilePath(uri)).exists();
+            && new File(audioCacheService.getPath(uri)).exists();
    }
    
    /*
@@ -577,12 +577,12 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
       // can be different objects. It is then stored under PLAYLIST_MODE in the shared
       // AudioActivity preferences; commit() writes synchronously.
       if (playlist != null) {
-         playlist.setPlaylistMode(playlistMode);
+         playlist.setMode(playlistMode);
       }
       Playlist currentPlaylist = audioService != null
          ? audioService.getPlaylist() : null;
       if (currentPlaylist != null) {
-         currentPlaylist.setPlaylistMode(playlistMode);
+         currentPlaylist.setMode(playlistMode);
       }
       SharedPreferences preferences = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", MODE_PRIVATE);
       if (preferences != null) {
@@ -674,7 +674,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
       // already be set by updatePlaylistView. Nothing is played while the service is not yet
       // connected.
       if (playlist != null) {
-         playlist.setCurrentIndex(index);
+         playlist.setCurrentTrack(index);
       }
       AudioItem selectedItem = (AudioItem)getListAdapter().getItem(index);
       if (selectedItem != null) {
@@ -682,8 +682,8 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
             // Existing audio service. Start or reset current item
             // and play the audio item
             audioService.setPlaylist(playlist);
-            audioService.notifyPlaylistChanged();
-            audioService.setAutoAdvance(false);
+            audioService.refresh();
+            audioService.setResumeIfPaused(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", index);
             startService(intent);
@@ -785,11 +785,11 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
             getApplicationContext(), 
             Radio76220_PlaylistManager.class);
       Playlist newPlaylist = new PlaylistBuilder(this)
-            .setId("Radio76220/radio_playlist_403249_260045_76220")
+            .setPath("Radio76220/radio_playlist_403249_260045_76220")
             .setLoadMode(LoadMode.AUTOMATIC)
-            .setPlaylistMode(getPlaylistMode())
+            .setMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setActivityName(getClass().getName())
+            .setOwnerClass(getClass().getName())
             .build();
       // A null build result shows a toast and redraws the list with the existing playlist instead
       // of starting the service.
@@ -828,7 +828,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
       PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
       if (playlistMode == null) {
          if (playlist != null) {
-            playlistMode = playlist.getPlaylistMode();
+            playlistMode = playlist.getMode();
          } else if (audioService != null) {
             playlistMode = audioService.getPlaylistMode();
          } else {
@@ -858,8 +858,8 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listTop", newListTop);
             // Playback state and the current track are written only when a playlist exists.
             if (playlist != null) {
-               editor.putString("playerState", playlist.getPlaybackState().name());
-               editor.putInt("currentTrack", playlist.getCurrentIndex());
+               editor.putString("playerState", playlist.getPlayerState().name());
+               editor.putInt("currentTrack", playlist.getCurrentTrack());
             }
             editor.commit();
          }
@@ -874,7 +874,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
       // True only when the service is connected, a playlist exists, and the service's playlist
       // matches it.
       return audioService != null && playlist != null
-            && playlist.matches(audioService.getPlaylist());
+            && playlist.isSame(audioService.getPlaylist());
    }
 
    /**
@@ -884,7 +884,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
     */
    private Intent createShareIntent() {
       String playbackText = "";
-      if (audioService != null && audioService.isLoaded()) {
+      if (audioService != null && audioService.hasTrack()) {
          // Add currently playing now-playing text to playback text
          String nowPlayingText = audioService.getNowPlayingText();
          if (nowPlayingText != null && nowPlayingText.length() > 0) {
@@ -895,19 +895,19 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
          
          // Add the current item's location to playback text
          AudioItem audioItem = audioService.getCurrentItem();
-         if (audioItem != null && audioItem.isUrlShared()) {
+         if (audioItem != null && audioItem.shareWithUri()) {
             if (playbackText.length() > 0) {
                playbackText += " "; 
             }
-            playbackText += audioItem.getUri();
+            playbackText += audioItem.getUrl();
          }
       } else {
-         if (playlist != null && playlist.getCurrentIndex() != -1) {
+         if (playlist != null && playlist.getCurrentTrack() != -1) {
             playbackText = describeTrack(playlist.getCurrentItem());
          }
       }
       if (playbackText.length() == 0) {
-         playbackText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+         playbackText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
       }
       Intent intent = new Intent(android.content.Intent.ACTION_SEND);
       intent.setType("text/plain");
@@ -947,7 +947,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
       // Does nothing unless the service is connected and holds this activity's playlist.
       if (audioService != null) {
          if (isPlayingPlaylist()) {
-            if (audioService.isLoaded()) {
+            if (audioService.hasTrack()) {
                // The title is rewritten only when the view reference was cleared (by playTrack or
                // onStop), so titles set by broadcasts are not overwritten on every refresh.
                if (trackTitleView == null) {
@@ -1013,9 +1013,9 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
          if (id == R.id.play) {
             if (audioService != null) {
                audioService.setPlaylist(playlist);
-               audioService.notifyPlaylistChanged();
+               audioService.refresh();
                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-               intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+               intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
                intent.putExtra("com.mivorio.dev260045.app403249.extra.PLAYER_TYPE", 3);
                startService(intent);
             }
@@ -1032,9 +1032,9 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
             // Otherwise only the activity's playlist cursor moves and the list is redrawn to show
             // it.
             if (isPlayingPlaylist()) {
-               startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+               startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-               playlist.moveToPrevious();
+               playlist.previous();
                BaseAdapter adapter = (BaseAdapter)getListAdapter();
                if (adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -1047,7 +1047,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
             if (isPlayingPlaylist()) {
                startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else if (playlist != null) {
-               playlist.moveToNext(AdvanceReason.MANUAL);
+               playlist.next(AdvanceReason.MANUAL);
                BaseAdapter adapter = (BaseAdapter)getListAdapter();
                if (adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -1119,7 +1119,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
                      if (audioItem != null) {
                         String episodeText = describeTrack(audioItem);
                         if (episodeText.length() == 0) {
-                           episodeText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+                           episodeText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
                         }
                         intent = new Intent(android.content.Intent.ACTION_SEND);
                         intent.setType("text/plain");
@@ -1161,7 +1161,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
                      boolean isLiveStream = item.getTrackType().isLiveStream(); 
                      if (!isLiveStream) {
                         if (audioCacheService != null) {
-                           audioCacheService.download(item.getUri(), false, true);
+                           audioCacheService.download(item.getUrl(), false, true);
                         } else {
                            Intent intent = new Intent(
                                  "com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", 
@@ -1170,7 +1170,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
                                  AudioCacheService.class);
                               intent.putExtra(
                                     "com.mivorio.dev260045.app403249.extra.FROM_URI", 
-                                    item.getUri());
+                                    item.getUrl());
                               intent.putExtra(
                                     "com.mivorio.dev260045.app403249.extra.AUTOPLAY", 
                                     true);
@@ -1187,7 +1187,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
                      boolean isLiveStream = item.getTrackType().isLiveStream(); 
                      if (!isLiveStream) {
                         if (audioCacheService != null) {
-                           audioCacheService.download(item.getUri(), false, false);
+                           audioCacheService.download(item.getUrl(), false, false);
                         } else {
                            Intent intent = new Intent(
                                  "com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", 
@@ -1196,7 +1196,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
                                  AudioCacheService.class);
                               intent.putExtra(
                                     "com.mivorio.dev260045.app403249.extra.FROM_URI", 
-                                    item.getUri());
+                                    item.getUrl());
                               intent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", false);
                               startService(intent);
                         }
@@ -1209,7 +1209,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
                if (playlist != null && audioCacheService != null) {
                   AudioItem item = playlist.getItem(index);
                   if (item != null) {
-                     audioCacheService.cancelDownload(item.getUri());
+                     audioCacheService.cancelDownload(item.getUrl());
                   }
                }
                break;
@@ -1218,7 +1218,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
                   AudioItem item = playlist.getItem(index);
                   if (item != null) {
                      if (audioCacheService != null) {
-                        audioCacheService.deleteFile(item.getUri());
+                        audioCacheService.deleteFile(item.getUrl());
                      } else {
                         Intent intent = new Intent(
                               "com.mivorio.dev260045.app403249.AudioCache.action.DELETE", 
@@ -1227,7 +1227,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
                               AudioCacheService.class);
                            intent.putExtra(
                               "com.mivorio.dev260045.app403249.extra.FROM_URI", 
-                              item.getUri());
+                              item.getUrl());
                            startService(intent);
                      }
                   }
@@ -1243,9 +1243,9 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
             // playlist.
             case 16:
                if (audioService != null && playlist != null) {
-                  if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                     audioService.notifyPlaylistChanged();
-                     audioService.setAutoAdvance(false);
+                  if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+                     audioService.refresh();
+                     audioService.setResumeIfPaused(false);
                      Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                      startService(intent);
                   }
@@ -1253,9 +1253,9 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
                break;
             case 17:
                if (audioService != null && playlist != null) {
-                  if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                     audioService.notifyPlaylistChanged();
-                     audioService.setAutoAdvance(false);
+                  if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+                     audioService.refresh();
+                     audioService.setResumeIfPaused(false);
                      Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                      startService(intent);
                   }
@@ -1267,16 +1267,16 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
             case 18:
                if (audioService != null && playlist != null) {
                   boolean handled2 = false;
-                  if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                     audioService.notifyPlaylistChanged();
-                     audioService.setAutoAdvance(false);
-                     audioService.resetPosition();
+                  if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
+                     audioService.refresh();
+                     audioService.setResumeIfPaused(false);
+                     audioService.clearResumePosition();
                      if (audioCacheService != null) {
-                        audioCacheService.putInt(playlist.getKey(index), 0);
+                        audioCacheService.putInt(playlist.getTrackKey(index), 0);
                      }
                      handled2 = true;
                   } else if (audioCacheService != null) { 
-                     audioCacheService.putInt(playlist.getKey(index), 0);
+                     audioCacheService.putInt(playlist.getTrackKey(index), 0);
                      handled2 = true;
                   }
                   if (handled2) {
@@ -1349,12 +1349,12 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
 
       // Looked up only once per instance.
       if (themeId == -1) {
-         themeId = ActionBarHelper.getThemeId((Context)this);
+         themeId = ActionBarHelper.getThemeId(this);
       }
 
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ActionBarHelper.configure(actionBar, false, styleHelper.getStyle(this, "classic"));
+         ActionBarHelper.setup(actionBar, false, styleHelper.resolve(this, "classic"));
          ActionBarHelper.applyTheme(this, actionBar, themeId);
       }
 
@@ -1405,7 +1405,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
       // On the manager's first start, an expandable playlist is loaded through the manager service
       // and shown when its broadcast arrives. Otherwise the playlist is built directly from the
       // resource arrays and shown at once.
-      if (!Radio76220_PlaylistManager.isInitialized(this)) {
+      if (!Radio76220_PlaylistManager.isLoadingOrExpanding(this)) {
          playlistExpandable = Playlist.isExpandable(
             this,
             R.array.Radio76220_track_types, 
@@ -1417,7 +1417,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
             loadPlaylist(maxAgeMilliseconds);
          } else {
             playlist = new PlaylistBuilder(this)
-                  .setId("Radio76220/radio_playlist_403249_260045_76220")
+                  .setPath("Radio76220/radio_playlist_403249_260045_76220")
                   .setTracks(
                         this, 
                         R.array.Radio76220_track_files, 
@@ -1425,9 +1425,9 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
                         R.array.Radio76220_track_descriptions, 
                         R.array.Radio76220_track_types)
                   .setLoadMode(LoadMode.AUTOMATIC)
-                  .setPlaylistMode(getPlaylistMode())
+                  .setMode(getPlaylistMode())
                   .setRepeatMode(RepeatMode.OFF)
-                  .setActivityName(getClass().getName())
+                  .setOwnerClass(getClass().getName())
                   .build();
             updatePlaylistView(listView);
          }
@@ -1452,7 +1452,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
       
       LifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
       
-      ServiceHelper.start(this);
+      ServiceHelper.init(this);
 
       Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       if (display != null) {
@@ -1705,7 +1705,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
          break;
       }
       // The result is true if this switch, ActionBarHelper or the superclass handled the item.
-      if (!handled && !ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item)) {
+      if (!handled && !ActionBarHelper.onOptionsItemSelected(this, item) && !super.onOptionsItemSelected(item)) {
          handled = false;
       } else {
          handled = true;
@@ -1884,12 +1884,12 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
          if (item != null) {
             boolean isLiveStream = item.getTrackType().isLiveStream();
             if (isLiveStream) {
-               if (hasNewBadHtml(item.getUri())) {
+               if (hasNewBadHtml(item.getUrl())) {
                   trackInfoItem = item;
                   RadioStreamInfoListener listener = new RadioStreamInfoListener(this, item);
                   MetadataTask2 trackInfoTask = new MetadataTask2(listener);
                   this.trackInfoTask = trackInfoTask;
-                  trackInfoTask.execute(item.getUri());
+                  trackInfoTask.execute(item.getUrl());
                } else {
                   showTrackInfo(item, LoadResult.empty());
                }
@@ -1901,8 +1901,8 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
                   AssetLoadTask trackInfoTask = new AssetLoadTask(listener);
                   this.trackInfoTask = trackInfoTask;
                   try {
-                     String filename = item.getUri();
-                     String folder = playlist.getFolder();
+                     String filename = item.getUrl();
+                     String folder = playlist.getAudioFolder();
                      // The folder is prefixed only when it is non-empty. Example: folder "music"
                      // and location "a.mp3" give "music/a.mp3".
                      if (folder != null && !"".equals(folder)) {
@@ -1921,7 +1921,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
                } else {
                   MetadataTask trackInfoTask = new MetadataTask(listener);
                   this.trackInfoTask = trackInfoTask;
-                  trackInfoTask.execute(item.getUri());
+                  trackInfoTask.execute(item.getUrl());
                }
             }
          } else {
@@ -1948,7 +1948,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
       // age, and any other status does nothing.
       if (playlistExpandable) {
          LifecycleHelper.onRestart();
-         PlaylistStatus status = Radio76220_PlaylistManager.getStatus(this);
+         PlaylistStatus status = Radio76220_PlaylistManager.readStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
          } else if (status == PlaylistStatus.SAVED) {
@@ -2034,7 +2034,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
    protected void onStart() {
       super.onStart();
       LifecycleHelper.onStart(this);
-      ActionBarHelper.updateBackground(getSupportActionBar(), themeId);
+      ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
       streamType = PodcastPreferences.getPlaybackMode(this);
       // bindRequested prevents a second bind before the connection callback arrives. onStop resets
       // it.
@@ -2099,7 +2099,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
       super.onStop();
       // An unsaved expandable playlist is saved before the service connection goes away.
       if (playlistExpandable) {
-         if (!Radio76220_PlaylistManager.isSaved(this)) {
+         if (!Radio76220_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
          }
       }

@@ -27,16 +27,16 @@ public class Radio76221$PlaylistManagerReceiver
             // Worked out before radio.playlist is replaced: true when the service has no playlist
             // or plays the one about to be replaced. The new list is then handed to the service.
             busy = radio.audioService != null && (radio.audioService.getPlaylist() == null
-                    || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+                    || radio.audioService.getPlaylist().isSame(radio.playlist));
             // Loaded and expanded playlists always start with repeat off and take the playlist
             // mode the activity reports.
             repeatMode = RepeatMode.OFF;
             playlistMode = radio.currentPlaylistMode();
-            Playlist tempList = Radio76221_PlaylistManager.getPlaylist();
+            Playlist tempList = Radio76221_PlaylistManager.getCurrentPlaylist();
             if (tempList != null) {
                 radio.playlist = tempList;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setPlaylistMode(playlistMode);
+                radio.playlist.setMode(playlistMode);
                 radio.applyPlaylist(radio.playlist);
                 radio.updateListView(radio.getListView());
 
@@ -46,7 +46,7 @@ public class Radio76221$PlaylistManagerReceiver
 
                 if (busy) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.saveState();
+                    radio.audioService.refresh();
                 }
 
                 radio.refreshPlaybackUi();
@@ -68,19 +68,19 @@ public class Radio76221$PlaylistManagerReceiver
         } else if ("com.mivorio.dev260045.app403249.Radio76221.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             busy = radio.audioService != null && (radio.audioService.getPlaylist() == null
-                    || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+                    || radio.audioService.getPlaylist().isSame(radio.playlist));
             repeatMode = RepeatMode.OFF;
             playlistMode = radio.currentPlaylistMode();
-            Playlist tempList = Radio76221_PlaylistManager.getPlaylist();
+            Playlist tempList = Radio76221_PlaylistManager.getCurrentPlaylist();
             if (tempList != null) {
                 radio.playlist = tempList;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setPlaylistMode(playlistMode);
+                radio.playlist.setMode(playlistMode);
                 radio.applyPlaylist(radio.playlist);
                 radio.updateListView(radio.getListView());
                 if (busy) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.saveState();
+                    radio.audioService.refresh();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

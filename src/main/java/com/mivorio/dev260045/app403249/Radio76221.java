@@ -89,10 +89,10 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
      * before fetching its metadata, and kept across recreation under "LastBad7Html".
      */
     volatile String lastHtml;
-    LoadTask loadTask;
+    Cancellable loadTask;
     AudioItem pendingItem;
     Playlist playlist;
-    ListTask listTask;
+    CacheStore listTask;
     /**
      * Created on the thread that builds the activity, so every runnable posted to it runs on that
      * thread.
@@ -120,8 +120,8 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
 
     String statusText;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection ringtoneConnection = new RingtoneServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio76221AudioConnection(this);
+    private ServiceConnection ringtoneConnection = new Radio76221CacheConnection(this);
 
     /**
      * Started only when the service reports Paused; every other state stops it.
@@ -131,7 +131,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
     /**
      * Posted on the time view one second after refreshPlaybackUi sees the service playing.
      */
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    Runnable positionUpdater = new Radio76221PositionUpdateRunnable(this);
 
     /**
      * Builds the "listening to" share text for one track. Example: title "Song", artist "A", no
@@ -181,15 +181,15 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
 
                 // Reached only in the titled branch; in the untitled branch the URI is already the
                 // whole text.
-                if (item.includeUriInShare()) {
+                if (item.shareWithUri()) {
                     if (desc.length() > 0) desc += " ";
-                    desc += item.getUri();
+                    desc += item.getUrl();
                 }
             } else {
                 // No title. Use the URI
-                desc = item.getUri();
+                desc = item.getUrl();
                 if (desc != null && desc.length() > 0) {
-                    desc = item.getUri();
+                    desc = item.getUrl();
                 } else {
                     desc = "";
                 }
@@ -216,7 +216,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // Live streams have no fixed file, so they are refused for every type.
                     // typeName throws for any type other than ringtone, notification or alarm.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                         typeName(ringtoneType)),
@@ -234,7 +234,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                             final Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_ITEM", item);
                             intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.getFolder());
+                                    playlist.getAudioFolder());
                             intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.RINGTONE_TYPE",
                                     ringtoneType);
                             startService(intent);
@@ -300,7 +300,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                 int ix;
                 boolean same;
 
-                same = playlist.isSameAs(audioService.getPlaylist());
+                same = playlist.isSame(audioService.getPlaylist());
                 ix = 0;
 
                 // Index 0 autoplays only when the service is idle, or stopped on a different
@@ -323,7 +323,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
         loadTask = null;
         pendingItem = null;
         if (handler != null) {
-            final MetadataRunnable runnable = new MetadataRunnable(this, item, result);
+            final Radio76221MetadataRunnable runnable = new Radio76221MetadataRunnable(this, item, result);
             handler.post(runnable);
         }
     }
@@ -344,7 +344,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
             }
             // A non-zero status counts as online; zero counts as offline.
             trackInfoShoutcast = new StringBuilder()
-                    .append(result.getStatus() != 0
+                    .append(result.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -375,10 +375,10 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
      * toast; the options menu passes null.
      */
     private void setPlaylistMode(PlaylistMode mode, String toastMessage) {
-        if (playlist != null) playlist.setPlaylistMode(mode);
+        if (playlist != null) playlist.setMode(mode);
         if (audioService != null) {
             Playlist p = audioService.getPlaylist();
-            if (p != null) p.setPlaylistMode(mode);
+            if (p != null) p.setMode(mode);
         }
         final SharedPreferences prefs;
         prefs = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity",
@@ -458,7 +458,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -474,13 +474,13 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
      * this track.
      */
     void playTrack(int position) {
-        if (playlist != null) playlist.setCurrentIndex(position);
+        if (playlist != null) playlist.setCurrentTrack(position);
 
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.saveState();
-            audioService.setResumeOnFocus(false);
+            audioService.refresh();
+            audioService.setResumeIfPaused(false);
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     Radio76221.this, audioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", position);
@@ -509,28 +509,28 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && tempList != null) {
             final Playlist afp = audioService.getPlaylist();
             if (afp != null) {
-                Playlist.checkConsistency();
-                // matches and isSameAs are different checks. If the service list does not match
+                Playlist.debugDump();
+                // isIdentical and isSame are different checks. If the service list does not match
                 // the activity list and is not the same playlist as tempList, the service is
                 // playing something else and keeps it.
-                boolean sameList = afp.matches(playlist);
+                boolean sameList = afp.isIdentical(playlist);
                 if (!sameList) {
-                    if (!afp.isSameAs(tempList)) {
+                    if (!afp.isSame(tempList)) {
                         return;
                     }
                     // Figure out which item is playing
-                    int ix = afp.getCurrentIndex();
+                    int ix = afp.getCurrentTrack();
                     // The service's own index is trusted only while it still points at the
                     // service's current item. Otherwise the item is searched in the new list,
                     // first by equality and then by URI.
-                    if (ix == -1 || !AudioItem.isSame(afp.getItem(ix), audioService.getCurrentItem())) {
+                    if (ix == -1 || !AudioItem.isSameTrack(afp.getItem(ix), audioService.getCurrentItem())) {
                         // Doesn't match what's playing. Try to re-find it
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            ix = tempList.indexOf(currentItem);
+                            ix = tempList.indexOfItem(currentItem);
                             if (ix == -1) {
                                 // Match by URI
-                                ix = tempList.indexOfUri(currentItem.getUri());
+                                ix = tempList.indexOfUri(currentItem.getUrl());
                             }
                         } else {
                             ix = -1;
@@ -538,14 +538,14 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                     }
 
                     // When no index is found (-1), tempList keeps whatever index it already had.
-                    if (tempList.isValidIndex(ix)) tempList.setCurrentIndex(ix);
+                    if (tempList.isValidIndex(ix)) tempList.setCurrentTrack(ix);
                 }
-                tempList.setState(audioService.getState());
+                tempList.setPlayerState(audioService.getState());
             }
             // Also reached when the service has no playlist yet; tempList simply becomes its
             // playlist.
             audioService.setPlaylist(tempList);
-            audioService.saveState();
+            audioService.refresh();
         }
     }
 
@@ -625,15 +625,15 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                 "com.mivorio.dev260045.app403249.Radio76221.PlaylistManager.action.EXPAND",
                 null, this.getApplicationContext(), Radio76221_PlaylistManager.class);
         final PlaylistBuilder builder = new PlaylistBuilder(this);
-        Playlist temp = builder.setKey("Radio76221/radio_playlist_403249_260045_76221")
+        Playlist temp = builder.setPath("Radio76221/radio_playlist_403249_260045_76221")
                 .setLoadMode(LoadMode.AUTOMATIC)
-                .setPlaylistMode(currentPlaylistMode())
+                .setMode(currentPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
         // When the builder gives nothing, the list shows the current playlist as it is.
         if (temp != null) {
-            Radio76221_PlaylistManager.setPlaylist(temp);
+            Radio76221_PlaylistManager.setCurrentPlaylist(temp);
             svc.putExtra("com.mivorio.dev260045.app403249.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Radio76221_track_files);
             svc.putExtra("com.mivorio.dev260045.app403249.PlaylistManager.extra.TITLES_RES_ID",
@@ -661,7 +661,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getPlaylistMode();
+                mode = playlist.getMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -693,8 +693,8 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                 // Player state and current track are written only when a playlist exists; earlier
                 // values stay otherwise.
                 if (playlist != null) {
-                    ed.putString("playerState", playlist.getState().name());
-                    ed.putInt("currentTrack", playlist.getCurrentIndex());
+                    ed.putString("playerState", playlist.getPlayerState().name());
+                    ed.putInt("currentTrack", playlist.getCurrentTrack());
                 }
                 ed.commit();
             }
@@ -707,7 +707,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.isSame(audioService.getPlaylist());
     }
 
     /**
@@ -726,18 +726,18 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             String desc = audioService.getNowPlayingText();
             if (desc != null && desc.length() > 0 && !desc.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, desc);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.includeUriInShare()) {
+            if (item != null && item.shareWithUri()) {
                 if (shareText.length() > 0) shareText += " ";
-                shareText += item.getUri();
+                shareText += item.getUrl();
             }
         } else
-        if (playlist != null && playlist.getCurrentIndex() != -1) {
+        if (playlist != null && playlist.getCurrentTrack() != -1) {
             shareText = describeTrack(playlist.getCurrentItem());
         }
 
@@ -776,7 +776,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
      */
     final void refreshPlaybackUi() {
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -811,7 +811,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                 "com.mivorio.dev260045.app403249.Radio76221.PlaylistManager.action.SAVE",
                 null, this, Radio76221_PlaylistManager.class);
         svc.putExtra("com.mivorio.dev260045.app403249.PlaylistManager.extra.FILENAME", "Radio76221_playlist.json");
-        Radio76221_PlaylistManager.setPlaylist(playlist);
+        Radio76221_PlaylistManager.setCurrentPlaylist(playlist);
         startService(svc);
     }
 
@@ -836,7 +836,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                     // If the color cannot be parsed, the title keeps the layout's color.
                     try {
                         titleView.setTextColor(
-                                ColorParser.parseColor("#bebebe"));
+                                ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // drop through
                     }
@@ -870,7 +870,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ActionBarHelper.setup(ab, false,
-                    Radio76221.themeHelper.getTheme(this, "classic"));
+                    Radio76221.themeHelper.resolve(this, "classic"));
             ActionBarHelper.applyTheme(this, ab, themeId);
         }
 
@@ -935,7 +935,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
         // answers by broadcast, or built right away from the resource arrays. If the manager is
         // running, its broadcast will deliver the playlist, and expandability is worked out only
         // on a fresh start; otherwise the restored flag is kept.
-        if (!Radio76221_PlaylistManager.isRunning(this)) {
+        if (!Radio76221_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio76221_track_types,
                     R.array.Radio76221_track_files);
@@ -950,16 +950,16 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                 requestPlaylistLoad(freshnessMillis);
             } else {
                 final PlaylistBuilder builder = new PlaylistBuilder(this);
-                playlist = builder.setKey("Radio76221/radio_playlist_403249_260045_76221")
-                        .fromResources(this,
+                playlist = builder.setPath("Radio76221/radio_playlist_403249_260045_76221")
+                        .setTracks(this,
                                 R.array.Radio76221_track_files,
                                 R.array.Radio76221_track_titles,
                                 R.array.Radio76221_track_descriptions,
                                 R.array.Radio76221_track_types)
                         .setLoadMode(LoadMode.AUTOMATIC)
-                        .setPlaylistMode(currentPlaylistMode())
+                        .setMode(currentPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
 
                 // Show it without reloading
@@ -982,8 +982,8 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
         // We want these volume controls to control whatever's playing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-        AnalyticsTracker.track(this);
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ServiceHelper.init(this);
 
         final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1015,10 +1015,10 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                 case R.id.play: {
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.saveState();
+                        audioService.refresh();
                         Intent intent = new Intent(audioService.getPlayAction(), null,
                                 Radio76221.this, audioService.getClass());
-                        int index = playlist != null ? playlist.getCurrentIndex() : 0;
+                        int index = playlist != null ? playlist.getCurrentTrack() : 0;
                         intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", index);
                         intent.putExtra("com.mivorio.dev260045.app403249.extra.PLAYER_TYPE", 3);
                         startService(intent);
@@ -1069,7 +1069,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                                 new Intent(audioService.getNextAction(), null,
                                         Radio76221.this, audioService.getClass()));
                     } else if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter =
                                 (BaseAdapter) getListAdapter();
                         if (adapter != null) adapter.notifyDataSetChanged();
@@ -1189,7 +1189,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         final AudioItem item2 = playlist.getItem(which);
                         if (item2 != null) {
-                            item2.getType().isLiveStream();
+                            item2.getTrackType().isLiveStream();
                             pendingItem = item2;
                             // Progress dialog
                             showDialog(3);
@@ -1205,17 +1205,17 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                             // Items that are not cacheable, and live streams, are ignored without
                             // a message. The call goes directly to a bound cache service, or as an
                             // intent otherwise. AUTOPLAY is true here and false in group 12.
-                            if (item2.isCacheable()
-                                    && !item2.getType().isLiveStream()) {
+                            if (item2.isDownloadable()
+                                    && !item2.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(item2.getUri(), false, true);
+                                    cacheService.download(item2.getUrl(), false, true);
                                 } else {
                                     final Intent intent = new Intent(
                                             "com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD",
                                             null,
                                             getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI",
-                                            item2.getUri());
+                                            item2.getUrl());
                                     intent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -1229,17 +1229,17 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         final AudioItem item2 = playlist.getItem(which);
                         if (item2 != null) {
-                            if (item2.isCacheable()
-                                    && !item2.getType().isLiveStream()) {
+                            if (item2.isDownloadable()
+                                    && !item2.getTrackType().isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.download(item2.getUri(), false, false);
+                                    cacheService.download(item2.getUrl(), false, false);
                                 } else {
                                     final Intent intent = new Intent(
                                             "com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD",
                                             null,
                                             getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI",
-                                            item2.getUri());
+                                            item2.getUrl());
                                     intent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -1254,7 +1254,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                         final AudioItem item2 = playlist.getItem(which);
 
                         if (item2 != null) {
-                            cacheService.cancelDownload(item2.getUri());
+                            cacheService.cancelDownload(item2.getUrl());
                         }
                     }
                     break;
@@ -1275,10 +1275,10 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                         boolean same;
                         // Pause, and stop in group 17, act only when the row is the current track
                         // of the playlist the service is playing.
-                        same = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(which);
+                        same = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(which);
                         if (same) {
-                            audioService.saveState();
-                            audioService.setResumeOnFocus(false);
+                            audioService.refresh();
+                            audioService.setResumeIfPaused(false);
                             startService(
                                     new Intent(audioService.getPauseAction(), null,
                                             Radio76221.this,
@@ -1290,10 +1290,10 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                 case 17: {
                     if (audioService != null && playlist != null) {
                         boolean same;
-                        same = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(which);
+                        same = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(which);
                         if (same) {
-                            audioService.saveState();
-                            audioService.setResumeOnFocus(false);
+                            audioService.refresh();
+                            audioService.setResumeIfPaused(false);
                             startService(
                                     new Intent(audioService.getStopAction(), null,
                                             Radio76221.this,
@@ -1306,20 +1306,20 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                     boolean done = false;
                     if (audioService != null && playlist != null) {
                         boolean same;
-                        same = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(which);
+                        same = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(which);
                         // Removing the current track from the cache first stops its playback. Any
                         // other row is removed without touching playback.
                         if (same) {
-                            audioService.saveState();
-                            audioService.setResumeOnFocus(false);
-                            audioService.stopPlayback();
+                            audioService.refresh();
+                            audioService.setResumeIfPaused(false);
+                            audioService.clearResumePosition();
                             if (cacheService != null) {
-                                cacheService.removeItem(playlist.getEntry(which), 0);
+                                cacheService.putInt(playlist.getTrackKey(which), 0);
                             }
                             done = true;
                         } else if (cacheService != null) {
                             // Not the current track
-                            cacheService.removeItem(playlist.getEntry(which), 0);
+                            cacheService.putInt(playlist.getTrackKey(which), 0);
                             done = true;
                         }
                     }
@@ -1337,14 +1337,14 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
 
                         if (item2 != null) {
                             if (cacheService != null) {
-                                cacheService.delete(item2.getUri());
+                                cacheService.deleteCachedFile(item2.getUrl());
                             } else {
                                 final Intent intent = new Intent(
                                         "com.mivorio.dev260045.app403249.AudioCache.action.DELETE",
                                         null,
                                         getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI",
-                                        item2.getUri());
+                                        item2.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1425,7 +1425,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                 dialog = di;
                 di.setMessage(getString(R.string.getting_track_info));
                 di.setIndeterminate(true);
-                di.setOnCancelListener(new ProgressCancelListener(this));
+                di.setOnCancelListener(new Radio76221ProgressCancelListener(this));
                 break;
             }
             // Track info dialog
@@ -1433,11 +1433,11 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                 LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory
                         .inflate(R.layout.audio_track_info, null);
-                TrackInfoOkListener okListener =
-                        new TrackInfoOkListener(this);
+                Radio76221TrackInfoOkListener okListener =
+                        new Radio76221TrackInfoOkListener(this);
 
-                TrackInfoCancelListener cancelListner =
-                        new TrackInfoCancelListener(this);
+                Radio76221TrackInfoCancelListener cancelListner =
+                        new Radio76221TrackInfoCancelListener(this);
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(com.mivorio.dev260045.app403249.R.string.track_info_dialog_title)
                         .setView(trackInfoView)
@@ -1626,7 +1626,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
         }
 
         // Items not handled here go to ActionBarHelper first, then to the superclass.
-        if (result || ActionBarHelper.onMenuItemSelected(this, item)) {
+        if (result || ActionBarHelper.onOptionsItemSelected(this, item)) {
         	result = true;
         } else {
         	result = super.onOptionsItemSelected(item);
@@ -1796,7 +1796,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                         if (sv != null) {
                             // Posted so the scroll happens after the dialog has laid out its new
                             // text.
-                            sv.post(new ScrollToEndRunnable(this, sv));
+                            sv.post(new Radio76221ScrollToPositionRunnable(this, sv));
                         }
                     }
                 } else {
@@ -1820,15 +1820,15 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // Live streams are fetched only when the URI differs from lastHtml; otherwise
                     // an empty result is posted right away and the dialog shows the title only.
-                    if (item.getType().isLiveStream()) {
-                        if (differsFromLast(item.getUri())) {
+                    if (item.getTrackType().isLiveStream()) {
+                        if (differsFromLast(item.getUrl())) {
                             pendingItem = item;
                             HtmlLoadCallback callback =
                                     new HtmlLoadCallback(this, item);
 
                             MetadataTask2 task = new MetadataTask2(callback);
                             loadTask = task;
-                            task.execute(item.getUri());
+                            task.execute(item.getUrl());
                         } else {
                             // Same as last time
                             postMetadata(item,
@@ -1836,8 +1836,8 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                         }
                     } else {
                         pendingItem = item;
-                        TrackLoadCallback callback =
-                                new TrackLoadCallback(this, item);
+                        Radio76221TrackLoadCallback callback =
+                                new Radio76221TrackLoadCallback(this, item);
 
                         // Asset paths are relative to the playlist folder. Example: folder "music"
                         // and URI "a.mp3" open "music/a.mp3". This branch reads playlist without a
@@ -1846,8 +1846,8 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                             AssetLoadTask task = new AssetLoadTask(callback);
                             loadTask = task;
                             try {
-                                String fileName = item.getUri();
-                                String folder = playlist.getFolder();
+                                String fileName = item.getUrl();
+                                String folder = playlist.getAudioFolder();
                                 if (folder != null && !"".equals(folder)) {
                                     fileName = folder + "/" + fileName;
                                 }
@@ -1864,11 +1864,11 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                         } else {
                             MetadataTask task = new MetadataTask(callback);
                             loadTask = task;
-                            task.execute(item.getUri());
+                            task.execute(item.getUrl());
                         }
                     }
                 } else if (handler != null) {
-                    handler.post(new NoTrackRunnable(this));
+                    handler.post(new Radio76221NoTrackRunnable(this));
                 }
                 break;
             }
@@ -1889,7 +1889,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
         // one day. Other statuses do nothing.
         if (playlistExpandable) {
             LifecycleHelper.onRestart();
-            PlaylistStatus status = Radio76221_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio76221_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 // Re-configure the playlist
                 requestPlaylistExpand();
@@ -2049,7 +2049,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // An expandable playlist is saved on stop unless the manager is already saving it.
-        if (playlistExpandable && !Radio76221_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio76221_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

@@ -167,8 +167,8 @@ public class Radio76221_PlaylistManager extends IntentService {
                 // The reference time is fixed before opening, and the file timestamp is compared
                 // against it.
                 now = System.currentTimeMillis();
-                playlistStore.open(this, fileName);
-                // If open was cancelled or failed without throwing, nothing is read. Null is
+                playlistStore.readFromFile(this, fileName);
+                // If the read was cancelled or failed without throwing, nothing is read. Null is
                 // returned and the status stays as the caller left it (LOADING).
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     /* load successful; check file age */
@@ -180,8 +180,8 @@ public class Radio76221_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         /* Load a playlist from file */
-                        loadedPlaylist = playlistStore.readPlaylist(this);
-                        // FRESH is set only after readPlaylist returns. An IOException from it
+                        loadedPlaylist = playlistStore.createPlaylist(this);
+                        // FRESH is set only after createPlaylist returns. An IOException from it
                         // lands in the catch below as ERROR_LOADING.
                         setStatus(PlaylistStatus.FRESH);
                     }
@@ -252,7 +252,7 @@ public class Radio76221_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistStore.write(this, savedAs);
+                playlistStore.writeToFile(this, savedAs);
                 // Status is set before the broadcast, so receivers reading it see SAVED.
                 setStatus(PlaylistStatus.SAVED);
 
@@ -525,20 +525,20 @@ public class Radio76221_PlaylistManager extends IntentService {
                             // build.
                             playlistExpander = new PlaylistBuilder(
                                     expanderSourcePlaylist.getId(),
-                                    expanderSourcePlaylist.getName());
+                                    expanderSourcePlaylist.getTitle());
                             if (null != playlistExpander) {
                                 files = appResources.getStringArray(playlistFilesId);
                                 titles = appResources.getStringArray(playlistTitlesId);
                                 descriptions = appResources.getStringArray(playlistDescriptionsId);
                                 types = appResources.getStringArray(playlistTracksId);
 
-                                // The result keeps the source tracks, mode, settings and options
-                                // and appends the resource arrays. The current playlist stays in
-                                // place until setCurrentPlaylist below.
-                                expanderSourcePlaylist = playlistExpander.from(expanderSourcePlaylist.getTracks())
-                                        .with(expanderSourcePlaylist.getMode())
-                                        .with(expanderSourcePlaylist.getSettings())
-                                        .with(expanderSourcePlaylist.getOptions())
+                                // The result keeps the source's description, image, type and
+                                // options and appends the resource arrays. The current playlist
+                                // stays in place until setCurrentPlaylist below.
+                                expanderSourcePlaylist = playlistExpander.setDescription(expanderSourcePlaylist.getDescription())
+                                        .setImage(expanderSourcePlaylist.getImage())
+                                        .setType(expanderSourcePlaylist.getType())
+                                        .setOptions(expanderSourcePlaylist.getOptions())
                                         .addTracks(files, titles, descriptions, types).build();
                             } else {
                                 expanderSourcePlaylist = null;

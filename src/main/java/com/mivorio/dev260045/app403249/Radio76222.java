@@ -178,12 +178,12 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                 // compares against the old playlist. A service that holds no playlist yet also
                 // counts as on the air, so it gets the new one.
                 boolean wasOnTheAir = audioService != null && (audioService.getPlaylist() == null ||
-                    audioService.getPlaylist().isSamePlaylist(playlist));
+                    audioService.getPlaylist().isSame(playlist));
                 Playlist newPlaylist = Radio76222_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.setRepeatMode(getRepeatMode());
-                    playlist.setPlaylistMode(getPlaylistMode());
+                    playlist.setMode(getPlaylistMode());
                     syncServicePlaylist(playlist);
                     bindListAdapter(getListView());
                     // Only the load path saves here. The expand request already asks the manager
@@ -191,7 +191,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                     savePlaylist();
                     if (wasOnTheAir) {
                         audioService.setPlaylist(playlist);
-                        audioService.applyPlaylist();
+                        audioService.refresh();
                     }
                     updateNowPlaying();
                     if (audioService != null && isServicePlayingPlaylist() && audioService.getState() == PlaybackState.Paused) {
@@ -208,17 +208,17 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                 // As above, this is read before the field is replaced. A service with no playlist
                 // is treated as on the air.
                 boolean wasOnTheAir = audioService != null && (audioService.getPlaylist() == null ||
-                    audioService.getPlaylist().isSamePlaylist(playlist));
+                    audioService.getPlaylist().isSame(playlist));
                 Playlist newPlaylist = Radio76222_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.setRepeatMode(getRepeatMode());
-                    playlist.setPlaylistMode(getPlaylistMode());
+                    playlist.setMode(getPlaylistMode());
                     syncServicePlaylist(playlist);
                     bindListAdapter(getListView());
                     if (wasOnTheAir) {
                         audioService.setPlaylist(playlist);
-                        audioService.applyPlaylist();
+                        audioService.refresh();
                     }
                 }
                 // The refresh spinner is cleared even when no playlist came back, so it never
@@ -301,7 +301,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
     private Parcelable listState;
     boolean finishing = false;
     Cancellable currentTask;
-    BackgroundTask pendingTask;
+    CacheStore pendingTask;
     private final Handler handler = new Handler();
     AudioItem pendingItem;
     String trackInfoTitle;
@@ -357,17 +357,17 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                     nowPlaying = metadataText;
                 }
                 // Items that allow sharing their URI get it appended after a single space.
-                if (item.shouldShareUri()) {
+                if (item.shareWithUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
-                    nowPlaying += item.getUri();
+                    nowPlaying += item.getUrl();
                 }
             }
             else {
-                nowPlaying = item.getUri();
+                nowPlaying = item.getUrl();
                 if (nowPlaying != null && nowPlaying.length() > 0) {
-                    nowPlaying = item.getUri();
+                    nowPlaying = item.getUrl();
                 }
                 else {
                     nowPlaying = "";
@@ -388,11 +388,11 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                 boolean hasTrack = playlist.isValidIndex(selectedIndex);
                 AudioItem item = hasTrack ? playlist.getItem(selectedIndex) : null;
                 if (item != null) {
-                    if (!item.getSource().isLiveStream()) {
+                    if (!item.getTrackType().isLiveStream()) {
                         if (isNonGsmPhone() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                             Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
                             ringtoneIntent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_ITEM", item);
-                            ringtoneIntent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                            ringtoneIntent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
                             ringtoneIntent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(ringtoneIntent);
                         }
@@ -450,8 +450,8 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
             // service exist. With autoPlayIfNotPlaying, it starts track 0 only when the service is
             // not already holding this playlist.
             if (firstLaunch && playlist != null && audioService != null) {
-                boolean isOnAir = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.autoPlayAlways() || (audioService.autoPlayIfNotPlaying() &&
+                boolean isOnAir = playlist.isSame(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isStopped() &&
                   !isOnAir)) {
                     playTrackAt(0);
                 }
@@ -487,11 +487,11 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                .append(loadResult.getStatus() != 0 ? getString(R.string.metadata_status_online)
+                .append(loadResult.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
                   : getString(R.string.metadata_status_offline))
                 .append(newline)
                 .append(getString(R.string.metadata_current_listeners,
-                  Integer.valueOf(loadResult.getListeners()), Integer.valueOf(loadResult.getUniqueListeners())))
+                  Integer.valueOf(loadResult.getCurrentListeners()), Integer.valueOf(loadResult.getUniqueListeners())))
                 .append(newline)
                 .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(loadResult.getPeakListeners())))
                 .append(newline)
@@ -514,11 +514,11 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
 
     private void setPlaylistMode(PlaylistMode mode, String message) {
         if (playlist != null) {
-            playlist.setPlaylistMode(mode);
+            playlist.setMode(mode);
         }
         Playlist currentPlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (currentPlaylist != null) {
-            currentPlaylist.setPlaylistMode(mode);
+            currentPlaylist.setMode(mode);
         }
         // The mode is stored in a shared preferences file, separate from the per-activity
         // preferences used for the scroll position.
@@ -579,7 +579,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0 &&
-          new File(audioCacheService.getCacheFilePath(uri)).exists();
+          new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -588,13 +588,13 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
      */
     final void playTrackAt(int pos) {
         if (playlist != null) {
-            playlist.setCurrentIndex(pos);
+            playlist.setCurrentTrack(pos);
         }
         AudioItem item = (AudioItem)getListAdapter().getItem(pos);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setResume(false);
+            audioService.refresh();
+            audioService.setResumeIfPaused(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", pos);
             startService(intent);
@@ -619,28 +619,28 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.debugDump();
                 // The service's playlist is compared with the playlist field, not the argument.
                 // Both callers assign the field to the new playlist just before this call, so the
                 // two are the same object there.
-                if (!currentPlaylist.contentEquals(playlist)) {
+                if (!currentPlaylist.isIdentical(playlist)) {
                     // If the service is playing some other playlist, this returns early. The
                     // service's playlist is then left untouched and is not replaced.
-                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!currentPlaylist.isSame(newPlaylist)) {
                         return;
                     }
                     // The service's own index is kept only while it still points at the item the
                     // service is actually playing. Otherwise the playing item is searched for in
                     // the new playlist, first as an item and then by its URI. An index of -1 means
                     // it was not found.
-                    int currentIndex = currentPlaylist.getCurrentIndex();
-                    if (currentIndex == -1 || !AudioItem.isSameItem(currentPlaylist.getItem(currentIndex),
+                    int currentIndex = currentPlaylist.getCurrentTrack();
+                    if (currentIndex == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(currentIndex),
                       audioService.getCurrentItem())) {
                         AudioItem newItem = audioService.getCurrentItem();
                         if (newItem != null) {
-                            currentIndex = newPlaylist.indexOf(newItem);
+                            currentIndex = newPlaylist.indexOfItem(newItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(newItem.getUri());
+                                currentIndex = newPlaylist.indexOfUri(newItem.getUrl());
                             }
                         }
                         else {
@@ -650,15 +650,15 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                     // An index of -1 or one out of range is never applied. The new playlist then
                     // keeps whatever current index it was built with.
                     if (newPlaylist.isValidIndex(currentIndex)) {
-                        newPlaylist.setCurrentIndex(currentIndex);
+                        newPlaylist.setCurrentTrack(currentIndex);
                     }
                 }
                 // Carries the service's playing, paused or stopped state over to the new playlist,
                 // so the rows show the right state.
-                newPlaylist.setPlaybackState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -691,7 +691,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
         throw new IllegalArgumentException("Invalid type: " + ringtoneType);
     }
 
-    private void setTimeText(String timeText) {
+    void setTimeText(String timeText) {
         if (currentTimeView == null) {
             currentTimeView = (TextView)findViewById(R.id.time_current);
         }
@@ -720,11 +720,11 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
         // The manager picks up the playlist registered here as its current one, so it must be set
         // before the service is started.
         Playlist currentPlaylist = new PlaylistBuilder(this)
-          .setName("Radio76222/radio_playlist_403249_260045_76222")
+          .setPath("Radio76222/radio_playlist_403249_260045_76222")
           .setLoadMode(LoadMode.AUTOMATIC)
-          .setPlaylistMode(getPlaylistMode())
+          .setMode(getPlaylistMode())
           .setRepeatMode(getRepeatMode())
-          .setOwner(getClass().getName())
+          .setOwnerClass(getClass().getName())
           .build();
         if (currentPlaylist != null) {
             Radio76222_PlaylistManager.setCurrentPlaylist(currentPlaylist);
@@ -749,7 +749,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getPlaylistMode();
+                mode = playlist.getMode();
             }
             else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
@@ -793,8 +793,8 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     // The playback state and current index are written only when a playlist
                     // exists. Otherwise the old values stay in the preferences.
-                    editor.putString("playerState", playlist.getPlaybackState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentIndex());
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentTrack());
                 }
                 // commit writes synchronously, so the values are on disk before the activity
                 // pauses.
@@ -809,7 +809,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isServicePlayingPlaylist() {
         return audioService != null && playlist != null &&
-          playlist.isSamePlaylist(audioService.getPlaylist());
+          playlist.isSame(audioService.getPlaylist());
     }
 
     /**
@@ -846,20 +846,20 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
         String nowPlaying = "";
         // The service's now-playing text is preferred while it is active, skipping the no-track
         // placeholder. When nothing is found, the text falls back to the app name.
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, title);
             }
             AudioItem current = audioService.getCurrentItem();
-            if (current != null && current.shouldShareUri()) {
+            if (current != null && current.shareWithUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
-                nowPlaying += current.getUri();
+                nowPlaying += current.getUrl();
             }
         }
-        else if (playlist != null && playlist.getCurrentIndex() != -1) {
+        else if (playlist != null && playlist.getCurrentTrack() != -1) {
             nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlaying.length() == 0) {
@@ -908,7 +908,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isServicePlayingPlaylist()) {
-            if (audioService.isActive()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -943,7 +943,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void startProgressBlinking() {
+    void startProgressBlinking() {
         if (progressHelper != null) {
             progressHelper.start();
         }
@@ -967,9 +967,9 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int track = playlist != null ? playlist.getCurrentIndex() : 0;
+                    int track = playlist != null ? playlist.getCurrentTrack() : 0;
                     intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", track);
                     intent.putExtra("com.mivorio.dev260045.app403249.extra.PLAYER_TYPE", 3);
                     startService(intent);
@@ -991,11 +991,11 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                 // When the service holds another playlist, or none, only this playlist's cursor
                 // moves and the rows are redrawn.
                 if (isServicePlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1011,7 +1011,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1062,8 +1062,8 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
             case DOWNLOAD_CONTEXT_MENU: {
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(selectedIndex);
-                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream()) {
-                        String url = selectedItem.getUri();
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
+                        String url = selectedItem.getUrl();
                         if (audioCacheService != null) {
                             audioCacheService.download(url, false, true);
                         }
@@ -1080,8 +1080,8 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
             case QUEUE_CONTEXT_MENU: {
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(selectedIndex);
-                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream()) {
-                        String url = selectedItem.getUri();
+                    if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
+                        String url = selectedItem.getUrl();
                         if (audioCacheService != null) {
                             audioCacheService.download(url, false, false);
                         }
@@ -1099,7 +1099,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null && audioCacheService != null) {
                     AudioItem selectedItem = playlist.getItem(selectedIndex);
                     if (selectedItem != null) {
-                        audioCacheService.cancelDownload(selectedItem.getUri());
+                        audioCacheService.cancelDownload(selectedItem.getUrl());
                     }
                 }
                 } break;
@@ -1108,12 +1108,12 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                     AudioItem selectedItem = playlist.getItem(selectedIndex);
                     if (selectedItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(selectedItem.getUri());
+                            audioCacheService.deleteCachedFile(selectedItem.getUrl());
                         }
                         else {
                             Intent intent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DELETE", null, 
                               getApplicationContext(),AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", selectedItem.getUri());
+                            intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", selectedItem.getUrl());
                             startService(intent);
                         }
                     }
@@ -1170,20 +1170,20 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                 // Pause and stop act only when the selected row is the current track of the
                 // playlist the service holds. Other rows are ignored.
                 boolean playing = audioService != null && playlist != null ?
-                  (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) : false;
+                  (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedIndex)) : false;
                 if (playing) {
-                    audioService.applyPlaylist();
-                    audioService.setResume(false);
+                    audioService.refresh();
+                    audioService.setResumeIfPaused(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 } break;
             case STOP_CONTEXT_MENU: {
                 boolean stopping = audioService != null && playlist != null ?
-                  (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex)) : false;
+                  (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedIndex)) : false;
                 if (stopping) {
-                    audioService.applyPlaylist();
-                    audioService.setResume(false);
+                    audioService.refresh();
+                    audioService.setResumeIfPaused(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1192,19 +1192,19 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                 // Restarting resets the stored position for the row to 0. If the row is the track
                 // now playing, the service position is reset as well.
                 if (audioService != null && playlist != null) {
-                    boolean playing = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex);
+                    boolean playing = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedIndex);
                     boolean reset = false;
                     if (playing) {
-                        audioService.applyPlaylist();
-                        audioService.setResume(false);
-                        audioService.resetPosition();
+                        audioService.refresh();
+                        audioService.setResumeIfPaused(false);
+                        audioService.clearResumePosition();
                         if (audioCacheService != null) {
-                            audioCacheService.putInt(playlist.getItemKey(selectedIndex), 0);
+                            audioCacheService.putInt(playlist.getTrackKey(selectedIndex), 0);
                         }
                         reset = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.putInt(playlist.getItemKey(selectedIndex), 0);
+                        audioCacheService.putInt(playlist.getTrackKey(selectedIndex), 0);
                         reset = true;
                     }
                     if (reset) {
@@ -1219,7 +1219,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(selectedIndex);
                     if (selectedItem != null) {
-                        selectedItem.getSource().isLiveStream();
+                        selectedItem.getTrackType().isLiveStream();
                         // Only the item is recorded here. The loading starts in onPrepareDialog
                         // when the progress dialog is shown.
                         pendingItem = selectedItem;
@@ -1287,18 +1287,18 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (actionBarStyle == -1) {
-            actionBarStyle = ActionBarHelper.getStyle(this);
+            actionBarStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, sThemeHelper.isTheme(this, "classic"));
-            ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+            ActionBarHelper.setup(actionBar, false, sThemeHelper.resolve(this, "classic"));
+            ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         albumArt = (ImageView)findViewById(R.id.background_image);
         if (albumArt != null) {
-            ImageHelper.setBackgroundImage(albumArt, getResources(), R.drawable.radio76222_background_image);
+            ImageLoader.loadImage(albumArt, getResources(), R.drawable.radio76222_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -1348,13 +1348,13 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                 // Playlists that cannot be expanded are built directly from the bundled resource
                 // arrays, with no load or expand request.
                 playlist = new PlaylistBuilder(this)
-                  .setName("Radio76222/radio_playlist_403249_260045_76222")
-                  .setTrackResources(this, R.array.Radio76222_track_files, R.array.Radio76222_track_titles,
+                  .setPath("Radio76222/radio_playlist_403249_260045_76222")
+                  .setTracks(this, R.array.Radio76222_track_files, R.array.Radio76222_track_titles,
                   R.array.Radio76222_track_descriptions, R.array.Radio76222_track_types)
                   .setLoadMode(LoadMode.AUTOMATIC)
-                  .setPlaylistMode(getPlaylistMode())
+                  .setMode(getPlaylistMode())
                   .setRepeatMode(getRepeatMode())
-                  .setOwner(getClass().getName())
+                  .setOwnerClass(getClass().getName())
                   .build();
                 bindListAdapter(listView);
             }
@@ -1568,7 +1568,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
         }
-        return handled || ActionBarHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1736,8 +1736,8 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
         else if (id == DIALOG_GETTING_TRACK_INFO) {
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getSource().isLiveStream()) {
-                    String url = item.getUri();
+                if (item.getTrackType().isLiveStream()) {
+                    String url = item.getUrl();
                     if (isNewHtml(url)) {
                         pendingItem = item;
                         LoadCallback callback = new LoadCallback(this, item);
@@ -1757,8 +1757,8 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                         AssetLoadTask task = new AssetLoadTask(callback);
                         currentTask = task;
                         try {
-                            String url = item.getUri();
-                            String folder = playlist.getFolder();
+                            String url = item.getUrl();
+                            String folder = playlist.getAudioFolder();
                             // Asset paths are "folder/uri" when the playlist has a non-empty
                             // folder, and the bare URI otherwise.
                             String path = folder != null && !"".equals(folder) ? folder +
@@ -1776,7 +1776,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                     else {
                         MetadataTask task = new MetadataTask(callback);
                         currentTask = task;
-                        task.execute(item.getUri());
+                        task.execute(item.getUrl());
                     }
                 }
             }
@@ -1881,7 +1881,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         LifecycleHelper.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.refreshStyle(actionBar, actionBarStyle);
+        ActionBarHelper.updateActionBar(actionBar, actionBarStyle);
         playerType = PodcastPreferences.getPlaybackMode(this);
         // Binds only when neither bound nor already waiting for a bind, so onStart after
         // playTrackAt does not bind twice.

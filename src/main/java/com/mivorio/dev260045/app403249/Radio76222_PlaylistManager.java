@@ -54,7 +54,7 @@ public class Radio76222_PlaylistManager extends IntentService {
                 // Taken before loading, so time spent reading the file does not count toward the
                 // playlist's age.
                 final long timestampNow = System.currentTimeMillis();
-                this.fileStore.load(this, filename);
+                this.fileStore.readFromFile(this, filename);
                 // If the store ends cancelled or failed without throwing, null is returned and the
                 // status stays at whatever was set before this call.
                 if (!this.fileStore.isCancelled() && !this.fileStore.hasFailed()) {
@@ -67,7 +67,7 @@ public class Radio76222_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0 && (playlistAge < 0 || playlistAge > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = this.fileStore.getPlaylist(this);
+                        playlist = this.fileStore.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -126,7 +126,7 @@ public class Radio76222_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                this.fileStore.save(this, filename);
+                this.fileStore.writeToFile(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 final Intent saved = new Intent();
                 saved.setAction("com.mivorio.dev260045.app403249.Radio76222.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -325,7 +325,7 @@ public class Radio76222_PlaylistManager extends IntentService {
                     else if (null != sourcePlaylist) {
                         final Resources resources = this.getResources();
                         if (null != resources) {
-                            this.expander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getName());
+                            this.expander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getTitle());
                             // Expand base playlist by adding the file defs from the passed in resource arrays
                             if (null != this.expander) {
                                 final String[] filesList = resources.getStringArray(filesResId);
@@ -333,14 +333,10 @@ public class Radio76222_PlaylistManager extends IntentService {
                                 final String[] descriptionsList = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypesList = resources.getStringArray(trackTypesResId);
 
-                                // The builder copies tracks, start position, repeat mode and
-                                // current track from the source, then appends the entries from the
-                                // four resource arrays.
+                                // The builder copies the repeat mode from the source, then
+                                // appends the entries from the four resource arrays.
                                 expandedPlaylist = this.expander
-                                        .setTracks(sourcePlaylist.getTracks())
-                                        .setStartPosition(sourcePlaylist.getStartPosition())
                                         .setRepeatMode(sourcePlaylist.getRepeatMode())
-                                        .setCurrentTrack(sourcePlaylist.getCurrentTrack())
                                         .addTracks(filesList, titlesList, descriptionsList, trackTypesList)
                                         .build();
                             }

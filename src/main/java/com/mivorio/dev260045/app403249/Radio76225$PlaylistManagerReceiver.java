@@ -22,7 +22,7 @@ public class Radio76225$PlaylistManagerReceiver extends BroadcastReceiver {
             // The service is not updated when unbound or playing another playlist. && binds
             // tighter than ||, so a null service playlist still counts as updatable.
             if (radio.audioService == null || radio.audioService.getPlaylist() != null
-                    && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
+                    && !radio.audioService.getPlaylist().isSame(radio.playlist)) {
                 updateService = false;
             }
             final RepeatMode repeatMode = radio.getRepeatMode();
@@ -33,7 +33,7 @@ public class Radio76225$PlaylistManagerReceiver extends BroadcastReceiver {
             if (currentPlaylist != null) {
                 radio.playlist = currentPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setPlaylistMode(playlistMode);
+                radio.playlist.setMode(playlistMode);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.updateList(radio.getListView());
                 // A loaded playlist is saved straight back to its file.
@@ -41,7 +41,7 @@ public class Radio76225$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (updateService) {
                     // updateService is true only when audioService was non-null.
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.refresh();
                 }
                 radio.refreshPlaybackUi();
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()
@@ -56,7 +56,7 @@ public class Radio76225$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev260045.app403249.Radio76225.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             if (radio.audioService == null || radio.audioService.getPlaylist() != null
-                    && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
+                    && !radio.audioService.getPlaylist().isSame(radio.playlist)) {
                 updateService = false;
             }
             final RepeatMode repeatMode = radio.getRepeatMode();
@@ -65,12 +65,12 @@ public class Radio76225$PlaylistManagerReceiver extends BroadcastReceiver {
             if (currentPlaylist != null) {
                 radio.playlist = currentPlaylist;
                 radio.playlist.setRepeatMode(repeatMode);
-                radio.playlist.setPlaylistMode(playlistMode);
+                radio.playlist.setMode(playlistMode);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.updateList(radio.getListView());
                 if (updateService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

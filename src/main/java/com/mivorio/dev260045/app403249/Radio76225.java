@@ -182,8 +182,8 @@ public class Radio76225 extends SherlockListActivity
     /**
      * Blinks the current time while playback is paused.
      */
-    RepeatingTask progressIndicator = new RepeatingTask(new TimeBlinkCallback(this));
-    Runnable progressUpdater = new PositionUpdater(this);
+    RepeatingTask progressIndicator = new RepeatingTask(new VisibilityToggleCopy(this));
+    Runnable progressUpdater = new ProgressUpdaterCopy(this);
 
     /**
      * Build a string describing a track, as "Title (Artist, Album, Year)" with whatever parts
@@ -227,17 +227,17 @@ public class Radio76225 extends SherlockListActivity
                     text += ")";
                 }
                 // The URI is appended only when it is sharable.
-                if (item.hasSharableUri()) {
+                if (item.shareWithUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += item.getUri();
+                    text += item.getUrl();
                 }
             } else {
                 // With no title the URI is used, whether or not it is sharable.
-                String filename = item.getUri();
+                String filename = item.getUrl();
                 if (filename != null && filename.length() > 0) {
-                    text = item.getUri();
+                    text = item.getUrl();
                 }
             }
         }
@@ -264,7 +264,7 @@ public class Radio76225 extends SherlockListActivity
 
                 if (item != null) {
                     // Live streams can never be set as a sound.
-                    if (item.getType().isStream()) {
+                    if (item.getTrackType().isStream()) {
                         // getRingtoneTypeName throws for any type other than the three
                         // RingtoneManager constants used here.
                         final String typeName = getRingtoneTypeName(type);
@@ -278,7 +278,7 @@ public class Radio76225 extends SherlockListActivity
                         Intent setIntent = new Intent(this, SetRingtoneService.class);
                         setIntent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_ITEM", item);
                         setIntent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getFolder());
+                                playlist.getAudioFolder());
                         setIntent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(setIntent);
                     }
@@ -342,7 +342,7 @@ public class Radio76225 extends SherlockListActivity
             // Autostart happens once per fresh creation: when the service is idle, or when it is
             // stopped on a different playlist.
             if (initialLoad && playlist != null && audioService != null) {
-                boolean inService = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean inService = playlist.isSame(audioService.getPlaylist());
 
                 if (audioService.isIdle() || (audioService.isStopped() && !inService)) {
                     playTrack(0);
@@ -388,7 +388,7 @@ public class Radio76225 extends SherlockListActivity
             // A status of 0 reads as offline and any other value as online. Five lines are joined
             // with the platform line separator.
             trackInfoShoutcast = new StringBuilder()
-                    .append(result.getStatus() != 0
+                    .append(result.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(separator)
@@ -425,7 +425,7 @@ public class Radio76225 extends SherlockListActivity
         // The mode goes to the activity's playlist, to the service's playlist (which may be a
         // different object) and to preferences.
         if (playlist != null) {
-            playlist.setPlaylistMode(mode);
+            playlist.setMode(mode);
         }
 
         Playlist servicePlaylist = null;
@@ -433,7 +433,7 @@ public class Radio76225 extends SherlockListActivity
             servicePlaylist = audioService.getPlaylist();
         }
         if (servicePlaylist != null) {
-            servicePlaylist.setPlaylistMode(mode);
+            servicePlaylist.setMode(mode);
         }
 
         SharedPreferences prefs = getSharedPreferences(AUDIO_PREFERENCES_NAME, Context.MODE_PRIVATE);
@@ -550,7 +550,7 @@ public class Radio76225 extends SherlockListActivity
         // A null or empty URI, or an unbound cache service, gives false without touching the file
         // system.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -571,15 +571,15 @@ public class Radio76225 extends SherlockListActivity
         if (playlist != null) {
             // The index is set before the service receives the playlist, so it starts from this
             // position.
-            playlist.setCurrentIndex(position);
+            playlist.setCurrentTrack(position);
         }
         // Requires the list adapter to be set, which updateList does.
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
+            audioService.refresh();
             // Autoplay is turned off, and playback is started explicitly by the intent below.
-            audioService.setAutoPlay(false);
+            audioService.setResumeIfPaused(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", position);
@@ -605,27 +605,27 @@ public class Radio76225 extends SherlockListActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 // prepareCompare is called before contentEquals on every pass.
-                Playlist.prepareCompare();
+                Playlist.debugDump();
                 // Runs only when the service holds a playlist whose content differs from the
                 // activity's. Its current track is then carried over into the new playlist.
-                if (!servicePlaylist.contentEquals(playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     // If the service is playing a different playlist, the service is left
                     // untouched.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSame(newPlaylist)) {
                         return;
                     }
-                    int currentIndex = servicePlaylist.getCurrentIndex();
+                    int currentIndex = servicePlaylist.getCurrentTrack();
                     // When the service's index no longer points at its current item, the new
                     // playlist is searched by item, then by URI. The result is -1 if neither
                     // matches.
                     if (currentIndex == -1
-                            || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex),
+                            || !AudioItem.isSameTrack(servicePlaylist.getItem(currentIndex),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            currentIndex = newPlaylist.indexOf(item);
+                            currentIndex = newPlaylist.indexOfItem(item);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOfUri(item.getUri());
+                                currentIndex = newPlaylist.indexOfUri(item.getUrl());
                             }
                         } else {
                             currentIndex = -1;
@@ -634,14 +634,14 @@ public class Radio76225 extends SherlockListActivity
                     // An index that is not valid leaves the new playlist's own current index in
                     // place.
                     if (newPlaylist.isValidIndex(currentIndex)) {
-                        newPlaylist.setCurrentIndex(currentIndex);
+                        newPlaylist.setCurrentTrack(currentIndex);
                     }
                 }
                 // The player state is copied whenever the service holds a playlist.
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -655,11 +655,11 @@ public class Radio76225 extends SherlockListActivity
         // The playlist goes to the manager through its static setCurrentPlaylist, not in the
         // intent. The manager fills it from the resource arrays and saves it to the JSON file.
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .setName("Radio76225/radio_playlist_403249_260045_76225")
+                .setPath("Radio76225/radio_playlist_403249_260045_76225")
                 .setLoadMode(LoadMode.AUTOMATIC)
-                .setPlaylistMode(getPlaylistMode())
+                .setMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName())
+                .setOwnerClass(getClass().getName())
                 .build();
         if (newPlaylist != null) {
             Radio76225_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -693,7 +693,7 @@ public class Radio76225 extends SherlockListActivity
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getPlaylistMode();
+                mode = playlist.getMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -732,7 +732,7 @@ public class Radio76225 extends SherlockListActivity
                 // Player state and current index are saved only once a playlist exists.
                 if (playlist != null) {
                     editor.putString(PLAYER_STATE, playlist.getPlayerState().name());
-                    editor.putInt(CURRENT_TRACK_INDEX, playlist.getCurrentIndex());
+                    editor.putInt(CURRENT_TRACK_INDEX, playlist.getCurrentTrack());
                 }
                 editor.commit();
             }
@@ -747,7 +747,7 @@ public class Radio76225 extends SherlockListActivity
     final boolean isPlayingThisPlaylist() {
         // False while unbound or before a playlist is loaded.
         return audioService != null && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.isSame(audioService.getPlaylist());
     }
 
     /**
@@ -810,25 +810,25 @@ public class Radio76225 extends SherlockListActivity
         // Priority: the service's now-playing text when it is active (the no_track placeholder is
         // skipped) plus a sharable URI, then the activity playlist's current item, then the app
         // title.
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0
                     && !nowPlaying.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasSharableUri()) {
+            if (item != null && item.shareWithUri()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
-                shareText += item.getUri();
+                shareText += item.getUrl();
             }
-        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+        } else if (playlist != null && playlist.getCurrentTrack() != -1) {
             shareText = buildTrackLabel(playlist.getCurrentItem());
         }
         // Falls back to the app title when nothing above produced text.
         String text = shareText.length() == 0
-                ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex))
+                ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex))
                 : shareText;
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -860,12 +860,12 @@ public class Radio76225 extends SherlockListActivity
                     // The activity's playlist is handed to the service first, then playback starts
                     // at its current index, or 0 if there is no playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refresh();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     int track = 0;
                     if (playlist != null) {
-                        track = playlist.getCurrentIndex();
+                        track = playlist.getCurrentTrack();
                     }
                     playIntent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", track);
                     // Same player type value as the bind intent in onStart.
@@ -890,11 +890,11 @@ public class Radio76225 extends SherlockListActivity
                 // only the local selection moves and the list is redrawn, without starting
                 // playback.
                 if (isPlayingThisPlaylist()) {
-                    Intent playIntent = new Intent(audioService.getPreviousAction(), null,
+                    Intent playIntent = new Intent(audioService.getPrevAction(), null,
                             this, audioService.getClass());
                     startService(playIntent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -908,7 +908,7 @@ public class Radio76225 extends SherlockListActivity
                             this, audioService.getClass());
                     startService(playIntent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -990,7 +990,7 @@ public class Radio76225 extends SherlockListActivity
                                 String shareText = buildTrackLabel(item);
                                 if (shareText.length() == 0) {
                                     final String message = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppTitle(this, themeIndex));
+                                            ActionBarHelper.getAppName(this, themeIndex));
                                     shareText = message;
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1012,7 +1012,7 @@ public class Radio76225 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(correctedPosition);
                         if (item != null) {
-                            item.getType().isStream();
+                            item.getTrackType().isStream();
                             // The item is stored before the dialog is shown, because
                             // onPrepareDialog starts the fetch for it.
                             pendingTrackInfoItem = item;
@@ -1027,15 +1027,15 @@ public class Radio76225 extends SherlockListActivity
                         // differ only in the last flag. The bound cache service is used when
                         // present, otherwise the request goes by intent.
                         if (item != null && item.isDownloadable()
-                                && !item.getType().isStream()) {
+                                && !item.getTrackType().isStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item.getUri(), false, true);
+                                audioCacheService.download(item.getUrl(), false, true);
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI",
-                                        item.getUri());
+                                        item.getUrl());
                                 downloadIntent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY",
                                         true);
                                 startService(downloadIntent);
@@ -1047,15 +1047,15 @@ public class Radio76225 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(correctedPosition);
                         if (item != null && item.isDownloadable()
-                                && !item.getType().isStream()) {
+                                && !item.getTrackType().isStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item.getUri(), false, false);
+                                audioCacheService.download(item.getUrl(), false, false);
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI",
-                                        item.getUri());
+                                        item.getUrl());
                                 downloadIntent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY",
                                         false);
                                 startService(downloadIntent);
@@ -1069,7 +1069,7 @@ public class Radio76225 extends SherlockListActivity
                     if (playlist != null && audioCacheService != null) {
                         AudioItem item = playlist.getItem(correctedPosition);
                         if (item != null) {
-                            audioCacheService.cancelDownload(item.getUri());
+                            audioCacheService.cancelDownload(item.getUrl());
                         }
                     }
                     break;
@@ -1083,10 +1083,10 @@ public class Radio76225 extends SherlockListActivity
                     // Pause and stop act only when the chosen row is the current track of the
                     // playlist the service is playing.
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(correctedPosition)) {
-                        audioService.applyPlaylist();
-                        audioService.setAutoPlay(false);
+                            && playlist.isSame(audioService.getPlaylist())
+                            && playlist.isCurrentTrack(correctedPosition)) {
+                        audioService.refresh();
+                        audioService.setResumeIfPaused(false);
                         Intent playIntent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(playIntent);
@@ -1094,10 +1094,10 @@ public class Radio76225 extends SherlockListActivity
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSamePlaylist(audioService.getPlaylist())
-                            && playlist.isCurrentIndex(correctedPosition)) {
-                        audioService.applyPlaylist();
-                        audioService.setAutoPlay(false);
+                            && playlist.isSame(audioService.getPlaylist())
+                            && playlist.isCurrentTrack(correctedPosition)) {
+                        audioService.refresh();
+                        audioService.setResumeIfPaused(false);
                         Intent playIntent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         startService(playIntent);
@@ -1105,22 +1105,22 @@ public class Radio76225 extends SherlockListActivity
                     break;
                 case 18:
                     // Stops the service first if the chosen row is its current track. In either
-                    // case 0 is stored under the track's URI in the cache service and the list is
+                    // case 0 is stored under the track's key in the cache service and the list is
                     // redrawn.
                     if (audioService != null && playlist != null) {
                         boolean updated = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist())
-                                && playlist.isCurrentIndex(correctedPosition)) {
-                            audioService.applyPlaylist();
-                            audioService.setAutoPlay(false);
-                            audioService.stopPlayback();
+                        if (playlist.isSame(audioService.getPlaylist())
+                                && playlist.isCurrentTrack(correctedPosition)) {
+                            audioService.refresh();
+                            audioService.setResumeIfPaused(false);
+                            audioService.clearResumePosition();
                             if (audioCacheService != null) {
-                                final String uri = playlist.getUri(correctedPosition);
+                                final String uri = playlist.getTrackKey(correctedPosition);
                                 audioCacheService.putInt(uri, 0);
                             }
                             updated = true;
                         } else if (audioCacheService != null) {
-                            final String uri = playlist.getUri(correctedPosition);
+                            final String uri = playlist.getTrackKey(correctedPosition);
                             audioCacheService.putInt(uri, 0);
                             updated = true;
                         }
@@ -1138,13 +1138,13 @@ public class Radio76225 extends SherlockListActivity
                         AudioItem item = playlist.getItem(correctedPosition);
                         if (item != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(item.getUri());
+                                audioCacheService.deleteCachedFile(item.getUrl());
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.mivorio.dev260045.app403249.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI",
-                                        item.getUri());
+                                        item.getUrl());
                                 startService(downloadIntent);
                             }
                         }
@@ -1205,12 +1205,12 @@ public class Radio76225 extends SherlockListActivity
             stopButton.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.configure(bar, false, sThemeHelper.isThemeSelected(this, "classic"));
+            ActionBarHelper.setup(bar, false, sThemeHelper.resolve(this, "classic"));
             ActionBarHelper.applyTheme(this, bar, themeIndex);
         }
 
@@ -1220,7 +1220,7 @@ public class Radio76225 extends SherlockListActivity
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.radio76225_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio76225_background_image);
         }
 
         View frosting = findViewById(R.id.background_frosting);
@@ -1279,13 +1279,13 @@ public class Radio76225 extends SherlockListActivity
             } else {
                 // No need for save or PlaylistManager here
                 playlist = new PlaylistBuilder(this)
-                        .setName("Radio76225/radio_playlist_403249_260045_76225")
-                        .addTracks(this, R.array.Radio76225_track_files, R.array.Radio76225_track_titles,
+                        .setPath("Radio76225/radio_playlist_403249_260045_76225")
+                        .setTracks(this, R.array.Radio76225_track_files, R.array.Radio76225_track_titles,
                                 R.array.Radio76225_track_descriptions, R.array.Radio76225_track_types)
                         .setLoadMode(LoadMode.AUTOMATIC)
-                        .setPlaylistMode(getPlaylistMode())
+                        .setMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwner(getClass().getName())
+                        .setOwnerClass(getClass().getName())
                         .build();
                 updateList(list);
             }
@@ -1569,7 +1569,7 @@ public class Radio76225 extends SherlockListActivity
                 break;
         }
         if (!processed) {
-            processed = ActionBarHelper.handleMenuItem(this, item);
+            processed = ActionBarHelper.onOptionsItemSelected(this, item);
             if (!processed) {
                 processed = super.onOptionsItemSelected(item);
             }
@@ -1604,7 +1604,7 @@ public class Radio76225 extends SherlockListActivity
     final void refreshPlaybackUi() {
         // Does nothing unless the service is playing this playlist.
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.isActive()) {
+            if (audioService.hasTrack()) {
                 // The title is re-read only after trackTitleView was cleared by onStop or
                 // playTrack. Otherwise broadcasts keep it current.
                 if (trackTitleView == null) {
@@ -1840,8 +1840,8 @@ public class Radio76225 extends SherlockListActivity
                 // Every time the progress dialog is prepared, a fetch starts for the pending item.
                 AudioItem item = pendingTrackInfoItem;
                 if (item != null) {
-                    if (item.getType().isStream()) {
-                        String html = item.getUri();
+                    if (item.getTrackType().isStream()) {
+                        String html = item.getUrl();
                         // A stream URI equal to lastHtml is not fetched. The info is shown with an
                         // empty result.
                         if (isNewHtml(html)) {
@@ -1849,7 +1849,7 @@ public class Radio76225 extends SherlockListActivity
                             ItemLoadListener callback = new ItemLoadListener(this, item);
                             MetadataTask2 task = new MetadataTask2(callback);
                             infoLoadTask = task;
-                            task.execute(new String[]{item.getUri()});
+                            task.execute(new String[]{item.getUrl()});
                         } else {
                             fetchTrackInfo(item, LoadResult.empty());
                         }
@@ -1860,8 +1860,8 @@ public class Radio76225 extends SherlockListActivity
                             AssetLoadTask loadTask = new AssetLoadTask(callback);
                             infoLoadTask = loadTask;
                             try {
-                                String filename = item.getUri();
-                                final String folder = playlist.getFolder();
+                                String filename = item.getUrl();
+                                final String folder = playlist.getAudioFolder();
                                 // Asset paths get the playlist folder as prefix. Example: folder
                                 // "audio" and URI "a.mp3" give "audio/a.mp3".
                                 if (folder != null && !"".equals(folder)) {
@@ -1879,7 +1879,7 @@ public class Radio76225 extends SherlockListActivity
                         } else {
                             MetadataTask task = new MetadataTask(callback);
                             infoLoadTask = task;
-                            task.execute(new String[]{item.getUri()});
+                            task.execute(new String[]{item.getUrl()});
                         }
                     }
                 } else if (uiHandler != null) {

@@ -27,7 +27,7 @@ public class Radio76226$PlaylistManagerReceiver
             // is also true when the service has no playlist at all.
             boolean playing = activity.audioService != null ?
                     (activity.audioService.getPlaylist() != null ?
-                            activity.audioService.getPlaylist().matches(activity.playlist) : true)
+                            activity.audioService.getPlaylist().isSame(activity.playlist) : true)
                             : false;
             
             // Repeat is reset to the default and the playlist mode is taken from the activity, so
@@ -38,7 +38,7 @@ public class Radio76226$PlaylistManagerReceiver
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(oldRepeat);
-                activity.playlist.setPlaylistMode(oldPlaylistMode);
+                activity.playlist.setMode(oldPlaylistMode);
                 Radio76226.syncServicePlaylist(activity, activity.playlist);
                 Radio76226.refreshListFor(activity, activity.getListView());
                 
@@ -47,7 +47,7 @@ public class Radio76226$PlaylistManagerReceiver
                 
                 if (playing) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
                 
                 Radio76226.isSeekBarShown();
@@ -68,7 +68,7 @@ public class Radio76226$PlaylistManagerReceiver
         } else if ("com.mivorio.dev260045.app403249.Radio76226.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean playing = activity.audioService != null ?
                     (activity.audioService.getPlaylist() != null ?
-                            activity.audioService.getPlaylist().matches(activity.playlist) : true)
+                            activity.audioService.getPlaylist().isSame(activity.playlist) : true)
                             : false;
             
             RepeatMode oldRepeat = Radio76226.getDefaultRepeatMode();
@@ -77,14 +77,14 @@ public class Radio76226$PlaylistManagerReceiver
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(oldRepeat);
-                activity.playlist.setPlaylistMode(oldPlaylistMode);
+                activity.playlist.setMode(oldPlaylistMode);
                 Radio76226.syncServicePlaylist(activity, activity.playlist);
                 Radio76226.refreshListFor(activity, activity.getListView());
                 
                 // No save here; the expand request already asked the manager to save afterwards.
                 if (playing) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.refresh();
                 }
                 
                 Radio76226.isCacheShown();

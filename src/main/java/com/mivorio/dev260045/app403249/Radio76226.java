@@ -93,7 +93,7 @@ public class Radio76226
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem itemPendingInfo;
-    TrackInfoTask infoTask;
+    Cancellable infoTask;
     /**
      * -1 means the theme has not been resolved yet; onCreate resolves it once.
      */
@@ -104,7 +104,7 @@ public class Radio76226
      * has been checked, so the auto-play check runs at most once.
      */
     boolean needsSync;
-    private PlayerType playerType = PlayerType.STREAM;
+    private PlaybackMode playerType = PlaybackMode.STREAM;
     private CacheSyncTaskV2 metadataTask;
     private boolean retainingConfig;
     private Parcelable listState;
@@ -163,8 +163,8 @@ public class Radio76226
    
     private int lastRotation = -1;
 
-    private ServiceConnection playerConnection = new Radio76226_PlayerConnection(this);
-    private ServiceConnection cacheConnection = new Radio76226_CacheConnection(this);
+    private ServiceConnection playerConnection = new AudioServiceConnection4(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
     
     /**
      * Started while playback is paused and stopped on Preparing, Stopped and Playing (see the
@@ -199,14 +199,14 @@ public class Radio76226
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.commitPlaylist();
+                audioService.refresh();
                 
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         this,
                         audioService.getClass());
                 int index = 0;
                 if (playlist != null)
-                    index = playlist.getCurrentIndex();
+                    index = playlist.getCurrentTrack();
                 intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", index);
                 // Same player type value that onStart sends when binding.
                 intent.putExtra("com.mivorio.dev260045.app403249.extra.PLAYER_TYPE", 3);
@@ -319,7 +319,7 @@ public class Radio76226
                                 String text = getNowPlayingText(track);
                                 // Falls back to the app title when the built text is empty.
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+                                    text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -344,7 +344,7 @@ public class Radio76226
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(index);
                         if (track != null) {
-                            track.getType().isLiveStream();
+                            track.getTrackType().isLiveStream();
                             // Kept so that onPrepareDialog for DIALOG_GETTING_TRACK_INFO knows
                             // which item to look up; the lookup starts there, not here.
                             itemPendingInfo = track;
@@ -357,19 +357,19 @@ public class Radio76226
                         AudioItem track = playlist.getItem(index);
                         // Live streams and items not marked downloadable are skipped without a
                         // message.
-                        if (track != null && track.isDownloadable() && !track.getType().isLiveStream()) {
+                        if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
                             // With the cache service bound, it is called directly. Otherwise the
                             // same request goes out as an intent that starts the service.
                             if (audioCacheService != null) {
                                 // The third argument is true here and false for plain download,
                                 // the same as the AUTOPLAY extra on the intent path.
-                                audioCacheService.download(track.getUri(), false, true);
+                                audioCacheService.download(track.getUrl(), false, true);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD",
                                         null,
                                         this.getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", track.getUri());
+                                intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", track.getUrl());
                                 intent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -379,15 +379,15 @@ public class Radio76226
                 case CONTEXT_MENU_ITEM_DOWNLOAD_MP3:
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(index);
-                        if (track != null && track.isDownloadable() && !track.getType().isLiveStream()) {
+                        if (track != null && track.isDownloadable() && !track.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(track.getUri(), false, false);
+                                audioCacheService.download(track.getUrl(), false, false);
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD",
                                         null,
                                         this.getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", track.getUri());
+                                intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", track.getUrl());
                                 intent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -400,7 +400,7 @@ public class Radio76226
                     if (playlist != null && audioCacheService != null) {
                         AudioItem track = playlist.getItem(index);
                         if (track != null)
-                            audioCacheService.cancelDownload(track.getUri());
+                            audioCacheService.cancelDownload(track.getUrl());
                     }
                     break;
                 case CONTEXT_MENU_ITEM_PLAY_SELECTED:
@@ -414,12 +414,12 @@ public class Radio76226
                         // Acts only when the service holds this playlist and the chosen row is its
                         // current track; any other row is ignored.
                         boolean playing = (playlist != null ?
-                                playlist.matches(audioService.getPlaylist()) : false)
+                                playlist.isSame(audioService.getPlaylist()) : false)
                                 && (playlist != null ?
-                                playlist.isCurrentIndex(index) : false);
+                                playlist.isCurrentTrack(index) : false);
                         if (playing) {
-                            audioService.commitPlaylist();
-                            audioService.setStartPaused(false);
+                            audioService.refresh();
+                            audioService.setResumeIfPaused(false);
                             startService(new Intent(audioService.getPauseAction(), null,
                                     this,
                                     audioService.getClass()));
@@ -429,13 +429,13 @@ public class Radio76226
                 case CONTEXT_MENU_ITEM_STOP_SELECTED:
                     if (audioService != null) {
                         boolean playing = (playlist != null ?
-                                playlist.matches(audioService.getPlaylist()) : false)
+                                playlist.isSame(audioService.getPlaylist()) : false)
                                 && (playlist != null ?
-                                playlist.isCurrentIndex(index) : false);
+                                playlist.isCurrentTrack(index) : false);
                         if (playing) {
                             // Stop the track
-                            audioService.commitPlaylist();
-                            audioService.setStartPaused(false);
+                            audioService.refresh();
+                            audioService.setResumeIfPaused(false);
                             startService(new Intent(audioService.getStopAction(), null,
                                     this,
                                     audioService.getClass()));
@@ -447,24 +447,24 @@ public class Radio76226
                     if (audioService != null) {
                         if (playlist != null) {
                             boolean playing = (playlist != null ?
-                                    playlist.matches(audioService.getPlaylist()) : false)
+                                    playlist.isSame(audioService.getPlaylist()) : false)
                                     && (playlist != null ?
-                                    playlist.isCurrentIndex(index) : false);
-                            // For the track the service is on, release() is called on the service
-                            // before the cache is refreshed. In this branch the list is redrawn
-                            // even without a cache service.
+                                    playlist.isCurrentTrack(index) : false);
+                            // For the track the service is on, clearResumePosition() is called on
+                            // the service before the cache is refreshed. In this branch the list
+                            // is redrawn even without a cache service.
                             if (playing) {
                                 // Refresh the track
-                                audioService.commitPlaylist();
-                                audioService.setStartPaused(false);
-                                audioService.release();
+                                audioService.refresh();
+                                audioService.setResumeIfPaused(false);
+                                audioService.clearResumePosition();
                                 if (audioCacheService != null)
-                                    audioCacheService.refresh(playlist.getUri(index), 0);
+                                    audioCacheService.putInt(playlist.getTrackKey(index), 0);
                                 refreshed = true;
                             } else {
                                 // Refresh the track
                                 if (audioCacheService != null) {
-                                    audioCacheService.refresh(playlist.getUri(index), 0);
+                                    audioCacheService.putInt(playlist.getTrackKey(index), 0);
                                     refreshed = true;
                                 }
                             }
@@ -481,7 +481,7 @@ public class Radio76226
                         AudioItem track = playlist.getItem(index);
                         if (track != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(track.getUri());
+                                audioCacheService.deleteCachedFile(track.getUrl());
                             } else {
                                 // Like download, deleting falls back to starting the cache service
                                 // with an intent when it is unbound.
@@ -489,7 +489,7 @@ public class Radio76226
                                         null,
                                         this.getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", track.getUri());
+                                intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", track.getUrl());
                                 startService(intent);
                             }
                         }
@@ -528,7 +528,7 @@ public class Radio76226
                 if (titleView != null) {
                     // If parsing fails, the title keeps its layout color.
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // Ignore invalid color strings
                     }
@@ -564,7 +564,7 @@ public class Radio76226
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The style is applied before the theme, so the theme settings come last.
-            ActionBarHelper.applyStyle(actionBar, false, themeHelper.resolve(this, "classic"));
+            ActionBarHelper.setup(actionBar, false, themeHelper.resolve(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         
@@ -574,7 +574,7 @@ public class Radio76226
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, this.getResources(), R.drawable.radio76226_background_image);
+            ImageLoader.loadImage(backgroundImage, this.getResources(), R.drawable.radio76226_background_image);
         }
         
         View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -618,7 +618,7 @@ public class Radio76226
         // When the manager is not active, this activity decides how the playlist is obtained. When
         // it is active, a load or expand is already under way and its broadcast supplies the
         // playlist.
-        boolean manager = Radio76226_PlaylistManager.isActive(this);
+        boolean manager = Radio76226_PlaylistManager.isLoadingOrExpanding(this);
         if (!manager) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio76226_track_types,
@@ -641,9 +641,9 @@ public class Radio76226
                                 R.array.Radio76226_track_descriptions,
                                 R.array.Radio76226_track_types).
                         setLoadMode(LoadMode.AUTOMATIC).
-                        setPlaylistMode(getPlaylistMode()).
+                        setMode(getPlaylistMode()).
                         setRepeatMode(RepeatMode.OFF).
-                        setOwner(getClass().getName()).
+                        setOwnerClass(getClass().getName()).
                         build();
                 this.refreshList(lv);
             }
@@ -666,7 +666,7 @@ public class Radio76226
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        LifecycleHelper.attachLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         
         ServiceHelper.init(this);
         
@@ -897,7 +897,7 @@ public class Radio76226
         }
         
         if (!result) {
-            result = ActionBarHelper.handleOptionsItem(this, item);
+            result = ActionBarHelper.onOptionsItemSelected(this, item);
         }
         if (!result) {
             result = super.onOptionsItemSelected(item);
@@ -1091,11 +1091,11 @@ public class Radio76226
             // Empty when there is nothing to look up; the error runnable is posted instead.
             AudioItem item = itemPendingInfo;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // A live stream is fetched only when its URI differs from lastHtml. Otherwise
                     // the item's own fields are shown with an empty result; a null URI also counts
                     // as not new.
-                    boolean isNewHtml = isNewHtml(item.getUri());
+                    boolean isNewHtml = isNewHtml(item.getUrl());
                     if (!isNewHtml) {
                         updateItemInfo(item, LoadResult.empty());
                     } else {
@@ -1103,7 +1103,7 @@ public class Radio76226
                         ItemLoadListenerV2 callback = new ItemLoadListenerV2(this, item);
                         MetadataTask2 streamTask = new MetadataTask2(callback);
                         infoTask = streamTask;
-                        streamTask.execute(new String[]{item.getUri()});
+                        streamTask.execute(new String[]{item.getUrl()});
                     }
                 } else {
                     itemPendingInfo = item;
@@ -1112,11 +1112,11 @@ public class Radio76226
                         AssetLoadTask assetTask = new AssetLoadTask(callback);
                         infoTask = assetTask;
                         try {
-                            String path = item.getUri();
+                            String path = item.getUrl();
                             // Asset paths are relative to the playlist folder: folder "music" and
                             // URI "a.mp3" open "music/a.mp3". An empty or null folder leaves the
                             // URI as it is.
-                            String playlistDir = playlist.getFolder();
+                            String playlistDir = playlist.getAudioFolder();
                             if (playlistDir != null && !"".equals(playlistDir))
                                 path = playlistDir + "/" + path;
                             assetTask.execute(new AssetFileDescriptor[]{
@@ -1131,7 +1131,7 @@ public class Radio76226
                     } else {
                         MetadataTask metadataTask = new MetadataTask(callback);
                         infoTask = metadataTask;
-                        metadataTask.execute(new String[]{item.getUri()});
+                        metadataTask.execute(new String[]{item.getUrl()});
                     }
                 }
             } else {
@@ -1235,7 +1235,7 @@ public class Radio76226
         LifecycleHelper.onStart(this);
 
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlaybackMode(this);
         
         // Binds only when neither connected nor already waiting on a bind.
         if (!connected && !bindRequested) {
@@ -1364,7 +1364,7 @@ public class Radio76226
             // so a later call checks again.
             if (needsSync && playlist != null) {
                 if (audioService != null) {
-                    boolean isPlaylistLoaded = playlist.matches(audioService.getPlaylist());
+                    boolean isPlaylistLoaded = playlist.isSame(audioService.getPlaylist());
                     // Auto-plays track 0 only when the service is idle, or stopped on a playlist
                     // other than this one, so playback already under way is not replaced.
                     if (audioService.isIdle() || (audioService.isStopped() && !isPlaylistLoaded)) {
@@ -1389,11 +1389,11 @@ public class Radio76226
         // The mode goes to both the local copy and the service's playlist, which can be a
         // different object.
         if (playlist != null)
-            playlist.setPlaylistMode(mode);
+            playlist.setMode(mode);
         AudioService audioService = this.audioService;
         Playlist actualPlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (actualPlaylist != null)
-            actualPlaylist.setPlaylistMode(mode);
+            actualPlaylist.setMode(mode);
         
         SharedPreferences prefs = getSharedPreferences(
                 "com.mivorio.dev260045.app403249.AudioActivity",
@@ -1485,7 +1485,7 @@ public class Radio76226
                 // Player state and current track are stored only when a playlist exists.
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentTrack());
                 }
                 
                 editor.commit();
@@ -1511,12 +1511,12 @@ public class Radio76226
                         playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
                 if (item != null) {
                     // Live streams cannot become ringtones, notification sounds or alarm sounds.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else if (isHasTelephonyOrTrue() || type != RingtoneManager.TYPE_RINGTONE) {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
                         intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     } else {
@@ -1540,14 +1540,14 @@ public class Radio76226
         // The current index is set before the item is read, so the service receives the playlist
         // already pointing at it.
         if (playlist != null)
-            playlist.setCurrentIndex(index);
+            playlist.setCurrentTrack(index);
 
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.commitPlaylist();
-                audioService.setStartPaused(false);
+                audioService.refresh();
+                audioService.setResumeIfPaused(false);
                 
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         this,
@@ -1634,9 +1634,9 @@ public class Radio76226
             String title = currentItem.getTitle();
             // With no title, the URI is used as it is, and the shared URI is not appended again.
             if (title == null || title.length() == 0) {
-                title = currentItem.getUri();
+                title = currentItem.getUrl();
                 if (title != null && title.length() > 0)
-                    text = currentItem.getUri();
+                    text = currentItem.getUrl();
                 else
                     text = "";
             } else {
@@ -1676,11 +1676,11 @@ public class Radio76226
                 }
                 
                 // The URI is appended after a space when the item allows sharing it.
-                if (currentItem.shouldShareUri()) {
+                if (currentItem.shareWithUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
-                    text = text + currentItem.getUri();
+                    text = text + currentItem.getUrl();
                 }
             }
         } else {
@@ -1695,20 +1695,20 @@ public class Radio76226
         String text = "";
         // The service's text wins when it has a current track, unless that text is the no_track
         // placeholder.
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 &&
                     !title.equals(getString(R.string.no_track))) {
                 text = getString(R.string.listening_to, title);
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.shouldShareUri()) {
+            if (currentItem != null && currentItem.shareWithUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
-                text = text + currentItem.getUri();
+                text = text + currentItem.getUrl();
             }
-        } else if (playlist != null && playlist.getCurrentIndex() !=
+        } else if (playlist != null && playlist.getCurrentTrack() !=
                 -1) {
             AudioItem item = playlist.getCurrentItem();
             text = getNowPlayingText(item);
@@ -1716,7 +1716,7 @@ public class Radio76226
         
         // With nothing found, the app title is shared instead.
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+            text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
         }
         
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1783,9 +1783,9 @@ public class Radio76226
         Playlist oldPlaylist = new PlaylistBuilder(this).
             setPath("Radio76226/radio_playlist_403249_260045_76226").
             setLoadMode(LoadMode.AUTOMATIC).
-            setPlaylistMode(getPlaylistMode()).
+            setMode(getPlaylistMode()).
             setRepeatMode(RepeatMode.OFF).
-            setOwner(getClass().getName()).
+            setOwnerClass(getClass().getName()).
             build();
         if (oldPlaylist != null) {
             Radio76226_PlaylistManager.setCurrentPlaylist(oldPlaylist);
@@ -1813,7 +1813,7 @@ public class Radio76226
         
         if (mode == null) {
             if (playlist != null)
-                mode = playlist.getPlaylistMode();
+                mode = playlist.getMode();
             else if (audioService != null)
                 mode = audioService.getPlaylistMode();
             else
@@ -1829,7 +1829,7 @@ public class Radio76226
         // True only while bound and the service holds a matching playlist. It says nothing about
         // whether audio is playing.
         return (audioService != null && playlist != null) ?
-                playlist.matches(audioService.getPlaylist()) :
+                playlist.isSame(audioService.getPlaylist()) :
                     false;
     }
     
@@ -1837,7 +1837,7 @@ public class Radio76226
         AudioService audioService = this.audioService;
         // Does nothing unless the service holds this playlist.
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (titleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
                 int timeMillis = audioService.getPosition();
@@ -1936,7 +1936,7 @@ public class Radio76226
         // True only with a bound cache service, a non-empty URI and a file already at the cache
         // path.
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachePath(uri)).exists();
+                && new File(activity.audioCacheService.getPath(uri)).exists();
     }
 
     static void postItemInfo(Radio76226 activity, AudioItem item, LoadResult result) {
@@ -1949,25 +1949,25 @@ public class Radio76226
         if (activity.audioService != null && playlist != null) {
             Playlist current = activity.audioService.getPlaylist();
             if (current != null) {
-                Playlist.prepareCompare();
+                Playlist.debugDump();
                 // When the service's playlist differs from the activity's but matches the new one,
                 // the service's current track is carried over. A playlist that matches neither is
                 // left with the service untouched.
-                if (!current.sameAs(activity.playlist)) {
-                    if (!current.matches(playlist)) {
+                if (!current.isIdentical(activity.playlist)) {
+                    if (!current.isSame(playlist)) {
                         return;
                     }
-                    int index = current.getCurrentIndex();
+                    int index = current.getCurrentTrack();
                     // The service playlist's index is trusted only if it points at the item the
                     // service is on. Otherwise the new list is searched by item, then by URI; -1
                     // when nothing is found.
-                    if (index == -1 || !AudioItem.sameTrack(current.getItem(index),
+                    if (index == -1 || !AudioItem.isSameTrack(current.getItem(index),
                             activity.audioService.getCurrentItem())) {
                         AudioItem item = activity.audioService.getCurrentItem();
                         if (item != null) {
                             index = playlist.indexOfItem(item);
                             if (index == -1) {
-                                index = playlist.indexOfUri(item.getUri());
+                                index = playlist.indexOfUri(item.getUrl());
                             }
                         } else {
                             index = -1;
@@ -1976,15 +1976,15 @@ public class Radio76226
                     // An index the new playlist rejects is not applied, so its current index stays
                     // as it was.
                     if (playlist.isValidIndex(index)) {
-                        playlist.setCurrentIndex(index);
+                        playlist.setCurrentTrack(index);
                     }
                 }
                 // The service's playback state is copied into the new playlist before the
                 // handover.
-                playlist.setPlaybackState(activity.audioService.getState());
+                playlist.setPlayerState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.commitPlaylist();
+            activity.audioService.refresh();
         }
     }
 
@@ -2022,7 +2022,7 @@ public class Radio76226
         return RepeatMode.OFF;
     }
 
-    static TrackInfoTask clearInfoTask(Radio76226 activity) {
+    static Cancellable clearInfoTask(Radio76226 activity) {
         activity.infoTask = null;
         return null;
     }

@@ -50,8 +50,8 @@ public class Radio76226_PlaylistManager extends IntentService {
         try {
             // The time is taken before loading, so a slow read does not add to the age.
             long now = System.currentTimeMillis();
-            loader.load(this, filename);
-            if (!loader.isCancelled() && !loader.hasError()) {
+            loader.readFromFile(this, filename);
+            if (!loader.isCancelled() && !loader.hasFailed()) {
                 long age = now - loader.timestamp;
                 // A maxAge of 0 or less turns the check off. A timestamp in the future counts as
                 // stale. With the one-day default, a file saved 25 hours ago is 90000000 ms old,
@@ -59,7 +59,7 @@ public class Radio76226_PlaylistManager extends IntentService {
                 if (maxAge > 0 && (age < 0 || age > maxAge)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playList = loader.getPlaylist(this);
+                    playList = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             }
@@ -106,7 +106,7 @@ public class Radio76226_PlaylistManager extends IntentService {
         if (loader == null) return;
 
         try {
-            loader.save(this, filename);
+            loader.writeToFile(this, filename);
             setStatus(PlaylistStatus.SAVED);
             Intent intent = new Intent();
             intent.setAction("com.mivorio.dev260045.app403249.Radio76226.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -171,7 +171,7 @@ public class Radio76226_PlaylistManager extends IntentService {
         // cancelled as the service goes away.
         if (status != PlaylistStatus.SAVING    // don't cancel a playlist save
                 && loader != null
-                && (loader.isLoading() || loader.isSaving())) {    // loading or saving
+                && (loader.isPending() || loader.isRunning())) {    // loading or saving
             loader.state = TaskState.CANCELLED;            // cancel any in progress
         }
         if (expander != null    // expanding
@@ -254,16 +254,15 @@ public class Radio76226_PlaylistManager extends IntentService {
                 } else if (source != null) {
                     Resources res = getResources();
                     if (res != null) {
-                        expander = new PlaylistBuilder(source.getId(), source.getName());
+                        expander = new PlaylistBuilder(source.getId(), source.getTitle());
                         if (expander != null) {
                             String[] files = res.getStringArray(filesResId);
                             String[] titles = res.getStringArray(titlesResId);
                             String[] descs = res.getStringArray(descResId);
                             String[] types = res.getStringArray(typesResId);
-                            pl = expander.tracks(source.getTracks())
-                                .image(source.getImage())
-                                .description(source.getDescription())
-                                .extras(source.getExtras())
+                            pl = expander.setImage(source.getImage())
+                                .setDescription(source.getDescription())
+                                .setOptions(source.getOptions())
                                 .addTracks(files, titles, descs, types)
                                 .build();
                         }

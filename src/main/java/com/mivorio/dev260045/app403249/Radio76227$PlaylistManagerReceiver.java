@@ -21,7 +21,7 @@ public class Radio76227$PlaylistManagerReceiver extends BroadcastReceiver {
         if("com.mivorio.dev260045.app403249.Radio76227.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before activity.playlist is replaced, so it compares the service's playlist
             // with the old one.
-            final boolean switchTracks=activity.audioService!=null && (activity.audioService.getPlaylist()==null|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            final boolean switchTracks=activity.audioService!=null && (activity.audioService.getPlaylist()==null|| activity.audioService.getPlaylist().isSame(activity.playlist));
             final RepeatMode repeatMode=RepeatMode.OFF;
             final PlaylistMode playlistMode=activity.getPlaylistMode();
             Playlist playlist = Radio76227_PlaylistManager.getCurrentPlaylist();
@@ -30,7 +30,7 @@ public class Radio76227$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Repeat mode is reset to OFF, and playlist mode is taken from getPlaylistMode, on
                 // every load.
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playlistMode);
+                activity.playlist.setMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListView(activity.getListView());
                 // A loaded playlist is saved again. Expansion skips this step because the expand
@@ -38,7 +38,7 @@ public class Radio76227$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if(switchTracks){
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refresh();
                 }
                 activity.updateNowPlaying();
                 if(activity.audioService!=null && activity.isPlayingPlaylist() && activity.audioService.getState()== PlaybackState.Paused){
@@ -49,19 +49,19 @@ public class Radio76227$PlaylistManagerReceiver extends BroadcastReceiver {
             // There is no saved playlist to load, so it is rebuilt from the resources.
             activity.expandPlaylist();
         } else if("com.mivorio.dev260045.app403249.Radio76227.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            final boolean switchTracks=activity.audioService!=null && (activity.audioService.getPlaylist()==null|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            final boolean switchTracks=activity.audioService!=null && (activity.audioService.getPlaylist()==null|| activity.audioService.getPlaylist().isSame(activity.playlist));
             final RepeatMode repeatMode=RepeatMode.OFF;
             final PlaylistMode playlistMode=activity.getPlaylistMode();
             Playlist playlist= Radio76227_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist=playlist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playlistMode);
+                activity.playlist.setMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListView(activity.getListView());
                 if(switchTracks){
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refresh();
                 }
             }
             // Hidden even when the manager returned no playlist.

@@ -75,7 +75,7 @@ public class Radio76227 extends SherlockListActivity implements
     private static final String PLAYLIST_FILENAME = "Radio76227_playlist.json";
     private static final String PLAYER_STATE = "playerState";
     private static final String CURRENT_TRACK = "currentTrack";
-    private TrackInfoTask trackInfoTask;
+    private Cancellable trackInfoTask;
     private static ThemeHelper themeHelper = new ThemeHelper();
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -145,7 +145,7 @@ public class Radio76227 extends SherlockListActivity implements
 	RepeatingTask progressTimer=new RepeatingTask(new TickRunnable(this));
 	String statusText;
 	AudioItem pendingItem;
-	Runnable updateRunnable=new UpdateRunnable(this);
+	Runnable updateRunnable=new Radio76227UpdateRunnable(this);
     Cancellable loadTask;
     /**
      * Volatile, so a write from any thread is visible to the main-thread read in
@@ -163,9 +163,9 @@ public class Radio76227 extends SherlockListActivity implements
 
     /**
      * Builds the share text for one item through R.string.listening_to. With no title, the URI
-     * alone is used, or "" when that is empty too. With a title, the song title, album and artist
-     * that are present follow in parentheses in that order, then the URI if shouldShowUri(). For
-     * example, title "Radio One", song "Blue", artist "Band" and no album give "Radio One (Blue,
+     * alone is used, or "" when that is empty too. With a title, the year, album and artist
+     * that are present follow in parentheses in that order, then the URI if shareWithUri(). For
+     * example, title "Radio One", year "1999", artist "Band" and no album give "Radio One (1999,
      * Band)". A null item gives the format filled with "".
      */
     private String describeItem(final AudioItem item) {
@@ -173,14 +173,14 @@ public class Radio76227 extends SherlockListActivity implements
         if (item!=null) {
             describedItem=item.getTitle();
             if (describedItem==null || describedItem.length()==0) {
-                describedItem=item.getUri();
+                describedItem=item.getUrl();
                 if (describedItem==null || describedItem.length()==0) {
                     describedItem = "";
                 } else {
-                    describedItem=item.getUri();
+                    describedItem=item.getUrl();
                 }
             } else {
-                final String title=item.getSongTitle();
+                final String title=item.getYear();
                 final String album=item.getAlbum();
                 final String artist=item.getArtist();
                 final boolean haveTitle = title != null && title.length() > 0;
@@ -210,9 +210,9 @@ public class Radio76227 extends SherlockListActivity implements
                     describedItem+=")";
                 }
 
-                if(item.shouldShowUri()){
+                if(item.shareWithUri()){
                     if(describedItem.length()>0) describedItem+=" ";
-                    describedItem+=item.getUri();
+                    describedItem+=item.getUrl();
                 }
             }
         }
@@ -237,7 +237,7 @@ public class Radio76227 extends SherlockListActivity implements
                      item = null;
                  }
                  if (item != null) {
-                     if (item.getType().isLiveStream()) {
+                     if (item.getTrackType().isLiveStream()) {
                          String toastText=getString(R.string.unable_to_set_live_stream, getTypeName(ringtoneType));
                          Toast.makeText(this, toastText, Toast.LENGTH_LONG).show();
                      } else if (!isCellularUnavailable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -247,7 +247,7 @@ public class Radio76227 extends SherlockListActivity implements
                          // RINGTONE_SET or ERROR broadcast handled by SetRingtoneReceiver.
                          Intent intent=new Intent(this, SetRingtoneService.class);
                          intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_ITEM", item);
-                         intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                         intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
                          intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                          startService(intent);
                      }
@@ -307,7 +307,7 @@ public class Radio76227 extends SherlockListActivity implements
             // later call can still trigger the auto-start.
             if (initialLoad && playlist != null && audioService != null) {
                 // True when the service holds a playlist other than this one.
-                boolean alreadyPlaying = !playlist.isSamePlaylist(audioService
+                boolean alreadyPlaying = !playlist.isSame(audioService
                         .getPlaylist());
                 boolean play = false;
                 // Track 0 starts when the service is idle, or when it is paused on another
@@ -348,15 +348,15 @@ public class Radio76227 extends SherlockListActivity implements
      * and any other value reads online.
      */
     void setTrackInfo(AudioItem item, LoadResult result) {
-        if (result != null && result != LoadResult.none()) {
+        if (result != null && result != LoadResult.empty()) {
             final String lineSeparator = System.getProperty("line.separator");
-            if (result.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getStreamTitle();
+            if (result.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(result.getStatus() != 0
+                    .append(result.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -388,11 +388,11 @@ public class Radio76227 extends SherlockListActivity implements
     private void setPlaylistMode(PlaylistMode mode, String message) {
         final Playlist listPlaylist = playlist;
         if(listPlaylist !=null){
-            listPlaylist.setPlaylistMode(mode);
+            listPlaylist.setMode(mode);
         }
         final Playlist playPlaylist = audioService !=null? audioService.getPlaylist():null;
         if(playPlaylist !=null){
-            playPlaylist.setPlaylistMode(mode);
+            playPlaylist.setMode(mode);
         }
         final SharedPreferences sharedPreferences=getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (sharedPreferences != null) {
@@ -465,7 +465,7 @@ public class Radio76227 extends SherlockListActivity implements
     // True when a cached copy of the given track exists on disk.
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
 	/**
@@ -490,14 +490,14 @@ public class Radio76227 extends SherlockListActivity implements
      */
     void playTrack(int selectedItem) {
        if (playlist != null) {
-            playlist.setCurrentIndex(selectedItem);
+            playlist.setCurrentTrack(selectedItem);
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(selectedItem);
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.notifyPlaylistChanged();
-                audioService.setResumeFromSaved(false);
+                audioService.refresh();
+                audioService.setResumeIfPaused(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", selectedItem);
@@ -528,29 +528,29 @@ public class Radio76227 extends SherlockListActivity implements
         if (audioService != null && newPlaylist != null) {
             final Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.isLoggingEnabled();
-                if (!currentPlaylist.sameAs((Object) playlist)) {
-                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+                Playlist.debugDump();
+                if (!currentPlaylist.isIdentical(playlist)) {
+                    if (!currentPlaylist.isSame(newPlaylist)) {
                         return;
                     }
                     // The service's own index is used only while it still points at the service's
                     // current item. Otherwise the item is searched in newPlaylist, first as an
                     // item and then by URI. An index of -1 leaves newPlaylist's current index
                     // unchanged.
-                    int index = currentPlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+                    int index = currentPlaylist.getCurrentTrack();
+                    if (index == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
                         final AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOf(currentItem);
+                            index = newPlaylist.indexOfItem(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentItem.getUri());
+                                index = newPlaylist.indexOfUri(currentItem.getUrl());
                             }
                         } else {
                             index = -1;
                         }
                     }
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.setCurrentIndex(index);
+                        newPlaylist.setCurrentTrack(index);
                     }
                 }
                 newPlaylist.setPlayerState(audioService.getState());
@@ -558,7 +558,7 @@ public class Radio76227 extends SherlockListActivity implements
             // Also reached when the service has no playlist yet, in which case newPlaylist is
             // handed over unchanged.
             audioService.setPlaylist(newPlaylist);
-            audioService.notifyPlaylistChanged();
+            audioService.refresh();
         }
     }
 
@@ -630,9 +630,9 @@ public class Radio76227 extends SherlockListActivity implements
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev260045.app403249.Radio76227.PlaylistManager.action.EXPAND", null,
                 this.getApplicationContext(), Radio76227_PlaylistManager.class);
-        final PlaylistBuilder playlistBuilder = new PlaylistBuilder(this).setId("Radio76227/radio_playlist_403249_260045_76227")
-                .setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-                .setOwner(getClass().getName());
+        final PlaylistBuilder playlistBuilder = new PlaylistBuilder(this).setPath("Radio76227/radio_playlist_403249_260045_76227")
+                .setLoadMode(LoadMode.AUTOMATIC).setMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
+                .setOwnerClass(getClass().getName());
         // This local shadows the field. The field changes only when PLAYLIST_EXPANDED arrives.
         final Playlist playlist = playlistBuilder.build();
 
@@ -667,7 +667,7 @@ public class Radio76227 extends SherlockListActivity implements
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getPlaylistMode();
+                mode = playlist.getMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -695,7 +695,7 @@ public class Radio76227 extends SherlockListActivity implements
                 prefEditor.putInt("listTop", top);
                 if (playlist != null) {
                     prefEditor.putString(PLAYER_STATE, playlist.getPlayerState().name());
-                    prefEditor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
+                    prefEditor.putInt(CURRENT_TRACK, playlist.getCurrentTrack());
                 }
                 prefEditor.commit();
             }
@@ -708,7 +708,7 @@ public class Radio76227 extends SherlockListActivity implements
      */
     final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.isSame(audioService.getPlaylist());
     }
 
     void stopProgressTimer() {
@@ -737,21 +737,21 @@ public class Radio76227 extends SherlockListActivity implements
      */
     private Intent createShareIntent() {
         String title="";
-        if (audioService !=null && audioService.hasCurrentTrack()) {
+        if (audioService !=null && audioService.hasTrack()) {
             String nowPlaying=audioService.getNowPlayingText();
             if(nowPlaying !=null && nowPlaying.length()>0 && !nowPlaying.equals(getString(R.string.no_track))) {
                 title = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item=audioService.getCurrentItem();
-            if(item!=null && item.shouldShowUri()) {
+            if(item!=null && item.shareWithUri()) {
                 if(title.length()>0) title+=" ";
-                title+=item.getUri();
+                title+=item.getUrl();
             }
-        } else if(playlist !=null && playlist.getCurrentIndex() !=-1){
+        } else if(playlist !=null && playlist.getCurrentTrack() !=-1){
             title= describeItem(playlist.getCurrentItem());
         }
 
-        if(title.length()==0) title= getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
+        if(title.length()==0) title= getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 
         final Intent intent=new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -796,7 +796,7 @@ public class Radio76227 extends SherlockListActivity implements
 	final void updateNowPlaying() {
         // Use the audio service to update now playing
         if (audioService != null && isPlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (titleText == null) {
                    setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -861,11 +861,11 @@ public class Radio76227 extends SherlockListActivity implements
 	                    // The playlist is handed to the service first, so the play action starts
 	                    // at this playlist's current index, or at 0 when there is no playlist.
 	                    audioService.setPlaylist(playlist);
-	                    audioService.notifyPlaylistChanged();
+	                    audioService.refresh();
 	                    Intent intent = new Intent(audioService.getPlayAction(), null,
 	                            this, audioService.getClass());
 	                    intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX",
-	                            playlist != null?playlist.getCurrentIndex():0);
+	                            playlist != null?playlist.getCurrentTrack():0);
 	                    intent.putExtra("com.mivorio.dev260045.app403249.extra.PLAYER_TYPE", 3);
 	                    startService(intent);
 	                }
@@ -889,11 +889,11 @@ public class Radio76227 extends SherlockListActivity implements
 	                // only the selection in the local playlist moves and the list is redrawn,
 	                // without starting playback.
 	                if (isPlayingPlaylist()) {
-	                    final Intent intent = new Intent(audioService.getPreviousAction(), null,
+	                    final Intent intent = new Intent(audioService.getPrevAction(), null,
 	                            this, audioService.getClass());
 	                    startService(intent);
 	                } else if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -909,7 +909,7 @@ public class Radio76227 extends SherlockListActivity implements
                                 this, audioService.getClass());
                         startService(intent);
                     } else if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -982,7 +982,7 @@ public class Radio76227 extends SherlockListActivity implements
             		    if (menuItem != null) {
             		        final String description = describeItem(menuItem);
             		        final String text = description.length() == 0
-            		                ? getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId))
+            		                ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId))
             		                : description;
             		        intent = new Intent(android.content.Intent.ACTION_SEND);
             		        intent.setType("text/plain");
@@ -1004,7 +1004,7 @@ public class Radio76227 extends SherlockListActivity implements
                 if (playlist!=null) {
                     final AudioItem menuItem=playlist.getItem(selectedItem);
                     if (menuItem != null) {
-                        menuItem.getType().isLiveStream();
+                        menuItem.getTrackType().isLiveStream();
                         pendingItem=menuItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
@@ -1016,12 +1016,12 @@ public class Radio76227 extends SherlockListActivity implements
                 // two download entries differ only in the autoplay flag.
                 if (playlist!=null) {
                     final AudioItem menuItem=playlist.getItem(selectedItem);
-                    if (menuItem != null && menuItem.isDownloadable() && !menuItem.getType().isLiveStream()) {
+                    if (menuItem != null && menuItem.isDownloadable() && !menuItem.getTrackType().isLiveStream()) {
                         if (audioCacheService!=null) {
-                            audioCacheService.download(menuItem.getUri(), false, true);
+                            audioCacheService.download(menuItem.getUrl(), false, true);
                         } else {
                             Intent intent=new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", menuItem.getUri());
+                            intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", menuItem.getUrl());
                             intent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", true);
                             startService(intent);
                         }
@@ -1031,12 +1031,12 @@ public class Radio76227 extends SherlockListActivity implements
             case MENU_DOWNLOAD_AUDIO:
                 if (playlist!=null) {
                     final AudioItem menuItem=playlist.getItem(selectedItem);
-                    if (menuItem != null && menuItem.isDownloadable() && !menuItem.getType().isLiveStream()) {
+                    if (menuItem != null && menuItem.isDownloadable() && !menuItem.getTrackType().isLiveStream()) {
                         if (audioCacheService!=null) {
-                            audioCacheService.download(menuItem.getUri(), false, false);
+                            audioCacheService.download(menuItem.getUrl(), false, false);
                         } else {
                             Intent intent=new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", menuItem.getUri());
+                            intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", menuItem.getUrl());
                             intent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -1048,7 +1048,7 @@ public class Radio76227 extends SherlockListActivity implements
                 if (playlist !=null && audioCacheService!=null) {
                     final AudioItem menuItem=playlist.getItem(selectedItem);
                     if (menuItem!=null) {
-                        audioCacheService.cancelDownload(menuItem.getUri());
+                        audioCacheService.cancelDownload(menuItem.getUrl());
                     }
                 }
                 break;
@@ -1062,10 +1062,10 @@ public class Radio76227 extends SherlockListActivity implements
                 // Pause, stop and reset act on the service only when the chosen row is the current
                 // track of the playlist the service is playing.
                 if (audioService != null && playlist != null) {
-                    final boolean isCurrent=playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem);
+                    final boolean isCurrent=playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedItem);
                     if (isCurrent) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumeFromSaved(false);
+                        audioService.refresh();
+                        audioService.setResumeIfPaused(false);
                         final Intent intent=new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -1074,10 +1074,10 @@ public class Radio76227 extends SherlockListActivity implements
                 break;
             case MENU_STOP_PLAYING:
                 if (audioService != null && playlist != null) {
-                    final boolean isCurrent=playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem);
+                    final boolean isCurrent=playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedItem);
                     if (isCurrent) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumeFromSaved(false);
+                        audioService.refresh();
+                        audioService.setResumeIfPaused(false);
                         final Intent intent=new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -1087,17 +1087,17 @@ public class Radio76227 extends SherlockListActivity implements
             case MENU_RESET_PROGRESS:
                 if (audioService != null && playlist != null) {
                     boolean didProgress=false;
-                    final boolean isCurrent=playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem);
+                    final boolean isCurrent=playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(selectedItem);
                     if (isCurrent) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setResumeFromSaved(false);
-                        audioService.resetPosition();
+                        audioService.refresh();
+                        audioService.setResumeIfPaused(false);
+                        audioService.clearResumePosition();
                         if (audioCacheService !=null) {
-                            audioCacheService.savePosition(playlist.getItemKey(selectedItem), 0);
+                            audioCacheService.putInt(playlist.getTrackKey(selectedItem), 0);
                         }
                         didProgress=true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.savePosition(playlist.getItemKey(selectedItem), 0);
+                        audioCacheService.putInt(playlist.getTrackKey(selectedItem), 0);
                         didProgress=true;
                     }
 
@@ -1116,10 +1116,10 @@ public class Radio76227 extends SherlockListActivity implements
                     final AudioItem menuItem=playlist.getItem(selectedItem);
                     if (menuItem!=null) {
                         if (audioCacheService!=null) {
-                            audioCacheService.removeCachedFile(menuItem.getUri());
+                            audioCacheService.deleteCachedFile(menuItem.getUrl());
                         } else {
                             Intent intent=new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", menuItem.getUri());
+                            intent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", menuItem.getUrl());
                             startService(intent);
                         }
                     }
@@ -1161,7 +1161,7 @@ public class Radio76227 extends SherlockListActivity implements
                 if (title!=null) {
                     // A colour that fails to parse leaves the layout's own text colour.
                     try {
-                        title.setTextColor(ColorParser.parseColor("#bebebe"));
+                        title.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException iex) {
                         // Ignore
                     }
@@ -1199,8 +1199,8 @@ public class Radio76227 extends SherlockListActivity implements
 
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            final int backgroundId = themeHelper.getBackgroundResource(this, "classic");
-            ActionBarHelper.setBackground(actionBar, false, backgroundId);
+            final int backgroundId = themeHelper.resolve(this, "classic");
+            ActionBarHelper.setup(actionBar, false, backgroundId);
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1277,15 +1277,15 @@ public class Radio76227 extends SherlockListActivity implements
                 // A non-expandable list is built directly from the four resource arrays, without
                 // the playlist manager.
                 final Playlist playList2 = new PlaylistBuilder(this)
-                        .setId("Radio76227/radio_playlist_403249_260045_76227")
-                        .addTracks(
+                        .setPath("Radio76227/radio_playlist_403249_260045_76227")
+                        .setTracks(
                                 this,
                                 R.array.Radio76227_track_files,
                                 R.array.Radio76227_track_titles,
                                 R.array.Radio76227_track_descriptions,
                                 R.array.Radio76227_track_types)
-                        .setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                        .setLoadMode(LoadMode.AUTOMATIC).setMode(getPlaylistMode())
+                        .setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
 
                 playlist = playList2;
                 updateListView(listView);
@@ -1512,7 +1512,7 @@ public class Radio76227 extends SherlockListActivity implements
         }
 
         if (!retval) {
-            retval = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+            retval = ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
         }
 
         return retval;
@@ -1630,7 +1630,7 @@ public class Radio76227 extends SherlockListActivity implements
                         if(scrollView!=null){
                             // Posted, so ScrollRunnable runs on the scroll view's thread after the
                             // current layout pass.
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new Radio76227ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1647,8 +1647,8 @@ public class Radio76227 extends SherlockListActivity implements
             // and showTrackInfo.
             final AudioItem getTrackItem=pendingItem;
             if (getTrackItem!=null) {
-                if (getTrackItem.getType().isLiveStream()) {
-                    final String uri=getTrackItem.getUri();
+                if (getTrackItem.getTrackType().isLiveStream()) {
+                    final String uri=getTrackItem.getUrl();
                     if (isDifferentTrackHtml(uri)) {
                         pendingItem=getTrackItem;
                         final HtmlLoadListener listener=new HtmlLoadListener(this, getTrackItem);
@@ -1658,19 +1658,19 @@ public class Radio76227 extends SherlockListActivity implements
                     } else {
                         // The value matches lastHtml, so the dialog opens with no stream
                         // statistics.
-                        showTrackInfo(getTrackItem, LoadResult.none());
+                        showTrackInfo(getTrackItem, LoadResult.empty());
                     }
                 } else {
                     pendingItem=getTrackItem;
-                    final TrackLoadListener listener=new TrackLoadListener(this, getTrackItem);
+                    final Radio76227TrackLoadListener listener=new Radio76227TrackLoadListener(this, getTrackItem);
                     if (getTrackItem.isAsset()) {
                         final AssetLoadTask assetLoadTask = new AssetLoadTask(listener);
                         loadTask=assetLoadTask;
                         try {
-                            String file=getTrackItem.getUri();
+                            String file=getTrackItem.getUrl();
                             // playlist must be non-null here. The asset path is folder/file when
                             // the playlist has a folder, and the bare URI otherwise.
-                            String folder=playlist.getFolder();
+                            String folder=playlist.getAudioFolder();
                             if (folder!=null && !"".equals(folder)) {
                                 file=folder+"/"+file;
                             }
@@ -1686,14 +1686,14 @@ public class Radio76227 extends SherlockListActivity implements
                     } else {
                         final MetadataTask metadataTask=new MetadataTask(listener);
                         loadTask=metadataTask;
-                        metadataTask.execute(new String[] { getTrackItem.getUri() });
+                        metadataTask.execute(new String[] { getTrackItem.getUrl() });
                     }
                 }
             } else {
                 if (handler !=null) {
                     // The dialog was shown with no pending item, which is reported through
                     // NoTrackRunnable.
-                    handler.post(new NoTrackRunnable(this));
+                    handler.post(new Radio76227NoTrackRunnable(this));
                 }
             }
 

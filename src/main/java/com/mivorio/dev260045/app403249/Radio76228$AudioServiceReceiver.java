@@ -74,10 +74,10 @@ public class Radio76228$AudioServiceReceiver extends BroadcastReceiver {
                 if (radio.seekBar != null) {
                     int position = intent.getIntExtra("com.mivorio.dev260045.app403249.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(position);
-                    radio.setTimeText(TimeFormat.formatTime(position));
+                    radio.setTimeText(TimeFormat.format(position));
                 } else {
                     int position = intent.getIntExtra("com.mivorio.dev260045.app403249.extra.SEEK_POSITION", 0);
-                    radio.setTimeText(TimeFormat.formatTime(position));
+                    radio.setTimeText(TimeFormat.format(position));
                 }
             } else if ("com.mivorio.dev260045.app403249.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String text = intent.getStringExtra("com.mivorio.dev260045.app403249.extra.NOW_PLAYING_TEXT");

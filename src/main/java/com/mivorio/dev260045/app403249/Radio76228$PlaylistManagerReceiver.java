@@ -18,7 +18,7 @@ public class Radio76228$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev260045.app403249.Radio76228.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before radio.playlist is replaced, because it compares against the old
             // list. A service with no playlist counts as playing.
-            boolean currentlyPlaying = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().mightBeSameAs(radio.playlist));
+            boolean currentlyPlaying = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSame(radio.playlist));
             RepeatMode mode = RepeatMode.OFF;
             PlaylistMode pl = radio.getPlaylistMode();
             Playlist newList = Radio76228_PlaylistManager.getPlaylist();
@@ -26,13 +26,13 @@ public class Radio76228$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.playlist = newList;
                 // A loaded list always gets repeat OFF and the activity's playlist mode.
                 radio.playlist.setRepeatMode(mode);
-                radio.playlist.setPlaylistMode(pl);
+                radio.playlist.setMode(pl);
                 radio.syncPlaylist(radio.playlist);
                 radio.refreshList(radio.getListView());
                 radio.savePlaylist();
                 if (currentlyPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.setOverride();
+                    radio.audioService.refresh();
                 }
                 radio.updateNowPlaying();
                 if (radio.audioService != null && radio.isPlayingPlaylist()
@@ -44,19 +44,19 @@ public class Radio76228$PlaylistManagerReceiver extends BroadcastReceiver {
             // With no usable saved playlist, the list is rebuilt from resources.
             radio.expandPlaylist();
         } else if ("com.mivorio.dev260045.app403249.Radio76228.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean currentlyPlaying = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().mightBeSameAs(radio.playlist));
+            boolean currentlyPlaying = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSame(radio.playlist));
             RepeatMode mode = RepeatMode.OFF;
             PlaylistMode pl = radio.getPlaylistMode();
             Playlist newList = Radio76228_PlaylistManager.getPlaylist();
             if (newList != null) {
                 radio.playlist = newList;
                 radio.playlist.setRepeatMode(mode);
-                radio.playlist.setPlaylistMode(pl);
+                radio.playlist.setMode(pl);
                 radio.syncPlaylist(radio.playlist);
                 radio.refreshList(radio.getListView());
                 if (currentlyPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.setOverride();
+                    radio.audioService.refresh();
                 }
             }
             // Hidden even when the manager returned no playlist. This branch does not save,

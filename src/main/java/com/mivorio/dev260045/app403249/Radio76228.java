@@ -83,7 +83,7 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 	private ImageButton stopButton;
 	CacheStore pendingFetch;
 	Cancellable loadTask;
-	private Playmode playerType = Playmode.STREAM;
+	private PlaybackMode playerType = PlaybackMode.STREAM;
 	AudioService audioService;
 	AudioItem pendingItem;
 	AudioCacheService audioCacheService;
@@ -108,11 +108,11 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 	private static ThemeHelper sThemeFactory = new ThemeHelper();
 	private static boolean sEnabled = true;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio76228AudioConnection(this);
+	private ServiceConnection cacheConnection = new Radio76228CacheConnection(this);
 
 	// blinks the elapsed time while playback is paused
-	RepeatingTask progressTimer = new RepeatingTask(new TimeBlinkRunnable(this));
+	RepeatingTask progressTimer = new RepeatingTask(new Radio76228TimeBlinkRunnable(this));
 
 	private Radio76228$SetRingtoneReceiver ringtoneReceiver;
 	private Radio76228$AudioServiceReceiver audioServiceReceiver;
@@ -168,15 +168,15 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 	final void updateNowPlaying() {
 		if (audioService != null) {
 			if (isPlayingPlaylist()) {
-				if (audioService.isActive()) {
+				if (audioService.hasTrack()) {
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getAudioPosition();
+					int position = audioService.getPosition();
 					// A position of -1 means the service has no position yet, so the time shows as
 					// zero.
 					if (position != -1) {
-						setTimeText(TimeFormat.formatTime(position));
+						setTimeText(TimeFormat.format(position));
 					} else {
 						setTimeText("0:00");
 					}
@@ -225,7 +225,7 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 	 * counts.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.mightBeSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String filename) {
 		return audioCacheService != null && filename != null && filename.length() > 0
-				&& new File(audioCacheService.getCachedPath(filename)).exists();
+				&& new File(audioCacheService.getPath(filename)).exists();
 	}
 
 	/**
@@ -287,7 +287,7 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 					if (statusText != null) {
 						try {
 							// A parse failure is swallowed and the layout's own colour stays.
-							statusText.setTextColor(ColorParser.parseColor("#bebebe"));
+							statusText.setTextColor(ColorParser.parse("#bebebe"));
 						} catch (IllegalArgumentException e) {
 						}
 					}
@@ -313,20 +313,20 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getTheme(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setActionBar(actionBar, false, sThemeFactory.getTheme(this, "classic"));
-			ActionBarHelper.setTheme(this, actionBar, themeId);
+			ActionBarHelper.setup(actionBar, false, sThemeFactory.resolve(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		ListView lv = getListView();
 		registerForContextMenu(lv);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setBackground(backgroundImage, getResources(), R.drawable.radio76228_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio76228_background_image);
 		}
 		final View frostingView = findViewById(R.id.background_frosting);
 		if (frostingView != null) {
@@ -363,8 +363,8 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 		firstStart = savedInstanceState == null;
 		// Without a running playlist manager, the activity decides here between the expandable and
 		// the fixed playlist.
-		if (!Radio76228_PlaylistManager.available(this)) {
-			playlistExpandable = Playlist.needsExpansion(this, R.array.Radio76228_track_types, R.array.Radio76228_track_files);
+		if (!Radio76228_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistExpandable = Playlist.isExpandable(this, R.array.Radio76228_track_types, R.array.Radio76228_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// Restored dialog state asks for maxAge 0. Otherwise a saved playlist up to
@@ -375,12 +375,12 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built straight from the resource arrays and shown
 				// at once.
 				playlist = new PlaylistBuilder(this)
-				.setPlaylistName("Radio76228/radio_playlist_403249_260045_76228")
-				.fillFromArray(this, R.array.Radio76228_track_files, R.array.Radio76228_track_titles, R.array.Radio76228_track_descriptions, R.array.Radio76228_track_types)
+				.setPath("Radio76228/radio_playlist_403249_260045_76228")
+				.setTracks(this, R.array.Radio76228_track_files, R.array.Radio76228_track_titles, R.array.Radio76228_track_descriptions, R.array.Radio76228_track_types)
 				.setLoadMode(LoadMode.AUTOMATIC)
-				.setPlaylistMode(getPlaylistMode())
+				.setMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setClassName(getClass().getName())
+				.setOwnerClass(getClass().getName())
 				.build();
 	
 				refreshList(lv);
@@ -389,10 +389,10 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 			// On a restore these flags already came from the bundle, so they are recomputed only
 			// on a fresh start.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.needsExpansion(this, R.array.Radio76228_track_types, R.array.Radio76228_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Radio76228_track_types, R.array.Radio76228_track_files);
 				needRefreshAction = playlistExpandable;
 			}
-			if (Radio76228_PlaylistManager.busy(this)) {
+			if (Radio76228_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
@@ -400,9 +400,9 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 		
 		// Volume keys adjust the music stream even while nothing is playing.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ServiceHelper.startDownloadServiceAtBoot(this);
+		ServiceHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -450,11 +450,11 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent expandIntent = new Intent("com.mivorio.dev260045.app403249.Radio76228.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio76228_PlaylistManager.class);
 		Playlist newList = new PlaylistBuilder(this)
-		.setPlaylistName("Radio76228/radio_playlist_403249_260045_76228")
+		.setPath("Radio76228/radio_playlist_403249_260045_76228")
 		.setLoadMode(LoadMode.AUTOMATIC)
-		.setPlaylistMode(getPlaylistMode())
+		.setMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
-		.setClassName(getClass().getName())
+		.setOwnerClass(getClass().getName())
 		.build();
 		// If the build fails, a toast is shown and the current playlist is redrawn, with no
 		// spinner.
@@ -487,7 +487,7 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
-					adapter.set(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -503,8 +503,8 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 			// tighter than ||, it autoplays track 0 when the service is stopped, or when it is
 			// freshly created on another playlist.
 			if (firstStart && playlist != null && audioService != null) {
-				boolean playlistIsLoaded = playlist.mightBeSameAs(audioService.getPlaylist());
-				if (audioService.isStopped() || audioService.isCreated() && !playlistIsLoaded) {
+				boolean playlistIsLoaded = playlist.isSame(audioService.getPlaylist());
+				if (audioService.isStopped() || audioService.isIdle() && !playlistIsLoaded) {
 					int index = 0;
 					playTrack(index);
 				}
@@ -514,11 +514,11 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * The result is compared by reference with LoadResult.ok(). Only a real stream status produces
+	 * The result is compared by reference with LoadResult.empty(). Only a real stream status produces
 	 * the status block.
 	 */
 	void fillTrackInfo(AudioItem item, LoadResult result) {
-		if (result != null && result != LoadResult.ok()) {
+		if (result != null && result != LoadResult.empty()) {
 			String newline = System.getProperty("line.separator");
 			if (result.getSongTitle().length() > 0) {
 				// With title "Station" and song "Song", the result is "Station", then two line
@@ -528,7 +528,7 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(result.getStatus() != 0
+					.append(result.getStreamStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
@@ -557,22 +557,22 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
 				// Called before the list comparisons that follow.
-				Playlist.prepareCompare();
-				if (!current.isSameList(playlist)) {
+				Playlist.debugDump();
+				if (!current.isIdentical(playlist)) {
 					// The service holds some other, unrelated list, so it is left untouched.
-					if (!current.mightBeSameAs(newList)) {
+					if (!current.isSame(newList)) {
 						return;
 					}
 					// keep the track the service is on selected in the new list
-					int index = current.getCurrentIndex();
+					int index = current.getCurrentTrack();
 					// When the service's index no longer points at its current track, the track is
 					// looked up in newList by item, then by filename.
-					if (index == -1 || !AudioItem.sameItem(current.get(index), audioService.getCurrentTrack())) {
-						AudioItem currentItem = audioService.getCurrentTrack();
+					if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), audioService.getCurrentItem())) {
+						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = newList.findIndex(currentItem);
+							index = newList.indexOfItem(currentItem);
 							if (index == -1) {
-								index = newList.findIndex(currentItem.getFilename());
+								index = newList.indexOfUri(currentItem.getUrl());
 							}
 						} else {
 							index = -1;
@@ -581,13 +581,13 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 					// An index of -1 or one past the end leaves newList's own current index as it
 					// is.
 					if (newList.isValidIndex(index)) {
-						newList.setCurrentIndex(index);
+						newList.setCurrentTrack(index);
 					}
 				}
-				newList.setState(audioService.getState());
+				newList.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newList);
-			audioService.setOverride();
+			audioService.refresh();
 		}
 	}
 
@@ -598,14 +598,14 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 	void playTrack(int position) {
 		AudioItem clicked = null;
 		if (playlist != null) {
-			playlist.setCurrentIndex(position);
+			playlist.setCurrentTrack(position);
 		}
 		clicked = (AudioItem) getListAdapter().getItem(position);
 		if (clicked != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.setOverride();
-			audioService.setAutoResume(false);
-			Intent startAudioIntent = new Intent(audioService.getPlayString(), null, this, audioService.getClass());
+			audioService.refresh();
+			audioService.setResumeIfPaused(false);
+			Intent startAudioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			startAudioIntent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", position);
 			startService(startAudioIntent);
 			// Clearing the cached view makes the next updateNowPlaying rewrite the title.
@@ -691,7 +691,7 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 		case R.id.stop:
 			if (audioService != null) {
-				Intent stopIntent = new Intent(audioService.getStopString(), null, this, audioService.getClass());
+				Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(stopIntent);
 			}
 			result = true;
@@ -738,7 +738,7 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 		default:
 			break;
 		}
-		if (!result && (ActionBarHelper.gotoHome(this, item) || super.onOptionsItemSelected(item))) {
+		if (!result && (ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item))) {
 			result = true;
 		}
 		return result;
@@ -760,8 +760,8 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", position);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentIndex());
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentTrack());
                 }
                 editor.commit();
             }
@@ -805,28 +805,28 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, nowPlaying);
 				text = nowPlaying;
 			}
-			AudioItem currentItem = audioService.getCurrentTrack();
-			if (currentItem != null && currentItem.isFilenameShared()) {
+			AudioItem currentItem = audioService.getCurrentItem();
+			if (currentItem != null && currentItem.shareWithUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
-				text = text + currentItem.getFilename();
+				text = text + currentItem.getUrl();
 			}
 		} else if (playlist != null) {
-			int index = playlist.getCurrentIndex();
+			int index = playlist.getCurrentTrack();
 			if (index != -1) {
-				AudioItem audioItem = playlist.getCurrentTrack();
+				AudioItem audioItem = playlist.getCurrentItem();
 				text = describeItem(audioItem);
 			}
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -842,16 +842,16 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, soundTypeName(soundType)), Toast.LENGTH_LONG).show();
 		} else if (playlist != null) {
-			AudioItem item = playlist.isValidIndex(position) ? playlist.get(position) : null;
+			AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 			if (item != null) {
-				if (item.getMediaType().isStream()) {
+				if (item.getTrackType().isStream()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)), Toast.LENGTH_LONG).show();
 				} else if (!hasPhone() && soundType == RingtoneManager.TYPE_RINGTONE) {
 					Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 				} else {
 					Intent setIntent = new Intent(this, SetRingtoneService.class);
 					setIntent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_ITEM", item);
-					setIntent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getDirectory());
+					setIntent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 					setIntent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.RINGTONE_TYPE", soundType);
 					startService(setIntent);
 				}
@@ -876,7 +876,7 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 				filename = item.getTitle();
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String track = item.getTrack();
+				String track = item.getYear();
 				boolean haveArtist = (artist != null && artist.length() > 0);
 				boolean haveAlbum = (album != null && album.length() > 0);
 				boolean haveTrack = (track != null && track.length() > 0);
@@ -903,14 +903,14 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 					}
 					filename += ")";
 				}
-				if (item.isFilenameShared()) {
+				if (item.shareWithUri()) {
 					if (filename.length() > 0) {
 						filename += " ";
 					}
-					filename += item.getFilename();
+					filename += item.getUrl();
 				}
 			} else {
-				filename = item.getFilename();
+				filename = item.getUrl();
 				if (filename == null || filename.length() == 0) {
 					filename = "";
 				}
@@ -951,11 +951,11 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String toastMessage) {
 		if (playlist != null) {
-			playlist.setPlaylistMode(mode);
+			playlist.setMode(mode);
 		}
 		Playlist audioList = audioService != null ? audioService.getPlaylist() : null;
 		if (audioList != null) {
-			audioList.setPlaylistMode(mode);
+			audioList.setMode(mode);
 		}
 			
 		SharedPreferences settings = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", Context.MODE_PRIVATE);
@@ -978,7 +978,7 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode result = PlaylistMode.SEQUENTIAL;
 		if (result == null) {
 			if (playlist != null) {
-				result = playlist.getPlaylistMode();
+				result = playlist.getMode();
 			} else if (audioService != null) {
 				result = audioService.getPlaylistMode();
 			} else {
@@ -995,32 +995,32 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.setOverride();
-					Intent startAudioIntent = new Intent(audioService.getPlayString(), null, Radio76228.this, audioService.getClass());
+					audioService.refresh();
+					Intent startAudioIntent = new Intent(audioService.getPlayAction(), null, Radio76228.this, audioService.getClass());
 					// Without a playlist, index 0 is sent. Player type 3 matches the value used
 					// when binding in onStart.
-					startAudioIntent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+					startAudioIntent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
 					startAudioIntent.putExtra("com.mivorio.dev260045.app403249.extra.PLAYER_TYPE", 3);
 					startService(startAudioIntent);
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					Intent startAudioIntent = new Intent(audioService.getPauseString(), null, Radio76228.this, audioService.getClass());
+					Intent startAudioIntent = new Intent(audioService.getPauseAction(), null, Radio76228.this, audioService.getClass());
 					startService(startAudioIntent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					Intent startAudioIntent = new Intent(audioService.getStopString(), null, Radio76228.this, audioService.getClass());
+					Intent startAudioIntent = new Intent(audioService.getStopAction(), null, Radio76228.this, audioService.getClass());
 					startService(startAudioIntent);
 				}
 			} else if (id == R.id.prev) {
 				// When the service is on another playlist, only the local selection moves and the
 				// list is redrawn.
 				if (isPlayingPlaylist()) {
-					Intent startAudioIntent = new Intent(audioService.getPrevString(), null, Radio76228.this, audioService.getClass());
+					Intent startAudioIntent = new Intent(audioService.getPrevAction(), null, Radio76228.this, audioService.getClass());
 					startService(startAudioIntent);
 				} else if (playlist != null) {
-					playlist.prevTrack();
+					playlist.previous();
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1030,10 +1030,10 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					Intent startAudioIntent = new Intent(audioService.getNextString(), null, Radio76228.this, audioService.getClass());
+					Intent startAudioIntent = new Intent(audioService.getNextAction(), null, Radio76228.this, audioService.getClass());
 					startService(startAudioIntent);
 				} else if (playlist != null) {
-					playlist.nextTrack(TrackChangeReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1075,7 +1075,7 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 		loadTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new ShowTrackInfoRunnable(this, item, result));
+			handler.post(new Radio76228ShowTrackInfoRunnable(this, item, result));
 		}
 	}
 
@@ -1083,9 +1083,9 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onStart(this);
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlaybackMode(this);
 
 		// serviceBinding prevents a second bind while one is still pending.
 		if (!serviceBound) {
@@ -1139,7 +1139,7 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		// Skips the save while the manager is already saving.
-		if (playlistExpandable && !Radio76228_PlaylistManager.saving(this)) {
+		if (playlistExpandable && !Radio76228_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (metadataTask != null) {
@@ -1413,7 +1413,7 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so the scroll runs after the new text has been laid out.
-							scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+							scrollView.post(new ScrollToBottomRunnable2(this, scrollView));
 						}
 					}
 				} else {
@@ -1433,26 +1433,26 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 		case DIALOG_GETTING_TRACK_INFO:
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getMediaType().isStream()) {
+				if (item.getTrackType().isStream()) {
 					// for a stream, load the server's status page unless it is the one already seen
-					if (isNewHtml(item.getFilename())) {
+					if (isNewHtml(item.getUrl())) {
 						pendingItem = item;
 						TrackLoadCallback callback = new TrackLoadCallback(this, item);
-						StreamInfoTask task = new StreamInfoTask(callback);
+						MetadataTask2 task = new MetadataTask2(callback);
 						loadTask = task;
-						task.execute(item.getFilename());
+						task.execute(item.getUrl());
 					} else {
-						applyTrackInfo(item, LoadResult.ok());
+						applyTrackInfo(item, LoadResult.empty());
 					}
 				} else {
 					pendingItem = item;
 					TrackInfoCallback5 decodeCallback = new TrackInfoCallback5(this, item);
-					if (item.isFromAssets()) {
+					if (item.isAsset()) {
 						AssetLoadTask loadTask2 = new AssetLoadTask(decodeCallback);
 						loadTask = loadTask2;
 						try {
-							String filename = item.getFilename();
-							String directoryName = playlist.getDirectory();
+							String filename = item.getUrl();
+							String directoryName = playlist.getAudioFolder();
 							// Directory "music" and file "a.mp3" give the asset path
 							// "music/a.mp3".
 							if (directoryName != null && !"".equals(directoryName)) {
@@ -1466,19 +1466,19 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 							loadTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new TrackInfoErrorRunnable(this));
 							}
 						}
 
 					} else {
 						MetadataTask task = new MetadataTask(decodeCallback);
 						loadTask = task;
-						task.execute(item.getFilename());
+						task.execute(item.getUrl());
 					}
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new NoTrackInfoRunnable(this));
+					handler.post(new Radio76228NoTrackInfoRunnable(this));
 				}
 			}
 			break;
@@ -1538,7 +1538,7 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 		// row.
 		int position = info.position + listOffset;
 		if (playlist != null && playlist.isValidIndex(position)) {
-			AudioItem clicked = playlist.get(position);
+			AudioItem clicked = playlist.getItem(position);
 			if (clicked != null) {
 				menu.setHeaderTitle(clicked.getTitle());
 				// The group id selects the action: 1 ringtone, 2 notification, 3 alarm, 4 share, 6
@@ -1593,11 +1593,11 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 			if (shareAllowed) {
 				Intent shareIntent = null;
 				if (playlist != null) {
-					AudioItem originItem = playlist.get(position);
+					AudioItem originItem = playlist.getItem(position);
 					if (originItem != null) {
 						String text = describeItem(originItem);
 						if (text.length() == 0) {
-							text = getString(R.string.listening_to, ActionBarHelper.getLabel(this, themeId));
+							text = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
 						}
 						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
@@ -1615,9 +1615,9 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 			break;
 		case 6:
 			if (playlist != null) {
-				AudioItem pendingItem = playlist.get(position);
+				AudioItem pendingItem = playlist.getItem(position);
 				if (pendingItem != null) {
-					pendingItem.getMediaType().isStream();
+					pendingItem.getTrackType().isStream();
 					this.pendingItem = pendingItem;
 					showDialog(DIALOG_GETTING_TRACK_INFO);
 				}
@@ -1627,14 +1627,14 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 		// Group 11 downloads with autoplay and group 12 without. Without a bound cache service,
 		// the request goes by intent.
 		case 11: {
-			AudioItem pendingItem = playlist != null ? playlist.get(position) : null;
-			if (pendingItem != null && pendingItem.isCacheable() && !pendingItem.getMediaType().isStream()) {
+			AudioItem pendingItem = playlist != null ? playlist.getItem(position) : null;
+			if (pendingItem != null && pendingItem.isDownloadable() && !pendingItem.getTrackType().isStream()) {
 				AudioCacheService service = audioCacheService;
 				if (service != null) {
-					service.download(pendingItem.getFilename(), false, true);
+					service.download(pendingItem.getUrl(), false, true);
 				} else {
 					Intent downloadIntent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-					downloadIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", pendingItem.getFilename());
+					downloadIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", pendingItem.getUrl());
 					downloadIntent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", true);
 					startService(downloadIntent);
 				}
@@ -1643,14 +1643,14 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 		}
 
 		case 12: {
-			AudioItem pendingItem = playlist != null ? playlist.get(position) : null;
-			if (pendingItem != null && pendingItem.isCacheable() && !pendingItem.getMediaType().isStream()) {
+			AudioItem pendingItem = playlist != null ? playlist.getItem(position) : null;
+			if (pendingItem != null && pendingItem.isDownloadable() && !pendingItem.getTrackType().isStream()) {
 				AudioCacheService service = audioCacheService;
 				if (service != null) {
-					service.download(pendingItem.getFilename(), false, false);
+					service.download(pendingItem.getUrl(), false, false);
 				} else {
 					Intent downloadIntent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-					downloadIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", pendingItem.getFilename());
+					downloadIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", pendingItem.getUrl());
 					downloadIntent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", false);
 					startService(downloadIntent);
 				}
@@ -1660,9 +1660,9 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 
 		case 13:
 			if (playlist != null && audioCacheService != null) {
-				AudioItem pendingItem = playlist.get(position);
+				AudioItem pendingItem = playlist.getItem(position);
 				if (pendingItem != null) {
-					audioCacheService.cancelDownload(pendingItem.getFilename());
+					audioCacheService.cancelDownload(pendingItem.getUrl());
 				}
 			}
 			break;
@@ -1677,20 +1677,20 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 
 		case 16:
 			if (audioService != null && playlist != null
-					&& playlist.mightBeSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-				audioService.setOverride();
-				audioService.setAutoResume(false);
-				Intent startAudioIntent = new Intent(audioService.getPauseString(), null, Radio76228.this, audioService.getClass());
+					&& playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+				audioService.refresh();
+				audioService.setResumeIfPaused(false);
+				Intent startAudioIntent = new Intent(audioService.getPauseAction(), null, Radio76228.this, audioService.getClass());
 				startService(startAudioIntent);
 			}
 			break;
 
 		case 17:
 			if (audioService != null && playlist != null
-					&& playlist.mightBeSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-				audioService.setOverride();
-				audioService.setAutoResume(false);
-				Intent startAudioIntent = new Intent(audioService.getStopString(), null, Radio76228.this, audioService.getClass());
+					&& playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+				audioService.refresh();
+				audioService.setResumeIfPaused(false);
+				Intent startAudioIntent = new Intent(audioService.getStopAction(), null, Radio76228.this, audioService.getClass());
 				startService(startAudioIntent);
 			}
 			break;
@@ -1700,16 +1700,16 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 		case 18:
 			if (audioService != null && playlist != null) {
 				boolean needUpdate;
-				if (playlist.mightBeSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.setOverride();
-					audioService.setAutoResume(false);
-					audioService.releasePlayer();
+				if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+					audioService.refresh();
+					audioService.setResumeIfPaused(false);
+					audioService.clearResumePosition();
 					if (audioCacheService != null) {
-						audioCacheService.putInt(playlist.getCacheKey(position), 0);
+						audioCacheService.putInt(playlist.getTrackKey(position), 0);
 					}
 					needUpdate = true;
 				} else if (audioCacheService != null) {
-					audioCacheService.putInt(playlist.getCacheKey(position), 0);
+					audioCacheService.putInt(playlist.getTrackKey(position), 0);
 					needUpdate = true;
 				} else {
 					needUpdate = false;
@@ -1724,14 +1724,14 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 			break;
 
 		case 19: {
-			AudioItem pendingItem = playlist != null ? playlist.get(position) : null;
+			AudioItem pendingItem = playlist != null ? playlist.getItem(position) : null;
 			if (pendingItem != null) {
 				AudioCacheService service = audioCacheService;
 				if (service != null) {
-					service.deleteCachedFile(pendingItem.getFilename());
+					service.deleteCachedFile(pendingItem.getUrl());
 				} else {
 					Intent downloadIntent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-					downloadIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", pendingItem.getFilename());
+					downloadIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", pendingItem.getUrl());
 					startService(downloadIntent);
 				}
 			}

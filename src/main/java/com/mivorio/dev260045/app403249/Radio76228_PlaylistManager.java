@@ -49,7 +49,7 @@ public class Radio76228_PlaylistManager extends IntentService {
      * Volatile because onStartCommand and onDestroy read and cancel these on the main thread while
      * the worker thread replaces them.
      */
-    private volatile PlaylistLoader loader;
+    private volatile PlaylistStore loader;
     private volatile PlaylistBuilder expander;
     private volatile boolean cancelled;
     private volatile PlaylistStatus status =
@@ -65,21 +65,21 @@ public class Radio76228_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when the load finished uncancelled and fresh; otherwise null, with
-     * the reason left in status. A cancelled or busy loader leaves status at LOADING.
+     * the reason left in status. A cancelled or failed loader leaves status at LOADING.
      */
     private Playlist loadPlaylist(
             String filename,
             long maxAgeInMillis) {
         Playlist result = null;
-        loader = new PlaylistLoader();
+        loader = new PlaylistStore();
         if (loader != null) {
             try {
                 // Taken before load, so age is measured from when the request started. Example:
                 // maxAge 86400000 (24 h) and a file stamped 25 h earlier gives age 90000000, which
                 // is STALE.
                 long timestamp = System.currentTimeMillis();
-                loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isBusy()) {
+                loader.readFromFile(this, filename);
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = timestamp - loader.timestamp;
                     // A maxAge of zero or less disables the check. A negative age, meaning a stamp
                     // later than now, also counts as stale.
@@ -87,7 +87,7 @@ public class Radio76228_PlaylistManager extends IntentService {
                             && ((age < 0) || (age > maxAgeInMillis))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.getPlaylist(this);
+                        result = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -105,7 +105,7 @@ public class Radio76228_PlaylistManager extends IntentService {
      * UNKNOWN when nothing was ever stored. valueOf throws IllegalArgumentException if the stored
      * text is not a PlaylistStatus name.
      */
-    static PlaylistStatus readStatus(ContextWrapper context) {
+    static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
@@ -134,10 +134,10 @@ public class Radio76228_PlaylistManager extends IntentService {
             // Set again because the EXPAND path arrives here with status EXPANDED. onDestroy
             // relies on SAVING to leave this loader alone.
             setStatus(PlaylistStatus.SAVING);
-            loader = new PlaylistLoader(playlist);
+            loader = new PlaylistStore(playlist);
             try {
                 if (loader != null) {
-                    loader.save(this, filename);
+                    loader.writeToFile(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     Intent intent = new Intent();
                     intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -155,7 +155,7 @@ public class Radio76228_PlaylistManager extends IntentService {
 
     /**
      * The field is updated first, then the preferences. commit() writes synchronously, so
-     * readStatus sees the value once this returns.
+     * getStatus sees the value once this returns.
      */
     private void setStatus(PlaylistStatus value) {
         status = value;
@@ -192,18 +192,18 @@ public class Radio76228_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return ((status == PlaylistStatus.LOADING)
                 || (status == PlaylistStatus.EXPANDING));
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return ((status == PlaylistStatus.SAVING)
                 || (status == PlaylistStatus.EXPANDING));
     }
@@ -218,10 +218,10 @@ public class Radio76228_PlaylistManager extends IntentService {
         // A save in progress is not cancelled on destroy; only a loader still queued or pending is
         // marked.
         if ((status != PlaylistStatus.SAVING) &&
-                (loader != null) && (loader.isQueued() || loader.isPending())) {
-            loader.state = CancelState.CANCELLED;
+                (loader != null) && (loader.isPending() || loader.isRunning())) {
+            loader.state = TaskState.CANCELLED;
         }
-        if ((expander != null ) && (expander.isQueued() || expander.isRunning())) {
+        if ((expander != null ) && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -257,7 +257,7 @@ public class Radio76228_PlaylistManager extends IntentService {
                                 sendBroadcast(broadcastIntent);
                             }
                         } else {
-                            // Reached for STALE, NOT_FOUND, ERROR_LOADING and a busy loader;
+                            // Reached for STALE, NOT_FOUND, ERROR_LOADING and a failed loader;
                             // EXTRA_STATUS tells them apart.
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -302,16 +302,16 @@ public class Radio76228_PlaylistManager extends IntentService {
                             if (sourcePlaylist != null) {
                                 Resources resources = getResources();
                                 if (resources != null) {
-                                    expander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getName());
+                                    expander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getTitle());
                                     if (expander != null) {
                                         String[] files = resources.getStringArray(filesResID);
                                         String[] titles = resources.getStringArray(titlesResID);
                                         String[] descriptions = resources.getStringArray(descriptionsResID);
                                         String[] trackTypes = resources.getStringArray(trackTypesResID);
-                                        // Tracks, options, flags and metadata are copied from the
-                                        // source before expandTracks. The builder was given the
-                                        // source ID and name.
-                                        expandedPlaylist = expander.setTracks(sourcePlaylist.getTracks()).with(sourcePlaylist.getOptions()).with(sourcePlaylist.getFlags()).with(sourcePlaylist.getMetadata()).expandTracks(files, titles, descriptions, trackTypes).build();
+                                        // Description, image, type and options are copied from the
+                                        // source before addTracks. The builder was given the
+                                        // source ID and title.
+                                        expandedPlaylist = expander.setDescription(sourcePlaylist.getDescription()).setImage(sourcePlaylist.getImage()).setType(sourcePlaylist.getType()).setOptions(sourcePlaylist.getOptions()).addTracks(files, titles, descriptions, trackTypes).build();
                                     }
                                 }
                             }
@@ -367,7 +367,7 @@ public class Radio76228_PlaylistManager extends IntentService {
                 // Per instance and not reset here; a service created later starts with it false.
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = CancelState.CANCELLED;
+                    loader.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -92,7 +92,7 @@ public class Radio76229$AudioServiceReceiver extends BroadcastReceiver {
                 // stopped and a real title is showing blanks the title instead.
                 if (statusText != null && statusText.length() != 0) {
                     if (mActivity.mAudioService != null
-                            && mActivity.mAudioService.getPlayerState() == PlaybackState.Stopped
+                            && mActivity.mAudioService.getState() == PlaybackState.Stopped
                             && mActivity.mStatusText != null
                             && !mActivity.mStatusText.equals(mActivity.getString(R.string.no_track))) {
                         statusText = "";

@@ -23,7 +23,7 @@ public class Radio76229$PlaylistManagerReceiver extends BroadcastReceiver {
             // gives false; a service without a playlist counts as playing.
             if (mActivity.mAudioService == null
                     || mActivity.mAudioService.getPlaylist() != null
-                    && !mActivity.mAudioService.getPlaylist().matches(mActivity.mPlaylist)) {
+                    && !mActivity.mAudioService.getPlaylist().isSame(mActivity.mPlaylist)) {
                 isPlayingPlaylist = false;
             }
 
@@ -34,7 +34,7 @@ public class Radio76229$PlaylistManagerReceiver extends BroadcastReceiver {
             if (loadedPlaylist != null) {
                 mActivity.mPlaylist = loadedPlaylist;
                 mActivity.mPlaylist.setRepeatMode(playlistRepeatMode);
-                mActivity.mPlaylist.setPlaylistMode(playlistPlaymode);
+                mActivity.mPlaylist.setMode(playlistPlaymode);
 
                 mActivity.syncServicePlaylist(mActivity.mPlaylist);
 
@@ -47,7 +47,7 @@ public class Radio76229$PlaylistManagerReceiver extends BroadcastReceiver {
                     // A true isPlayingPlaylist implies a non-null service, so this call is
                     // guarded.
                     mActivity.mAudioService.setPlaylist(mActivity.mPlaylist);
-                    mActivity.mAudioService.applyPlaylist();
+                    mActivity.mAudioService.refresh();
                 }
 
                 Radio76229.isSeekable();
@@ -55,7 +55,7 @@ public class Radio76229$PlaylistManagerReceiver extends BroadcastReceiver {
                 mActivity.updateNowPlaying();
 
                 if (mActivity.mAudioService != null && mActivity.isPlayingPlaylist()
-                        && mActivity.mAudioService.getPlayerState() == PlaybackState.Paused) {
+                        && mActivity.mAudioService.getState() == PlaybackState.Paused) {
                     mActivity.startBlinking();
                 }
 
@@ -66,7 +66,7 @@ public class Radio76229$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev260045.app403249.Radio76229.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (mActivity.mAudioService == null
                     || mActivity.mAudioService.getPlaylist() != null
-                    && !mActivity.mAudioService.getPlaylist().matches(mActivity.mPlaylist)) {
+                    && !mActivity.mAudioService.getPlaylist().isSame(mActivity.mPlaylist)) {
                 isPlayingPlaylist = false;
             }
 
@@ -77,7 +77,7 @@ public class Radio76229$PlaylistManagerReceiver extends BroadcastReceiver {
             if (loadedPlaylist != null) {
                 mActivity.mPlaylist = loadedPlaylist;
                 mActivity.mPlaylist.setRepeatMode(playlistRepeatMode);
-                mActivity.mPlaylist.setPlaylistMode(playlistPlaymode);
+                mActivity.mPlaylist.setMode(playlistPlaymode);
 
                 mActivity.syncServicePlaylist(mActivity.mPlaylist);
 
@@ -85,7 +85,7 @@ public class Radio76229$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isPlayingPlaylist) {
                     mActivity.mAudioService.setPlaylist(mActivity.mPlaylist);
-                    mActivity.mAudioService.applyPlaylist();
+                    mActivity.mAudioService.refresh();
                 }
 
                 Radio76229.usesAudioCache();

@@ -90,7 +90,11 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
      * Blinks the elapsed-time view while paused; startBlinking and stopBlinking drive it.
      */
     RepeatingTask mProgressTicker =
-            new RepeatingTask(new BlinkRunnable(this));
+            new RepeatingTask(new BlinkRunnable5(this));
+    /**
+     * The blink state BlinkRunnable5 flips on each run: true shows the time view next.
+     */
+    boolean mAutoPlay;
 
     AudioCacheService mAudioCacheService;
     boolean mCacheServiceBound;
@@ -98,9 +102,9 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
 
     private Parcelable mListState;
 
-    private ServiceConnection mCacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection mCacheConnection = new CacheServiceConnection6(this);
 
-    AudioListTask mAudioListTask;
+    CacheStore mAudioListTask;
     private CacheSyncTaskB mLoadTask;
 
     /**
@@ -161,7 +165,7 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
     void playTrack(int trackIndex) {
 
         // The local current index moves even when nothing is sent to the service.
-        if (mPlaylist != null) { mPlaylist.setCurrentIndex(trackIndex); }
+        if (mPlaylist != null) { mPlaylist.setCurrentTrack(trackIndex); }
         Object playItem = getListAdapter().getItem(trackIndex);
         // Playback is requested only when the adapter returns an item for the index and the
         // service is bound.
@@ -170,8 +174,8 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
             // refers to this playlist.
             mAudioService.setPlaylist(mPlaylist);
 
-            mAudioService.applyPlaylist();
-            mAudioService.setContinuePlayback(false);
+            mAudioService.refresh();
+            mAudioService.setResumeIfPaused(false);
 
             Intent intent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService.getClass());
             intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", trackIndex);
@@ -253,15 +257,15 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // The URI is appended after a space only for items that ask for it.
-                if (item.shouldShareUri()) {
+                if (item.shareWithUri()) {
                     if (result.length() > 0) { result += " "; }
-                    result += item.getUri();
+                    result += item.getUrl();
                 }
             } else {
                 // Without a title the URI stands alone, or the text is empty when there is no URI
                 // either.
-                track = item.getUri();
-                result = (track != null && track.length() > 0) ? item.getUri() : "";
+                track = item.getUrl();
+                result = (track != null && track.length() > 0) ? item.getUrl() : "";
             }
         } else {
             result = "";
@@ -289,7 +293,7 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // A live stream has no file to use as a sound, so it is refused with a message
                     // naming the type.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         String typeString = getRingtoneTypeName(ringtoneType);
                         String message = getString(R.string.unable_to_set_live_stream, typeString);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -299,7 +303,7 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                         if (isPhoneIdle() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_ITEM", item);
-                            intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", mPlaylist.getFolder());
+                            intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", mPlaylist.getAudioFolder());
                             intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(intent);
                         } else {
@@ -365,11 +369,11 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
         // manager fills it in.
         Playlist playlist =
                 new PlaylistBuilder(this).
-                                setName("Radio76229/radio_playlist_403249_260045_76229").
+                                setPath("Radio76229/radio_playlist_403249_260045_76229").
                                 setLoadMode(LoadMode.AUTOMATIC).
-                                setPlaylistMode(getPlaylistMode()).
+                                setMode(getPlaylistMode()).
                                 setRepeatMode(RepeatMode.OFF).
-                                setOwner(getClass().getName()).
+                                setOwnerClass(getClass().getName()).
                                 build();
         // When no playlist could be built, nothing is sent and the list is redrawn with the
         // current playlist.
@@ -438,7 +442,7 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
 
             // On the first load, start playing when the service is idle or stopped on another playlist.
             if (mFirstListLoad && mPlaylist != null && mAudioService != null) {
-                boolean isPlayingPlaylist = mPlaylist.matches(mAudioService.getPlaylist());
+                boolean isPlayingPlaylist = mPlaylist.isSame(mAudioService.getPlaylist());
                 if (mAudioService.isIdle() || (mAudioService.isStopped() && !isPlayingPlaylist)) {
                     playTrack(0);
                 }
@@ -472,13 +476,13 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
             String lineSeparator = System.getProperty("line.separator");
             // A stream title goes after a blank line: "Station", "Now playing" gives "Station", an
             // empty line, then "Now playing".
-            if (info.getStreamTitle().length() > 0) {
-                mTrackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getStreamTitle();
+            if (info.getSongTitle().length() > 0) {
+                mTrackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
             } else {
                 mTrackInfoTitle = item.getTitle();
             }
             mTrackInfoShoutcast = new StringBuilder()
-                    .append(info.getStatus() != 0
+                    .append(info.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -511,7 +515,7 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return mAudioCacheService != null && uri != null && uri.length() > 0
-                && new File(mAudioCacheService.getCachedFilePath(uri)).exists();
+                && new File(mAudioCacheService.getPath(uri)).exists();
     }
 
     // Hands the playlist to the service, keeping its current track when the service plays a matching playlist.
@@ -520,26 +524,26 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
         if (mAudioService != null && playlist != null) {
             Playlist playingPlaylist = mAudioService.getPlaylist();
             if (playingPlaylist != null) {
-                Playlist.beginCompare();
+                Playlist.debugDump();
                 // When the service already holds this very object, its current index is left as it
                 // is.
-                if (!playingPlaylist.isSameObject(mPlaylist)) {
+                if (!playingPlaylist.isIdentical(mPlaylist)) {
                     // A different playlist that does not match leaves the service's playlist in
                     // place: return before setPlaylist.
-                    if (!playingPlaylist.matches(playlist)) {
+                    if (!playingPlaylist.isSame(playlist)) {
                         return;
                     }
                     // The service's index is trusted only if it points at the item the service is
                     // playing. Otherwise the item is searched for in the new playlist, first as an
                     // item and then by URI, giving -1 when neither is found.
-                    int currentTrack = playingPlaylist.getCurrentIndex();
-                    if (currentTrack == -1 || !AudioItem.isSame(
+                    int currentTrack = playingPlaylist.getCurrentTrack();
+                    if (currentTrack == -1 || !AudioItem.isSameTrack(
                             playingPlaylist.getItem(currentTrack), mAudioService.getCurrentItem())) {
                         AudioItem targetItem = mAudioService.getCurrentItem();
                         if (targetItem != null) {
-                            currentTrack = playlist.indexOf(targetItem);
+                            currentTrack = playlist.indexOfItem(targetItem);
                             if (currentTrack == -1) {
-                                currentTrack = playlist.indexOfUri(targetItem.getUri());
+                                currentTrack = playlist.indexOfUri(targetItem.getUrl());
                             }
                         } else {
                             currentTrack = -1;
@@ -548,17 +552,17 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                     // An index of -1 or out of range leaves the new playlist's current index as it
                     // was.
                     if (playlist.isValidIndex(currentTrack)) {
-                        playlist.setCurrentIndex(currentTrack);
+                        playlist.setCurrentTrack(currentTrack);
                     }
                 }
                 // Carrying the player state over keeps the new playlist showing playing, paused or
                 // stopped like the old one.
-                playlist.setPlayerState(mAudioService.getPlayerState());
+                playlist.setPlayerState(mAudioService.getState());
             }
             // When the service has no playlist yet, it gets this one without any index or state
             // carried over.
             mAudioService.setPlaylist(playlist);
-            mAudioService.applyPlaylist();
+            mAudioService.refresh();
         }
     }
 
@@ -619,7 +623,7 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
      * and the pause button depend on it.
      */
     final boolean isPlayingPlaylist() {
-        return mAudioService != null && (mPlaylist != null && mPlaylist.matches(mAudioService.getPlaylist()));
+        return mAudioService != null && (mPlaylist != null && mPlaylist.isSame(mAudioService.getPlaylist()));
     }
 
     @Override
@@ -630,14 +634,14 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (mAudioService != null) {
                     mAudioService.setPlaylist(mPlaylist);
-                    mAudioService.applyPlaylist();
+                    mAudioService.refresh();
 
                     Intent startIntent = new Intent(mAudioService.getPlayAction(), null, this, mAudioService
                             .getClass());
                     // Playback resumes at the playlist's current index, or at 0 when there is no
                     // playlist.
                     startIntent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", mPlaylist !=
-                            null ? mPlaylist.getCurrentIndex() : 0);
+                            null ? mPlaylist.getCurrentTrack() : 0);
                     startIntent.putExtra("com.mivorio.dev260045.app403249.extra.PLAYER_TYPE", 3);
                     startService(startIntent);
                 }
@@ -744,7 +748,7 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                                 // instead.
                                 if (statusText.length() == 0) {
                                     statusText = getString(R.string.listening_to,
-                                            ActionBarHelper.getTitle(this, mThemeId));
+                                            ActionBarHelper.getAppName(this, mThemeId));
                                 }
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -767,7 +771,7 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                     if (mPlaylist != null) {
                         AudioItem trackItem = mPlaylist.getItem(id);
                         if (trackItem != null) {
-                            trackItem.getType().isLiveStream();
+                            trackItem.getTrackType().isLiveStream();
                             // Must be set before showDialog, because onPrepareDialog for dialog 3
                             // starts the lookup from this field.
                             mTrackInfoItem = trackItem;
@@ -781,13 +785,13 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                         // Groups 11 and 12 differ only in the autoplay flag. Items that are not
                         // downloadable and live streams are skipped. Without a bound cache service
                         // the request goes out as a DOWNLOAD intent.
-                        if (item1 != null && item1.isDownloadable() && !item1.getType().isLiveStream()) {
+                        if (item1 != null && item1.isDownloadable() && !item1.getTrackType().isLiveStream()) {
                             if (mAudioCacheService != null) {
-                                mAudioCacheService.download(item1.getUri(), false, true);
+                                mAudioCacheService.download(item1.getUrl(), false, true);
                             } else {
                                 Intent dlIntent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                dlIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", item1.getUri());
+                                dlIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", item1.getUrl());
                                 dlIntent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", true);
                                 startService(dlIntent);
                             }
@@ -797,13 +801,13 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (mPlaylist != null) {
                         AudioItem item1 = mPlaylist.getItem(id);
-                        if (item1 != null && item1.isDownloadable() && !item1.getType().isLiveStream()) {
+                        if (item1 != null && item1.isDownloadable() && !item1.getTrackType().isLiveStream()) {
                             if (mAudioCacheService != null) {
-                                mAudioCacheService.download(item1.getUri(), false, false);
+                                mAudioCacheService.download(item1.getUrl(), false, false);
                             } else {
                                 Intent dlIntent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                dlIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", item1.getUri());
+                                dlIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", item1.getUrl());
                                 dlIntent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", false);
                                 startService(dlIntent);
                             }
@@ -817,7 +821,7 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                         if (mAudioCacheService != null) {
                             AudioItem item1 = mPlaylist.getItem(id);
                             if (item1 != null) {
-                                mAudioCacheService.cancelDownload(item1.getUri());
+                                mAudioCacheService.cancelDownload(item1.getUrl());
                             }
                         }
                     }
@@ -832,10 +836,10 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop act only when the item is the current track of the playlist
                     // the service is playing.
                     boolean playlistIsActive = (mAudioService != null && mPlaylist != null &&
-                            mPlaylist.matches(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(id));
+                            mPlaylist.isSame(mAudioService.getPlaylist()) && mPlaylist.isCurrentTrack(id));
                     if (playlistIsActive) {
-                        mAudioService.applyPlaylist();
-                        mAudioService.setContinuePlayback(false);
+                        mAudioService.refresh();
+                        mAudioService.setResumeIfPaused(false);
                         Intent intent = new Intent(mAudioService.getPauseAction(), null, this,
                                 mAudioService.getClass());
                         startService(intent);
@@ -844,10 +848,10 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                 }
                 case 17:  {
                     boolean playlistIsActive = (mAudioService != null && mPlaylist != null &&
-                            mPlaylist.matches(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(id));
+                            mPlaylist.isSame(mAudioService.getPlaylist()) && mPlaylist.isCurrentTrack(id));
                     if (playlistIsActive) {
-                        mAudioService.applyPlaylist();
-                        mAudioService.setContinuePlayback(false);
+                        mAudioService.refresh();
+                        mAudioService.setResumeIfPaused(false);
                         Intent intent = new Intent(mAudioService.getStopAction(), null, this, mAudioService.getClass());
                         startService(intent);
                     }
@@ -859,17 +863,17 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                     // other case changes nothing and the list is not redrawn.
                     boolean isPlayingTrack = false;
                     if (mAudioService != null && mPlaylist != null) {
-                        if (mPlaylist.matches(mAudioService.getPlaylist()) && mPlaylist.isCurrentIndex(id)) {
-                            mAudioService.applyPlaylist();
-                            mAudioService.setContinuePlayback(false);
-                            mAudioService.releasePlayer();
+                        if (mPlaylist.isSame(mAudioService.getPlaylist()) && mPlaylist.isCurrentTrack(id)) {
+                            mAudioService.refresh();
+                            mAudioService.setResumeIfPaused(false);
+                            mAudioService.clearResumePosition();
                             if (mAudioCacheService != null) {
-                                mAudioCacheService.setPlaybackPosition(mPlaylist.getItemUri(id), 0);
+                                mAudioCacheService.putInt(mPlaylist.getTrackKey(id), 0);
                             }
                             isPlayingTrack = true;
                         } else {
                             if (mAudioCacheService != null) {
-                                mAudioCacheService.setPlaybackPosition(mPlaylist.getItemUri(id), 0);
+                                mAudioCacheService.putInt(mPlaylist.getTrackKey(id), 0);
                                 isPlayingTrack = true;
                             }
                         }
@@ -891,11 +895,11 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                             // Deletion goes through the bound cache service, or otherwise through
                             // a DELETE intent.
                             if (mAudioCacheService != null) {
-                                mAudioCacheService.deleteCachedFile(item1.getUri());
+                                mAudioCacheService.deleteCachedFile(item1.getUrl());
                             } else {
                                 Intent dlIntent = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                dlIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", item1.getUri());
+                                dlIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", item1.getUrl());
                                 startService(dlIntent);
                             }
                         }
@@ -951,10 +955,10 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
         if (mStopButton == null) { mStopButton = (ImageButton) findViewById(R.id.stop); }
         if (mStopButton != null) { mStopButton.setOnClickListener(this); }
 
-        if (mThemeId == -1) { mThemeId = ActionBarHelper.getThemeId((Context) this); }
+        if (mThemeId == -1) { mThemeId = ActionBarHelper.getThemeId(this); }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, sThemeHelper.getStyle(this, "classic"));
+            ActionBarHelper.setup(actionBar, false, sThemeHelper.resolve(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, mThemeId);
         }
 
@@ -963,7 +967,7 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
 
         mBackgroundImage = (ImageView) findViewById(R.id.background_image);
         if (mBackgroundImage != null) {
-            ImageLoader.setImage(mBackgroundImage, getResources(), R.drawable.radio76229_background_image);
+            ImageLoader.loadImage(mBackgroundImage, getResources(), R.drawable.radio76229_background_image);
         }
         View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null) {
@@ -1019,14 +1023,14 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                 // and shown at once.
                 mPlaylist =
                         new PlaylistBuilder(this).
-                                setName("Radio76229/radio_playlist_403249_260045_76229").
+                                setPath("Radio76229/radio_playlist_403249_260045_76229").
                                 setTracks(this, R.array.Radio76229_track_files, R.array.Radio76229_track_titles,
                                         R.array.Radio76229_track_descriptions,
                                         R.array.Radio76229_track_types).
                                 setLoadMode(LoadMode.AUTOMATIC).
-                                setPlaylistMode(getPlaylistMode()).
+                                setMode(getPlaylistMode()).
                                 setRepeatMode(RepeatMode.OFF).
-                                setOwner(getClass().getName()).
+                                setOwnerClass(getClass().getName()).
                                 build();
                 updateListView(listView);
             }
@@ -1126,18 +1130,18 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                 }
 
                 AudioItem item = mAudioService.getCurrentItem();
-                if (item != null && item.shouldShareUri()) {
+                if (item != null && item.shareWithUri()) {
                     if (statusText.length() > 0) { statusText += " "; }
-                    statusText += item.getUri();
+                    statusText += item.getUrl();
                 }
             } else if (mPlaylist != null) {
-                int currentTrack = mPlaylist.getCurrentIndex();
+                int currentTrack = mPlaylist.getCurrentTrack();
                 if (currentTrack != -1) {
                     statusText = buildStatusTitle(mPlaylist.getCurrentItem());
                 }
             }
             if (statusText.length() == 0) {
-                String activityTitle = ActionBarHelper.getTitle(this, mThemeId);
+                String activityTitle = ActionBarHelper.getAppName(this, mThemeId);
                 statusText = getString(R.string.listening_to, activityTitle);
             }
 
@@ -1235,7 +1239,7 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
 
         if (playlistMode == null) {
             if (mPlaylist != null) {
-                playlistMode = mPlaylist.getPlaylistMode();
+                playlistMode = mPlaylist.getMode();
             } else if (mAudioService != null) {
                 playlistMode = mAudioService.getPlaylistMode();
             } else {
@@ -1253,10 +1257,10 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode playlistMode, String message) {
 
-        if (mPlaylist != null) { mPlaylist.setPlaylistMode(playlistMode); }
+        if (mPlaylist != null) { mPlaylist.setMode(playlistMode); }
         Playlist playingPlaylist =
                 (mAudioService != null) ? mAudioService.getPlaylist() : null;
-        if (playingPlaylist != null) { playingPlaylist.setPlaylistMode(playlistMode); }
+        if (playingPlaylist != null) { playingPlaylist.setMode(playlistMode); }
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity",
                 Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -1378,7 +1382,7 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
 
         }
 
-        return processed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return processed || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
     }
 
 
@@ -1498,7 +1502,7 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (mPlaylist != null) {
                     editor.putString("playerState", mPlaylist.getPlayerState().name());
-                    editor.putInt("currentTrack", mPlaylist.getCurrentIndex());
+                    editor.putInt("currentTrack", mPlaylist.getCurrentTrack());
                 }
                 editor.commit();
             }
@@ -1630,15 +1634,15 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
             case 3: {
                 AudioItem item = mTrackInfoItem;
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         // A lookup starts only when the URI differs from mLastHtml; otherwise the
                         // empty result is shown at once.
-                        if (isNewTrack(item.getUri())) {
+                        if (isNewTrack(item.getUrl())) {
                             mTrackInfoItem = item;
                             TrackLoadCallbackB callback = new TrackLoadCallbackB(this, item);
                             MetadataTask2 task = new MetadataTask2(callback);
                             mTrackInfoTask = task;
-                            task.execute(new String[]{item.getUri()});
+                            task.execute(new String[]{item.getUrl()});
                         } else {
                             showTrackMetadata(item, LoadResult.empty());
                         }
@@ -1649,8 +1653,8 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                             AssetLoadTask task = new AssetLoadTask(callback);
                             mTrackInfoTask = task;
                             try {
-                                String uri = item.getUri();
-                                String folder = mPlaylist.getFolder();
+                                String uri = item.getUrl();
+                                String folder = mPlaylist.getAudioFolder();
                                 // Assets are read relative to the playlist folder: folder "audio"
                                 // and URI "a.mp3" give "audio/a.mp3". A null or empty folder uses
                                 // the URI alone.
@@ -1662,17 +1666,17 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                                 mTrackInfoTask = null;
                                 mTrackInfoItem = null;
                                 if (mHandler != null) {
-                                    mHandler.post(new TrackInfoErrorRunnableB(this, item));
+                                    mHandler.post(new ShowTrackInfoRunnableB(this, item));
                                 }
                             }
                         } else {
                             MetadataTask task = new MetadataTask(callback);
                             mTrackInfoTask = task;
-                            task.execute(new String[]{item.getUri()});
+                            task.execute(new String[]{item.getUrl()});
                         }
                     }
                 } else if (mHandler != null) {
-                    mHandler.post(new ShowTrackInfoRunnableB(this));
+                    mHandler.post(new TrackInfoErrorRunnableB(this));
                 }
                 break;
             }
@@ -1776,7 +1780,7 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
 
         LifecycleHelper.onStart(this);
 
-        ActionBarHelper.update(getSupportActionBar(), mThemeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), mThemeId);
 
         mPlayerType = PodcastPreferences.getPlaybackMode(this);
 

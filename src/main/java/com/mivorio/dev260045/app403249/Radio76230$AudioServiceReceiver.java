@@ -49,7 +49,7 @@ public class Radio76230$AudioServiceReceiver extends BroadcastReceiver {
                     // audio plays.
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getCurrentTrackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressTimer != null && activity.timeCurrentView != null) {

@@ -20,7 +20,7 @@ public class Radio76230$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist or already plays the old one.
             boolean audioServicePlaylistSelected =
                 activity.audioService != null && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().matches(activity.playlist));
+                    || activity.audioService.getPlaylist().isSame(activity.playlist));
             // The repeat mode is always reset to OFF on load, but the playlist mode is carried
             // over from getPlaylistMode().
             RepeatMode currentRepeatMode = RepeatMode.OFF;
@@ -29,7 +29,7 @@ public class Radio76230$PlaylistManagerReceiver extends BroadcastReceiver {
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(currentRepeatMode);
-                activity.playlist.setPlaylistMode(currentPlaylistMode);
+                activity.playlist.setMode(currentPlaylistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshListAdapter(activity.getListView());
                 // A freshly loaded playlist is written straight back through the manager under the
@@ -39,7 +39,7 @@ public class Radio76230$PlaylistManagerReceiver extends BroadcastReceiver {
                 // the new object whenever it was idle or on the old list.
                 if (audioServicePlaylistSelected) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepareQueue();
+                    activity.audioService.refresh();
                 }
                 activity.updateNowPlaying();
                 // A paused track restarts the progress timer, which the AudioServiceReceiver also
@@ -62,19 +62,19 @@ public class Radio76230$PlaylistManagerReceiver extends BroadcastReceiver {
             // to save it.
             boolean audioServicePlaylistSelected =
                     activity.audioService != null && (activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().matches(activity.playlist));
+                        || activity.audioService.getPlaylist().isSame(activity.playlist));
 			RepeatMode currentRepeatMode = RepeatMode.OFF;
             PlaylistMode currentPlaylistMode = activity.getPlaylistMode();
             Playlist newPlaylist = Radio76230_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(currentRepeatMode);
-                activity.playlist.setPlaylistMode(currentPlaylistMode);
+                activity.playlist.setMode(currentPlaylistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshListAdapter(activity.getListView());
                 if (audioServicePlaylistSelected) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepareQueue();
+                    activity.audioService.refresh();
                 }
             }
             // The refresh spinner is hidden even when the manager returned no playlist.

@@ -51,7 +51,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
 
     private static boolean initialized = true;
 
-    private TrackMetadataTask metadataTask;
+    private CacheRefreshTask3 metadataTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -81,7 +81,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
     private PlaybackMode playerType = PlaybackMode.STREAM;
 
     Playlist playlist;
-    AudioTask audioTask;
+    CacheStore audioTask;
 
     private Toast toast = null;
     boolean serviceBound = false;
@@ -117,7 +117,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
 
     boolean started;
 
-    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable6(this));
+    RepeatingTask progressTimer = new RepeatingTask(new BlinkRunnable6(this));
 
     Runnable positionUpdater = new ProgressUpdater3(this);
 
@@ -133,8 +133,8 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			msg = item.getTitle();
 			if (msg == null || msg.length() == 0) {
-				String uri = item.getUri();
-				msg = uri != null && uri.length() > 0 ? item.getUri() : "";
+				String uri = item.getUrl();
+				msg = uri != null && uri.length() > 0 ? item.getUrl() : "";
 			}
 			else {
 				String artist = item.getArtist();
@@ -165,11 +165,11 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
 					}
 					msg += ")";
 				}
-				if (item.hasUri()) {
+				if (item.shareWithUri()) {
 					if (msg.length() > 0) {
 						msg += " ";
 					}
-					msg += item.getUri();
+					msg += item.getUrl();
 				}
 			}
 		}
@@ -187,7 +187,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
 				if (item != null) {
-					if (item.getKind().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
@@ -198,7 +198,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 						intent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -257,8 +257,8 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
 
             // Start playing if the activity is just starting
             if (firstLaunch && playlist != null && audioService != null ) {
-                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isStarting() || (audioService.isPaused() && !samePlaylist)) {
+                boolean samePlaylist = playlist.isSame(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
                 firstLaunch = false;
@@ -282,19 +282,19 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
         // title after a blank line, for example "Title", empty line, "Now playing".
         if (result != null && result != LoadResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (result.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getStreamTitle();
+            if (result.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(result.getStatus() != 0
+                    .append(result.getStreamStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(result.getCurrentListeners()),
-                            Integer.valueOf(result.getMaxCurrentListeners())))
+                            Integer.valueOf(result.getUniqueListeners())))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(result.getPeakListeners())))
@@ -323,13 +323,13 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
     private void setPlaylistMode(PlaylistMode playlistMode, String message) {
         // Update the global playlist if present
         if (playlist != null) {
-            playlist.setPlaylistMode(playlistMode);
+            playlist.setMode(playlistMode);
         }
 
         // Update the playlist owned by the service if present
         Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (servicePlaylist != null) {
-            servicePlaylist.setPlaylistMode(playlistMode);
+            servicePlaylist.setMode(playlistMode);
         }
 
         // Store the new playlist mode in the preferences
@@ -398,7 +398,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
         // True only when the cache service is bound and a file exists at the cache path for a
         // non-empty uri.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     boolean isNewHtml(String html) {
@@ -412,7 +412,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
     void playTrack(int index) {
         // Make sure the global playlist has the current item
         if (playlist != null) {
-            playlist.setCurrentIndex(index);
+            playlist.setCurrentTrack(index);
         }
 
         // Do not play the item if it is null
@@ -422,8 +422,8 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
         // Start the audio service if necessary and tell it to start playing
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.prepareQueue();
-            audioService.setAutoPlay(false);
+            audioService.refresh();
+            audioService.setResumeIfPaused(false);
             // If the service is not bound yet, it is bound with the same play intent and the UI is
             // updated once the connection arrives.
             boolean audioServiceWasStarted = serviceBound ? true : false;
@@ -448,37 +448,37 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();
+                Playlist.debugDump();
                 // If the service holds this activity's playlist object, no index matching is
                 // needed.
-                if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
+                    if (!servicePlaylist.isSame(newPlaylist)) {
                         // A service playing an unrelated playlist keeps it.
                         return;
                     }
-                    int currentIndex = servicePlaylist.getCurrentIndex();
-                    if (currentIndex == -1 || !AudioItem.isSame(
+                    int currentIndex = servicePlaylist.getCurrentTrack();
+                    if (currentIndex == -1 || !AudioItem.isSameTrack(
                             servicePlaylist.getItem(currentIndex),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            currentIndex = newPlaylist.indexOf(currentItem);
+                            currentIndex = newPlaylist.indexOfItem(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(currentItem.getUri());
+                                currentIndex = newPlaylist.indexOfUri(currentItem.getUrl());
                             }
                         } else {
                             currentIndex = -1;
                         }
                     }
                     if (newPlaylist.isValidIndex(currentIndex)) {
-                        newPlaylist.setCurrentIndex(currentIndex);
+                        newPlaylist.setCurrentTrack(currentIndex);
                     }
                 }
                 // The playback state is copied whenever the service had a playlist.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.prepareQueue();
+            audioService.refresh();
         }
     }
 
@@ -546,9 +546,9 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
         Playlist currentPlaylist = new PlaylistBuilder(this)
         	.setPath("Radio76230/radio_playlist_403249_260045_76230")
         	.setLoadMode(LoadMode.AUTOMATIC)
-        	.setPlaylistMode(getPlaylistMode())
+        	.setMode(getPlaylistMode())
         	.setRepeatMode(RepeatMode.OFF)
-        	.setOwner(getClass().getName())
+        	.setOwnerClass(getClass().getName())
         	.build();
         if (currentPlaylist != null) {
             Radio76230_PlaylistManager.setCurrentPlaylist(currentPlaylist);
@@ -573,7 +573,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
     final PlaylistMode getPlaylistMode() {
         PlaylistMode pm = PlaylistMode.SEQUENTIAL;
         if (pm == null) {
-            if (playlist != null) pm = playlist.getPlaylistMode();
+            if (playlist != null) pm = playlist.getMode();
             else if (audioService != null) pm = audioService.getPlaylistMode();
             else pm = PlaylistMode.SEQUENTIAL;
         }
@@ -598,7 +598,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentTrack());
                 }
                 editor.commit();
             }
@@ -610,7 +610,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
      * holds.
      */
     final boolean isPlaybackActive() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
     }
 
     // Determine whether or not this device has phone capability.
@@ -632,25 +632,25 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String listeningToMsg = "";
 
-        if (audioService != null && audioService.hasCurrentTrack()) {
-            String trackTitle = audioService.getCurrentTrackTitle();
+        if (audioService != null && audioService.hasTrack()) {
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0
                     && !trackTitle.equals(getString(R.string.no_track))) {
                 listeningToMsg = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasUri()) {
+            if (item != null && item.shareWithUri()) {
                 if (listeningToMsg.length() > 0) {
                     listeningToMsg += " ";
                 }
-                listeningToMsg += item.getUri();
+                listeningToMsg += item.getUrl();
             }
-        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+        } else if (playlist != null && playlist.getCurrentTrack() != -1) {
 			listeningToMsg = describeItem(playlist.getCurrentItem());
         }
 
         if (listeningToMsg.length() == 0) {
-            listeningToMsg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+            listeningToMsg = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -687,9 +687,9 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
     final void updateNowPlaying() {
         if (audioService != null && isPlaybackActive()) {
             // Update the track title and elapsed time
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int pos = audioService.getPosition();
                 // -1 means no position yet and is shown as 0:00.
@@ -699,7 +699,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
                     setTimeText("0:00");
                 }
 
-                if (audioService.isPlayingNow() && timeCurrentView != null) {
+                if (audioService.isPlaying() && timeCurrentView != null) {
                     timeCurrentView.postDelayed(positionUpdater, 1000L);
                 }
             } else {
@@ -708,7 +708,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
             }
 
             // The play/pause buttons depend on the playing state
-            updatePlayPauseButtons(audioService.isPlayingNow());
+            updatePlayPauseButtons(audioService.isPlaying());
         }
     }
 
@@ -731,7 +731,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.notifyBackPressed(this);
+        LifecycleHelper.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -745,12 +745,12 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
         if (id_ == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.prepareQueue();
+                audioService.refresh();
                 actionIntent = new Intent(
                         audioService.getPlayAction(),
                         null, this, audioService.getClass())
                     .putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", playlist != null ?
-                        playlist.getCurrentIndex() : 0)
+                        playlist.getCurrentTrack() : 0)
                     .putExtra("com.mivorio.dev260045.app403249.extra.PLAYER_TYPE", 3);
                 startService(actionIntent);
             }
@@ -777,7 +777,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
                         null, this, audioService.getClass());
                 startService(actionIntent);
             } else if (playlist != null) {
-                playlist.moveToPrevious();
+                playlist.previous();
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -792,7 +792,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
                         null, this, audioService.getClass());
                 startService(actionIntent);
             } else if (playlist != null) {
-                playlist.advance(AdvanceReason.MANUAL);
+                playlist.next(AdvanceReason.MANUAL);
                 BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -847,10 +847,10 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
                 // is currently playing from this playlist.
                 case 16:
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist())) {
-                        if (playlist.isCurrentIndex(position)) {
-                            audioService.prepareQueue();
-                            audioService.setAutoPlay(false);
+                            && playlist.isSame(audioService.getPlaylist())) {
+                        if (playlist.isCurrentTrack(position)) {
+                            audioService.refresh();
+                            audioService.setResumeIfPaused(false);
                             Intent actionIntent = new Intent(
                                     audioService.getPauseAction(),
                                     null, this, audioService.getClass());
@@ -861,10 +861,10 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist())) {
-                        if (playlist.isCurrentIndex(position)) {
-                            audioService.prepareQueue();
-                            audioService.setAutoPlay(false);
+                            && playlist.isSame(audioService.getPlaylist())) {
+                        if (playlist.isCurrentTrack(position)) {
+                            audioService.refresh();
+                            audioService.setResumeIfPaused(false);
                             Intent actionIntent = new Intent(
                                     audioService.getStopAction(),
                                     null, this, audioService.getClass());
@@ -879,17 +879,17 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean needUpdate = false;
-                        if (playlist.matches(audioService.getPlaylist())
-                                && playlist.isCurrentIndex(position)) {
-                            audioService.prepareQueue();
-                            audioService.setAutoPlay(false);
-                            audioService.resetPlayback();
+                        if (playlist.isSame(audioService.getPlaylist())
+                                && playlist.isCurrentTrack(position)) {
+                            audioService.refresh();
+                            audioService.setResumeIfPaused(false);
+                            audioService.clearResumePosition();
                             if (audioCacheService != null) {
-                                audioCacheService.putInt(playlist.getItemId(position), 0);
+                                audioCacheService.putInt(playlist.getTrackKey(position), 0);
                             }
                             needUpdate = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.putInt(playlist.getItemId(position), 0);
+                            audioCacheService.putInt(playlist.getTrackKey(position), 0);
                             needUpdate = true;
                         }
                         if (needUpdate) {
@@ -906,12 +906,12 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteFile(audioItem.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUrl());
                         } else {
                             Intent actionIntent = new Intent(
                                     "com.mivorio.dev260045.app403249.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            actionIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUri());
+                            actionIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUrl());
                             startService(actionIntent);
                         }
                     }
@@ -944,7 +944,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String listeningToMsg = describeItem(audioItem);
 							if (listeningToMsg.length() == 0) {
-								listeningToMsg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+								listeningToMsg = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
 							}
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -972,14 +972,14 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null && audioItem.isDownloadable()
-                            && !audioItem.getKind().isLive()) {
+                            && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUri(), false, true);
+                            audioCacheService.download(audioItem.getUrl(), false, true);
                         } else {
                             Intent actionIntent = new Intent(
                                     "com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            actionIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUri());
+                            actionIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUrl());
                             actionIntent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", true);
                             startService(actionIntent);
                         }
@@ -991,14 +991,14 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null && audioItem.isDownloadable()
-                            && !audioItem.getKind().isLive()) {
+                            && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUri(), false, false);
+                            audioCacheService.download(audioItem.getUrl(), false, false);
                         } else {
                             Intent actionIntent = new Intent(
                                     "com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            actionIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUri());
+                            actionIntent.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUrl());
                             actionIntent.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", false);
                             startService(actionIntent);
                         }
@@ -1010,7 +1010,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.getUri());
+                        audioCacheService.cancelDownload(audioItem.getUrl());
                     }
                 }
                 handled = true;
@@ -1021,7 +1021,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getKind().isLive();
+						audioItem.getTrackType().isLiveStream();
 						pendingTrackInfoItem = audioItem;
 						showDialog(3);
 					}
@@ -1087,13 +1087,13 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyTheme(actionBar, false, themeResolver.resolveTheme(this, "classic"));
-            ActionBarHelper.applyThemeStyle(this, actionBar, themeStyle);
+            ActionBarHelper.setup(actionBar, false, themeResolver.resolve(this, "classic"));
+            ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
         ListView listView = getListView();
@@ -1102,7 +1102,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
         // Set the background image if configured
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.radio76230_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio76230_background_image);
         }
 
         View frosting = findViewById(R.id.background_frosting);
@@ -1146,7 +1146,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
         // Now load or expand the playlist if necessary
         if (!Radio76230_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable =
-                Playlist.hasExpandableTracks(this,
+                Playlist.isExpandable(this,
                         R.array.Radio76230_track_types, R.array.Radio76230_track_files);
             if (playlistExpandable) { // Try to load the playlist
                 refreshNeeded = true;
@@ -1156,15 +1156,15 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
             } else {
                 playlist = new PlaylistBuilder(this)
                 	.setPath("Radio76230/radio_playlist_403249_260045_76230")
-                	.withResources(this,
+                	.setTracks(this,
                             R.array.Radio76230_track_files,
                             R.array.Radio76230_track_titles,
                             R.array.Radio76230_track_descriptions,
                             R.array.Radio76230_track_types)
                     .setLoadMode(LoadMode.AUTOMATIC)
-                    .setPlaylistMode(getPlaylistMode())
+                    .setMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setOwner(getClass().getName())
+                    .setOwnerClass(getClass().getName())
                     .build();
                 refreshListAdapter(listView);
             }
@@ -1173,7 +1173,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
             // recomputes expandability. A restored instance keeps the saved flags.
             if (savedInstanceState == null) {
                 playlistExpandable =
-                    Playlist.hasExpandableTracks(this,
+                    Playlist.isExpandable(this,
                             R.array.Radio76230_track_types, R.array.Radio76230_track_files);
                 refreshNeeded = playlistExpandable;
             }
@@ -1187,9 +1187,9 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        LifecycleHelper.attach(this, mainLayout);
+        LifecycleHelper.onCreate(this, mainLayout);
 
-        ServiceHelper.register(this);
+        ServiceHelper.init(this);
 
         // Remember the display rotation.
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1312,7 +1312,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.notifyDestroy(this);
+        LifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -1412,14 +1412,14 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!handled) {
-            handled = ActionBarHelper.handleOptionsItem(this, item);
+            handled = ActionBarHelper.onOptionsItemSelected(this, item);
         }
 
         return handled ? handled : super.onOptionsItemSelected(item);
     }
     @Override
     protected void onPause() {
-        LifecycleHelper.notifyPause(this);
+        LifecycleHelper.onPause(this);
 
         super.onPause();
 
@@ -1544,15 +1544,15 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             AudioItem item = pendingTrackInfoItem;
             if(item != null) {
-                if (item.getKind().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     // Get the html from the stream logger
-                    if(isNewHtml(item.getUri())) {
+                    if(isNewHtml(item.getUrl())) {
                     	pendingTrackInfoItem = item;
                         PlaybackCallback2 callback =
                             new PlaybackCallback2(this, item);
                         MetadataTask2 streamTask = new MetadataTask2(callback);
                         currentTask = streamTask;
-                        streamTask.execute(new String[] { item.getUri() });
+                        streamTask.execute(new String[] { item.getUrl() });
                     } else {
                         postTrackInfo(item, LoadResult.empty());
                     }
@@ -1564,8 +1564,8 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
                         AssetLoadTask atask = new AssetLoadTask(callback);
                         currentTask = atask;
                         try {
-                            String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String uri = item.getUrl();
+                            String folder = playlist.getAudioFolder();
                             // An asset path is prefixed with the playlist folder: folder "a" and
                             // uri "b.mp3" open "a/b.mp3". An empty folder leaves the uri as it is.
                             if (folder != null && !"".equals(folder)) {
@@ -1583,7 +1583,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
                     } else {
                         MetadataTask tagTask = new MetadataTask(callback);
                         currentTask = tagTask;
-                        tagTask.execute(new String[] { item.getUri() });
+                        tagTask.execute(new String[] { item.getUrl() });
                     }
                 }
             } else {
@@ -1604,7 +1604,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            LifecycleHelper.notifyRestart();
+            LifecycleHelper.onRestart();
             // Coming back to the activity repeats the last manager step. An EXPANDED status
             // expands again, and SAVED reloads with a one-day maximum age.
             switch (Radio76230_PlaylistManager.getStatus(this)) {
@@ -1635,7 +1635,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 
-        LifecycleHelper.notifyResume(this);
+        LifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1693,11 +1693,11 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        LifecycleHelper.notifyStart(this);
+        LifecycleHelper.onStart(this);
 
-        ActionBarHelper.applyActionBarMode(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlaybackMode(this);
 
         // Start the AudioService and bind to it.
         if (!serviceBound && !bindRequested) {
@@ -1798,7 +1798,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
 
-        LifecycleHelper.notifyStop(this);
+        LifecycleHelper.onStop(this);
     }
 
     @Override

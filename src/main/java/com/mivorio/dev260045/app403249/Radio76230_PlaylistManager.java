@@ -23,7 +23,7 @@ public class Radio76230_PlaylistManager extends IntentService {
 	/**
 	 * Playlist loader/saver
 	 */
-	private volatile PlaylistLoader loader;
+	private volatile PlaylistStore loader;
 	
 	/**
 	 * Playlist builder
@@ -70,7 +70,7 @@ public class Radio76230_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist( String filename, long timeFrame ) {
 		Playlist playlist = null;
 		
-		loader = new PlaylistLoader();
+		loader = new PlaylistStore();
 		if( loader != null ) {
 			try {
 				// The time is taken before loading, so the age is measured from the start of the
@@ -78,18 +78,18 @@ public class Radio76230_PlaylistManager extends IntentService {
 				// hours earlier, timeDiff is 90000000. That exceeds the limit, so the playlist is
 				// STALE.
 				long timestamp = System.currentTimeMillis();
-				loader.load( this, filename );
+				loader.readFromFile( this, filename );
 				// A cancelled or failed load that threw nothing returns null and leaves the status
 				// unchanged. When called from onHandleIntent, that status is still LOADING.
 				if( ! loader.isCancelled() && ! loader.hasFailed() ) {
-					long timeDiff = timestamp - loader.lastModified;
+					long timeDiff = timestamp - loader.timestamp;
 					// A negative difference means the modification time is later than the start of
 					// the request, and it is also treated as stale. A timeFrame of 0 or less skips
 					// the age check entirely.
 					if( timeFrame > 0 && ( timeDiff < 0 || timeDiff > timeFrame )) {
 						setStatus( PlaylistStatus.STALE );
 					} else {
-						playlist = loader.getPlaylist( this );
+						playlist = loader.createPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 					}
 				}
@@ -154,11 +154,11 @@ public class Radio76230_PlaylistManager extends IntentService {
 			// create loader and save
 			
 			setStatus( PlaylistStatus.SAVING );
-			loader = new PlaylistLoader( playlist );
+			loader = new PlaylistStore( playlist );
 			if( loader != null ) {
 				saveFailed = false;
 				try {
-					loader.save( this, filename );
+					loader.writeToFile( this, filename );
 				} catch (IOException e) {
 					e.printStackTrace();
 					saveFailed = true;
@@ -281,7 +281,7 @@ public class Radio76230_PlaylistManager extends IntentService {
 			if( loader != null ) {
 				if( loader.isRunning() || loader.isPending() ) {
 					// The loader is cancelled by writing its state field directly.
-					loader.state = CancelState.CANCELLED;
+					loader.state = TaskState.CANCELLED;
 				}
 			}
 		}
@@ -399,7 +399,7 @@ public class Radio76230_PlaylistManager extends IntentService {
 							
 							// Stored in the field before building so onStartCommand and onDestroy
 							// can cancel it from another thread.
-							expander = new PlaylistBuilder( playlist.getId(), playlist.getName() );
+							expander = new PlaylistBuilder( playlist.getId(), playlist.getTitle() );
 							if( expander != null ) {
 								
 								// get string arrays
@@ -410,11 +410,11 @@ public class Radio76230_PlaylistManager extends IntentService {
 								final String[] types = resources.getStringArray(tracksResId);
 															
 								expanded = expander
-									.withDescription( playlist.getDescription() )
-									.withImage( playlist.getImage() )
-									.withDate( playlist.getDate() )
-									.withType( playlist.getType() )
-									.withTracks(uris, titles, descriptions, types)
+									.setDescription( playlist.getDescription() )
+									.setImage( playlist.getImage() )
+									.setType( playlist.getType() )
+									.setOptions( playlist.getOptions() )
+									.addTracks(uris, titles, descriptions, types)
 									.build();
 								
 							}							
@@ -489,7 +489,7 @@ public class Radio76230_PlaylistManager extends IntentService {
 				cancelled = true;
 				// cancel loader
 				if( loader != null ) {
-					loader.state = CancelState.CANCELLED;
+					loader.state = TaskState.CANCELLED;
 				}
 				// cancel expander
 				if( expander != null ) {

@@ -27,7 +27,7 @@ public class Radio76231$PlaylistManagerReceiver extends BroadcastReceiver
     	{
     		// && binds tighter than ||, so start becomes false when the service is unbound or the
     		// player holds a different playlist. A player with no playlist keeps start true.
-    		if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+    		if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSame(activity.playlist)) {
     			start = false;
     		}
 
@@ -35,12 +35,12 @@ public class Radio76231$PlaylistManagerReceiver extends BroadcastReceiver
     		// expanded list.
     		RepeatMode repeatMode = RepeatMode.OFF;
     		PlaylistMode playlistMode = activity.getPlaylistMode();
-    		Playlist playlist = Radio76231_PlaylistManager.getPlaylist();
+    		Playlist playlist = Radio76231_PlaylistManager.getCurrentPlaylist();
     		if (playlist != null)
     		{
     			activity.playlist = playlist;
     			activity.playlist.setRepeatMode(repeatMode);
-    			activity.playlist.setPlaylistMode(playlistMode);
+    			activity.playlist.setMode(playlistMode);
 
     			activity.syncPlayer(activity.playlist);
 
@@ -72,18 +72,18 @@ public class Radio76231$PlaylistManagerReceiver extends BroadcastReceiver
     	}
     	else if ("com.mivorio.dev260045.app403249.Radio76231.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
     	{
-    		if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+    		if (activity.audioService == null || activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSame(activity.playlist)) {
     			start = false;
     		}
 
     		RepeatMode repeatMode = RepeatMode.OFF;
     		PlaylistMode playlistMode = activity.getPlaylistMode();
-    		Playlist playlist = Radio76231_PlaylistManager.getPlaylist();
+    		Playlist playlist = Radio76231_PlaylistManager.getCurrentPlaylist();
     		if (playlist != null)
     		{
     			activity.playlist = playlist;
     			activity.playlist.setRepeatMode(repeatMode);
-    			activity.playlist.setPlaylistMode(playlistMode);
+    			activity.playlist.setMode(playlistMode);
 
     			activity.syncPlayer(activity.playlist);
 

@@ -109,15 +109,19 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 	private int displayRotation = -1;
 	boolean playlistReady;
 
-	private ServiceConnection playerConnection = new PlayerConnection(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection5(this);
 
-	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection audioCacheConnection = new CacheConnectionAlt(this);
 
 	/**
 	 * Started when the player reports Paused, and stopped by stopTimeBlinking.
 	 */
-	RepeatingTask progressTimer = new RepeatingTask(new BlinkRunnable(this));
-    Runnable updateTimeTask = new ProgressUpdater(this);
+	RepeatingTask progressTimer = new RepeatingTask(new BlinkRunnableAlt2(this));
+	/**
+	 * The blink state BlinkRunnableAlt2 flips on each run: true shows the time view next.
+	 */
+	boolean shareEnabled;
+    Runnable updateTimeTask = new ProgressUpdaterAlt2(this);
 
     /**
      * Builds the share text for one item, wrapped in the listening_to string. With title "Song",
@@ -164,19 +168,19 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 
 				}
 
-				if (item.shareIncludesUri()) {
+				if (item.shareWithUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += item.getUri();
+					title += item.getUrl();
 				}
 
 			} else {
-				title = item.getUri();
+				title = item.getUrl();
 				if (title == null || title.length() <= 0) {
 					title = "";
 				} else {
-					title = item.getUri();
+					title = item.getUrl();
 				}
 			}
 		}
@@ -213,7 +217,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 		        if (track != null)
 		        {
 
-		        	if (track.getType().isLiveStream()) {
+		        	if (track.getTrackType().isLiveStream()) {
 
 						Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG);
 				        toast.show();
@@ -227,7 +231,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 
 			    		Intent setSoundIntent = new Intent(this, SetRingtoneService.class);
 			    		setSoundIntent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_ITEM", track);
-			    		setSoundIntent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+			    		setSoundIntent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 			    		setSoundIntent.putExtra("com.mivorio.dev260045.app403249.SetRingtoneService.RINGTONE_TYPE", soundType);
 
 			    		startService(setSoundIntent);
@@ -270,7 +274,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 	{
         Playlist playlist = this.playlist;
         if (playlist != null) {
-            playlist.setPlaylistMode(playlistMode);
+            playlist.setMode(playlistMode);
         }
 
         // The local playlist variable is reused here to hold the player's playlist.
@@ -282,7 +286,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
             playlist = null;
         }
         if (playlist != null) {
-            playlist.setPlaylistMode(playlistMode);
+            playlist.setMode(playlistMode);
         }
 
         SharedPreferences sharedPrefs = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", android.content.Context.MODE_PRIVATE);
@@ -369,7 +373,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -416,7 +420,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 				audioService.refresh();
 				// The player is marked not ready before the play intent is sent, so it prepares
 				// again for the new index.
-				audioService.setReady(false);
+				audioService.setResumeIfPaused(false);
 
 				Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				service.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", listIndex);
@@ -475,9 +479,9 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
         	// calls retry the check.
         	if (needsInitialLoad) {
                 if (playlist != null && audioService != null) {
-                    boolean activePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                    boolean playerIsPlaying = audioService.shouldStartPlayback();
-                    boolean playerMightBeGettingReady = audioService.canStartPlayback();
+                    boolean activePlaylist = playlist.isSame(audioService.getPlaylist());
+                    boolean playerIsPlaying = audioService.isIdle();
+                    boolean playerMightBeGettingReady = audioService.isStopped();
                 	if (playerIsPlaying || (playerMightBeGettingReady && !activePlaylist)) {
                         playTrack(0);
                     }
@@ -501,7 +505,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 		trackInfoItem = null;
 
 		if (uiHandler != null) {
-			Runnable runnable = new PlayTrackRunnable(this, track, result);
+			Runnable runnable = new PlayTrackRunnable5(this, track, result);
 			uiHandler.post(runnable);
 		}
 
@@ -518,8 +522,8 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 	{
 		if (result != null && result != LoadResult.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (result.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getCurrentSong();
+			if (result.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + result.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -628,16 +632,16 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 		PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
 
 		Playlist playlist = playlistBuilder
-		.setName("Radio76231/radio_playlist_403249_260045_76231")
+		.setPath("Radio76231/radio_playlist_403249_260045_76231")
 		.setLoadMode(LoadMode.AUTOMATIC)
-		.setPlaylistMode(getPlaylistMode())
+		.setMode(getPlaylistMode())
 		.setRepeatMode(RepeatMode.OFF)
-		.setActivityName(getClass().getName())
+		.setOwnerClass(getClass().getName())
 		.build();
 
 		if (playlist != null) {
 
-			Radio76231_PlaylistManager.setPlaylist(playlist);
+			Radio76231_PlaylistManager.setCurrentPlaylist(playlist);
 
 			i.putExtra("com.mivorio.dev260045.app403249.PlaylistManager.extra.FILES_RES_ID", R.array.Radio76231_track_files);
 			i.putExtra("com.mivorio.dev260045.app403249.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio76231_track_titles);
@@ -666,7 +670,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getPlaylistMode();
+				playlistMode = playlist.getMode();
 			} else if (audioService != null) {
 				playlistMode = audioService.getPlaylistMode();
 			} else {
@@ -755,7 +759,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 				// cannot see a null service.
 				boolean isPlaylistActive = isPlaylistActive();
 				if (isPlaylistActive) {
-					Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					Intent serviceIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				}
 				else if (playlist != null) {
@@ -868,7 +872,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 			        		String trackInfo = buildListeningText(audioItem);
 
 			        		if (trackInfo.length() == 0) {
-			        			trackInfo = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+			        			trackInfo = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
 			        		}
 
 			        		i = new Intent(Intent.ACTION_SEND);
@@ -904,17 +908,17 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(listIndex);
 					if (audioItem != null && audioItem.isDownloadable()) {
 
-						if (audioItem.getType().isLiveStream() == false) {
+						if (audioItem.getTrackType().isLiveStream() == false) {
 
 							if (audioCacheService != null) {
 
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.download(audioItem.getUrl(), false, true);
 
 							} else {
 
 								Intent i = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-								i.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUri());
+								i.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUrl());
 								i.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", true);
 
 								startService(i);
@@ -937,17 +941,17 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(listIndex);
 					if (audioItem != null && audioItem.isDownloadable()) {
 
-						if (audioItem.getType().isLiveStream() == false) {
+						if (audioItem.getTrackType().isLiveStream() == false) {
 
 							if (audioCacheService != null) {
 
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.download(audioItem.getUrl(), false, false);
 
 							} else {
 
 								Intent i = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 
-								i.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUri());
+								i.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUrl());
 								i.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", false);
 
 								startService(i);
@@ -968,7 +972,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(listIndex);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUrl());
 					}
 				}
 
@@ -998,10 +1002,10 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 			case 16:
 
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(listIndex))
+					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(listIndex))
 					{
 						audioService.refresh();
-						audioService.setReady(false);
+						audioService.setResumeIfPaused(false);
 
 						Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(serviceIntent);
@@ -1016,11 +1020,11 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 				
 				if (audioService != null && playlist != null) {
 
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(listIndex))
+					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(listIndex))
 					{
 
 						audioService.refresh();
-						audioService.setReady(false);
+						audioService.setResumeIfPaused(false);
 
 						Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(serviceIntent);
@@ -1037,21 +1041,21 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean wasPlaying = false;
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(listIndex))
+					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(listIndex))
 					{
 						audioService.refresh();
-						audioService.setReady(false);
+						audioService.setResumeIfPaused(false);
 						wasPlaying = true;
 					}
 					boolean changedPlaylist = false;
 					if (wasPlaying) {
-						audioService.release();
+						audioService.clearResumePosition();
 						if (audioCacheService != null) {
-    						audioCacheService.putInt(playlist.getUriAt(listIndex), 0);
+    						audioCacheService.putInt(playlist.getTrackKey(listIndex), 0);
 						}
 						changedPlaylist = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.putInt(playlist.getUriAt(listIndex), 0);
+						audioCacheService.putInt(playlist.getTrackKey(listIndex), 0);
 						changedPlaylist = true;
 					}
 					if (changedPlaylist) {
@@ -1074,13 +1078,13 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 
 						if (audioCacheService != null) {
 
-							audioCacheService.deleteCachedFile(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUrl());
 
 						} else {
 
 							Intent i = new Intent("com.mivorio.dev260045.app403249.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
-							i.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUri());
+							i.putExtra("com.mivorio.dev260045.app403249.extra.FROM_URI", audioItem.getUrl());
 
 							startService(i);
 
@@ -1102,7 +1106,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 						if (playlistItem != null)
 						{
 
-							playlistItem.getType().isLiveStream();
+							playlistItem.getTrackType().isLiveStream();
 
 							trackInfoItem = playlistItem;
 
@@ -1152,7 +1156,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 		    		try {
 		    			// parseColor throws on a malformed value. In that case the layout's own
 		    			// colour is kept.
-		    			trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+		    			trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
 		    		}
 		    		catch (IllegalArgumentException e) {
 		    		}
@@ -1180,14 +1184,14 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
         }
 
         if (themeStyle == -1) {
-        	themeStyle = ActionBarHelper.getThemeStyle(this);
+        	themeStyle = ActionBarHelper.getThemeId(this);
         }
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
 
-			ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.resolve(this, "classic"));
+			ActionBarHelper.setup(actionBar, false, sThemeHelper.resolve(this, "classic"));
         	ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 
 		}
@@ -1197,7 +1201,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 
 	    backgroundImage = (ImageView)findViewById(R.id.background_image);
 	    if (backgroundImage != null) {
-		    ImageLoader.loadResource(backgroundImage, getResources(), R.drawable.radio76231_background_image);
+		    ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio76231_background_image);
 	    }
 
 	    View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1240,7 +1244,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 
 	    // Skipped while the manager service is busy, so that a load is not started on top of a
 	    // running load or expansion.
-	    if (Radio76231_PlaylistManager.isBusy(this) == false)
+	    if (Radio76231_PlaylistManager.isLoadingOrExpanding(this) == false)
 	    {
 	    	playlistExpandable = Playlist.isExpandable(this, R.array.Radio76231_track_types, R.array.Radio76231_track_files);
 	    	if (playlistExpandable)
@@ -1261,12 +1265,12 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 	    		// A playlist that cannot be expanded is built straight from the resource arrays
 	    		// and listed at once.
 	    		playlist = new PlaylistBuilder(this)
-	    		.setName("Radio76231/radio_playlist_403249_260045_76231")
+	    		.setPath("Radio76231/radio_playlist_403249_260045_76231")
 	    		.setTracks(this, R.array.Radio76231_track_files, R.array.Radio76231_track_titles, R.array.Radio76231_track_descriptions, R.array.Radio76231_track_types)
 	    		.setLoadMode(LoadMode.AUTOMATIC)
-	    		.setPlaylistMode(getPlaylistMode())
+	    		.setMode(getPlaylistMode())
 	    		.setRepeatMode(RepeatMode.OFF)
-	    		.setActivityName(getClass().getName())
+	    		.setOwnerClass(getClass().getName())
 	    		.build();
 
 				refreshList(listView);
@@ -1377,8 +1381,8 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 			builder.setTitle(R.string.track_info_dialog_title);
 			builder.setView(trackInfoView);
 
-			builder.setPositiveButton(android.R.string.ok, new DismissClickListener(this));
-			builder.setOnCancelListener(new DismissCancelListener(this));
+			builder.setPositiveButton(android.R.string.ok, new DismissClickListenerAlt(this));
+			builder.setOnCancelListener(new DismissCancelListenerAlt(this));
 
 			dialog = builder.create();
 
@@ -1393,7 +1397,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 
 			// Cancelling the progress dialog goes through TaskCancelListener, which has access to
 			// the running fetch.
-			progressDialog.setOnCancelListener(new TaskCancelListener(this));
+			progressDialog.setOnCancelListener(new TaskCancelListenerAlt(this));
 
 			break;
 		}
@@ -1448,18 +1452,18 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String trackInfo = "";
 
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String mediaTitle = audioService.getNowPlayingText();
 			if (mediaTitle != null && mediaTitle.length() > 0 && !mediaTitle.equals(getString(R.string.no_track))) {
 				trackInfo = getString(R.string.listening_to, mediaTitle);
 			}
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				if (audioItem.shareIncludesUri()) {
+				if (audioItem.shareWithUri()) {
 					if (trackInfo.length() > 0) {
 						trackInfo += " ";
 					}
-					trackInfo += audioItem.getUri();
+					trackInfo += audioItem.getUrl();
 				}
 			}
 		} else if (playlist != null && playlist.getCurrentTrack() != -1) {
@@ -1467,7 +1471,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (trackInfo.length() == 0) {
-			trackInfo = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+			trackInfo = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeStyle));
 		}
 
 		Intent i = new Intent(Intent.ACTION_SEND);
@@ -1594,7 +1598,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 
-		if (result || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
+		if (result || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item)) {
 			return true;
 		} else {
 			return false;
@@ -1735,7 +1739,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 						textView.setVisibility(View.VISIBLE);
 						ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scroller != null) {
-							scroller.post(new TrackInfoScrollRunnable(this, scroller));
+							scroller.post(new ScrollRunnableAlt(this, scroller));
 						}
 					}
 				}
@@ -1748,20 +1752,20 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 
 			if (audioItem != null) {
 
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 
 					// Live streams whose URI matches lastBadHtml skip the network fetch and go
 					// straight to showTrackInfo with an empty result.
-					if (hasNewHtml(audioItem.getUri()))
+					if (hasNewHtml(audioItem.getUrl()))
                 	{
 
                 		trackInfoItem = audioItem;
 
-                		PlaybackCallback callback = new PlaybackCallback(this, audioItem);
-                		StreamMetadataTask task = new StreamMetadataTask(callback);
+                		PlaybackCallbackAlt callback = new PlaybackCallbackAlt(this, audioItem);
+                		MetadataTask2 task = new MetadataTask2(callback);
 
                     	trackInfoTask = task;
-                    	task.execute(audioItem.getUri());
+                    	task.execute(audioItem.getUrl());
 
                 	}
                 	else
@@ -1773,7 +1777,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 
 					trackInfoItem = audioItem;
 
-					PlaylistCallback callback = new PlaylistCallback(this, audioItem);
+					TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this, audioItem);
 
 					if (audioItem.isAsset())
 					{
@@ -1784,8 +1788,8 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 
 						try {
 
-							String fileName = audioItem.getUri();
-							String dir = playlist.getFolder();
+							String fileName = audioItem.getUrl();
+							String dir = playlist.getAudioFolder();
 							// A non-empty folder is prefixed. For folder "tracks" and URI "a.mp3"
 							// the asset opened is "tracks/a.mp3".
 							if (dir != null && !"".equals(dir)) {
@@ -1803,7 +1807,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (uiHandler != null) {
-								Runnable runnable = new TrackLoadRunnable(this, audioItem);
+								Runnable runnable = new TrackLoadRunnableAlt(this, audioItem);
 								uiHandler.post(runnable);
 							}
 						}
@@ -1815,7 +1819,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 						MetadataTask task = new MetadataTask(callback);
 
 						trackInfoTask = task;
-			        	task.execute(audioItem.getUri());
+			        	task.execute(audioItem.getUrl());
 
 					}
 
@@ -1824,7 +1828,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 			} else {
 
 				if (uiHandler != null) {
-					uiHandler.post(new TrackInfoErrorRunnable(this));
+					uiHandler.post(new TrackInfoErrorRunnableAlt(this));
 				}
 
 			}
@@ -1924,7 +1928,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 
 		ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlaybackMode(this);
 
 		// PLAYER_TYPE 3 is the same value the Play button sends.
 		if (!serviceBound && !bindRequested) {
@@ -1988,7 +1992,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
         if (playlistExpandable) {
         	// No second save is queued while the manager is already saving.
-        	if (Radio76231_PlaylistManager.isSaving(this) == false) {
+        	if (Radio76231_PlaylistManager.isSavingOrExpanding(this) == false) {
         		savePlaylist();
         	}
         }
@@ -2038,7 +2042,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
      * receiver updates depend on it.
      */
     final boolean isPlaylistActive() {
-    	return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+    	return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
     }
     
     private boolean hasTelephony() {
@@ -2047,7 +2051,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 		return tel == null || tel.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
-	private LoadTask loadTask;
+	private Cancellable loadTask;
 
 	private void loadPlaylist(long maxAgeMillis) {
 		Intent intent = new Intent("com.mivorio.dev260045.app403249.Radio76231.PlaylistManager.action.LOAD", null, this, Radio76231_PlaylistManager.class);
@@ -2063,7 +2067,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		Intent service = new Intent("com.mivorio.dev260045.app403249.Radio76231.PlaylistManager.action.SAVE", null, this, Radio76231_PlaylistManager.class);
 		service.putExtra("com.mivorio.dev260045.app403249.PlaylistManager.extra.FILENAME", "Radio76231_playlist.json");
-		Radio76231_PlaylistManager.setPlaylist(playlist);
+		Radio76231_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(service);
 	}
 
@@ -2103,7 +2107,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 
         if (audioService != null && isPlaylistActive())
         {
-        	if (audioService.isActive())
+        	if (audioService.hasTrack())
     		{
 
         		if (trackTitleView == null) {
@@ -2143,22 +2147,22 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && playlist != null) {
 			Playlist playerPlaylist = audioService.getPlaylist();
 			if (playerPlaylist != null) {
-				Playlist.sync();
+				Playlist.debugDump();
 				// When the player's list and this activity's list are equal, only the player state
 				// is copied. A different playlist returns early and leaves the player untouched.
-				if (!playerPlaylist.isEqual(this.playlist)) {
-					if (!playerPlaylist.isSamePlaylist(playlist)) {
+				if (!playerPlaylist.isIdentical(this.playlist)) {
+					if (!playerPlaylist.isSame(playlist)) {
 						return;
 					}
 					int playingTrack = playerPlaylist.getCurrentTrack();
 					// A stale or missing index is found again by item, then by URI. If neither
 					// finds it, the selection is left as it was.
-					if (playingTrack == -1 || !AudioItem.isSame(playerPlaylist.getItem(playingTrack), audioService.getCurrentItem())) {
+					if (playingTrack == -1 || !AudioItem.isSameTrack(playerPlaylist.getItem(playingTrack), audioService.getCurrentItem())) {
 						AudioItem playerTrack = audioService.getCurrentItem();
 						if (playerTrack != null) {
 							playingTrack = playlist.indexOfItem(playerTrack);
 							if (playingTrack == -1) {
-								playingTrack = playlist.indexOfUri(playerTrack.getUri());
+								playingTrack = playlist.indexOfUri(playerTrack.getUrl());
 							}
 						} else {
 							playingTrack = -1;

@@ -16,7 +16,7 @@ final class ScrollToPositionRunnable3 implements Runnable {
 	public final void run() {
 		// Restores the vertical offset saved in trackInfoScrollY; the horizontal offset is always
 		// 0.
-		scrollView.scrollTo(0, radio.trackInfoScrollY);
+		scrollView.scrollTo(0, radio.trackScrollY);
 	}
 
 }

@@ -14,15 +14,15 @@ final class ShowLoadingRunnable implements Runnable {
         // Opens dialog 2 with only title and description. The other fields are blanked rather than
         // kept from an earlier track.
         radio.removeDialog(3);
-        Radio76216.clearTrackInfo(radio);
-        Radio76216.hideTrackInfo(radio);
+        radio.trackInfoLoader = null;
+        radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio76216.prepareTrackInfo(radio);
+        radio.updateNowPlaying();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

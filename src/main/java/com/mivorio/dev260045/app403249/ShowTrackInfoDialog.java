@@ -16,15 +16,15 @@ final class ShowTrackInfoDialog implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio76222.access$4800(this.radio);
-        Radio76222.access$5200(this.radio);
+        this.radio.pendingItem = null;
+        this.radio.currentTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoStation = this.item.getStation();
-        Radio76222.access$4400(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -10,21 +10,21 @@ final class ShowTrackInfoRunnable2 implements Runnable {
    }
 
    /**
-    * Opens dialog 2 with only the title and homepage filled. Unlike TrackInfoCallback5, the change
+    * Opens dialog 2 with only the title and description filled. Unlike TrackInfoCallback5, the change
     * is signalled before the fields are set.
     */
    @Override
    public final void run() {
       activity.removeDialog(3);
-      Radio76228.resetTrackInfo(activity);
-      Radio76228.notifyTrackInfoChanged(activity);
+      activity.pendingItem = null;
+      activity.loadTask = null;
       activity.trackInfoTitle = track.getTitle();
       activity.trackInfoArtist = "";
       activity.trackInfoAlbum = "";
       activity.trackInfoYear = "";
       activity.trackInfoShoutcast = "";
-      activity.trackInfoHomepage = track.getHomepage();
-      Radio76228.refreshTrackInfoView(activity);
+      activity.trackInfoDescription = track.getDescription();
+      activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
       activity.showDialog(2);
    }

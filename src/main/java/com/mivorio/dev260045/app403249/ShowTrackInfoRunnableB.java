@@ -10,21 +10,21 @@ final class ShowTrackInfoRunnableB implements Runnable {
    }
 
    /**
-    * Opens dialog 2 with only the title and homepage filled. Unlike TrackInfoCallbackB, the change
+    * Opens dialog 2 with only the title and description filled. Unlike TrackInfoCallbackB, the change
     * is signalled before the fields are set.
     */
    @Override
    public final void run() {
       activity.removeDialog(3);
-      Radio76229.resetTrackInfo(activity);
-      Radio76229.notifyTrackInfoChanged(activity);
+      activity.mTrackInfoItem = null;
+      activity.mTrackInfoTask = null;
       activity.mTrackInfoTitle = track.getTitle();
       activity.mTrackInfoArtist = "";
       activity.mTrackInfoAlbum = "";
       activity.mTrackInfoYear = "";
       activity.mTrackInfoShoutcast = "";
-      activity.mTrackInfoHomepage = track.getHomepage();
-      Radio76229.refreshTrackInfoView(activity);
+      activity.mTrackInfoDescription = track.getDescription();
+      activity.mTrackInfoScrollY = 0;
       activity.mShowingTrackInfo = true;
       activity.showDialog(2);
    }

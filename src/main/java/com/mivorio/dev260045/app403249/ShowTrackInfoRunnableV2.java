@@ -10,21 +10,21 @@ final class ShowTrackInfoRunnableV2 implements Runnable {
     }
 
     /**
-     * Shows dialog 2 with just title and description. The task is released and the timer stopped
+     * Shows dialog 2 with just title and description. The task and the pending item are released
      * before any field is set.
      */
     @Override
     public void run() {
         radio.removeDialog(3);
-        radio.stopInfoTimer();
-        radio.releaseInfoTask();
+        Radio76226.clearPendingItem(radio);
+        Radio76226.clearInfoTask(radio);
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfoDialog();
+        Radio76226.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -12,20 +12,20 @@ final class ShowTrackRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Shows only the title and URL; all other fields are blanked. Unlike TrackInfoCallback2,
+		// Shows only the title and description; all other fields are blanked. Unlike TrackInfoCallback2,
 		// prepareTrackInfo runs before the fields are set.
 		radio.removeDialog(3);
 
-		Radio76219.resetTrackInfo(radio);
-		Radio76219.prepareTrackInfo(radio);
-		radio.trackInfoTitle = item.getTitle();
-		radio.trackInfoArtist = "";
-		radio.trackInfoAlbum = "";
-		radio.trackInfoYear = "";
-		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.pendingItem = null;
+		radio.loadTask = null;
+		radio.trackTitle = item.getTitle();
+		radio.trackArtist = "";
+		radio.trackAlbum = "";
+		radio.trackYear = "";
+		radio.trackShoutcast = "";
+		radio.trackDescription = item.getDescription();
 
-		Radio76219.refreshTrackInfoViews(radio);
+		radio.trackScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

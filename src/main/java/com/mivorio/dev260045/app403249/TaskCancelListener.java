@@ -11,14 +11,14 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
 
     /**
      * Does nothing when no info task exists. Otherwise it cancels the task with true, releases it,
-     * stops the timer and closes dialog 3.
+     * drops the pending item and closes dialog 3.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
         if (radio.infoLoadTask != null) {
             radio.infoLoadTask.cancel(true);
-            radio.releaseInfoTask();
-            radio.stopInfoTimer();
+            radio.infoLoadTask = null;
+            radio.pendingTrackInfoItem = null;
             radio.removeDialog(3);
         }
     }

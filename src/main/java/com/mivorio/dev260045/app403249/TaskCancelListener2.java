@@ -16,8 +16,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
 		// task's thread to be interrupted.
 		if (radio.currentTask != null) {
 			radio.currentTask.cancel(true);
-			radio.resetTrackInfoState();
-			radio.clearTrackInfo();
+			radio.currentTask = null;
+			radio.pendingTrackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

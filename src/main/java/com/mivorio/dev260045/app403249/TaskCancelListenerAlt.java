@@ -16,8 +16,8 @@ final class TaskCancelListenerAlt implements DialogInterface.OnCancelListener {
 		// task's thread to be interrupted.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			radio.resetTrackInfoState();
-			radio.clearTrackInfo();
+			radio.trackInfoTask = null;
+			radio.trackInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

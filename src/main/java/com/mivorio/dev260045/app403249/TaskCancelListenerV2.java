@@ -11,14 +11,14 @@ final class TaskCancelListenerV2 implements DialogInterface.OnCancelListener {
 
     /**
      * Ignored when infoTask is null. Otherwise the task is cancelled with true, released, the
-     * timer stopped and dialog 3 removed.
+     * pending item dropped and dialog 3 removed.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            radio.releaseInfoTask();
-            radio.stopInfoTimer();
+            Radio76226.clearInfoTask(radio);
+            Radio76226.clearPendingItem(radio);
             radio.removeDialog(3);
         }
     }

@@ -17,7 +17,7 @@ final class TrackInfoCallback implements MetadataListener {
 	public final void onMetadataLoaded(TrackInfo trackInfo) {
 		owner.removeDialog(3);
 		// Cleared first so no field from an earlier track survives.
-		owner.clearTrackInfo();
+		owner.currentTask = null;
 		
 		owner.trackInfoTitle = item.getTitle();
 		
@@ -39,7 +39,7 @@ final class TrackInfoCallback implements MetadataListener {
 		
 		owner.refreshNowPlaying();
 		owner.showingTrackInfo = true;
-		owner.hideTrackInfo();
+		owner.pendingItem = null;
 		owner.showDialog(2);
 	}
 	

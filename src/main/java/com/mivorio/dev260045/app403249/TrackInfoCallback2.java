@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app403249;
 
-final class TrackInfoCallback2 implements TrackInfoCallback {
+final class TrackInfoCallback2 implements MetadataListener {
 
 	final Radio76219 radio;
 	final AudioItem item;
@@ -15,26 +15,27 @@ final class TrackInfoCallback2 implements TrackInfoCallback {
 		// Order: close dialog 3, reset, fill the fields, refresh the views, then show dialog 2.
 		radio.removeDialog(3);
 
-		Radio76219.resetTrackInfo(radio);
-		radio.trackInfoTitle = item.getTitle();
+		radio.pendingItem = null;
+		radio.trackTitle = item.getTitle();
 
-		// With null metadata, artist, album and year are blank, but the title and URL still show.
+		// With null metadata, artist, album and year are blank, but the title and description still
+		// show.
 		if (info != null) {
-			radio.trackInfoArtist = info.getArtist();
-			radio.trackInfoAlbum = info.getAlbum();
-			radio.trackInfoYear = info.getYear();
+			radio.trackArtist = info.getArtist();
+			radio.trackAlbum = info.getAlbum();
+			radio.trackYear = info.getYear();
 		} else {
-			radio.trackInfoArtist = "";
-			radio.trackInfoAlbum = "";
-			radio.trackInfoYear = "";
+			radio.trackArtist = "";
+			radio.trackAlbum = "";
+			radio.trackYear = "";
 		}
 
-		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackShoutcast = "";
+		radio.trackDescription = item.getDescription();
 
-		Radio76219.refreshTrackInfoViews(radio);
+		radio.trackScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio76219.prepareTrackInfo(radio);
+		radio.loadTask = null;
 		radio.showDialog(2);
 	}
 

@@ -13,7 +13,7 @@ final class TrackInfoCallback3 implements MetadataListener {
     public final void onMetadataLoaded(TrackInfo info) {
         TrackInfo trackInfoResult;
         this.radio.removeDialog(3);
-        Radio76222.access$4800(this.radio);
+        this.radio.pendingItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null info still opens the dialog, with artist, album and year as empty strings. Title
         // and station always come from the item, and the shoutcast field is always cleared.
@@ -28,10 +28,10 @@ final class TrackInfoCallback3 implements MetadataListener {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoStation = this.item.getStation();
-        Radio76222.access$4400(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio76222.access$5200(this.radio);
+        this.radio.currentTask = null;
         this.radio.showDialog(2);
     }
 }

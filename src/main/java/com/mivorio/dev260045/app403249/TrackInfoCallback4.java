@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app403249;
 
-final class TrackInfoCallback4 implements TrackInfoCallback {
+final class TrackInfoCallback4 implements MetadataListener {
     final AudioItem item;
     final Radio76225 radio;
 
@@ -16,7 +16,7 @@ final class TrackInfoCallback4 implements TrackInfoCallback {
     @Override
     public void onMetadataLoaded(TrackInfo info) {
         radio.removeDialog(3);
-        radio.stopInfoTimer();
+        radio.pendingTrackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
             radio.trackInfoArtist = info.getArtist();
@@ -30,9 +30,9 @@ final class TrackInfoCallback4 implements TrackInfoCallback {
         // Cleared on every call so no shoutcast text from an earlier track remains.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfoDialog();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.releaseInfoTask();
+        radio.infoLoadTask = null;
         radio.showDialog(2);
     }
 }

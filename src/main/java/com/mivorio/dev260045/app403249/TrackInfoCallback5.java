@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app403249;
 
-final class TrackInfoCallback5 implements TrackInfoCallback {
+final class TrackInfoCallback5 implements MetadataListener {
    final Radio76228 activity;
    final AudioItem track;
 
@@ -15,7 +15,7 @@ final class TrackInfoCallback5 implements TrackInfoCallback {
    @Override
    public final void onMetadataLoaded(TrackInfo trackInfo) {
       activity.removeDialog(3);
-      Radio76228.resetTrackInfo(activity);
+      activity.pendingItem = null;
       activity.trackInfoTitle = track.getTitle();
       // A null result still opens the dialog, with artist, album and year left blank.
       if (trackInfo != null) {
@@ -30,10 +30,10 @@ final class TrackInfoCallback5 implements TrackInfoCallback {
 
       // The shoutcast field is always blank on this path.
       activity.trackInfoShoutcast = "";
-      activity.trackInfoHomepage = track.getHomepage();
-      Radio76228.refreshTrackInfoView(activity);
+      activity.trackInfoDescription = track.getDescription();
+      activity.trackInfoScrollY = 0;
       activity.showingTrackInfo = true;
-      Radio76228.notifyTrackInfoChanged(activity);
+      activity.loadTask = null;
       activity.showDialog(2);
    }
 }

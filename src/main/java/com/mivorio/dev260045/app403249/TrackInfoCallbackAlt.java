@@ -14,7 +14,7 @@ final class TrackInfoCallbackAlt implements MetadataListener {
 	public void onMetadataLoaded(TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown at the end of this method.
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null info still opens the dialog, with artist, album and year left empty.
 		if (info != null) {
@@ -27,10 +27,10 @@ final class TrackInfoCallbackAlt implements MetadataListener {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImage();
-		radio.updateTrackInfoViews();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.resetTrackInfoState();
+		radio.trackInfoTask = null;
 		radio.showDialog(2);
 	}
 }

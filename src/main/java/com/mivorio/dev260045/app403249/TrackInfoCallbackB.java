@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app403249;
 
-final class TrackInfoCallbackB implements TrackInfoCallback {
+final class TrackInfoCallbackB implements MetadataListener {
    final Radio76229 activity;
    final AudioItem track;
 
@@ -15,7 +15,7 @@ final class TrackInfoCallbackB implements TrackInfoCallback {
    @Override
    public final void onMetadataLoaded(TrackInfo trackInfo) {
       activity.removeDialog(3);
-      Radio76229.resetTrackInfo(activity);
+      activity.mTrackInfoItem = null;
       activity.mTrackInfoTitle = track.getTitle();
       // A null result still opens the dialog, with artist, album and year left blank.
       if (trackInfo != null) {
@@ -29,10 +29,10 @@ final class TrackInfoCallbackB implements TrackInfoCallback {
       }
       // The shoutcast field is always blank on this path.
       activity.mTrackInfoShoutcast = "";
-      activity.mTrackInfoHomepage = track.getHomepage();
-      Radio76229.refreshTrackInfoView(activity);
+      activity.mTrackInfoDescription = track.getDescription();
+      activity.mTrackInfoScrollY = 0;
       activity.mShowingTrackInfo = true;
-      Radio76229.notifyTrackInfoChanged(activity);
+      activity.mTrackInfoTask = null;
       activity.showDialog(2);
    }
 }

@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app403249;
 
-final class TrackInfoCallbackV2 implements TrackInfoCallback {
+final class TrackInfoCallbackV2 implements MetadataListener {
     final AudioItem item;
     final Radio76226 radio;
 
@@ -16,7 +16,7 @@ final class TrackInfoCallbackV2 implements TrackInfoCallback {
     @Override
     public void onMetadataLoaded(TrackInfo trackInfo) {
         radio.removeDialog(3);
-        radio.stopInfoTimer();
+        Radio76226.clearPendingItem(radio);
         radio.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             radio.trackInfoArtist = trackInfo.getArtist();
@@ -30,9 +30,9 @@ final class TrackInfoCallbackV2 implements TrackInfoCallback {
         // Always emptied so no shoutcast text from a previous track is shown.
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
-        radio.prepareTrackInfoDialog();
+        Radio76226.clearTrackInfoScrollY(radio);
         radio.showingTrackInfo = true;
-        radio.releaseInfoTask();
+        Radio76226.clearInfoTask(radio);
         radio.showDialog(2);
     }
 }

@@ -16,8 +16,8 @@ final class TrackInfoUpdateRunnable implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		owner.clearTrackInfo();
-		owner.hideTrackInfo();
+		owner.currentTask = null;
+		owner.pendingItem = null;
 
 		owner.trackInfoTitle = item.getTitle();
 		// Only title and description come from the item; the other fields are cleared.

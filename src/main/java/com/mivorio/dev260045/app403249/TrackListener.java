@@ -1,6 +1,6 @@
 package com.mivorio.dev260045.app403249;
 
-final class TrackListener implements ItemCallback {
+final class TrackListener implements TrackCallback {
     final Radio76216 radio;
     final AudioItem item;
 
@@ -10,20 +10,20 @@ final class TrackListener implements ItemCallback {
     }
 
     @Override
-    public final void onLoaded(LoadResult result) {
-        // Load results go straight to applyLoadResultItem for this item.
-        Radio76216.applyLoadResultItem(radio, item, result);
+    public final void onTrackResult(LoadResult result) {
+        // Load results go straight to postTrackInfo for this item.
+        radio.postTrackInfo(item, result);
     }
 
     @Override
     public final void onError(String message, int errorCode) {
         String param = "onError: " + errorCode + " for: " + message;
         switch (errorCode) {
-            // Only codes -1 and -3 record the message as lastFailedUrl; other codes are ignored.
+            // Only codes -1 and -3 record the message as lastBad7Html; other codes are ignored.
             case -1:
             case -3:
                 String trackUrl = message;
-                radio.lastFailedUrl = trackUrl;
+                radio.lastBad7Html = trackUrl;
                 break;
         }
     }

@@ -13,12 +13,12 @@ final class TrackLoadCallback implements TrackCallback {
    }
 
    @Override
-   public final void onTrackLoaded(ResolvedTrack resolved) {
-      Radio76228.applyTrackInfo(activity, track, resolved);
+   public final void onTrackResult(LoadResult resolved) {
+      activity.applyTrackInfo(track, resolved);
    }
 
    @Override
-   public final void onLoadError(String url, int errorType) {
+   public final void onError(String url, int errorType) {
       String message = "onError: " + errorType + " for: " + url;
       // Only error types -3 and -1 store the URL in lastHtml; every other type is ignored.
       switch (errorType) {

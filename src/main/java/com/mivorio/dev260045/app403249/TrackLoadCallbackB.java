@@ -13,12 +13,12 @@ final class TrackLoadCallbackB implements TrackCallback {
    }
 
    @Override
-   public final void onTrackLoaded(ResolvedTrack resolved) {
-      Radio76229.showTrackMetadata(activity, track, resolved);
+   public final void onTrackResult(LoadResult resolved) {
+      activity.showTrackMetadata(track, resolved);
    }
 
    @Override
-   public final void onLoadError(String url, int errorType) {
+   public final void onError(String url, int errorType) {
       String s = (new StringBuilder()).append("onError: ").append(errorType).append(" for: ").append(url).toString();
       // Only error types -3 and -1 store the URL in mLastHtml; every other type is ignored.
       switch (errorType) {

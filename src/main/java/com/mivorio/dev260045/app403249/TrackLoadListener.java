@@ -11,8 +11,8 @@ final class TrackLoadListener implements TrackCallback {
 	}
 
 	@Override
-	public final void onInfoLoaded(ResolvedTrack result) {
-		Radio76219.fetchTrackInfo(radio, item, result);
+	public final void onTrackResult(LoadResult result) {
+		radio.postTrackInfo(item, result);
 	}
 
 	@Override
@@ -20,10 +20,10 @@ final class TrackLoadListener implements TrackCallback {
 		final String message = "onError: " + error + " for: " + url;
 
 		switch (error) {
-		// Errors -3 and -1 record the URL in lastBadUrl; all other codes are ignored.
+		// Errors -3 and -1 record the URL in lastHtml; all other codes are ignored.
 		case -3:
 		case -1:
-			radio.lastBadUrl = url;
+			radio.lastHtml = url;
 			break;
 		default:
 			break;

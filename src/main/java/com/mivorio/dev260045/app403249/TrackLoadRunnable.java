@@ -4,9 +4,9 @@ final class TrackLoadRunnable implements Runnable {
 
 	final Radio76219 radio;
 	final AudioItem item;
-	final ResolvedTrack result;
+	final LoadResult result;
 
-	TrackLoadRunnable(Radio76219 radio, AudioItem item, ResolvedTrack result) {
+	TrackLoadRunnable(Radio76219 radio, AudioItem item, LoadResult result) {
 		this.radio = radio;
 		this.item = item;
 		this.result = result;
@@ -17,12 +17,12 @@ final class TrackLoadRunnable implements Runnable {
 		// Dialog 3 is closed before the track fields are filled and dialog 2 is shown with them.
 		radio.removeDialog(3);
 
-		Radio76219.showTrackInfo(radio, item, result);
-		Radio76219.refreshTrackInfoViews(radio);
+		radio.setTrackInfo(item, result);
+		radio.trackScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 
-		Radio76219.setTrackTitle(radio, item.getKey());
+		radio.setTitleText(item.getUrl());
 	}
 
 }

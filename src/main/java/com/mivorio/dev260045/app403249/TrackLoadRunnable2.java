@@ -15,18 +15,18 @@ final class TrackLoadRunnable2 implements Runnable
 	@Override
 	public final void run()
 	{
-		// Shows dialog 2 with only the item's title and image; artist, album, year and shoutcast
+		// Shows dialog 2 with only the item's title and description; artist, album, year and shoutcast
 		// are blanked.
 		radio.removeDialog(3);
-		radio.clearTrackInfo();
-		radio.resetTrackInfoState();
+		radio.pendingTrackInfoItem = null;
+		radio.currentTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImage();
-		radio.updateTrackInfoViews();
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

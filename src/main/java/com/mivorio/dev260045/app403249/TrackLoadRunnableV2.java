@@ -4,9 +4,9 @@ final class TrackLoadRunnableV2 implements Runnable {
 
 	final Radio76220 radio;
 	final AudioItem item;
-	final ResolvedTrack result;
+	final LoadResult result;
 
-	TrackLoadRunnableV2(Radio76220 radio, AudioItem item, ResolvedTrack result) {
+	TrackLoadRunnableV2(Radio76220 radio, AudioItem item, LoadResult result) {
 		this.radio = radio;
 		this.item = item;
 		this.result = result;
@@ -17,12 +17,12 @@ final class TrackLoadRunnableV2 implements Runnable {
 		// Dialog 3 is closed before the track fields are filled and dialog 2 is shown with them.
 		radio.removeDialog(3);
 
-		Radio76220.showTrackInfo(radio, item, result);
-		Radio76220.refreshTrackInfoViews(radio);
+		radio.setTrackInfo(item, result);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 
-		Radio76220.setTrackTitle(radio, item.getKey());
+		radio.setTrackTitle(item.getUrl());
 	}
 
 }

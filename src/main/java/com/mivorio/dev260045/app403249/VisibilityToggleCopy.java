@@ -3,7 +3,7 @@ package com.mivorio.dev260045.app403249;
 import android.view.View;
 
 /**
- * Each run shows or hides currentTimeView and inverts headerPending, so repeated runs alternate.
+ * Each run shows or hides currentTimeView and inverts stopping, so repeated runs alternate.
  * Nothing happens while the view is null.
  */
 final class VisibilityToggleCopy implements Runnable {
@@ -16,12 +16,12 @@ final class VisibilityToggleCopy implements Runnable {
     @Override
     public final void run() {
         if (this.radio.currentTimeView != null) {
-            if (this.radio.headerPending) {
+            if (this.radio.stopping) {
                 this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.radio.headerPending = !this.radio.headerPending;
+            this.radio.stopping = !this.radio.stopping;
         }
     }
 }

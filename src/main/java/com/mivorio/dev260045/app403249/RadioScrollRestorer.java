@@ -1,0 +1,23 @@
+package com.mivorio.dev260045.app403249;
+
+import android.widget.ScrollView;
+
+/**
+ * Scrolls the track info dialog back to its saved vertical offset.
+ */
+final class RadioScrollRestorer implements Runnable {
+
+	final Radio76220 radio;
+	final ScrollView scrollView;
+
+	RadioScrollRestorer(Radio76220 radio, ScrollView scrollView) {
+		this.radio = radio;
+		this.scrollView = scrollView;
+	}
+
+	@Override
+	public final void run() {
+		scrollView.scrollTo(0, radio.trackInfoScrollY);
+	}
+
+}

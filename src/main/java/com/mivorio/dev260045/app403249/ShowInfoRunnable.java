@@ -1,0 +1,24 @@
+package com.mivorio.dev260045.app403249;
+
+/**
+ * Replaces Radio76227's progress dialog with the track info dialog for a stream's status.
+ */
+final class ShowInfoRunnable implements Runnable {
+    final Radio76227 owner;
+    final AudioItem item;
+    final LoadResult result;
+
+    ShowInfoRunnable(Radio76227 owner, AudioItem item, LoadResult result) {
+        this.owner = owner;
+        this.item = item;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        owner.setTrackInfo(item, result);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+}
