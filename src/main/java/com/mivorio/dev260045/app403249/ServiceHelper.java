@@ -11,7 +11,6 @@ final class ServiceHelper {
     }
 
     static void init(Context context) {
-        context.startService(new Intent("com.mivorio.dev260045.app403249.audio.action.START", null,
-                context, AudioService.class));
+        context.startService(new Intent(AudioService.ACTION_START, null, context, AudioService.class));
     }
 }

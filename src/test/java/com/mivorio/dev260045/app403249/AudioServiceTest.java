@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
@@ -58,6 +60,26 @@ public class AudioServiceTest {
         host.pump();
         assertTrue(service.isPlaying());
         assertEquals(1, service.getPlaylist().getCurrentTrack());
+    }
+
+    @Test
+    public void optionsMenuAndBoxesSetTheModesStoreThemAndStop() {
+        SharedPreferences prefs = host.app.getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", 0);
+        host.optionsAction(screen, R.id.repeat_mode_all);
+        assertEquals(RepeatMode.ALL_TRACKS, service.getPlaylist().getRepeatMode());
+        assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
+        host.optionsAction(screen, R.id.shuffle_mode_on);
+        assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
+        assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
+
+        screen.findViewById(R.id.indicator_repeat_box).performClick();
+        assertEquals(RepeatMode.ONE_TRACK, service.getPlaylist().getRepeatMode());
+        assertEquals(screen.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+
+        host.optionsAction(screen, R.id.stop);
+        assertTrue(service.isStopped());
+        host.optionsAction(screen, R.id.goto_current_track);
+        assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
