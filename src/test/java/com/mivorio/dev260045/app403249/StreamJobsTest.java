@@ -97,6 +97,22 @@ public class StreamJobsTest {
     }
 
     @Test
+    public void aRefreshThatCannotFetchThePlaylistFileHidesTheSpinnerAndKeepsTheList() {
+        Radio76209 screen = host.open(Radio76209.class);
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        // The expand request names entries that cannot be fetched, as with the server down.
+        Intent expand = host.shadowApp.peekNextStartedService();
+        expand.putExtra("com.mivorio.dev260045.app403249.PlaylistManager.extra.FILES_RES_ID",
+                R.array.Radio76209_track_titles);
+        host.pump();
+        assertEquals(PlaylistStatus.ERROR_EXPANDING, Radio76209_PlaylistManager.getStatus(screen));
+        assertNull(menu.findItem(R.id.refresh).getActionView());
+        assertEquals(3, screen.getListAdapter().getCount());
+    }
+
+    @Test
     public void nowPlayingFollowsTheServersSongTitle() {
         statusPage = "<html><body>1,1,1,32,1,128,First Song</body></html>";
         Radio76209 screen = host.open(Radio76209.class);

@@ -16,10 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Track info of a file, Share and About from the Radio76209 screen.
@@ -62,6 +65,23 @@ public class TrackInfoShareAboutTest {
         assertTrue(host.contextAction(screen, 0, R.string.audio_context_menu_track_info));
         assertEquals(screen.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
         assertEquals(null, screen.trackInfoItem);
+    }
+
+    @Test
+    public void cancellingTheProgressDialogCancelsTheTrackInfoTask() {
+        // The task is held back, as a slow file would hold it, until the dialog is cancelled.
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        screen.trackInfoItem = screen.playlist.getItem(2);
+        screen.showDialog(3);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.cancel();
+        host.pump();
+        assertEquals(null, screen.infoTask);
+        held.forEach(Runnable::run);
+        host.pump();
+        assertEquals(progress, ShadowDialog.getLatestDialog());
+        assertEquals(false, screen.showingTrackInfo);
     }
 
     @Test
