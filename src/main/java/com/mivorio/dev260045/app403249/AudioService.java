@@ -72,7 +72,6 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
     private String nowPlayingText = "";
     private MetadataTask2 statusTask;
     private Runnable statusCheck;
-    private Runnable metadataCheck;
     private Cancellable metadataTask;
 
     @Override
@@ -319,11 +318,8 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
     }
 
     void scheduleMetadataCheck(String title, long delay) {
-        if (metadataCheck != null) {
-            handler.removeCallbacks(metadataCheck);
-        }
-        metadataCheck = new LoadRunnable(this, streamSource.getUrl());
-        handler.postDelayed(metadataCheck, delay);
+        // load() reads the stream's own title while its status page is known bad.
+        scheduleStatusCheck(title, delay);
     }
 
     void clearMetadataTask() {
@@ -493,9 +489,6 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
         handler.removeCallbacks(updater);
         if (statusCheck != null) {
             handler.removeCallbacks(statusCheck);
-        }
-        if (metadataCheck != null) {
-            handler.removeCallbacks(metadataCheck);
         }
         clearStatusTask();
         clearMetadataTask();
