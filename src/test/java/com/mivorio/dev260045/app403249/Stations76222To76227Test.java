@@ -22,7 +22,7 @@ import java.util.Collection;
  * Opening and playing from Radio76222, 76225, 76226 and 76227, and Radio76227's own start rule.
  */
 @RunWith(Enclosed.class)
-public class Issue10StationsTest {
+public class Stations76222To76227Test {
 
     /**
      * Each screen opens with its tracks, and a tap on row 0 plays it and shows it as the title.

@@ -30,7 +30,7 @@ import java.util.HashMap;
  * differ from the other stations.
  */
 @RunWith(Enclosed.class)
-public class Issue8StationsTest {
+public class Stations76210To76216Test {
 
     /**
      * Each screen opens with its tracks, and a tapped row plays.

@@ -24,7 +24,7 @@ import java.util.Collection;
  * and the rules in which they differ from one another.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class Issue11StationsTest {
+public class Stations76228To76231Test {
     private static final String STREAM = "http://127.0.0.1:8765/radio76228/stream";
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
@@ -48,7 +48,7 @@ public class Issue11StationsTest {
     private final String shareDetails;
     private StationHost host;
 
-    public Issue11StationsTest(Class<? extends ListActivity> station, boolean playsWhenStoppedOnOwn,
+    public Stations76228To76231Test(Class<? extends ListActivity> station, boolean playsWhenStoppedOnOwn,
             boolean playsWhenStoppedOnOther, boolean playsWhenPausedOnOther, boolean assetErrorToast,
             String shareDetails) {
         this.station = station;

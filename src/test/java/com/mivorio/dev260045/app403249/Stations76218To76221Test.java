@@ -45,7 +45,7 @@ import java.util.List;
  * info of a stream and of a file with their error paths, and refresh.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class Issue9StationsTest {
+public class Stations76218To76221Test {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> stations() {
         // The toast each screen shows when the track info dialog is prepared without an item.
@@ -62,7 +62,7 @@ public class Issue9StationsTest {
     private ListActivity screen;
     private HttpServer server;
 
-    public Issue9StationsTest(String station, int noItemToast) {
+    public Stations76218To76221Test(String station, int noItemToast) {
         this.station = station;
         this.noItemToast = noItemToast;
     }
