@@ -208,7 +208,11 @@ class ActivityHistory extends DataSetObservable {
                         ResolveInfo resolveInfo = resolveInfos.get(i);
                         activities.add(new ResolveInfoWeight(this, resolveInfo));
                     }
-                    notifyChooserChanged();
+                    if (activities.isEmpty()) {
+                        notifyChanged();
+                    } else {
+                        notifyChooserChanged();
+                    }
                 } else {
                     // With a null intent the list stays empty, and notifyChooserChanged skips
                     // empty lists, so observers are told directly.
