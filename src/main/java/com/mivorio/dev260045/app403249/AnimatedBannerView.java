@@ -59,7 +59,9 @@ public abstract class AnimatedBannerView {
             View bannerView = inflater.inflate(layout, null);
             instance = bannerView;
             if (bannerView != null) {
-                onBind(activity, instance);
+                if (!onBind(activity, instance)) {
+                    instance = null;
+                }
             }
         }
         if (instance == null) {
