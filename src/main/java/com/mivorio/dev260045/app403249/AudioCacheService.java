@@ -370,8 +370,8 @@ public class AudioCacheService extends Service implements CacheStore {
         // Whether to autoplay the file once it is downloaded.
         downloadService.putExtra("com.mivorio.dev260045.app403249.extra.AUTOPLAY", autoplay);
 
-        // Don't overwrite an existing file.
-        downloadService.putExtra("com.mivorio.dev260045.app403249.extra.OVERWRITE", false);
+        // Overwrite an existing file only if the caller asked for it.
+        downloadService.putExtra("com.mivorio.dev260045.app403249.extra.OVERWRITE", overwrite);
 
         // Unacceptable mime types
         ArrayList<String> unacceptableMimeTypes = new ArrayList<String>();
