@@ -69,6 +69,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
     private boolean resumeIfPaused = true;
     private boolean pausedByFocusLoss;
     private int resumePosition;
+    private boolean resumeCleared;
     private String nowPlayingText = "";
     private MetadataTask2 statusTask;
     private Runnable statusCheck;
@@ -179,6 +180,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
      */
     void clearResumePosition() {
         resumePosition = 0;
+        resumeCleared = true;
     }
 
     AudioItem getCurrentItem() {
@@ -392,6 +394,9 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
         if (currentItem == null || !url.equals(streamSource.getUrl())) {
             return;
         }
+        if (player != null) {
+            player.release();
+        }
         player = new PlayerController();
         player.preparedListener = this;
         player.completionListener = this;
@@ -433,7 +438,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
         if (state != PlaybackState.Playing) {
             return;
         }
-        resumePosition = 0;
+        clearResumePosition();
         saveResumePosition();
         if (playlist != null && playlist.next(AdvanceReason.COMPLETED)) {
             startCurrentTrack();
@@ -450,6 +455,8 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
 
     private void fail() {
         releasePlayer();
+        audioFocus.abandonFocus();
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
         setState(PlaybackState.Stopped);
         Intent intent = broadcast("ERROR");
         intent.putExtra(EXTRA + "ERROR_MESSAGE", getString(R.string.unable_to_play, currentItem.getTitle()));
@@ -480,7 +487,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
                 && playlist != null && (state == PlaybackState.Playing || state == PlaybackState.Paused)) {
             int index = playlist.indexOfItem(streamSource);
             if (index != -1) {
-                cacheService.putInt(playlist.getTrackKey(index), getPosition());
+                cacheService.putInt(playlist.getTrackKey(index), resumeCleared ? 0 : getPosition());
             }
         }
     }
@@ -499,6 +506,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
     }
 
     private void setState(PlaybackState newState) {
+        resumeCleared = false;
         state = newState;
         if (playlist != null) {
             playlist.setPlayerState(newState);

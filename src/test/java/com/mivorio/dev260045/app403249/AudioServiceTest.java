@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -130,17 +133,36 @@ public class AudioServiceTest {
         int resumed = service.getPosition();
         assertTrue("resumed at " + resumed, resumed >= 3000 && resumed < 4000);
 
-        // Context group 18 clears the resume position of the row the service plays.
+        // Context group 18 clears the resume position of the row the service plays; the paused
+        // track then starts over.
+        screen.findViewById(R.id.pause).performClick();
+        host.pump();
         RoboMenuItem clear = new RoboMenuItem(2);
         clear.setGroupId(18);
         screen.onContextItemSelected(clear);
         host.pump();
         String key = screen.playlist.getTrackKey(2);
         assertEquals(0, host.service(AudioCacheService.class).getItem(key).getPosition());
+        shadowOf(screen.getListView()).performItemClick(2);
+        host.pump();
+        assertTrue("started at " + service.getPosition(), service.getPosition() < 1000);
+
+        // A track played to its end keeps no resume point.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        finishTrack();
+        assertTrue(service.isStopped());
+        assertEquals(0, host.service(AudioCacheService.class).getItem(key).getPosition());
     }
 
     @Test
     public void aPlayerFailureStopsAndShowsTheError() {
+        // A failure while playing takes the ongoing notification away.
+        service.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        host.pump();
+        assertTrue(service.isStopped());
+        assertTrue(shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().isEmpty());
+
         ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:8765/radio76209/jingle.mp3"),
                 new IOException("no such file"));
         playTrack(2);
