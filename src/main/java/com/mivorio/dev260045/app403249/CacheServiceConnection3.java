@@ -22,8 +22,9 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// The flag is cleared; audioCacheService keeps its reference.
+		// The flag and the service reference are cleared.
 		radio.serviceReady = false;
+		radio.cacheService = null;
 		radio.cacheStore = null;
 	}
 
