@@ -21,7 +21,7 @@ public class FileDownloader extends IntentService {
 
     private volatile String fromUri;
     private volatile boolean cancelled;
-    DownloadTask task;
+    volatile DownloadTask task;
 
     public FileDownloader() {
         super("FileDownloader");
