@@ -91,6 +91,8 @@ public final class NetworkUtils {
                 exUrl.printStackTrace();
             } catch (IOException exIO) {
                 exIO.printStackTrace();
+            } catch (IllegalArgumentException exArg) {
+                exArg.printStackTrace();
             }
         }
 
