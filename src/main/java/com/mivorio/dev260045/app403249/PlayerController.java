@@ -88,6 +88,7 @@ public final class PlayerController {
 
         sourceType = DataSourceType.NONE;
         dataSource = "";
+        playStartMillis = elapsedMillis = 0;
 
         // A new MediaPlayer has no listeners, so the internal ones are attached again and the
         // optional ones only when set.
