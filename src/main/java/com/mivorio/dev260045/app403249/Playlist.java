@@ -201,8 +201,8 @@ public final class Playlist implements Parcelable {
             return true;
         }
         if (mode == PlaylistMode.SHUFFLE && items.size() > 1) {
-            int next = random.nextInt(items.size() - 1);
-            currentTrack = next >= currentTrack ? next + 1 : next;
+            int next = random.nextInt(currentTrack == -1 ? items.size() : items.size() - 1);
+            currentTrack = currentTrack != -1 && next >= currentTrack ? next + 1 : next;
             return true;
         }
         if (currentTrack + 1 < items.size()) {
