@@ -75,9 +75,12 @@ public class AudioServiceTest {
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
         assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
 
+        // The boxes step on from the current modes.
         screen.findViewById(R.id.indicator_repeat_box).performClick();
-        assertEquals(RepeatMode.ONE_TRACK, service.getPlaylist().getRepeatMode());
-        assertEquals(screen.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+        assertEquals(RepeatMode.OFF, service.getPlaylist().getRepeatMode());
+        assertEquals(screen.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.indicator_shuffle_box).performClick();
+        assertEquals(PlaylistMode.SEQUENTIAL, service.getPlaylistMode());
 
         host.optionsAction(screen, R.id.stop);
         assertTrue(service.isStopped());
