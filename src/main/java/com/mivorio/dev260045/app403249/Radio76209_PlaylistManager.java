@@ -277,6 +277,7 @@ public class Radio76209_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     } else {
                         if (sourcePlaylist != null) {
                             Resources resources = getResources();
