@@ -531,7 +531,9 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        final String savedMode = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", Context.MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = (savedMode != null) ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getMode();
@@ -1132,7 +1134,9 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                     applyPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (buttonId == R.id.indicator_repeat_box) {
-                final RepeatMode mode = RepeatMode.OFF;
+                final String savedRepeat = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", null);
+                final RepeatMode mode = (savedRepeat != null) ? RepeatMode.valueOf(savedRepeat) : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
