@@ -305,9 +305,11 @@ public class Radio76210_PlaylistManager extends IntentService {
 
                     // This is checked after build, so a cancel that arrives during expansion
                     // discards the result and reports the source playlist's id.
-                    if ((playlistExpander != null) && playlistExpander.isCancelled()) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, oldPlaylistId);
+                    if (cancelled || ((playlistExpander != null) && playlistExpander.isCancelled())) {
+                        if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            broadcastError(null, oldPlaylistId);
+                        }
                     } else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
