@@ -224,7 +224,8 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1099,7 +1100,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 						infoLoader = task;
 						try {
 							String location = audioItem.getUrl();
-							String subdir = playlist.getAudioFolder();
+							String subdir = playlist != null ? playlist.getAudioFolder() : null;
 							// The playlist folder prefixes asset paths. For example, folder
 							// "music" with location "a.mp3" opens "music/a.mp3".
 							if (subdir != null && !"".equals(subdir)) {
@@ -1685,8 +1686,8 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
     /**
      * Builds "title (artist, album, year)", skipping missing parts, and appends the location for
      * remote items. For example, title "Song", artist "A" and year "1999" give "Song (A, 1999)".
-     * With no title, the location is used alone. The result is always wrapped in the listening_to
-     * string.
+     * With no title, the location is used alone. A non-empty result is wrapped in the listening_to
+     * string, and an empty result is returned as it is.
      */
     private String formatNowPlaying(AudioItem item) {
     	String nowPlaying = "";
@@ -1738,7 +1739,9 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 				}
 		   }
     	}
-    	nowPlaying = getString(R.string.listening_to, nowPlaying);
+    	if (nowPlaying.length() > 0) {
+    		nowPlaying = getString(R.string.listening_to, nowPlaying);
+    	}
     	return nowPlaying;
     }
     
@@ -1882,7 +1885,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getMode();
