@@ -685,7 +685,9 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
                 case R.id.indicator_repeat_box:
-                    RepeatMode nextRepeat = RepeatMode.OFF;
+                    RepeatMode nextRepeat = RepeatMode.valueOf(getSharedPreferences(
+                            "com.mivorio.dev260045.app403249.AudioActivity", Context.MODE_PRIVATE)
+                            .getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
                     switch(nextRepeat) {
                         case OFF:
@@ -1729,8 +1731,8 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
-        // Unbinds only an established connection. Both flags are reset so onStart binds again.
-        if (connected) {
+        // Unbinds an established or pending connection. Both flags are reset so onStart binds again.
+        if (connected || binding) {
             unbindService(audioConnection);
             connected = false;
             binding = false;
@@ -1804,7 +1806,11 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaybackMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
+        String storedMode = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity",
+                Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+
+        if (storedMode != null) mode = PlaylistMode.valueOf(storedMode);
 
         if (mode == null) {
             if (playlist != null) {
