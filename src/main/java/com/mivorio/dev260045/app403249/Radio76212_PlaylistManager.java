@@ -87,8 +87,8 @@ public class Radio76212_PlaylistManager extends IntentService {
 				// Taken before load, so the time spent reading is not added to the measured age.
 				long now = System.currentTimeMillis();
 				playlistStore.readFromFile(this, filename);
-				// If the store ends cancelled or with an error but throws nothing, no status is
-				// set here and the caller's LOADING remains.
+				// If the store ends cancelled but throws nothing, no status is set here and the
+				// caller's LOADING remains; a failure without a throw sets ERROR_LOADING.
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					// loaded without being cancelled or failing
 					long age = now - playlistStore.timestamp;
@@ -102,6 +102,8 @@ public class Radio76212_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} // else keep the original status values
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -276,8 +278,8 @@ public class Radio76212_PlaylistManager extends IntentService {
 							Intent intent2 = new Intent();
 							intent2.setAction(ACTION_PLAYLIST_NOT_LOADED);
 							intent2.addCategory(Intent.CATEGORY_DEFAULT);
-							// Tells the receiver why nothing loaded: NOT_FOUND, STALE,
-							// ERROR_LOADING, or LOADING when the store stopped without throwing.
+							// Tells the receiver why nothing loaded: NOT_FOUND, STALE or
+							// ERROR_LOADING.
 							intent2.putExtra(EXTRA_STATUS, status.name());
 							intent2.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(intent2);
@@ -373,7 +375,7 @@ public class Radio76212_PlaylistManager extends IntentService {
 							savePlaylist(expandedPlaylist, filename);
 						}
 
-					} else {
+					} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null,playlistId);
 					}
