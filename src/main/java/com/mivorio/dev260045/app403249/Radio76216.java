@@ -67,8 +67,8 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 	boolean serviceReady;
 
 	/**
-	 * True only while the audio connection is bound. onStop unbinds only when this is set, then
-	 * clears it together with bindRequested.
+	 * True only while the audio connection is bound. onStop unbinds when this or bindRequested is
+	 * set, then clears both.
 	 */
 	boolean serviceBound = false;
 
@@ -250,7 +250,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
         		break;
         	
         	case R.id.indicator_repeat_box:
-        		RepeatMode repeatMode = RepeatMode.OFF;
+        		RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
         		switch (repeatMode) {
         		case OFF:
         			setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1340,7 +1340,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			// Unbinding clears both flags so that the next onStart binds again.
 			unbindService(audioConnection);
 			serviceBound = false;
@@ -1870,7 +1870,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 	 * @return the active playlist mode.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getMode();
@@ -1879,7 +1879,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 				result = audioService.getPlaylistMode();
 			}
 			else {
-				result = PlaylistMode.SEQUENTIAL;
+				result = PlaylistMode.valueOf(getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 			}
 		}
 		return result;
