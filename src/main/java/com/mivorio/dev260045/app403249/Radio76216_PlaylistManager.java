@@ -337,7 +337,9 @@ public class Radio76216_PlaylistManager extends IntentService {
 
                     // Checked before the null result, so a cancelled build reports
                     // CANCELLED_EXPANDING rather than ERROR_EXPANDING.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled) {
+                        // Already reported as CANCELLED_EXPANDING where the flag was checked.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, expandedPlaylistId);
                     } else if (playlist == null) {
