@@ -92,7 +92,7 @@ public class Radio76217_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 fileStore.loadFile(this, filename);
 
-                if (!fileStore.isCancelled() && !fileStore.isCompleted()) {
+                if (!fileStore.isCancelled() && fileStore.isCompleted()) {
                     long fileAge = now - fileStore.lastModified;
                     // A max age of zero or less turns the check off. A modification time in the
                     // future gives a negative age and counts as stale. With the default 86,400,000
