@@ -79,7 +79,7 @@ public class Radio76218_PlaylistManager extends IntentService {
         /**
          * Returns the playlist only when the read was not cancelled, did not fail and the data is
          * fresh. Otherwise it returns null and the reason is in the status. A cancelled or failed
-         * read that throws nothing leaves the status at LOADING.
+         * read that throws nothing sets CANCELLED_LOADING or ERROR_LOADING.
          */
         private Playlist loadPlaylist(String filename, long stalePeriod) {
         // Try loading the current playlist from storage
@@ -107,6 +107,9 @@ public class Radio76218_PlaylistManager extends IntentService {
                         playlist = storage.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else {
+                    setStatus(storage.isCancelled()
+                            ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -288,8 +291,8 @@ public class Radio76218_PlaylistManager extends IntentService {
                     } else {
                         // Failed to load the track - let other components know
                         Intent localIntent = new Intent();
-                        // The status extra holds STALE, NOT_FOUND or ERROR_LOADING, or LOADING
-                        // when the read was cancelled or failed without an exception.
+                        // The status extra holds STALE, NOT_FOUND or ERROR_LOADING, or
+                        // CANCELLED_LOADING when the read was cancelled without an exception.
                         localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         localIntent.putExtra(EXTRA_STATUS, status.name());
@@ -353,7 +356,9 @@ public class Radio76218_PlaylistManager extends IntentService {
                     }
                     // A cancel during the build wins over a built result, so nothing is stored,
                     // broadcast or saved.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else if (expanded != null) {
