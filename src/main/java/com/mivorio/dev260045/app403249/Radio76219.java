@@ -663,7 +663,8 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 			}
 			else if ( id == R.id.indicator_repeat_box )
 			{
-				RepeatMode currentMode = RepeatMode.OFF;
+				RepeatMode currentMode = RepeatMode.valueOf( getSharedPreferences( "com.mivorio.dev260045.app403249.AudioActivity", MODE_PRIVATE )
+					.getString( "REPEAT_MODE", RepeatMode.OFF.name() ) );
 				switch ( currentMode )
 				{
 					case OFF:
@@ -1219,6 +1220,10 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 		}
 		pendingItem = null;
 		audioService = null;
+		if ( progressTimer != null )
+			progressTimer.stop();
+		if ( timeView != null )
+			timeView.removeCallbacks( progressUpdate );
 		if ( backgroundView != null )
 		{
 			// Releases the background image drawables when the activity is destroyed.
@@ -1854,7 +1859,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 
 	final PlaylistMode currentMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if ( mode == null )
 		{
 			if ( playlist != null )
