@@ -353,7 +353,7 @@ public class Radio76219_PlaylistManager extends IntentService {
                     }
                     // A cancel during the build wins over a built result, so nothing is stored,
                     // broadcast or saved.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status != PlaylistStatus.CANCELLED_EXPANDING && expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else if (expanded != null) {
@@ -371,7 +371,7 @@ public class Radio76219_PlaylistManager extends IntentService {
                         if (save) {
                             savePlaylist(expanded, filename);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, id);
                     }
