@@ -825,14 +825,15 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
    }
 
    final PlaylistMode getPlaylistMode() {
-      PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+      PlaylistMode playlistMode = null;
       if (playlistMode == null) {
          if (playlist != null) {
             playlistMode = playlist.getMode();
          } else if (audioService != null) {
             playlistMode = audioService.getPlaylistMode();
          } else {
-            playlistMode = PlaylistMode.SEQUENTIAL;
+            SharedPreferences preferences = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", MODE_PRIVATE);
+            playlistMode = PlaylistMode.valueOf(preferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
          }
       }
       return playlistMode;
@@ -1065,7 +1066,8 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
                    setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
          } else if (id == R.id.indicator_repeat_box) {
-             RepeatMode repeatMode = RepeatMode.OFF;
+             SharedPreferences preferences = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", MODE_PRIVATE);
+             RepeatMode repeatMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
              switch (repeatMode) {
              case OFF:
                 setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
