@@ -658,7 +658,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
     }
     
     final PlaylistMode currentPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getMode();
@@ -1093,7 +1093,9 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                 }
 
                 case R.id.indicator_repeat_box: {
-                    switch(RepeatMode.OFF) {
+                    switch(RepeatMode.valueOf(getSharedPreferences(
+                            "com.mivorio.dev260045.app403249.AudioActivity", Context.MODE_PRIVATE)
+                            .getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK,
                                     getString(R.string.repeating_current_song));
