@@ -746,7 +746,9 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", MODE_PRIVATE);
+        String modeName = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+        PlaylistMode mode = modeName != null ? PlaylistMode.valueOf(modeName) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getMode();
@@ -1930,6 +1932,12 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
         // Refreshes the controls from the service right away instead of waiting for the next
         // broadcast.
         updateNowPlaying();
+        if (isServicePlayingPlaylist() && audioService.getState() == PlaybackState.Paused) {
+            startProgressBlinking();
+        }
+        else {
+            stopProgressBlinking();
+        }
     }
 
     @Override
@@ -1942,6 +1950,9 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
         if (loadingTask != null) {
             loadingTask.cancel(true);
             loadingTask = null;
+        }
+        if (progressHelper != null) {
+            progressHelper.stop();
         }
         // Both flags are reset together so that the next onStart binds again.
         if (serviceBound) {
