@@ -690,7 +690,12 @@ public class Radio76225 extends SherlockListActivity
      * @return the current playlist mode
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
+        SharedPreferences prefs = getSharedPreferences(AUDIO_PREFERENCES_NAME, Context.MODE_PRIVATE);
+        String saved = prefs != null ? prefs.getString(PLAYLIST_MODE_KEY, null) : null;
+        if (saved != null) {
+            mode = PlaylistMode.valueOf(saved);
+        }
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getMode();
@@ -924,6 +929,11 @@ public class Radio76225 extends SherlockListActivity
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode mode = RepeatMode.OFF;
+                SharedPreferences prefs = getSharedPreferences(AUDIO_PREFERENCES_NAME, Context.MODE_PRIVATE);
+                String saved = prefs != null ? prefs.getString(REPEAT_MODE_KEY, null) : null;
+                if (saved != null) {
+                    mode = RepeatMode.valueOf(saved);
+                }
                 switch (mode) {
                     case OFF:
                         mode = RepeatMode.ONE_TRACK;
@@ -2065,9 +2075,9 @@ public class Radio76225 extends SherlockListActivity
             refreshTask = null;
         }
 
-        // Unbinds only when bound, which keeps unbindService from being called without a matching
-        // bind.
-        if (serviceBound) {
+        // Unbinds only when bound or requested, which keeps unbindService from being called
+        // without a matching bind.
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
