@@ -345,7 +345,9 @@ public class Radio76225_PlaylistManager extends IntentService {
 
                     // The expander's flag is set by cancel() from onStartCommand or onDestroy
                     // while build runs.
-                    if (null != this.expander && this.expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported by the check before building.
+                    } else if (null != this.expander && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylistId);
                     } else {
