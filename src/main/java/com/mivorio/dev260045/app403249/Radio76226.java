@@ -262,7 +262,9 @@ public class Radio76226
                         getString(R.string.audio_shuffle_is_off));
             }
         } else if (id == R.id.indicator_repeat_box) {
-            RepeatMode mode = RepeatMode.OFF;
+            RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                    "com.mivorio.dev260045.app403249.AudioActivity",
+                    Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch(mode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1116,7 +1118,7 @@ public class Radio76226
                             // Asset paths are relative to the playlist folder: folder "music" and
                             // URI "a.mp3" open "music/a.mp3". An empty or null folder leaves the
                             // URI as it is.
-                            String playlistDir = playlist.getAudioFolder();
+                            String playlistDir = playlist != null ? playlist.getAudioFolder() : null;
                             if (playlistDir != null && !"".equals(playlistDir))
                                 path = playlistDir + "/" + path;
                             assetTask.execute(new AssetFileDescriptor[]{
@@ -1300,9 +1302,9 @@ public class Radio76226
             metadataTask = null;
         }
         
-        // Unbinds only after the connection completed. Both flags are reset, so the next onStart
-        // binds again.
-        if (connected) {
+        // Unbinds once a bind was requested, whether or not the connection completed. Both flags
+        // are reset, so the next onStart binds again.
+        if (connected || bindRequested) {
             unbindService(playerConnection);
             connected = false;
             bindRequested = false;
@@ -1809,7 +1811,9 @@ public class Radio76226
     }
     
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String modeName = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity",
+                Context.MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = modeName != null ? PlaylistMode.valueOf(modeName) : null;
         
         if (mode == null) {
             if (playlist != null)
