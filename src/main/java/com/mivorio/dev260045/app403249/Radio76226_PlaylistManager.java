@@ -62,6 +62,8 @@ public class Radio76226_PlaylistManager extends IntentService {
                     playList = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
+            } else if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
