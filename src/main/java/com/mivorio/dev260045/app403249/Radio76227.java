@@ -664,7 +664,14 @@ public class Radio76227 extends SherlockListActivity implements
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
+        final SharedPreferences sharedPreferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+        if (sharedPreferences != null) {
+            final String savedMode = sharedPreferences.getString("PLAYLIST_MODE", null);
+            if (savedMode != null) {
+                mode = PlaylistMode.valueOf(savedMode);
+            }
+        }
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getMode();
@@ -928,7 +935,8 @@ public class Radio76227 extends SherlockListActivity implements
 	                break;
 	            case R.id.indicator_repeat_box:
 
-	                switch (RepeatMode.OFF) {
+	                switch (RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
+	                        .getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 	                case OFF:
 	                    setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 	                    break;
