@@ -62,6 +62,8 @@ public class Radio76227_PlaylistManager extends IntentService {
                     playList = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
+            } else if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -286,7 +288,7 @@ public class Radio76227_PlaylistManager extends IntentService {
                     // The save runs after the EXPANDED broadcast, so the status then moves on to
                     // SAVING and SAVED or ERROR_SAVING.
                     if (save) savePlaylist(pl, filename);
-                } else {
+                } else if (!cancelled) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, sourceId);
                 }
