@@ -972,10 +972,10 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Returns SEQUENTIAL in every case.
+	 * Returns the local playlist's mode, else the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getMode();
@@ -1050,6 +1050,10 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode current = RepeatMode.OFF;
+				SharedPreferences settings = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", Context.MODE_PRIVATE);
+				if (settings != null) {
+					current = RepeatMode.valueOf(settings.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+				}
 				switch (current) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
