@@ -65,7 +65,8 @@ public class Radio76228_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when the load finished uncancelled and fresh; otherwise null, with
-     * the reason left in status. A cancelled or failed loader leaves status at LOADING.
+     * the reason left in status. A cancelled loader leaves status at LOADING; a failed one gives
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(
             String filename,
@@ -90,6 +91,8 @@ public class Radio76228_PlaylistManager extends IntentService {
                         result = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!loader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -321,7 +324,8 @@ public class Radio76228_PlaylistManager extends IntentService {
                         }
                         // A cancel that arrives while building is caught here through the builder,
                         // not through the cancelled flag.
-                        if ((expander != null) && (expander.isCancelled())) {
+                        if ((status != PlaylistStatus.CANCELLED_EXPANDING)
+                                && (expander != null) && (expander.isCancelled())) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, sourceID);
                         } else if (expandedPlaylist != null) {
@@ -341,7 +345,7 @@ public class Radio76228_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, sourceID);
                     }
