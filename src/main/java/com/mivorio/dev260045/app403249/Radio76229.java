@@ -695,7 +695,13 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = getDefaultRepeatMode();
+                SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity",
+                        Context.MODE_PRIVATE);
+                String repeatName = (repeatPrefs != null) ? repeatPrefs.getString("REPEAT_MODE", null) : null;
+                if (repeatName != null) {
+                    repeatMode = RepeatMode.valueOf(repeatName);
+                }
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1235,7 +1241,13 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
 
     /* package */ final PlaylistMode getPlaylistMode() {
 
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity",
+                Context.MODE_PRIVATE);
+        String modeName = (prefs != null) ? prefs.getString("PLAYLIST_MODE", null) : null;
+        if (modeName != null) {
+            playlistMode = PlaylistMode.valueOf(modeName);
+        }
 
         if (playlistMode == null) {
             if (mPlaylist != null) {
@@ -1859,8 +1871,8 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
             mLoadTask = null;
         }
 
-        // Only a completed connection is unbound.
-        if (mServiceConnected) {
+        // A completed or pending connection is unbound.
+        if (mServiceConnected || mServiceBinding) {
             unbindService(mPlayerConnection);
             mServiceConnected = false;
             mServiceBinding = false;
