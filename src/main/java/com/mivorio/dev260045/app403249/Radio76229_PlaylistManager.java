@@ -318,6 +318,7 @@ public class Radio76229_PlaylistManager extends IntentService {
                         } else {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, sourcePlaylist.getId());
+                            return;
                         }
                         // A cancel that arrives while building is caught here through the builder,
                         // not through the cancelled flag.
