@@ -571,7 +571,12 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode pm = PlaylistMode.SEQUENTIAL;
+        PlaylistMode pm = null;
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", MODE_PRIVATE);
+        String storedMode = prefs != null ? prefs.getString("PLAYLIST_MODE", null) : null;
+        if (storedMode != null) {
+            pm = PlaylistMode.valueOf(storedMode);
+        }
         if (pm == null) {
             if (playlist != null) pm = playlist.getMode();
             else if (audioService != null) pm = audioService.getPlaylistMode();
@@ -809,6 +814,11 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
             }
         } else if (id_ == R.id.indicator_repeat_box) {
             RepeatMode repeatMode = RepeatMode.OFF;
+            SharedPreferences prefs = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", MODE_PRIVATE);
+            String storedRepeat = prefs != null ? prefs.getString("REPEAT_MODE", null) : null;
+            if (storedRepeat != null) {
+                repeatMode = RepeatMode.valueOf(storedRepeat);
+            }
             switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1770,7 +1780,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
         }
 
         // The flags are reset so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
