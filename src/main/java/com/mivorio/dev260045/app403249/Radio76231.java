@@ -667,7 +667,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode playlistMode = null;
 		if (playlistMode == null) {
 			if (playlist != null) {
 				playlistMode = playlist.getMode();
@@ -801,7 +801,8 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (viewId == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				SharedPreferences sharedPrefs = getSharedPreferences("com.mivorio.dev260045.app403249.AudioActivity", android.content.Context.MODE_PRIVATE);
+				RepeatMode repeatMode = RepeatMode.valueOf(sharedPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
