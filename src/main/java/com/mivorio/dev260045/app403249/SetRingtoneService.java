@@ -50,13 +50,17 @@ public class SetRingtoneService extends IntentService {
         }
 
         if (flag != null) {
+            Uri sound = null;
             try {
-                Uri sound = copyToMediaStore(item, audioFolder, flag);
+                sound = copyToMediaStore(item, audioFolder, flag);
                 RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
                 result = "com.mivorio.dev260045.app403249.SetRingtoneService.RINGTONE_SET";
             } catch (IOException e) {
             } catch (SecurityException e) {
                 // Thrown without the permission to write system settings.
+                if (sound != null) {
+                    getContentResolver().delete(sound, null, null);
+                }
             }
         }
         sendBroadcast(new Intent(result));
@@ -70,12 +74,14 @@ public class SetRingtoneService extends IntentService {
         String url = item.getUrl();
         InputStream in = openAudio(item, audioFolder);
         OutputStream out = null;
+        Uri sound = null;
+        boolean copied = false;
         try {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, url.substring(url.lastIndexOf('/') + 1));
             values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
             values.put(flag, true);
-            Uri sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             if (sound == null) {
                 throw new IOException("MediaStore refused " + url);
             }
@@ -85,8 +91,13 @@ public class SetRingtoneService extends IntentService {
             while ((count = in.read(buffer)) != -1) {
                 out.write(buffer, 0, count);
             }
+            out.close();
+            copied = true;
             return sound;
         } finally {
+            if (!copied && sound != null) {
+                getContentResolver().delete(sound, null, null);
+            }
             in.close();
             if (out != null) {
                 out.close();
