@@ -1787,7 +1787,7 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
         }
 
         // Both binding flags are cleared together so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;

@@ -843,7 +843,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
             metadataTask.cancel(true);
             metadataTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindingPending) {
             unbindService(audioConnection);
             serviceBound = false;
             bindingPending = false;

@@ -1292,7 +1292,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 			refreshTask = null;
 		}
 		// bindRequested is reset alongside the unbind so the next onStart binds again.
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
     		unbindService(audioConnection);
     		serviceConnected = false;
     		bindRequested = false;

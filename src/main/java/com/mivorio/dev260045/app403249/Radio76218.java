@@ -1797,7 +1797,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 		playerMode = PodcastPreferences.getPlaybackMode(this);
 		
 		// bindRequested stops a second bind while a connection is pending. onStop resets both
-		// flags once connected.
+		// flags, connected or pending.
 		if (!connected && !bindRequested) {
 			bindRequested = true;
 			Intent intent = new Intent("com.mivorio.dev260045.app403249.audio.action.START", null, this, AudioService.class);
@@ -1859,7 +1859,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 
-		if (connected) {
+		if (connected || bindRequested) {
 			unbindService(audioConnection);
 			connected = false;
 			bindRequested = false;

@@ -1725,7 +1725,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 		}
 
         // Unbinding resets bindRequested, so the next onStart binds again.
-        if ( serviceBound )
+        if ( serviceBound || bindRequested )
         {
         	unbindService( audioConnection );
         	serviceBound = false;

@@ -2109,7 +2109,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
          loadTask.cancel(true);
          loadTask = null;
       }
-      if (serviceBound) {
+      if (serviceBound || bindRequested) {
          unbindService(audioServiceConnection);
          serviceBound = false;
          bindRequested = false;

@@ -2060,9 +2060,9 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
             syncTask = null;
         }
 
-        // Unbinding happens only while bound; afterwards bindRequested is reset so the next
+        // Unbinding happens while bound or pending; afterwards bindRequested is reset so the next
         // onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

@@ -1955,7 +1955,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
             progressHelper.stop();
         }
         // Both flags are reset together so that the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

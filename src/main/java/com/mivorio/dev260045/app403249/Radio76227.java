@@ -1866,7 +1866,7 @@ public class Radio76227 extends SherlockListActivity implements
             trackInfoTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             // Unbinding resets both flags, so the next onStart binds again.
             unbindService(audioConnection);
             serviceBound = false;

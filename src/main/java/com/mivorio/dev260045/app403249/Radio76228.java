@@ -1150,7 +1150,7 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;

@@ -2001,7 +2001,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-	    if (serviceBound)
+	    if (serviceBound || bindRequested)
 	    {
 		    unbindService(playerConnection);
 		    serviceBound = false;
