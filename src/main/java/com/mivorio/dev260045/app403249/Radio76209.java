@@ -1329,6 +1329,9 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
 
         trackInfoItem = null;
         audioService = null;
+        if (textUpdater != null) {
+            textUpdater.stop();
+        }
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
             backgroundImage.setBackgroundDrawable(null);

@@ -1060,6 +1060,12 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
         }
         pendingItem = null;
         this.audioService = null;
+        if (progressHelper != null) {
+            progressHelper.stop();
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(timeUpdater);
+        }
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
             backgroundImage.setBackgroundDrawable(null);

@@ -798,6 +798,12 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 		}
 		pendingItem = null;
 		this.audioService = null;
+		if (visibilityHelper != null) {
+			visibilityHelper.stop();
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressUpdater);
+		}
 
         if (backgroundImage != null){
     		backgroundImage.setImageDrawable(null);

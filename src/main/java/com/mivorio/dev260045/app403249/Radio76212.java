@@ -1251,6 +1251,12 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
         }
         pendingTrack = null;
         this.audioService = null;
+        if (progressIndicator != null) {
+            progressIndicator.stop();
+        }
+        if (timeView != null) {
+            timeView.removeCallbacks(timeUpdater);
+        }
         // Clearing the drawables drops the activity's references to the background image.
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);

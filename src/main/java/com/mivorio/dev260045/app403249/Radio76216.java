@@ -804,6 +804,12 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 
 		pendingTrackItem = null;
 		this.audioService = null;
+		if (timeUpdater != null) {
+			timeUpdater.stop();
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(updateSeekTask);
+		}
 
 		// The background drawables are released with the view.
 		if (backgroundImage != null)

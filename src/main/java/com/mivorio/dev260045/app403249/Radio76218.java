@@ -1416,6 +1416,12 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 		}
 		pendingItem = null;
 		audioService = null;
+		if (progressHelper != null) {
+			progressHelper.stop();
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.removeCallbacks(progressUpdater);
+		}
 		
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);

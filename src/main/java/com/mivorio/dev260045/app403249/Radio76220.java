@@ -1625,6 +1625,12 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
       }
       trackInfoItem = null;
       this.audioService = null;
+      if (progressIndicator != null) {
+         progressIndicator.stop();
+      }
+      if (timeCurrentView != null) {
+         timeCurrentView.removeCallbacks(timeUpdater);
+      }
       if (backgroundImage != null) {
          backgroundImage.setImageDrawable(null);
          backgroundImage.setBackgroundDrawable(null);

@@ -1518,6 +1518,9 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
         pendingItem = null;
 
         audioService = null;
+        if (progressTimer != null) {
+            progressTimer.stop();
+        }
 
         // Drops the drawables so the image view no longer holds the background image.
         if (backgroundImage != null) {

@@ -1496,6 +1496,12 @@ public class Radio76225 extends SherlockListActivity
         }
         pendingTrackInfoItem = null;
         audioService = null;
+        if (progressIndicator != null) {
+            progressIndicator.stop();
+        }
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressUpdater);
+        }
         // Clearing both drawables drops the view's references to the background image.
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);

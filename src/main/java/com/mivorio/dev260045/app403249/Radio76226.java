@@ -814,6 +814,12 @@ public class Radio76226
         }
         itemPendingInfo = null;
         audioService = null;
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
+        if (currentTimeView != null) {
+            currentTimeView.removeCallbacks(progressRunnable);
+        }
         // Clears the drawables so the background image is not held after the activity is gone.
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);

@@ -1441,6 +1441,9 @@ public class Radio76227 extends SherlockListActivity implements
         pendingItem=null;
 
 	    audioService = null;
+        if(progressTimer!=null){
+            progressTimer.stop();
+        }
 
         // Drops the view's image references so the background is not held by it.
         if(backgroundImage !=null){

@@ -1223,6 +1223,12 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
         }
         mTrackInfoItem = null;
         mAudioService = null;
+        if (mProgressTicker != null) {
+            mProgressTicker.stop();
+        }
+        if (mTimeCurrentView != null) {
+            mTimeCurrentView.removeCallbacks(mPositionUpdater);
+        }
 
         // Drawables are detached from the background view before the reference is dropped.
         if (mBackgroundImage != null) {

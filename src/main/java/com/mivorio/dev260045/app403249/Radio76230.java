@@ -1337,6 +1337,12 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
         pendingTrackInfoItem = null;
 
         this.audioService = null;
+        if (progressTimer != null) {
+            progressTimer.stop();
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.removeCallbacks(positionUpdater);
+        }
 
         // Images are released from the view so its drawables are not held after destruction.
         if(backgroundImage != null) {

@@ -1498,6 +1498,12 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 		}
 		trackInfoItem = null;
 		audioService = null;
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
+		if (currentTimeView != null) {
+			currentTimeView.removeCallbacks(updateTimeTask);
+		}
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
 			backgroundImage.setBackgroundDrawable(null);
