@@ -53,8 +53,8 @@ public class Radio76209_PlaylistManager extends IntentService {
                 // the playlist's age.
                 long now = System.currentTimeMillis();
                 playlistStore.readFromFile(this, fileName);
-                // If the store reports cancelled or failed, null is returned and the status is
-                // left as the caller set it.
+                // If the store reports cancelled or failed, null is returned. A failed store sets
+                // ERROR_LOADING; a cancelled one leaves the status as the caller set it.
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     long ageMillis = now - playlistStore.timestamp;
                     // A maxAgeMillis of zero or less disables the age check. A timestamp in the
@@ -66,6 +66,8 @@ public class Radio76209_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND rather than ERROR_LOADING. This catch
@@ -242,8 +244,8 @@ public class Radio76209_PlaylistManager extends IntentService {
                             Intent b = new Intent();
                             b.setAction("com.mivorio.dev260045.app403249.Radio76209.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             b.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status is whatever loadPlaylist left: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING if the store failed.
+                            // The status is whatever loadPlaylist left: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             b.putExtra("com.mivorio.dev260045.app403249.PlaylistManager.extra.STATUS", status.name());
                             b.putExtra("com.mivorio.dev260045.app403249.PlaylistManager.extra.FILENAME", fileName);
                             sendBroadcast(b);

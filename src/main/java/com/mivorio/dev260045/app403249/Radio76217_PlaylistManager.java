@@ -104,6 +104,8 @@ public class Radio76217_PlaylistManager extends IntentService {
                         result = fileStore.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (!fileStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -254,8 +256,8 @@ public class Radio76217_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist == null) {
-                        // EXTRA_STATUS is what loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-                        // or still LOADING when the loader neither threw nor read.
+                        // EXTRA_STATUS is what loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED_INTENT);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);

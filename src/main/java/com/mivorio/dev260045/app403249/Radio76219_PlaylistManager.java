@@ -78,8 +78,8 @@ public class Radio76219_PlaylistManager extends IntentService {
 
         /**
          * Returns the playlist only when the read was not cancelled, did not fail and the data is
-         * fresh. Otherwise it returns null and the reason is in the status. A cancelled or failed
-         * read that throws nothing leaves the status at LOADING.
+         * fresh. Otherwise it returns null and the reason is in the status. A failed read that
+         * throws nothing sets ERROR_LOADING; a cancelled one leaves the status at LOADING.
          */
         private Playlist loadPlaylist(String filename, long stalePeriod) {
         // Try loading the current playlist from storage
@@ -107,6 +107,8 @@ public class Radio76219_PlaylistManager extends IntentService {
                         playlist = storage.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -288,8 +290,7 @@ public class Radio76219_PlaylistManager extends IntentService {
                     } else {
                         // Failed to load the track - let other components know
                         Intent localIntent = new Intent();
-                        // The status extra holds STALE, NOT_FOUND or ERROR_LOADING, or LOADING
-                        // when the read was cancelled or failed without an exception.
+                        // The status extra holds STALE, NOT_FOUND or ERROR_LOADING.
                         localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         localIntent.putExtra(EXTRA_STATUS, status.name());

@@ -168,8 +168,8 @@ public class Radio76220_PlaylistManager extends IntentService {
                 // against it.
                 now = System.currentTimeMillis();
                 playlistStore.readFromFile(this, fileName);
-                // If the read was cancelled or failed without throwing, nothing is read. Null is
-                // returned and the status stays as the caller left it (LOADING).
+                // If the read was cancelled or failed without throwing, nothing is read and null is
+                // returned. A failed read sets ERROR_LOADING; the caller handles a cancelled one.
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     /* load successful; check file age */
                     fileAge = now - playlistStore.timestamp;
@@ -185,6 +185,8 @@ public class Radio76220_PlaylistManager extends IntentService {
                         // lands in the catch below as ERROR_LOADING.
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so it must be caught first.
@@ -464,8 +466,8 @@ public class Radio76220_PlaylistManager extends IntentService {
                         loadNotBroadcast = new Intent();
                         loadNotBroadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         loadNotBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is STALE, NOT_FOUND, ERROR_LOADING, FRESH when the read
-                        // gave no playlist, or LOADING when the store failed without throwing.
+                        // The status here is STALE, NOT_FOUND, ERROR_LOADING, or FRESH when the
+                        // read gave no playlist.
                         loadNotBroadcast.putExtra(EXTRA_STATUS, status.name());
                         loadNotBroadcast.putExtra(EXTRA_FILENAME, sourceFileName);
 

@@ -55,8 +55,8 @@ public class Radio76222_PlaylistManager extends IntentService {
                 // playlist's age.
                 final long timestampNow = System.currentTimeMillis();
                 this.fileStore.readFromFile(this, filename);
-                // If the store ends cancelled or failed without throwing, null is returned and the
-                // status stays at whatever was set before this call.
+                // Null is returned if the store ends cancelled or failed without throwing; a failed
+                // store sets ERROR_LOADING, a cancelled one keeps the status set before this call.
                 if (!this.fileStore.isCancelled() && !this.fileStore.hasFailed()) {
                     // Check playlist freshness
                     final long playlistAge = timestampNow - this.fileStore.timestamp;
@@ -70,6 +70,8 @@ public class Radio76222_PlaylistManager extends IntentService {
                         playlist = this.fileStore.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (this.fileStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -283,8 +285,8 @@ public class Radio76222_PlaylistManager extends IntentService {
                             notLoaded.setAction("com.mivorio.dev260045.app403249.Radio76222.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 
-                            // Carries the status left by loadPlaylist: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING if the store failed silently.
+                            // Carries the status left by loadPlaylist: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             notLoaded.putExtra("com.mivorio.dev260045.app403249.PlaylistManager.extra.STATUS", status.name());
                             notLoaded.putExtra("com.mivorio.dev260045.app403249.PlaylistManager.extra.FILENAME", filename);
                             this.sendBroadcast(notLoaded);

@@ -65,7 +65,8 @@ public class Radio76229_PlaylistManager extends IntentService {
 
     /**
      * Returns the playlist only when the load finished uncancelled and fresh; otherwise null, with
-     * the reason left in status. A cancelled or failed loader leaves status at LOADING.
+     * the reason left in status. A cancelled loader leaves status at LOADING; a failed one gives
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(
             String filename,
@@ -90,6 +91,8 @@ public class Radio76229_PlaylistManager extends IntentService {
                         result = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -79,8 +79,8 @@ public class Radio76231_PlaylistManager extends IntentService {
 				// STALE.
 				long timestamp = System.currentTimeMillis();
 				loader.readFromFile( this, filename );
-				// A cancelled or failed load that threw nothing returns null and leaves the status
-				// unchanged. When called from onHandleIntent, that status is still LOADING.
+				// A cancelled or failed load that threw nothing returns null. A failed one sets
+				// ERROR_LOADING; a cancelled one leaves the status unchanged (LOADING).
 				if( ! loader.isCancelled() && ! loader.hasFailed() ) {
 					long timeDiff = timestamp - loader.timestamp;
 					// A negative difference means the modification time is later than the start of
@@ -92,6 +92,8 @@ public class Radio76231_PlaylistManager extends IntentService {
 						playlist = loader.createPlaylist( this );
 						setStatus( PlaylistStatus.FRESH );
 					}
+				} else if( loader.hasFailed() ) {
+					setStatus( PlaylistStatus.ERROR_LOADING );
 				}
 			} catch (FileNotFoundException e) {
 				// A missing file gets its own status and is not logged, so receivers can tell it
@@ -347,8 +349,8 @@ public class Radio76231_PlaylistManager extends IntentService {
 						Intent result = new Intent();
 						result.setAction( "com.mivorio.dev260045.app403249.Radio76231.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
 						result.addCategory( "android.intent.category.DEFAULT" );
-						// The status tells receivers the reason, such as STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING if the loader stopped without an exception.
+						// The status tells receivers the reason, such as STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						result.putExtra( "com.mivorio.dev260045.app403249.PlaylistManager.extra.STATUS", status.name() );
 						result.putExtra( "com.mivorio.dev260045.app403249.PlaylistManager.extra.FILENAME", filename );
 						sendBroadcast( result );			
