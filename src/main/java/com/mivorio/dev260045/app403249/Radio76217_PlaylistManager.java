@@ -308,6 +308,7 @@ public class Radio76217_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                         playlist = null;
+                        return;
                     } else {
                         Resources resources = null;
                         if (playlist != null) {

@@ -519,6 +519,7 @@ public class Radio76220_PlaylistManager extends IntentService {
                         broadcastError(null, expanderSourcePlaylist.getId());
 
                         expanderSourcePlaylist = null;
+                        return;
                     } else {
 
                         appResources = this.getResources();

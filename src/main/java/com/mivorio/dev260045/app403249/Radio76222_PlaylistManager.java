@@ -323,6 +323,7 @@ public class Radio76222_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     }
                     else if (null != sourcePlaylist) {
                         final Resources resources = this.getResources();

@@ -253,6 +253,7 @@ public class Radio76226_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, source.getId());
+                    return;
                 } else if (source != null) {
                     Resources res = getResources();
                     if (res != null) {

@@ -393,6 +393,7 @@ public class Radio76231_PlaylistManager extends IntentService {
 						
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, playlist.getId() );
+						return;
 						
 					} else if( playlist != null ) {
 
