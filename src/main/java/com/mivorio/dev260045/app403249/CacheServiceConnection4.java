@@ -23,6 +23,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.radio.playerActive = false;
+        this.radio.audioCacheService = null;
         this.radio.pendingTask = null;
     }
 }

@@ -27,6 +27,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         radio.bound = false;
+        radio.audioCacheService = null;
         Radio76226.clearCacheStore(radio);
     }
 }

@@ -23,6 +23,7 @@ final class CacheServiceConnectionCopy implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.radio.cacheServiceBound = false;
+        this.radio.audioCacheService = null;
         this.radio.expandTask = null;
     }
 }

@@ -22,8 +22,9 @@ final class CacheServiceConnectionV2 implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		// cacheServiceBound is cleared; audioCacheService keeps its reference.
+		// The flag and the service reference are cleared.
 		radio.cacheServiceBound = false;
+		radio.audioCacheService = null;
 		radio.playlistLoadTask = null;
 	}
 

@@ -22,6 +22,7 @@ final class Radio76218CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.radio.serviceBound = false;
+        this.radio.audioCacheService = null;
         // Cache state is cleared on disconnect so the list shows no stale cache marks.
         Radio76218.clearPlaylistLoader(this.radio);
     }
