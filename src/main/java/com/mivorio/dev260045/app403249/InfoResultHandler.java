@@ -30,6 +30,7 @@ final class InfoResultHandler implements MetadataListener {
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
         radio.updateNowPlaying();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.pendingTrackItem = null;
         radio.showDialog(2);

@@ -21,6 +21,7 @@ final class PlayTrackRunnable implements Runnable {
 		owner.removeDialog(3);
 		owner.updateStreamTrackInfo(item, callback);
 		owner.refreshNowPlaying();
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 		// The title is set from the item's path, not its title.

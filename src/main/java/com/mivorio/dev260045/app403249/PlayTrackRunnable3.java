@@ -18,6 +18,7 @@ final class PlayTrackRunnable3 implements Runnable {
         radio.removeDialog(3);
         radio.setTrackInfo(item, result);
         radio.updateNowPlaying();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
         radio.setTrackTitle(item.getUrl());

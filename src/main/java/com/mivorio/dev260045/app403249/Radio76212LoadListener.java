@@ -41,6 +41,7 @@ final class Radio76212LoadListener implements MetadataListener {
       radio.updateNowPlaying();
       // Set before showDialog(2); the cancel and click listeners of that dialog set it back to
       // false.
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
       radio.pendingTrack = null;
       // Show dialog

@@ -24,6 +24,7 @@ final class Radio76212PlayRunnable implements Runnable {
 
       // Show track info fields
       radio.updateNowPlaying();
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
       // Show dialog
       radio.showDialog(2);

@@ -36,6 +36,7 @@ final class Radio76212ShowDetailsRunnable implements Runnable {
       // Show track info fields
       radio.updateNowPlaying();
       // The dialog listeners clear this flag again.
+      radio.trackInfoScrollY = 0;
       radio.showingTrackInfo = true;
       // Show dialog
       radio.showDialog(2);

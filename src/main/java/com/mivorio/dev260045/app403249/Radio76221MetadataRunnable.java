@@ -18,6 +18,7 @@ final class Radio76221MetadataRunnable implements Runnable {
     public final void run() {
         radio.removeDialog(3);
         radio.setTrackInfo(item, result);
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -23,6 +23,7 @@ final class Radio76221TrackLoadCallback implements MetadataListener {
         radio.trackInfoYear = info != null ? info.getYear() : "";
         radio.trackInfoShoutcast = "";
         radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -23,6 +23,7 @@ final class Radio76227TrackLoadListener implements MetadataListener {
         owner.trackInfoYear = info != null ? info.getYear() : "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -18,6 +18,7 @@ final class ShowInfoRunnable implements Runnable {
     public final void run() {
         owner.removeDialog(3);
         owner.setTrackInfo(item, result);
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

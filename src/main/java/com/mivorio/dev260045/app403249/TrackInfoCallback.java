@@ -38,6 +38,7 @@ final class TrackInfoCallback implements MetadataListener {
 		owner.trackInfoDescription = item.getDescription();
 		
 		owner.refreshNowPlaying();
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.pendingItem = null;
 		owner.showDialog(2);

@@ -29,6 +29,7 @@ final class TrackInfoUpdateRunnable implements Runnable {
 
 		owner.refreshNowPlaying();
 		// Set before showDialog(2).
+		owner.trackInfoScrollY = 0;
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 
