@@ -1604,9 +1604,9 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
                         infoTask = assetTask;
                         try {
                             String fileUri = item2.getUrl();
-                            // Needs a non-null playlist. With audio folder "audio" and URI
-                            // "a.mp3", the asset path is "audio/a.mp3".
-                            String audioFolder = playlist.getAudioFolder();
+                            // A null playlist counts as no folder. With audio folder "audio" and
+                            // URI "a.mp3", the asset path is "audio/a.mp3".
+                            String audioFolder = playlist != null ? playlist.getAudioFolder() : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 fileUri = audioFolder + "/" + fileUri;
                             }

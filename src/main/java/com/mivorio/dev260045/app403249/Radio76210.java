@@ -1514,7 +1514,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                         currentTask = task;
                         try {
                             final String fileName = item.getUrl();
-                            final String folder = playlist.getAudioFolder();
+                            final String folder = playlist != null ? playlist.getAudioFolder() : null;
                             // For example, folder "music" and file "a.mp3" give "music/a.mp3". A
                             // null or empty folder uses the file name alone.
                             final String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

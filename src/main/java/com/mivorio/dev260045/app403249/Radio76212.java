@@ -1518,7 +1518,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String name = item.getUrl();
-                            String folder = playlist.getAudioFolder();
+                            String folder = playlist != null ? playlist.getAudioFolder() : null;
 
                             if (folder != null && !"".equals(folder))
                                     name = folder + "/" + name;

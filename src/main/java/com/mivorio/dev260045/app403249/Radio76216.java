@@ -1150,7 +1150,7 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 						trackInfoLoader = loaderTask;
 						try {
 							String fileName = selectedItem.getUrl();
-							String folderName = playlist.getAudioFolder();
+							String folderName = playlist != null ? playlist.getAudioFolder() : null;
 							// The audio folder prefixes the asset name when it is non-empty, for
 							// example "audio" and "a.mp3" give "audio/a.mp3".
 							if ((folderName != null) && !("".equals(folderName))) {

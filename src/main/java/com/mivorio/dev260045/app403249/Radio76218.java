@@ -1668,7 +1668,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
         					// The asset path is relative to the playlist folder. For example,
         					// folder "audio" and URI "a.mp3" open "audio/a.mp3". An empty or null
         					// folder leaves the URI as is.
-        					String folder = playlist.getAudioFolder();
+        					String folder = playlist != null ? playlist.getAudioFolder() : null;
 	        				if (folder != null && !"".equals(folder)) {
 	        					uri = folder + "/" + uri;
 	        				}

@@ -1509,7 +1509,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 							try
 							{
 								String filename = item.getUrl();
-								String folder = playlist.getAudioFolder();
+								String folder = playlist != null ? playlist.getAudioFolder() : null;
 								// An asset path is the folder joined with the item URI. For
 								// example, folder "audio" and URI "a.mp3" give "audio/a.mp3". An
 								// empty or null folder leaves the URI as it is.

@@ -1910,7 +1910,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
                   this.trackInfoTask = trackInfoTask;
                   try {
                      String filename = item.getUrl();
-                     String folder = playlist.getAudioFolder();
+                     String folder = playlist != null ? playlist.getAudioFolder() : null;
                      // The folder is prefixed only when it is non-empty. Example: folder "music"
                      // and location "a.mp3" give "music/a.mp3".
                      if (folder != null && !"".equals(folder)) {

@@ -1845,14 +1845,14 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                                 new Radio76221TrackLoadCallback(this, item);
 
                         // Asset paths are relative to the playlist folder. Example: folder "music"
-                        // and URI "a.mp3" open "music/a.mp3". This branch reads playlist without a
-                        // null check.
+                        // and URI "a.mp3" open "music/a.mp3". A null playlist counts as no
+                        // folder.
                         if (item.isAsset()) {
                             AssetLoadTask task = new AssetLoadTask(callback);
                             loadTask = task;
                             try {
                                 String fileName = item.getUrl();
-                                String folder = playlist.getAudioFolder();
+                                String folder = playlist != null ? playlist.getAudioFolder() : null;
                                 if (folder != null && !"".equals(folder)) {
                                     fileName = folder + "/" + fileName;
                                 }

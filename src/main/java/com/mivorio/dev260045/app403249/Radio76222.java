@@ -1760,7 +1760,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                         currentTask = task;
                         try {
                             String url = item.getUrl();
-                            String folder = playlist.getAudioFolder();
+                            String folder = playlist != null ? playlist.getAudioFolder() : null;
                             // Asset paths are "folder/uri" when the playlist has a non-empty
                             // folder, and the bare URI otherwise.
                             String path = folder != null && !"".equals(folder) ? folder +

@@ -1877,7 +1877,7 @@ public class Radio76225 extends SherlockListActivity
                             infoLoadTask = loadTask;
                             try {
                                 String filename = item.getUrl();
-                                final String folder = playlist.getAudioFolder();
+                                final String folder = playlist != null ? playlist.getAudioFolder() : null;
                                 // Asset paths get the playlist folder as prefix. Example: folder
                                 // "audio" and URI "a.mp3" give "audio/a.mp3".
                                 if (folder != null && !"".equals(folder)) {

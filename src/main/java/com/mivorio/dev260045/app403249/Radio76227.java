@@ -1679,9 +1679,9 @@ public class Radio76227 extends SherlockListActivity implements
                         loadTask=assetLoadTask;
                         try {
                             String file=getTrackItem.getUrl();
-                            // playlist must be non-null here. The asset path is folder/file when
-                            // the playlist has a folder, and the bare URI otherwise.
-                            String folder=playlist.getAudioFolder();
+                            // A null playlist counts as no folder. The asset path is folder/file
+                            // when the playlist has a folder, and the bare URI otherwise.
+                            String folder=playlist!=null ? playlist.getAudioFolder() : null;
                             if (folder!=null && !"".equals(folder)) {
                                 file=folder+"/"+file;
                             }

@@ -1459,7 +1459,7 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 						loadTask = loadTask2;
 						try {
 							String filename = item.getUrl();
-							String directoryName = playlist.getAudioFolder();
+							String directoryName = playlist != null ? playlist.getAudioFolder() : null;
 							// Directory "music" and file "a.mp3" give the asset path
 							// "music/a.mp3".
 							if (directoryName != null && !"".equals(directoryName)) {

@@ -1672,7 +1672,7 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                             mTrackInfoTask = task;
                             try {
                                 String uri = item.getUrl();
-                                String folder = mPlaylist.getAudioFolder();
+                                String folder = mPlaylist != null ? mPlaylist.getAudioFolder() : null;
                                 // Assets are read relative to the playlist folder: folder "audio"
                                 // and URI "a.mp3" give "audio/a.mp3". A null or empty folder uses
                                 // the URI alone.

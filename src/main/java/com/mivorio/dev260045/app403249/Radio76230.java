@@ -1581,7 +1581,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
                         currentTask = atask;
                         try {
                             String uri = item.getUrl();
-                            String folder = playlist.getAudioFolder();
+                            String folder = playlist != null ? playlist.getAudioFolder() : null;
                             // An asset path is prefixed with the playlist folder: folder "a" and
                             // uri "b.mp3" open "a/b.mp3". An empty folder leaves the uri as it is.
                             if (folder != null && !"".equals(folder)) {

@@ -1796,7 +1796,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 						try {
 
 							String fileName = audioItem.getUrl();
-							String dir = playlist.getAudioFolder();
+							String dir = playlist != null ? playlist.getAudioFolder() : null;
 							// A non-empty folder is prefixed. For folder "tracks" and URI "a.mp3"
 							// the asset opened is "tracks/a.mp3".
 							if (dir != null && !"".equals(dir)) {
