@@ -209,7 +209,7 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds "Title (Artist, Album, Year)", leaving out empty parts and their commas. Title "A"
      * with album "B" and year "1999" gives "A (B, 1999)". With no title, the URI alone is used, or
-     * "" when the URI is also missing. The result is always wrapped in the listening_to string.
+     * "" when the URI is also missing. A non-empty result is wrapped in the listening_to string.
      */
     private String describeItem(AudioItem item) {
         String title = "";
@@ -262,7 +262,7 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return this.getString(R.string.listening_to, title);
+        return title.length() > 0 ? this.getString(R.string.listening_to, title) : title;
     }
 
     /**

@@ -250,7 +250,7 @@ public class Radio76210 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        nowPlayingText = getString(R.string.listening_to, title);
+        nowPlayingText = title.length() > 0 ? getString(R.string.listening_to, title) : title;
         return nowPlayingText;
     }
 

@@ -124,8 +124,8 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
      * Builds the share text for one item. Title "Song" with album "A", year "1999" and artist "B"
      * gives "Song (A, 1999, B)". With only an artist it gives "Song (B)", and with none of the
      * three just "Song". When the title is empty the URI alone is used, and the share-URI suffix
-     * is not appended in that case. The result is always wrapped in the listening_to format
-     * string.
+     * is not appended in that case. A non-empty result is wrapped in the listening_to format
+     * string, and an empty result is returned as it is.
      */
     private String buildNowPlayingText(AudioItem item) {
         String text = "";
@@ -169,7 +169,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : text;
     }
 
     /**

@@ -1580,8 +1580,8 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Builds the share text, for example title "T", artist "A", album "B" gives "T (A, B)". An
-	 * empty title falls back to the URI, and a null item gives an empty name. The result is always
-	 * wrapped in the listening_to string.
+	 * empty title falls back to the URI, and a null item gives an empty name. A non-empty result is
+	 * wrapped in the listening_to string, and an empty result is returned as it is.
 	 */
 	private String formatItemTitle(AudioItem selectedItem) {
 		String text = "";
@@ -1647,7 +1647,9 @@ public class Radio76216 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		text = getString(R.string.listening_to, text);
+		if (text.length() > 0) {
+			text = getString(R.string.listening_to, text);
+		}
 		return text;
 	}
 

@@ -322,8 +322,8 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds "Title (album, genre, artist)", dropping empty parts and then the URI when the item
 	 * opts in. For example, title "Morning" with only genre "Jazz" gives "Morning (Jazz)". Without
-	 * a title the URI is used, or "" if it is null or empty. The result is always passed through
-	 * the listening_to format.
+	 * a title the URI is used, or "" if it is null or empty. A non-empty result is passed through
+	 * the listening_to format, and an empty result is returned as it is.
 	 */
 	private String describeItem(AudioItem item) {
 		String s = "";
@@ -368,7 +368,8 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 					s = "";
 			}
 		}
-		s = getString(R.string.listening_to, s);
+		if (s.length() > 0)
+			s = getString(R.string.listening_to, s);
 		
 		return s;
 	}

@@ -123,9 +123,10 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 					desc = "";
 			}
 		}
-		// The result always passes through R.string.listening_to, including when desc is empty or
-		// the item is null.
-		desc = getString( R.string.listening_to, desc );
+		// A non-empty result passes through R.string.listening_to. An empty desc, as for a null
+		// item, is returned as it is.
+		if ( desc.length() > 0 )
+			desc = getString( R.string.listening_to, desc );
 		return desc;
 	}
 	

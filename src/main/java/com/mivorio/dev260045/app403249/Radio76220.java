@@ -323,9 +323,9 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
     * artist and year, or from its location
     */
    private String describeTrack(AudioItem item) {
-      // A null item gives an empty name. The result is always passed through the listening_to
-      // string. Example: title "Song", album "A", no artist, year "1999" gives "Song (A, 1999)";
-      // with only artist "B" it gives "Song (B)".
+      // A null item gives an empty name, which is returned as it is. A non-empty result is passed
+      // through the listening_to string. Example: title "Song", album "A", no artist, year "1999"
+      // gives "Song (A, 1999)"; with only artist "B" it gives "Song (B)".
       String name = "";
       if (item != null) {
          name = item.getTitle();
@@ -377,7 +377,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
             }
          }
       }
-      return getString(R.string.listening_to, name);
+      return name.length() > 0 ? getString(R.string.listening_to, name) : name;
    }
 
    @Override

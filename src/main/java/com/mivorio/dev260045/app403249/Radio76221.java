@@ -137,7 +137,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
      * Builds the "listening to" share text for one track. Example: title "Song", artist "A", no
      * album, year "1999" gives "Song (A, 1999)", followed by a space and the URI when the item
      * asks for it. With no title the bare URI is used, and if that is also empty the text is
-     * empty. A null item also gives the template with empty text.
+     * empty. A null item also gives empty text, and empty text is returned without the template.
      */
     private String describeTrack(AudioItem item) {
         String desc = "";
@@ -196,7 +196,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return getString(R.string.listening_to, desc);
+        return desc.length() > 0 ? getString(R.string.listening_to, desc) : desc;
     }
 
     /**

@@ -318,8 +318,8 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds the share text as "title (artist, album, year)", leaving out empty parts. For
      * example, title "Song", artist "A", no album and year "2001" give "Song (A, 2001)". Album "B"
-     * alone gives "Song (B)". With no title, the URI is used, or "" if it has none. The result is
-     * always wrapped in the listening_to string.
+     * alone gives "Song (B)". With no title, the URI is used, or "" if it has none. A non-empty
+     * result is wrapped in the listening_to string, and "" is returned as it is.
      */
     private String buildNowPlayingText(AudioItem item) {
         String nowPlaying = "";
@@ -374,7 +374,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, nowPlaying);
+        return nowPlaying.length() > 0 ? getString(R.string.listening_to, nowPlaying) : nowPlaying;
     }
 
     /**

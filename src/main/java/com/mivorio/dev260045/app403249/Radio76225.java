@@ -192,8 +192,8 @@ public class Radio76225 extends SherlockListActivity
      * @return a string describing the track
      */
     private String buildTrackLabel(AudioItem item) {
-        // Starts empty, so a null item, or one with neither title nor URI, still formats as
-        // listening_to around an empty string.
+        // Starts empty, so a null item, or one with neither title nor URI, gives an empty string,
+        // which is returned without listening_to.
         String text = "";
         if (item != null) {
             String title = item.getTitle();
@@ -241,7 +241,7 @@ public class Radio76225 extends SherlockListActivity
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : text;
     }
 
     /**

@@ -1694,8 +1694,10 @@ public class Radio76226
         } else {
             text = "";
         }
-        // Every result, an empty one included, is wrapped in the listening_to string.
-        text = getString(R.string.listening_to, text);
+        // A non-empty result is wrapped in the listening_to string; an empty one is returned as is.
+        if (text.length() > 0) {
+            text = getString(R.string.listening_to, text);
+        }
         return text;
     }
     

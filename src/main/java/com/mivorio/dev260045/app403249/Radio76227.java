@@ -166,7 +166,7 @@ public class Radio76227 extends SherlockListActivity implements
      * alone is used, or "" when that is empty too. With a title, the year, album and artist
      * that are present follow in parentheses in that order, then the URI if shareWithUri(). For
      * example, title "Radio One", year "1999", artist "Band" and no album give "Radio One (1999,
-     * Band)". A null item gives the format filled with "".
+     * Band)". An empty result, as for a null item, is returned as "" without the format.
      */
     private String describeItem(final AudioItem item) {
         String describedItem="";
@@ -217,7 +217,7 @@ public class Radio76227 extends SherlockListActivity implements
             }
         }
 
-        return getString(R.string.listening_to, describedItem);
+        return describedItem.length()>0 ? getString(R.string.listening_to, describedItem) : describedItem;
     }
 
 	/**

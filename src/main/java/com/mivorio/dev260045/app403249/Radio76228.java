@@ -865,8 +865,8 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Title "Song", artist "A" and track "3" give "Song (A, 3)". A shared filename is appended
-	 * after a space. With no title, the filename alone is used. The text is always wrapped in
-	 * listening_to.
+	 * after a space. With no title, the filename alone is used. Non-empty text is wrapped in
+	 * listening_to, and empty text is returned as it is.
 	 */
 	private String describeItem(AudioItem item) {
 		String filename = "";
@@ -916,7 +916,9 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		filename = getString(R.string.listening_to, filename);
+		if (filename.length() > 0) {
+			filename = getString(R.string.listening_to, filename);
+		}
 		return filename;
 	}
 

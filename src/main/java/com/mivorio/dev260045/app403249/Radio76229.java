@@ -271,7 +271,7 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
             result = "";
         }
 
-        return getString(R.string.listening_to, result);
+        return result.length() > 0 ? getString(R.string.listening_to, result) : result;
     }
 
     private Radio76229$SetRingtoneReceiver mSetRingtoneReceiver;

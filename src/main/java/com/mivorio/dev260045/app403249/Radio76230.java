@@ -173,7 +173,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(R.string.listening_to, msg);
+		return msg.length() > 0 ? getString(R.string.listening_to, msg) : msg;
 	}
 
 	/**

@@ -127,8 +127,8 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
      * Builds the share text for one item, wrapped in the listening_to string. With title "Song",
      * album "A", year "1999" and length "3:00" the inner text is "Song (A, 1999, 3:00)". With only
      * year and length it is "Song (1999, 3:00)". The URI is added after a space only when the item
-     * asks for it. An item with no title falls back to its URI alone, and a null item gives an
-     * empty inner text.
+     * asks for it. An item with no title falls back to its URI alone. An empty inner text, as for a
+     * null item, is returned as "" without the wrapping.
      */
     private String buildListeningText(AudioItem item)
 	{
@@ -185,7 +185,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
-		return getString(R.string.listening_to, title);
+		return title.length() > 0 ? getString(R.string.listening_to, title) : title;
 	}
 
     /**
