@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1064,10 +1065,10 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
             if (contentView != null) {
                 TextView titleView = (TextView) contentView.findViewById(R.id.track_title);
                 if (titleView != null) {
-                    // ColorParser may reject the string. In that case the layout's text color
+                    // Color.parseColor may reject the string. In that case the layout's text color
                     // stays.
                     try {
-                        int trackTextColor = ColorParser.parse("#bebebe");
+                        int trackTextColor = Color.parseColor("#bebebe");
                         titleView.setTextColor(trackTextColor);
                     } catch (IllegalArgumentException ignored) {
                     }

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -507,7 +508,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 	            if (trackTitleView != null) {
 	            	// An unparsable colour leaves the layout's default text colour in place.
 	            	try {
-	            		trackTitleView.setTextColor(ColorParser.parse(titleColorString));
+	            		trackTitleView.setTextColor(Color.parseColor(titleColorString));
 	            	} catch (IllegalArgumentException e) {
 	            		// Keep the default color
 	            	}

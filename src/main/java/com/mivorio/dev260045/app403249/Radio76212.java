@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -963,7 +964,7 @@ public class Radio76212 extends SherlockListActivity implements View.OnClickList
                 if (txtCurTrackTitle != null) {
                     // A parse failure leaves the layout's default text colour.
                     try {
-                        int textcolor = ColorParser.parse("#bebebe");
+                        int textcolor = Color.parseColor("#bebebe");
 
                         txtCurTrackTitle.setTextColor(textcolor);
                     } catch (final IllegalArgumentException ignore) {}

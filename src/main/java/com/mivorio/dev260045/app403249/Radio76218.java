@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1164,7 +1165,7 @@ public class Radio76218 extends SherlockListActivity implements View.OnClickList
 				if (t != null) {
 					try {
 						// If the colour cannot be parsed, the title keeps its default colour.
-						int color = ColorParser.parse("#bebebe");
+						int color = Color.parseColor("#bebebe");
 						t.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 					}

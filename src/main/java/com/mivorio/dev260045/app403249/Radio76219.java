@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -958,9 +959,9 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 					try
 					{
 						String value = "#bebebe";
-						// ColorParser.parse throws IllegalArgumentException on a bad value. It is
+						// Color.parseColor throws IllegalArgumentException on a bad value. It is
 						// caught below and the default text colour stays.
-						int color = ColorParser.parse( value );
+						int color = Color.parseColor( value );
 						text.setTextColor( color );
 					}
 					catch ( IllegalArgumentException e ) { }

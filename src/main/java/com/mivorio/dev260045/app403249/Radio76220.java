@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1321,7 +1322,7 @@ public class Radio76220 extends SherlockListActivity implements View.OnClickList
             if (trackTitle != null) {
                // A color that fails to parse leaves the default text color.
                try {
-                  trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                  trackTitle.setTextColor(Color.parseColor("#bebebe"));
                } catch (IllegalArgumentException e) {
                }
             }

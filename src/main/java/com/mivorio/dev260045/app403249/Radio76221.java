@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -836,7 +837,7 @@ public class Radio76221 extends SherlockListActivity implements View.OnClickList
                     // If the color cannot be parsed, the title keeps the layout's color.
                     try {
                         titleView.setTextColor(
-                                ColorParser.parse("#bebebe"));
+                                Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // drop through
                     }

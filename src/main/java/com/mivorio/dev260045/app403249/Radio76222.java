@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1262,7 +1263,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
             TextView textview = (TextView)inflated.findViewById(R.id.track_title);
             if (textview != null)
               try {
-                textview.setTextColor(ColorParser.parse("#bebebe"));
+                textview.setTextColor(Color.parseColor("#bebebe"));
               }
               catch (IllegalArgumentException illegalargumentexception) {
                 // Keep the layout's text colour.

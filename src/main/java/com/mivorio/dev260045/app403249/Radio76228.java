@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -287,7 +288,7 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 					if (statusText != null) {
 						try {
 							// A parse failure is swallowed and the layout's own colour stays.
-							statusText.setTextColor(ColorParser.parse("#bebebe"));
+							statusText.setTextColor(Color.parseColor("#bebebe"));
 						} catch (IllegalArgumentException e) {
 						}
 					}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -945,7 +946,7 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
                 if (view != null) {
                     try {
                         // An unparsable color is ignored and the layout's color stays.
-                        view.setTextColor(ColorParser.parse("#bebebe"));
+                        view.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException illegal) {
                     }
                 }

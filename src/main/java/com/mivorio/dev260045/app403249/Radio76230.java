@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1068,7 +1069,7 @@ public class Radio76230 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     // If the colour string is rejected, the title keeps its layout colour.
                     try {
-                        titleView.setTextColor(ColorParser.parse("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {}
                 }

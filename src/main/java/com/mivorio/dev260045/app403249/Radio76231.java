@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1157,7 +1158,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 		    		try {
 		    			// parseColor throws on a malformed value. In that case the layout's own
 		    			// colour is kept.
-		    			trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+		    			trackTitleView.setTextColor(Color.parseColor("#bebebe"));
 		    		}
 		    		catch (IllegalArgumentException e) {
 		    		}
