@@ -27,13 +27,11 @@ final class PlaylistServiceConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refresh();
-                AudioService audioService3 = this.radio.audioService;
-                audioService3.setRepeatMode(this.radio.getRepeatMode());
+                this.radio.audioService.setRepeatMode(this.radio.getRepeatMode());
             } else if (this.radio.playlist.isSame(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
                 this.radio.audioService.refresh();
-                AudioService audioService4 = this.radio.audioService;
-                audioService4.setRepeatMode(this.radio.getRepeatMode());
+                this.radio.audioService.setRepeatMode(this.radio.getRepeatMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);

@@ -31,13 +31,11 @@ final class PlaylistServiceConnectionCopy implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
                 this.radio.audioService.refresh();
-                AudioService audioService4 = this.radio.audioService;
-                audioService4.setRepeatMode(this.radio.getRepeatMode());
+                this.radio.audioService.setRepeatMode(this.radio.getRepeatMode());
             } else if (this.radio.playlist.isSame(servicePlaylist)) {
                 this.radio.playlist = servicePlaylist;
                 this.radio.audioService.refresh();
-                AudioService audioService6 = this.radio.audioService;
-                audioService6.setRepeatMode(this.radio.getRepeatMode());
+                this.radio.audioService.setRepeatMode(this.radio.getRepeatMode());
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);

@@ -619,8 +619,7 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
 
                 service.setPlaylist(playlist);
                 audioService.refresh();
-                boolean resumeIfPaused = false;
-                audioService.setResumeIfPaused(resumeIfPaused);
+                audioService.setResumeIfPaused(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev260045.app403249.extra.TRACK_INDEX", index);
                 this.startService(intent);
@@ -970,8 +969,7 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null
                             && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(pos)) {
                         audioService.refresh();
-                        boolean resumeIfPaused = false;
-                        audioService.setResumeIfPaused(resumeIfPaused);
+                        audioService.setResumeIfPaused(false);
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         this.startService(intent);
                     }
@@ -980,8 +978,7 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null
                             && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(pos)) {
                         audioService.refresh();
-                        boolean resumeIfPaused = false;
-                        audioService.setResumeIfPaused(resumeIfPaused);
+                        audioService.setResumeIfPaused(false);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         this.startService(intent);
                     }
@@ -994,8 +991,7 @@ public class Radio76209 extends SherlockListActivity implements View.OnClickList
                         // track key when the cache service is bound.
                         if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentTrack(pos)) {
                             audioService.refresh();
-                            boolean resumeIfPaused = false;
-                            audioService.setResumeIfPaused(resumeIfPaused);
+                            audioService.setResumeIfPaused(false);
                             audioService.clearResumePosition();
                             if (audioCacheService != null) {
                                 audioCacheService.putInt(playlist.getTrackKey(pos), 0);

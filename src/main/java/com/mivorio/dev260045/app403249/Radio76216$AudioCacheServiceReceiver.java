@@ -14,6 +14,5 @@ public class Radio76216$AudioCacheServiceReceiver extends BroadcastReceiver {
     /** {@inheritDoc} */
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        Radio76216 activity2 = activity;
 	}
 }
