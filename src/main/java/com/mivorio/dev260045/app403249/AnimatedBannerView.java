@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 /**
@@ -74,9 +75,11 @@ public abstract class AnimatedBannerView {
             case UP:
                 if (BannerSettings.isAutoHideEnabled(activity)) {
                     Handler handler = new Handler();
-                    // Type 1 is RELATIVE_TO_SELF, so the view moves up by its own full height (Y
-                    // from 0 to -1).
-                    animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, -1.0f);
+                    // Relative to itself, the view moves up by its own full height (Y from 0 to
+                    // -1).
+                    animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+                            Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+                            Animation.RELATIVE_TO_SELF, -1.0f);
                     animation.setDuration(500);
                     animation.setInterpolator(new AccelerateInterpolator(1.0f));
                     animation.setAnimationListener(new HideViewAnimationListener(instance));
@@ -89,7 +92,9 @@ public abstract class AnimatedBannerView {
                 if (BannerSettings.isAutoHideEnabled(activity)) {
                     Handler handler = new Handler();
                     // Same as UP, but the view ends one height downward (Y from 0 to +1).
-                    animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
+                    animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,
+                            Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+                            Animation.RELATIVE_TO_SELF, 1.0f);
                     animation.setDuration(500);
                     animation.setInterpolator(new AccelerateInterpolator(1.0f));
                     animation.setAnimationListener(new HideViewAnimationListener(instance));
