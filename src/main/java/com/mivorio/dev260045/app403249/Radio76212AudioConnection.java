@@ -38,8 +38,8 @@ final class Radio76212AudioConnection implements ServiceConnection {
          // A null or empty service playlist has nothing to keep, so the local playlist is handed
          // to the service instead.
          if (servicePlaylist != null && servicePlaylist.size() != 0) {
-            // When both playlists hold tracks and differ, the service copy wins and the adapter is
-            // pointed at it. When they match, nothing changes.
+            // A service playlist from the same source is adopted, so screen, adapter and service
+            // share one object. One from another source is left as it is.
             if (radio.playlist.isSame(servicePlaylist)) {
                // Adopt the service playlist
                radio.playlist = servicePlaylist;
