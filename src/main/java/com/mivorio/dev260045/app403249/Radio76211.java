@@ -799,9 +799,7 @@ public class Radio76211 extends SherlockListActivity implements android.view.Vie
 		}
 		pendingItem = null;
 		this.audioService = null;
-		if (visibilityHelper != null) {
-			visibilityHelper.stop();
-		}
+		stopBlinking();
 		if (timeCurrentView != null) {
 			timeCurrentView.removeCallbacks(progressUpdater);
 		}

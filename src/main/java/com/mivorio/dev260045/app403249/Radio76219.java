@@ -1222,8 +1222,7 @@ public class Radio76219 extends SherlockListActivity implements View.OnClickList
 		}
 		pendingItem = null;
 		audioService = null;
-		if ( progressTimer != null )
-			progressTimer.stop();
+		stopBlink();
 		if ( timeView != null )
 			timeView.removeCallbacks( progressUpdate );
 		if ( backgroundView != null )

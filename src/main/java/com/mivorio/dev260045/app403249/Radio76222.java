@@ -1952,9 +1952,7 @@ public class Radio76222 extends SherlockListActivity implements View.OnClickList
             loadingTask.cancel(true);
             loadingTask = null;
         }
-        if (progressHelper != null) {
-            progressHelper.stop();
-        }
+        stopProgressBlinking();
         // Both flags are reset together so that the next onStart binds again.
         if (serviceBound || bindRequested) {
             unbindService(audioConnection);

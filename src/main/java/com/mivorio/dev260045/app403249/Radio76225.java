@@ -1497,9 +1497,7 @@ public class Radio76225 extends SherlockListActivity
         }
         pendingTrackInfoItem = null;
         audioService = null;
-        if (progressIndicator != null) {
-            progressIndicator.stop();
-        }
+        stopBlinking();
         if (currentTimeView != null) {
             currentTimeView.removeCallbacks(progressUpdater);
         }

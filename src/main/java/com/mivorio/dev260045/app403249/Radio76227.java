@@ -1442,9 +1442,7 @@ public class Radio76227 extends SherlockListActivity implements
         pendingItem=null;
 
 	    audioService = null;
-        if(progressTimer!=null){
-            progressTimer.stop();
-        }
+        stopProgressTimer();
 
         // Drops the view's image references so the background is not held by it.
         if(backgroundImage !=null){

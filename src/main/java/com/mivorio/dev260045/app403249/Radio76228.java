@@ -1210,9 +1210,7 @@ public class Radio76228 extends SherlockListActivity implements View.OnClickList
 		}
 		pendingItem = null;
 		audioService = null;
-		if (progressTimer != null) {
-			progressTimer.stop();
-		}
+		stopProgressTimer();
 	
 		// Drops the drawables so the background image is not held after destroy.
 		if (backgroundImage != null) {

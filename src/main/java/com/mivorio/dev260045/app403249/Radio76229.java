@@ -1224,9 +1224,7 @@ public class Radio76229 extends SherlockListActivity implements View.OnClickList
         }
         mTrackInfoItem = null;
         mAudioService = null;
-        if (mProgressTicker != null) {
-            mProgressTicker.stop();
-        }
+        stopBlinking();
         if (mTimeCurrentView != null) {
             mTimeCurrentView.removeCallbacks(mPositionUpdater);
         }

@@ -1499,9 +1499,7 @@ public class Radio76231 extends SherlockListActivity implements View.OnClickList
 		}
 		trackInfoItem = null;
 		audioService = null;
-		if (progressTimer != null) {
-			progressTimer.stop();
-		}
+		stopTimeBlinking();
 		if (currentTimeView != null) {
 			currentTimeView.removeCallbacks(updateTimeTask);
 		}
