@@ -307,7 +307,6 @@ public class Radio76217_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
-                        playlist = null;
                         return;
                     } else {
                         Resources resources = null;

@@ -510,15 +510,12 @@ public class Radio76220_PlaylistManager extends IntentService {
                         storeExpandedList = true;
                     }
 
-                    // A cancel already received ends the task before any builder is made. Nulling
-                    // the source keeps the success branch below from running.
+                    // A cancel already received ends the task before any builder is made.
                     if (cancelled) {
                         playlistStatus = PlaylistStatus.CANCELLED_EXPANDING;
                         setStatus(playlistStatus);
 
                         broadcastError(null, expanderSourcePlaylist.getId());
-
-                        expanderSourcePlaylist = null;
                         return;
                     } else {
 
