@@ -11,8 +11,10 @@ final class PlayerCompletionListener implements MediaPlayer.OnCompletionListener
     @Override
     public final void onCompletion(MediaPlayer mp) {
         // PLAYBACK_COMPLETED is set before forwarding, so the outer listener already sees the new
-        // state.
-        controller.setState(PlayerState.PLAYBACK_COMPLETED);
+        // state. An error that no listener handled also ends here, and its ERROR state stays.
+        if (controller.state != PlayerState.ERROR) {
+            controller.setState(PlayerState.PLAYBACK_COMPLETED);
+        }
 
         if (controller.completionListener != null) {
             controller.completionListener.onCompletion(mp);

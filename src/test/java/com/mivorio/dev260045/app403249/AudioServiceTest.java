@@ -1,6 +1,7 @@
 package com.mivorio.dev260045.app403249;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,6 +156,15 @@ public class AudioServiceTest {
         finishTrack();
         assertTrue(service.isStopped());
         assertEquals(0, host.service(AudioCacheService.class).getItem(key).getPosition());
+    }
+
+    @Test
+    public void anErrorThatNoListenerHandlesLeavesThePlayerFailed() {
+        PlayerController controller = new PlayerController();
+        // MediaPlayer reports an unhandled error to the completion listener as well.
+        shadowOf(controller.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(PlayerState.ERROR, controller.state);
+        assertFalse(controller.isAllowed(PlayerAction.START));
     }
 
     @Test
