@@ -50,7 +50,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
     AudioCacheService cacheService;
     boolean cacheServiceBound;
     /**
-     * What plays now. For a live stream its url becomes the song title the server reports, while
+     * What plays now. Its title becomes the song title the server or the file's tags report, while
      * streamSource keeps the item as the playlist has it.
      */
     AudioItem currentItem;
@@ -236,11 +236,11 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
         if (currentItem == null) {
             return "";
         }
-        String playing = currentItem.getUrl();
-        if (streamSource == null || playing.length() == 0 || playing.equals(streamSource.getUrl())) {
-            return currentItem.getTitle();
+        String playing = currentItem.getTitle();
+        if (streamSource == null || playing.equals(streamSource.getTitle())) {
+            return playing;
         }
-        return currentItem.getTitle() + " - " + playing;
+        return streamSource.getTitle() + " - " + playing;
     }
 
     void updateNotification(String text) {
@@ -459,7 +459,7 @@ public class AudioService extends Service implements AudioFocusCallback, MediaPl
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
         setState(PlaybackState.Stopped);
         Intent intent = broadcast("ERROR");
-        intent.putExtra(EXTRA + "ERROR_MESSAGE", getString(R.string.unable_to_play, currentItem.getTitle()));
+        intent.putExtra(EXTRA + "ERROR_MESSAGE", getString(R.string.unable_to_play, streamSource.getTitle()));
         sendBroadcast(intent);
     }
 

@@ -18,10 +18,10 @@ final class PlaybackCallback implements TrackCallback {
             String h = resolvedTrack.getSongTitle();
             if (h != null && !"".equals(h)) {
                 // The item and notification are rebuilt only when the name differs from the
-                // current url.
-                if (this.service.currentItem == null || !h.equals(this.service.currentItem.getUrl())) {
+                // current title.
+                if (this.service.currentItem == null || !h.equals(this.service.currentItem.getTitle())) {
                     AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-                    builder.url = h;
+                    builder.title = h;
                     this.service.currentItem = builder.build();
                     this.service.updateNotification(this.service.getNotificationText());
                     this.service.notifyItemChanged();

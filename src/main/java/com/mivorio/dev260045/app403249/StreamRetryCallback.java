@@ -20,12 +20,12 @@ final class StreamRetryCallback implements StreamTitleCallback {
         if (j < 10000) {
             j = 10000;
         }
-        // A null, empty or "unspecified" title counts as a retry. str2 may still replace the url,
+        // A null, empty or "unspecified" title counts as a retry. str2 may still replace the title,
         // and the retry delay is capped at 60 s.
         if (str == null || "".equals(str) || "unspecified".equalsIgnoreCase(str)) {
-            if (!(str2 == null || "".equals(str2) || "unspecified".equalsIgnoreCase(str2) || (this.service.currentItem != null && str2.equals(this.service.currentItem.getUrl())))) {
+            if (!(str2 == null || "".equals(str2) || "unspecified".equalsIgnoreCase(str2) || (this.service.currentItem != null && str2.equals(this.service.currentItem.getTitle())))) {
                 AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-                builder.url = str2;
+                builder.title = str2;
                 this.service.currentItem = builder.build();
                 this.service.updateNotification(this.service.getNotificationText());
                 this.service.notifyItemChanged();
@@ -40,11 +40,11 @@ final class StreamRetryCallback implements StreamTitleCallback {
                 j = 60000;
             }
         } else {
-            // A real title becomes the url unless it already matches; the retry count is not
+            // A real title becomes the item's title unless it already matches; the retry count is not
             // incremented on this path.
-            if (!(this.service.currentItem != null && str.equals(this.service.currentItem.getUrl()))) {
+            if (!(this.service.currentItem != null && str.equals(this.service.currentItem.getTitle()))) {
                 AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-                builder.url = str;
+                builder.title = str;
                 this.service.currentItem = builder.build();
                 this.service.updateNotification(this.service.getNotificationText());
                 this.service.notifyItemChanged();

@@ -9,10 +9,11 @@ final class TrackChangeCallback implements MetadataListener {
 
     @Override
     public final void onMetadataLoaded(TrackInfo trackInfo) {
-        // A null or empty TrackInfo skips the item update, but updateNowPlaying still runs either way.
-        if (!(trackInfo == null || trackInfo == TrackInfo.empty())) {
+        // A null or empty TrackInfo, or one with no name, skips the item update, but
+        // updateNowPlaying still runs either way.
+        if (!(trackInfo == null || trackInfo == TrackInfo.empty() || "".equals(trackInfo.getTrackName()))) {
             AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-            builder.url = trackInfo.getTrackName();
+            builder.title = trackInfo.getTrackName();
             this.service.currentItem = builder.build();
             this.service.updateNotification(this.service.getNotificationText());
             this.service.notifyItemChanged();

@@ -64,7 +64,7 @@ public class Stations76210To76216Test {
             host.pump();
             AudioItem row = (AudioItem) screen.getListAdapter().getItem(0);
             assertTrue(service.isPlaying());
-            assertEquals(row.getTitle(), service.getCurrentItem().getTitle());
+            assertEquals(row.getTitle(), service.streamSource.getTitle());
             String title = ((TextView) screen.findViewById(R.id.track_title)).getText().toString();
             assertTrue(title, title.startsWith(row.getTitle()));
         }
@@ -96,19 +96,19 @@ public class Stations76210To76216Test {
         @Test
         public void radio76210TakesOverAStationThatHoldsATrack() {
             host.open(Radio76210.class);
-            assertEquals("Radio 76210 Live", service.getCurrentItem().getTitle());
+            assertEquals("Radio 76210 Live", service.streamSource.getTitle());
         }
 
         @Test
         public void radio76212TakesOverAPausedStationButNotAPlayingOne() {
             host.open(Radio76212.class);
-            assertEquals("Other Radio", service.getCurrentItem().getTitle());
+            assertEquals("Other Radio", service.streamSource.getTitle());
 
             host.app.startService(new Intent(service.getPauseAction(), null, host.app, AudioService.class));
             host.pump();
             host.open(Radio76212.class);
             assertTrue(service.isPlaying());
-            assertEquals("Radio 76212 Live", service.getCurrentItem().getTitle());
+            assertEquals("Radio 76212 Live", service.streamSource.getTitle());
         }
 
         @Test

@@ -88,7 +88,7 @@ public class Stations76218To76221Test {
         AudioService service = host.service(AudioService.class);
         AudioItem row = (AudioItem) screen.getListAdapter().getItem(0);
         assertTrue(service.isPlaying());
-        assertEquals(row.getTitle(), service.getCurrentItem().getTitle());
+        assertEquals(row.getTitle(), service.streamSource.getTitle());
         // The stream's song title follows the station's.
         assertTrue(text(screen, R.id.track_title), text(screen, R.id.track_title).startsWith(row.getTitle()));
 

@@ -54,7 +54,7 @@ public class Stations76222To76227Test {
 
             AudioService service = host.service(AudioService.class);
             assertTrue(service.isPlaying());
-            assertEquals(row.getTitle(), service.getCurrentItem().getTitle());
+            assertEquals(row.getTitle(), service.streamSource.getTitle());
             assertTrue(title(screen).startsWith(row.getTitle()));
         }
     }
@@ -76,7 +76,7 @@ public class Stations76222To76227Test {
 
             host.open(Radio76227.class);
             assertFalse(service.isPlaying());
-            assertEquals("Radio 76222 Live", service.getCurrentItem().getTitle());
+            assertEquals("Radio 76222 Live", service.streamSource.getTitle());
 
             shadowOf(other.getListView()).performItemClick(0);
             host.pump();
@@ -86,7 +86,7 @@ public class Stations76222To76227Test {
 
             host.open(Radio76227.class);
             assertTrue(service.isPlaying());
-            assertEquals("Radio 76227 Live", service.getCurrentItem().getTitle());
+            assertEquals("Radio 76227 Live", service.streamSource.getTitle());
         }
     }
 

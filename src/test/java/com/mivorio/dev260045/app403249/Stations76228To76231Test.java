@@ -77,7 +77,7 @@ public class Stations76228To76231Test {
 
         AudioItem first = (AudioItem) screen.getListAdapter().getItem(0);
         assertTrue(service.isPlaying());
-        assertEquals(first.getTitle(), service.getCurrentItem().getTitle());
+        assertEquals(first.getTitle(), service.streamSource.getTitle());
         String title = ((TextView) screen.findViewById(R.id.track_title)).getText().toString();
         assertEquals(service.getNowPlayingText(), title);
         assertTrue(title, title.startsWith(first.getTitle()));

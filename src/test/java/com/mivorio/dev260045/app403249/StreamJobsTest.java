@@ -129,6 +129,8 @@ public class StreamJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AudioService.statusDelayLimited + 1000));
         host.pump();
         assertEquals("Own Radio - Second Song", text(screen, R.id.track_title));
+        // The song names the item; its address stays, for a screen to find it in a new list.
+        assertEquals(screen.playlist.getItem(0).getUrl(), screen.audioService.getCurrentItem().getUrl());
     }
 
     @Test
@@ -146,6 +148,7 @@ public class StreamJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AudioService.metadataDelayLimited + 1000));
         host.pump();
         assertEquals("Own Radio - Next Stream Song", text(screen, R.id.track_title));
+        assertEquals(screen.playlist.getItem(0).getUrl(), screen.audioService.getCurrentItem().getUrl());
     }
 
     @Test

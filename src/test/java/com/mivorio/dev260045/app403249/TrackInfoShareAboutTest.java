@@ -97,6 +97,17 @@ public class TrackInfoShareAboutTest {
     }
 
     @Test
+    public void sharingAPlayingFileNamesItsTaggedTitleAndItsAddress() {
+        DataSource jingle = DataSource.toDataSource(JINGLE, new HashMap<String, String>());
+        ShadowMediaMetadataRetriever.addMetadata(jingle, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tagged Tune");
+        shadowOf(screen.getListView()).performItemClick(2);
+        host.pump();
+        host.optionsAction(screen, R.id.share);
+        assertEquals("Listening to Radio 76209 Jingle - Tagged Tune " + JINGLE,
+                shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void aboutOpensTheAboutDialog() {
         host.optionsAction(screen, R.id.about);
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
