@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ListActivity;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -16,8 +20,10 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Stations Radio76228, Radio76229, Radio76230 and Radio76231: each opens and plays a tapped track,
@@ -138,6 +144,27 @@ public class Stations76228To76231Test {
         Intent send = shadowOf(screen).getNextStartedActivity();
         assertEquals("Listening to Song (" + shareDetails + ") http://127.0.0.1:8765/song.mp3",
                 send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /**
+     * A cancel that comes before an expand is reported once, as the only outcome of that expand.
+     */
+    @Test
+    public void anExpandAfterACancelReportsTheCancelOnce() throws Exception {
+        host.open(station);
+        String manager = "com.mivorio.dev260045.app403249." + station.getSimpleName() + ".PlaylistManager.";
+        List<String> errors = new ArrayList<String>();
+        host.app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                errors.add(intent.getAction());
+            }
+        }, new IntentFilter(manager + "broadcast.ERROR"));
+        ComponentName component = new ComponentName(host.app, Class.forName(station.getName() + "_PlaylistManager"));
+        host.app.startService(new Intent(manager + "action.CANCEL").setComponent(component));
+        host.app.startService(new Intent(manager + "action.EXPAND").setComponent(component));
+        host.pump();
+        assertEquals(1, errors.size());
     }
 
     private boolean opensPlaying() {
