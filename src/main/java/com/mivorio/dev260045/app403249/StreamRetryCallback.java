@@ -40,8 +40,8 @@ final class StreamRetryCallback implements StreamTitleCallback {
                 j = 60000;
             }
         } else {
-            // A real title becomes the item's title unless it already matches; the retry count is not
-            // incremented on this path.
+            // A real title becomes the item's title unless it already matches; the retry count is
+            // not incremented on this path.
             if (!(this.service.currentItem != null && str.equals(this.service.currentItem.getTitle()))) {
                 AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
                 builder.title = str;
